@@ -1,0 +1,7 @@
+package com.syratra.htmlcomponent;
+
+public interface HTMLTabModel extends HTMLBasicModel{
+    
+	public String getTabs();
+
+}

@@ -1,0 +1,150 @@
+package com.syratra.htmlcomponent;
+
+import com.syratra.ExtendElement;
+import com.syratra.workflow.support.FormTransferComponent;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.LinkedList;
+
+import org.w3c.dom.Element;
+
+/**
+ * 生成时间的组件
+ */
+public class HTMLTimeComponent extends HTMLBasicComponent {
+    /**
+     * Reset to the current time on every update, so the default date is the render date.
+     */
+    private GregorianCalendar calendar = new GregorianCalendar();
+    /**
+     * Holds the last saved value read from the form model.
+     */
+    private String result = "";
+
+    public HTMLTimeComponent(HTMLBasicComponent parent) throws
+            Exception {
+        super(parent);
+
+    }
+
+    public void updateElement() throws Exception {
+        // Walks up from the parent to the nearest FormTransferComponent. One must exist above, or
+        // the walk reaches a null parent and fails.
+        HTMLBasicComponent com = this.parent;
+        while (!(com instanceof FormTransferComponent)) {
+            com = com.parent;
+        }
+        calendar.setTime(new Date());
+        LinkedList v = new LinkedList();
+        v = ExtendElement.findElements(element, "year", "true");
+        Element year = (Element) v.get(0);
+        String yearName = year.getAttribute("name");
+
+        v = ExtendElement.findElements(element, "month", "true");
+        Element month = (Element) v.get(0);
+        String monthname = month.getAttribute("name");
+
+        v = ExtendElement.findElements(element, "day", "true");
+        Element day = (Element) v.get(0);
+        String dayName = day.getAttribute("name");
+        Element resultElement = (Element) ExtendElement.findElements(element, "saveresult", "true").get(0);
+        String temp = resultElement.getAttribute("name");
+        //把事件脚本中的占位名换成实际的元素名
+        String onclick = month.getAttribute("onclick");
+        // Every occurrence of each placeholder is replaced, even inside longer words. The day
+        // select gets no onclick rewrite. The onchange handlers also map 'date' to the result
+        // field name.
+        onclick = onclick.replaceAll("year", yearName);
+        onclick = onclick.replaceAll("month", monthname);
+        onclick = onclick.replaceAll("day", dayName);
+        month.setAttribute("onclick", onclick);
+        onclick = year.getAttribute("onclick");
+        onclick = onclick.replaceAll("year", yearName);
+        onclick = onclick.replaceAll("month", monthname);
+        onclick = onclick.replaceAll("day", dayName);
+        year.setAttribute("onclick", onclick);
+        String onchange = year.getAttribute("onchange");
+        onchange = onchange.replaceAll("year", yearName);
+        onchange = onchange.replaceAll("month", monthname);
+        onchange = onchange.replaceAll("day", dayName);
+        onchange = onchange.replaceAll("date", temp);
+        year.setAttribute("onchange", onchange);
+        onchange = month.getAttribute("onchange");
+        onchange = onchange.replaceAll("year", yearName);
+        onchange = onchange.replaceAll("month", monthname);
+        onchange = onchange.replaceAll("day", dayName);
+        onchange = onchange.replaceAll("date", temp);
+        month.setAttribute("onchange", onchange);
+        onchange = day.getAttribute("onchange");
+        onchange = onchange.replaceAll("year", yearName);
+        onchange = onchange.replaceAll("month", monthname);
+        onchange = onchange.replaceAll("day", dayName);
+        onchange = onchange.replaceAll("date", temp);
+        day.setAttribute("onchange", onchange);
+        String y = "";
+        String m = "";
+        String d = "";
+        if (((HTMLFormModel) com.model).getAttributes() != null && ((HTMLFormModel) com.model).getAttributes().get(temp) != null) {
+            result = (String) ((HTMLFormModel) com.model).getAttributes().get(temp);
+            // The saved value must be at least 8 characters: 4 for the year, then 2 each for month
+            // and day. Otherwise substring throws.
+            y = result.substring(0, 4);
+
+            m = result.substring(4, 6);
+
+            d = result.substring(6, 8);
+            // Each select needs an option whose value equals the part exactly, so month 3 must be
+            // '03'; get(0) throws otherwise.
+            Element e = (Element) ExtendElement.findElements(year, "value", y).get(0);
+            e.setAttribute("selected", "selected");
+            e = (Element) ExtendElement.findElements(month, "value", m).get(0);
+            e.setAttribute("selected", "selected");
+            e = (Element) ExtendElement.findElements(day, "value", d).get(0);
+            e.setAttribute("selected", "selected");
+        } else {
+            y = this.getCurrentYear();
+            m = this.getFormatTime(this.getCurrentMonth());
+            d = this.getFormatTime(this.getCurrentDay());
+            Element e = (Element) ExtendElement.findElements(year, "value", y).get(0);
+            e.setAttribute("selected", "selected");
+            e = (Element) ExtendElement.findElements(month, "value", m).get(0);
+            e.setAttribute("selected", "selected");
+            e = (Element) ExtendElement.findElements(day, "value", d).get(0);
+            e.setAttribute("selected", "selected");
+            // Only the default path writes the result field; a saved value leaves it untouched.
+            resultElement.setAttribute("value", y + m + d);
+        }
+
+
+    }
+
+
+    public String getCurrentYear() {
+        return Integer.toString(calendar.get(Calendar.YEAR));
+    }
+
+    public String getCurrentMonth() {
+        // Calendar.MONTH is zero-based, so 1 is added to give 1 to 12.
+        return Integer.toString(calendar.get(Calendar.MONTH) + 1);
+    }
+
+    public String getCurrentDay() {
+        return Integer.toString(calendar.get(Calendar.DATE));
+    }
+
+    public String getFormatTime(String time) {
+        String result = "";
+        // Pads one character to two, so "7" becomes "07" and matches the option values. An empty
+        // string becomes "0".
+        if (time.length() < 2) {
+            result = "0" + time;
+        } else {
+            result = time;
+        }
+        return result;
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.syratra.htmlcomponent;
+
+public class Window {
+	private HTMLPage page;
+
+	public HTMLPage getPage() {
+		return page;
+	}
+
+	public void setPage(HTMLPage page2) {
+		this.page = page2;
+	}
+}

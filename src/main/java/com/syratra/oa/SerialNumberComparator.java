@@ -1,0 +1,32 @@
+package com.syratra.oa;
+
+import com.syratra.baseadapter.SimpleEntity;
+
+import java.util.Comparator;
+
+/**
+ * Orders SimpleEntity objects by the integer value of one attribute, so "9" sorts before "10".
+ */
+public class SerialNumberComparator implements Comparator{
+
+	private String key = "";
+
+	public SerialNumberComparator(String key) {
+		this.key = key;
+	}
+	public int compare(Object obj1, Object obj2) {
+		String str1 = (String)((SimpleEntity) obj1).getAttributes().
+			get(key);
+		String str2 = (String)((SimpleEntity) obj2).getAttributes().
+			get(key);
+		// If either value is missing or empty the result is -1, even when both are empty.
+		if (str1 == null || str1.equals("") || str2 == null ||
+			str2.equals("")) {
+			return -1;
+		}
+		// A non-numeric value throws NumberFormatException.
+		Integer i1 = new Integer(str1);
+		Integer i2 = new Integer(str2);
+		return i1.compareTo(i2);
+	}
+}

@@ -1,0 +1,77 @@
+package com.syratra.oa;
+
+import com.syratra.Entity;
+import com.syratra.EntityManager;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class WakeFilter
+{
+	static LinkedList list = new LinkedList();
+	
+	/**
+	 * Runs once per class load, so remindconfig rows added later are not seen. If the query
+	 * throws, the list stays empty: shouldWake then always returns false and getWakeType always
+	 * throws.
+	 */
+	static
+	{
+		try
+		{
+			list = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity","entitytype","remindconfig");
+		}
+		catch ( Exception ex )
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * True at the first case-insensitive module match whose reminder is set to anything other than
+	 * "不提醒".
+	 */
+	public static boolean shouldWake(String type)
+	{
+		Iterator iter = list.iterator();
+		while(iter.hasNext())
+		{
+			Entity item = (Entity)iter.next();
+			String type2 = (String)item.getAttributes().get("f_functionmodule");
+			if(type2!=null && type2.equalsIgnoreCase(type))
+			{
+				String shouldWake = (String)item.getAttributes().get("f_reminder");
+				if(shouldWake!=null && (!shouldWake.equals("不提醒")))
+				{
+					return true ;
+				}
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Returns the first non-null reminder for the module, which can be "不提醒". Throws when no row
+	 * matches.
+	 */
+	public static String getWakeType(String type)
+	{
+		Iterator iter = list.iterator();
+		while(iter.hasNext())
+		{
+			Entity item = (Entity)iter.next();
+			String type2 = (String)item.getAttributes().get("f_functionmodule");
+			if(type2!=null && type2.equalsIgnoreCase(type))
+			{
+				String shouldWake = (String)item.getAttributes().get("f_reminder");
+				if(shouldWake!=null )
+				{
+					return shouldWake ;
+				}
+			}
+		}
+		
+		throw new RuntimeException("错误，未找到提醒方式，数据表有误，请联系管理员。d");	
+	}
+}

@@ -1,0 +1,4 @@
+package com.syratra.oa;
+
+public class WeituoCheck extends Thread {
+}

@@ -1,0 +1,44 @@
+package com.syratra.sign;
+
+import com.syratra.hibernate.HibernateUtil;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+
+public class SignService extends UnicastRemoteObject implements SignServiceRMI{
+	private static final long serialVersionUID = 1L;
+	static Class classCache;
+	public SignService() throws RemoteException {
+	}
+	
+	public String setSign(String id,String value) throws RemoteException {  
+        Session session =HibernateUtil.getSessionFactory().getCurrentSession();     
+        session.beginTransaction();
+        Sign sign = null;
+        if(id == null || id.equals("")){
+        	sign = new Sign(id,value);
+        	session.save(sign);
+        }else{
+        	sign = (Sign)session.load(Sign.class, id);
+        	sign.setValue(value);
+        }
+        session.getTransaction().commit();
+        return sign.getId();
+    }
+	
+	public String getSign(String id) throws RemoteException {
+		String result = null;
+		try {
+			Session session = HibernateUtil.getSessionFactory().getCurrentSession();     
+			session.beginTransaction();
+			Sign sign = (Sign)session.load(Sign.class, id);
+			result = sign.getValue();
+		} catch(HibernateException ex) {
+			result = "";
+		}
+		return result;
+	}
+}

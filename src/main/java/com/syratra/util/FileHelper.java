@@ -1,0 +1,25 @@
+package com.syratra.util;
+
+public class FileHelper
+{
+	public static String getFileName(String filePath)
+	{
+		if(filePath.endsWith("/"))
+		{
+			return null;
+		}
+		int endIndex=filePath.lastIndexOf('.');
+		if(endIndex==-1)
+		{
+			int beginIndex=filePath.lastIndexOf('/');
+			String fileName=filePath.substring(beginIndex+1);
+			return fileName;
+		}
+		else
+		{
+			int beginIndex=filePath.lastIndexOf('/',endIndex);
+			String fileName=filePath.substring(beginIndex+1,endIndex);
+			return fileName;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.syratra.website;
+
+public interface Style {
+
+}

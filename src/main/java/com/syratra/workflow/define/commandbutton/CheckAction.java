@@ -1,0 +1,30 @@
+package com.syratra.workflow.define.commandbutton;
+
+import com.syratra.workflow.define.DesignerApplet;
+import com.syratra.workflow.define.IconResource;
+import com.syratra.workflow.define.check.CheckerGroup;
+
+import java.awt.event.ActionEvent;
+
+/** 检查组件的命令按钮
+ * 当用户点击命令按钮后，检查当前流程图的所有组件。
+ *
+ */
+public class CheckAction extends TipAction {
+
+	private static final long serialVersionUID = 7859633473174418449L;
+
+	public CheckAction(){
+		super("检查",IconResource.getIcon("filecheck"));
+	}
+    /**
+     *  执行检查群组中的所有检查。
+     * @param e ActionEvent
+     */
+    public void actionPerformed(ActionEvent e) {
+        // Only runs the checks. Messages are read afterwards through the group's getResult, which
+        // collects from every checker.
+        CheckerGroup checkers = DesignerApplet.getApplet().getCheckerGroup();
+        checkers.check();
+    }
+}

@@ -1,0 +1,21 @@
+package com.telvalia.component.replacer;
+
+import com.syratra.htmlcomponent.HTMLBasicComponent;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.w3c.dom.Element;
+
+/**
+ * 获取当前组件的id值
+ * 
+ */
+public class ComponentIDReplacer implements Replacer
+{
+	public String getParameter(HttpServletRequest request,
+			HTMLBasicComponent component, Element element)
+	{
+		String compid = component.getName();
+		return compid;
+	}
+}

@@ -1,0 +1,147 @@
+package com.telvalia.entity.model;
+
+import com.telvalia.util.StringHelper;
+import com.syratra.dbtools.DBTools;
+import com.syratra.htmlcomponent.HTMLBasicComponent;
+import com.syratra.oa.HTMLSqlQueryModel;
+
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.w3c.dom.Element;
+
+public class SQLQuery
+{
+
+	private Element element;
+
+	public boolean isOver = false;
+
+	public List queryResult = new LinkedList();
+
+	private int count = 0;
+
+	private int rownum = 0;
+
+	public int number = 100;
+
+	private int resultIndex = 0;
+
+	public String orderField = "";
+
+	public String orderType = "";
+
+	public String format = "";
+
+	public boolean desc = false;
+
+	private String sql = "";
+
+	public SQLQuery(Element elem)
+	{
+		element = elem;
+		orderField = element.getAttribute("orderfield");
+		orderType = element.getAttribute("ordertype");
+		format = element.getAttribute("format");
+		String order = element.getAttribute("order");
+		if (order != null && order.equals("desc"))
+		{
+			desc = true;
+		}
+	}
+
+	public void constructSQL(HttpServletRequest request,HTMLBasicComponent component)
+	{
+		List list = new LinkedList();
+		list.add(element);
+	sql = (String) HTMLSqlQueryModel.getSqls(request, list, component).get(0);
+		setCount();
+	}
+
+	private void setCount()
+	{
+		try
+			{
+				String csql = sql;
+				if (csql.indexOf("order") != -1)
+				{
+					csql = csql.substring(0, csql.indexOf("order"));
+				}
+
+				if (csql.indexOf("group") != -1)
+				{
+					csql = "select count(*) from (" + csql + ") a_a";
+				} else
+				{
+					csql = "select count(*) " + csql.substring(csql.indexOf("from"), csql.length());
+				}
+
+				System.out.println(csql);
+			String[][] strs = null;
+			strs = DBTools.executeQueryWithTableHead(csql);
+			count = Integer.parseInt(strs[1][0]);
+		}
+		catch (RuntimeException re)
+		{
+			throw re;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	public int getCount()
+	{
+		return count;
+	}
+
+	private void executeOneQuery()
+	{
+		try
+			{
+			if (rownum >= count)
+			{
+				isOver = true;
+				return;
+			}
+
+			String[][] strs = null;
+
+			strs = DBTools.executePageQueryWithTableHead(sql, rownum, rownum + number);
+			queryResult = StringHelper.stringsToList(strs);
+			rownum += queryResult.size();
+			resultIndex = 0;
+		}
+		catch (RuntimeException re)
+		{
+			throw re;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	public Hashtable getOneData()
+	{
+		Hashtable result = null;
+		if (resultIndex == queryResult.size())
+		{
+			executeOneQuery();
+		}
+		if (!isOver)
+		{
+			result = (Hashtable) queryResult.get(resultIndex);
+		}
+		return result;
+	}
+
+	public void next()
+	{
+		resultIndex++;
+	}
+}

@@ -1,0 +1,13 @@
+package com.telvalia.expression.unit;
+
+public class MonthsToYearMonth implements UnitProcessor {
+
+	public double process(double number) {
+		
+		int year=((int)number)/12;
+		int month=((int)number)%12;
+		double result=(year+2000)*100+month+1;
+		return result;
+	}
+
+}
