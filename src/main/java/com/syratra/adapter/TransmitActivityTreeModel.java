@@ -45,14 +45,14 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 	
 	private void setOnload(boolean tip)
 	{
-		Element form=com.getElement();
+		Element form=component.getElement();
 
 		String sucessfull=form.getAttribute("sucessfull");
 		String failing=form.getAttribute("failing");
 		if(tip)
-			com.getPage().showMessage(sucessfull);
+			component.getPage().showMessage(sucessfull);
 		else
-			com.getPage().showError(failing);
+			component.getPage().showError(failing);
 		
 	}
 	
@@ -64,7 +64,7 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 		{
 			activity=ActivityManager.getActivity(activityID);
 			if(!activity.getState().equals("开始活动")){
-				Element body=(Element)com.getPage().getDocument().getElementsByTagName("body").item(0);
+				Element body=(Element)component.getPage().getDocument().getElementsByTagName("body").item(0);
 				body.setAttribute("onload","window.close();");
 			}
 		}

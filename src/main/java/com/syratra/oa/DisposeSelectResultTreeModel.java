@@ -41,7 +41,7 @@ public class DisposeSelectResultTreeModel extends ExtendsResourceTreeModel
 
     public void setComponent(final HTMLBasicComponent component)
     {
-    	super.com_3 = component;
+    	super.component = component;
     }
 
     public void updatePageElement(final HTMLBasicComponent c) throws Exception

@@ -14,6 +14,7 @@ import com.syratra.workflow.perform.ActivityManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -35,8 +36,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
 
 public class Mail extends SimpleEntity{
 	private static final long serialVersionUID = -6713849352970552028L;
@@ -390,8 +389,7 @@ public class Mail extends SimpleEntity{
 		
 	}
 	private String base64Decoder(String content) throws Exception{
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] bytes = decoder.decodeBuffer(content);
+		byte[] bytes = Base64.getMimeDecoder().decode(content);
 		return new String(bytes);
 		
 	}

@@ -3,6 +3,7 @@ package com.syratra.oa;
 import com.syratra.EntityManager;
 import com.syratra.baseadapter.SimpleEntity;
 
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -19,8 +20,6 @@ import javax.mail.Store;
 import javax.mail.Transport;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * <code>Mailbox</code>
@@ -193,8 +192,7 @@ public class Mailbox extends SimpleEntity {
 	 * @throws Exception
 	 */
 	private String base64Decoder(String content) throws Exception {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] bytes = decoder.decodeBuffer(content);
+		byte[] bytes = Base64.getMimeDecoder().decode(content);
 		return new String(bytes);
 	}
 

@@ -18,7 +18,7 @@ public class ReturnValueForOpenerModel extends DisposeSelectResultTreeModel
         String reallsubmit = request.getParameter("reallysubmit");
         if (reallsubmit != null && reallsubmit.equals("reall"))
         {
-            com_3.getPage().showMessage("opener.document.forms[0].submit();window.close();");
+            component.getPage().showMessage("opener.document.forms[0].submit();window.close();");
         }
     }
     

@@ -91,7 +91,7 @@ public final class RoleAddUserTreeModel extends GivenResourceCheckTreeModel
 	 */
 	private void setOnload(boolean isExe)
 	{
-		Element bodyelement = (Element) com_2.getPage().getDocument().getElementsByTagName("body").item(0);
+		Element bodyelement = (Element) component.getPage().getDocument().getElementsByTagName("body").item(0);
 		Element element = (Element) bodyelement.getElementsByTagName("form").item(0);
 		String success = element.getAttribute("sucessfull");
 		String fail = element.getAttribute("failing");
@@ -99,11 +99,11 @@ public final class RoleAddUserTreeModel extends GivenResourceCheckTreeModel
 		if (isExe)
 		{
 			// 显示成功提示
-			com_2.getPage().showMessage(success);
+			component.getPage().showMessage(success);
 		}
 		else
 		{
-			com_2.getPage().showMessage(fail);
+			component.getPage().showMessage(fail);
 		}
 	}
 }
