@@ -17,3 +17,4 @@ fi
 mariadb -uroot -h127.0.0.1 -e 'select 1' >/dev/null 2>&1 ||
 	mariadb -uroot -e "alter user root@localhost identified via unix_socket or mysql_native_password using password('')"
 mariadb -uroot -e 'create database if not exists oa character set utf8mb4'
+mariadb -uroot oa < "$(dirname "$0")/schema.sql"

@@ -20,11 +20,11 @@ public class PropertiesFile {
 
 	/**
 	 * Reads fileName through the context class loader, so it names a classpath resource, not a
-	 * file-system path.
+	 * file-system path; a leading "/" is dropped, as class loaders take no absolute names.
 	 */
 	public PropertiesFile(String fileName) throws Exception {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		InputStream is = loader.getResourceAsStream(fileName);
+		InputStream is = loader.getResourceAsStream(fileName.replaceFirst("^/", ""));
 		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		document = builder.parse(is);
 	}

@@ -71,6 +71,7 @@ public class Server {
 		r.bind("ManagerGroup", group);
 
 		EntityManager eManager = (EntityManager) group.getManager("entity");
+		entityManager = eManager;
 
 		r.bind("EntityManager", eManager);
 

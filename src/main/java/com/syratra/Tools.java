@@ -240,9 +240,9 @@ public class Tools {
     public static String getAbsolutePath () {
         ServletContext context = ContextListener.getContext();
         String path = context.getRealPath ("/");
-        int endIndex = path.lastIndexOf ('/');
-        if (endIndex != -1)
-            path = path.substring (0, endIndex);
+        // 去掉末尾的'/'(容器返回的路径可能带也可能不带)
+        if (path.endsWith ("/"))
+            path = path.substring (0, path.length () - 1);
         return path;
     }
 

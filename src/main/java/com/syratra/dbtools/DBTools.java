@@ -163,8 +163,12 @@ public class DBTools {
 		return getSQLStatement().getTableNames();
 	}
 
-	public static String[] getColumnNames(String tableName) throws SQLException {
-		return executeQueryWithTableHead("select * from " + tableName + " where 1=0")[0];
+	public static String[] getColumnNames(String tableName) {
+		try {
+			return executeQueryWithTableHead("select * from " + tableName + " where 1=0")[0];
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

@@ -1,0 +1,22 @@
+-- Tables the start and login read before anything writes them, and their first rows.
+-- Every other table is created by DBTools.insert/update when first written.
+set sql_mode=ORACLE;
+create table if not exists t_organization (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50),
+	resourcetype varchar2(50), entitytype varchar2(100), tablename varchar2(50));
+create table if not exists t_user (id varchar2(50) primary key, ename varchar2(50), password varchar2(100),
+	name varchar2(100), parentid varchar2(50), resourcetype varchar2(50), roles varchar2(255), f_using varchar2(10),
+	deleted varchar2(10), entitytype varchar2(100), tablename varchar2(50));
+create table if not exists t_setpassrule (id varchar2(50) primary key, f_matchcase varchar2(50), f_minleng varchar2(10),
+	f_maxleng varchar2(10));
+create table if not exists t_operatelog (id varchar2(50), selfid varchar2(50), operate varchar2(255), processid varchar2(50),
+	userid varchar2(50), username varchar2(100), loginip varchar2(50), logintime varchar2(50), time varchar2(50),
+	tablename varchar2(50), type varchar2(50), entitytype varchar2(100));
+create table if not exists t_function (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50));
+create table if not exists t_function_role (id varchar2(50), function_id varchar2(50), role_id varchar2(50));
+create table if not exists t_right (id varchar2(50) primary key, name varchar2(100));
+create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
+insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
+	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
+insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
+	values ('2', 'admin', 'admin', '系统管理员', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
+insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');
