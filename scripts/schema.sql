@@ -1,4 +1,4 @@
--- Tables the start and login read before anything writes them, and their first rows.
+-- Tables the start, the login and the workflow read before anything writes them, and their first rows.
 -- Every other table is created by DBTools.insert/update when first written.
 set sql_mode=ORACLE;
 create table if not exists t_organization (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50),
@@ -14,9 +14,13 @@ create table if not exists t_operatelog (id varchar2(50), selfid varchar2(50), o
 create table if not exists t_function (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50));
 create table if not exists t_function_role (id varchar2(50), function_id varchar2(50), role_id varchar2(50));
 create table if not exists t_right (id varchar2(50) primary key, name varchar2(100));
+create table if not exists t_jiaojie (id varchar2(50) primary key, hander varchar2(50), accepter varchar2(50),
+	time varchar2(50), process varchar2(100));
 create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
 	values ('2', 'admin', 'admin', '系统管理员', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
+insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
+	values ('3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
 insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');

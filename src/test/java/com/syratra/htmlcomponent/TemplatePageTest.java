@@ -70,6 +70,9 @@ public class TemplatePageTest {
 		} finally {
 			config.setAttribute("path", path);
 			TemplateManager.getInstance().load();
+			for (File f : dir.listFiles())
+				f.delete();
+			dir.delete();
 		}
 	}
 }

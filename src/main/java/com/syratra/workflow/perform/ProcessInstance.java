@@ -170,15 +170,12 @@ public class ProcessInstance implements Serializable {
 	}
 
 	/**
-	 * 从用户的列表中去掉：用户在本流程中的活动不再显示
+	 * 发起人从流程列表中删除本流程（同delete()）；不是发起人时不删除
 	 */
 	public void remove(User user) {
-		Iterator iter = activities.iterator();
-		while (iter.hasNext()) {
-			ActivityInstance item = (ActivityInstance) iter.next();
-			if (user.getID().equals(item.getAttributes().get("userid")))
-				item.delete();
-		}
+		ActivityInstance first = getFirstActivity();
+		if (first != null && user.getID().equals(first.getAttributes().get("userid")))
+			delete();
 	}
 
 	/**

@@ -278,7 +278,8 @@ public class FormTransferComponent extends HTMLFormComponent {
 
 			Iterator iter = list.iterator();
 			while(iter.hasNext()){
-				iter.next();
+				if(!((WorkflowVerify)Class.forName((String)iter.next()).newInstance()).verify(this, request))
+					return false;
 				Hashtable ht = ((HTMLFormModel)model).getAttributes();
 				VerifyFactory vf = VerifyFactory.getInstance();
 				LinkedList vfTools = vf.getVerifyTools();
