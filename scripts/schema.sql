@@ -24,3 +24,20 @@ insert ignore into t_user (id, ename, password, name, parentid, resourcetype, ro
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
 	values ('3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
 insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');
+create table if not exists t_transfer_class (id number(10) primary key, cname varchar2(100), transferclassname varchar2(255));
+create table if not exists t_actorselector_class (id number(10) primary key, cname varchar2(100),
+	actorselectorclassname varchar2(255));
+insert ignore into t_transfer_class (id, cname, transferclassname) values
+	(1, '表单', 'com.syratra.workflow.support.FormTransfer'),
+	(2, '多表单', 'com.syratra.workflow.support.MutilFormTransfer'),
+	(3, '带动作的表单', 'com.syratra.workflow.support.FormTransferWithAction');
+insert ignore into t_actorselector_class (id, cname, actorselectorclassname) values
+	(1, '全部员工', 'com.syratra.workflow.support.AllUserSelector'),
+	(2, '本部门员工', 'com.syratra.workflow.support.DepartmentUserSelector'),
+	(3, '角色人员', 'com.syratra.adapter.RoleUserSelector'),
+	(4, '部门角色', 'com.syratra.adapter.RoleofOrgSelector'),
+	(5, '表单字段指定的人员', 'com.syratra.adapter.FormFieldSelector'),
+	(6, '会话中的人员', 'com.syratra.oa.SessionUsersSelector'),
+	(7, '全部员工（标出外出）', 'com.syratra.adapter.AllUserSelectorWithOutTag'),
+	(8, '本部门员工（标出外出）', 'com.syratra.adapter.DepartmentUserSelectorWithOutTag'),
+	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');

@@ -223,7 +223,7 @@ public class Tools {
                 Node node = nodeMap.item(i);
                 if (node.getNodeType() == Node.ATTRIBUTE_NODE) {
                     String name = ( (Attr) node).getName();
-                    String value = ( (Attr) node).getValue();
+                    String value = ( (Attr) node).getValue().replace ("&", "&amp;").replace ("<", "&lt;").replace ("\"", "&quot;");
                     result += name + "=" + "\"" + value + "\" ";
                 }
             }

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -66,6 +67,13 @@ public class ActivitySelectTree extends JPanel implements TreeSelectionListener{
 		for(int i = 0;i < tree.getRowCount();i++){
 			tree.expandRow(i);
 		}
+		// A new diagram's tab is selected before its first actor is added, so the tree is read
+		// again once the current event is done.
+		SwingUtilities.invokeLater(new Runnable(){
+			public void run(){
+				tree.updateUI();
+			}
+		});
 	}
 
 	/**

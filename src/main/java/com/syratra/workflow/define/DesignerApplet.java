@@ -437,7 +437,7 @@ public class DesignerApplet extends JApplet implements ChangeListener
 		treePane.setDividerLocation(182);
 		treePane.setBackground(new Color(172, 205, 236));
 		splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, treePane,
-				splitPane);
+				new CheckOutPane());
 		this.getContentPane().add("Center", splitPane);
 		splitPane.setOneTouchExpandable(true);
 		splitPane.setContinuousLayout(true);

@@ -1,6 +1,5 @@
 package com.syratra.workflow.define;
 
-import com.syratra.workflow.define.check.CheckerGroup;
 import com.syratra.workflow.define.commandbutton.CheckAction;
 import com.syratra.workflow.define.commandbutton.CloseAction;
 import com.syratra.workflow.define.commandbutton.ColorChooseAction;
@@ -22,19 +21,11 @@ import com.syratra.workflow.define.commandbutton.ShowPropertyAction;
 import com.syratra.workflow.define.commandbutton.TipAction;
 import com.syratra.workflow.define.commandbutton.TransferSelectAction;
 import com.syratra.workflow.define.commandbutton.UndoAction;
-
-import java.awt.BorderLayout;
-import java.awt.Frame;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.util.Iterator;
-import java.util.LinkedList;
+import com.syratra.workflow.define.commandbutton.gapPropertiesAction;
 
 import javax.swing.Action;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 
 /**
  * 主工具栏：文件、编辑、检查、转移组合、缩放、属性、打印等命令按钮。
@@ -59,17 +50,7 @@ public class MainToolBar extends JToolBar{
 		add(new DeleteAction());
 		add(new InvalidAction());
 		addSeparator();
-		JButton check = add(new CheckAction());
-		// The check action only runs the checks; its results are shown once it has finished.
-		check.addActionListener(new ActionListener(){
-			public void actionPerformed(ActionEvent e){
-				SwingUtilities.invokeLater(new Runnable(){
-					public void run(){
-						showCheckResult();
-					}
-				});
-			}
-		});
+		add(new CheckAction());
 		add(new DiversionCombineAction());
 		add(new DiversionSplitAction());
 		addSeparator();
@@ -78,6 +59,7 @@ public class MainToolBar extends JToolBar{
 		add(new ColorChooseAction());
 		addSeparator();
 		add(new ShowPropertyAction());
+		add(new gapPropertiesAction());
 		add(new TransferSelectAction());
 		addSeparator();
 		add(new PrintFlowAction());
@@ -99,28 +81,5 @@ public class MainToolBar extends JToolBar{
 			}
 		}
 		return button;
-	}
-
-	/**
-	 * 在对话框中显示检查结果
-	 */
-	private void showCheckResult(){
-		DesignerApplet applet = DesignerApplet.getApplet();
-		CheckerGroup checkers = applet.getCheckerGroup();
-		LinkedList results = new LinkedList();
-		Iterator it = checkers.getResult();
-		while(it.hasNext()){
-			results.add(it.next().toString().trim());
-		}
-		if(results.size() == 0){
-			results.add("检查完毕，没有发现问题");
-		}
-		CheckOutPane pane = new CheckOutPane();
-		pane.addCheckResult(results.iterator());
-		JDialog dialog = new JDialog((Frame)SwingUtilities.getAncestorOfClass(Frame.class,this),"检查结果",true);
-		dialog.getContentPane().add(BorderLayout.CENTER,pane);
-		dialog.setSize(400,250);
-		dialog.setLocationRelativeTo(this);
-		dialog.setVisible(true);
 	}
 }

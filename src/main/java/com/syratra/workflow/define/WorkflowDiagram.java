@@ -131,6 +131,12 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 	public WorkflowDiagram(String name) {
 		super(null);
 		this.name = name;
+		try {
+			invalidElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.newDocument().createElement("invalids");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		setLayout(new BorderLayout());
 		add(pane);
 		pane.add(box);

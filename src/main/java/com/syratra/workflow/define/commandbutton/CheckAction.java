@@ -1,5 +1,6 @@
 package com.syratra.workflow.define.commandbutton;
 
+import com.syratra.workflow.define.CheckOutPane;
 import com.syratra.workflow.define.DesignerApplet;
 import com.syratra.workflow.define.IconResource;
 import com.syratra.workflow.define.check.CheckerGroup;
@@ -22,9 +23,10 @@ public class CheckAction extends TipAction {
      * @param e ActionEvent
      */
     public void actionPerformed(ActionEvent e) {
-        // Only runs the checks. Messages are read afterwards through the group's getResult, which
-        // collects from every checker.
+        // The messages of every checker are shown in the check-out pane below the diagrams.
         CheckerGroup checkers = DesignerApplet.getApplet().getCheckerGroup();
         checkers.check();
+        ((CheckOutPane)DesignerApplet.getApplet().getSplitPane().getBottomComponent())
+            .addCheckResult(checkers.getResult());
     }
 }
