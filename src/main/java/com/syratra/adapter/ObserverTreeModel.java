@@ -51,6 +51,9 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 
 	public void service(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
+		// 页面在请求之间保留本模型：在本次请求的会话中重新读取活动和流程
+		this.foreActivity = ActivityManager.getActivity(foreActivity.getId());
+		this.process = foreActivity.getProcess();
 		// 得到流程实例的发起人或本活动的参与人
 		User initial = foreActivity.getPerson();
 		if (!initial.equals(this.loginUser) && (this.observer == null || !this.observer.equals("observer"))) {
