@@ -23,6 +23,8 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 	
 	private ActivityInstance beforeAct = null;
 	
+	private User beforeUser = null;//转发前的处理人
+	
 	private User loginUser =null;
 
 	public void setResult(String result)throws Exception
@@ -63,6 +65,7 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 		if(activityID!=null)
 		{
 			activity=ActivityManager.getActivity(activityID);
+			beforeUser=activity.getPerson();
 			if(!activity.getState().equals("开始活动")){
 				Element body=(Element)component.getPage().getDocument().getElementsByTagName("body").item(0);
 				body.setAttribute("onload","window.close();");
@@ -84,10 +87,10 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 		String fromPerson = beforeActivity.getForeActivityInstance().getDefine().getActor().getName(); 	//流转来自人
 		fromPerson += beforeActivity.getForeActivityInstance().getPerson().getName();
 		String toPerson = beforeActivity.getDefine().getActor().getName();				//流转到人
-		toPerson += beforeActivity.getPerson().getName();
+		toPerson += beforeUser.getName();
 		
 		String operate = "在"+initiator+time+"发起的标题为"+title+"的"+processName+"中"+
-		", 将"+fromPerson+"发给"+toPerson+"的流转表单转发给"+nowActivity.getDefine().getActor()+nowActivity.getPerson().getName();
+		", 将"+fromPerson+"发给"+toPerson+"的流转表单转发给"+nowActivity.getDefine().getActor().getName()+nowActivity.getPerson().getName();
 		
 		OperateLog oper = new OperateLog();
 		oper.addLog(loginUser, operate, nowActivity);
