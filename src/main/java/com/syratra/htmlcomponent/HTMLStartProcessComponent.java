@@ -1,5 +1,6 @@
 package com.syratra.htmlcomponent;
 
+import com.syratra.hibernate.HibernateUtil;
 import com.syratra.user.User;
 import com.syratra.workflow.perform.ActivityInstance;
 import com.syratra.workflow.perform.ActivityManager;
@@ -8,6 +9,7 @@ import com.syratra.workflow.perform.Server;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.hibernate.Transaction;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -53,6 +55,8 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
             }
             // 父环节不为空的话，需要建立环节与流程的关系
             if (!(foreActivityID == null || foreActivityID.equals(""))) {
+                // Server.startProcess已提交事务并关闭了本线程的会话，这里在自己的事务中处理父环节
+                HibernateUtil.getSessionFactory().getCurrentSession().beginTransaction();
                 // 得到父环节实例
                 ActivityInstance parentActivity = ActivityManager
                         .getActivity(foreActivityID);
@@ -62,8 +66,12 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
                 parentActivity.setState("结束");
                 // 当前流程为父流程的子流程
                 parentActivity.setChildProcess(activity.getProcess());
+                HibernateUtil.getSessionFactory().getCurrentSession().getTransaction().commit();
             }
         } catch (Exception e) {
+            Transaction tx = HibernateUtil.getSessionFactory().getCurrentSession().getTransaction();
+            if (tx.isActive())
+                tx.rollback();
             e.printStackTrace();
         }
     }
