@@ -16,6 +16,8 @@ create table if not exists t_function_role (id varchar2(50), function_id varchar
 create table if not exists t_right (id varchar2(50) primary key, name varchar2(100));
 create table if not exists t_jiaojie (id varchar2(50) primary key, hander varchar2(50), accepter varchar2(50),
 	time varchar2(50), process varchar2(100));
+create table if not exists t_wt (id varchar2(50) primary key, f_userid varchar2(50), weituouser varchar2(100),
+	f_peopleinvited varchar2(100), f_state varchar2(50), f_shiwu varchar2(1000));
 create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');

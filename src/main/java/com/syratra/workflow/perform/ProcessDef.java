@@ -202,7 +202,7 @@ public class ProcessDef extends FlowDef {
 					"select weituouser,f_peopleinvited,f_state,f_shiwu from t_wt");
 			for (int i = 1; i < datas.length; i++) {
 				String state = datas[i][2];
-				if (!state.equals("") && !state.equals("正在委托"))
+				if (!"".equals(state) && !"正在委托".equals(state))
 					continue;
 				if (Tools.stringToLinkedList(datas[i][3]).contains(getName()))
 					result.put(datas[i][0], datas[i][1]);
