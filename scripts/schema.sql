@@ -41,3 +41,4 @@ insert ignore into t_actorselector_class (id, cname, actorselectorclassname) val
 	(7, '全部员工（标出外出）', 'com.syratra.adapter.AllUserSelectorWithOutTag'),
 	(8, '本部门员工（标出外出）', 'com.syratra.adapter.DepartmentUserSelectorWithOutTag'),
 	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
+create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));

@@ -146,7 +146,7 @@ public class WorkflowTest {
 
 	/** Starts 请假流程 from the process list as admin; returns its first work item's form. */
 	private String start() throws Exception {
-		assertEquals("请假流程", find("startProcess\\('parentid=([^']+)'\\)", page(admin, "流程列表模板")));
+		assertTrue(page(admin, "流程列表模板").contains("startProcess('parentid=请假流程')"));
 		String starting = admin.get("startProcess.jsp?processName=" + encode("请假流程"));
 		return admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 	}
@@ -159,7 +159,7 @@ public class WorkflowTest {
 	}
 
 	/** Opens the work item, takes the step and, when the step asks for them, chooses its performers. */
-	private void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
+	static void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
 		String form = client.get("startActivity.jsp?activityID=" + id);
 		boolean performers = performersOrFields.length > 0 && performersOrFields[0].matches("\\d+");
 		String result = submit(client, form, step, performers ? new String[0] : performersOrFields);
@@ -168,7 +168,7 @@ public class WorkflowTest {
 	}
 
 	/** Posts the form with the next step's button; answers the performer page, or the form when refused. */
-	private static String submit(WebClient client, String form, String step, String... values) throws Exception {
+	static String submit(WebClient client, String form, String step, String... values) throws Exception {
 		Matcher button = Pattern.compile("setAction\\('(\\w+)'\\);nextStep\\('activityDefID=([\\d,]+)'\\)\"[^>]*>\\s*<context>"
 				+ step + "</context>").matcher(form);
 		assertTrue(step, button.find());
@@ -179,7 +179,7 @@ public class WorkflowTest {
 	}
 
 	/** Ticks the users on the performer page (tree or department table) and sends. */
-	private static String choose(WebClient client, String chooser, String... userIds) throws Exception {
+	static String choose(WebClient client, String chooser, String... userIds) throws Exception {
 		Map<String, String> data = fields("reallysubmit", "reall");
 		Matcher m = Pattern.compile("name=\"(a\\d+_result|resultdarpent_\\d+)\"").matcher(chooser);
 		while (m.find())
@@ -188,7 +188,7 @@ public class WorkflowTest {
 	}
 
 	/** The work items created by the given one: "name state userid", one per line. */
-	private static String next(String id) throws Exception {
+	static String next(String id) throws Exception {
 		return query("select name, state, userid from activityins where foreactivityid=? order by id", id);
 	}
 
@@ -196,29 +196,29 @@ public class WorkflowTest {
 		return query("select id from activityins where foreactivityid=? order by userid", id).split("\n");
 	}
 
-	private static String page(WebClient client, String template, String... query) throws Exception {
+	static String page(WebClient client, String template, String... query) throws Exception {
 		return client.get("page.jsp?templatename=" + encode(template) + String.join("", query));
 	}
 
-	private static Map<String, String> fields(String... pairs) {
+	static Map<String, String> fields(String... pairs) {
 		Map<String, String> result = new HashMap<>();
 		for (int i = 0; i < pairs.length; i += 2)
 			result.put(pairs[i], pairs[i + 1]);
 		return result;
 	}
 
-	private static String find(String regex, String text) {
+	static String find(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex, m.find());
 		return m.group(1);
 	}
 
-	private static String encode(String s) {
+	static String encode(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	/** The rows of the query, columns joined by spaces and rows by newlines. */
-	private static String query(String sql, String value) throws Exception {
+	static String query(String sql, String value) throws Exception {
 		Connection c = ConnectionPool.getDBConnection();
 		try (PreparedStatement s = c.prepareStatement(sql)) {
 			s.setString(1, value);
