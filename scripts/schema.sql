@@ -42,3 +42,4 @@ insert ignore into t_actorselector_class (id, cname, actorselectorclassname) val
 	(8, '本部门员工（标出外出）', 'com.syratra.adapter.DepartmentUserSelectorWithOutTag'),
 	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
 create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));
+create table if not exists T_YONGCHE (id varchar2(50), processid varchar2(50));

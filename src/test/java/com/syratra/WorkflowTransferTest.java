@@ -49,6 +49,18 @@ public class WorkflowTransferTest {
 			assertTrue(map, map.contains(";" + entry + ";"));
 	}
 
+	@Test
+	public void onlyTheActionsTickedForTheActivityRunWhenItIsPerformed() throws Exception {
+		String form = start(admin, "用车流程");
+		String first = find("activityID=(\\d+)", form);
+		choose(admin, submit(admin, form, "提交", "title", "去机场", "f_place", "机场"), "3");
+		String process = query("select processid from activityins where id=?", first);
+		assertEquals("去机场 null", query("select title, f_actiontime from T_YONGCHE where processid=?", process));
+		perform(zhang, query("select id from activityins where foreactivityid=?", first), "派车");
+		assertTrue(query("select f_actiontime from T_YONGCHE where processid=?", process).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("结束", query("select state from processins where id=?", process));
+	}
+
 	/** Starts the process from its start page; answers its first work item's form. */
 	static String start(WebClient client, String process) throws Exception {
 		String starting = client.get("startProcess.jsp?processName=" + encode(process));

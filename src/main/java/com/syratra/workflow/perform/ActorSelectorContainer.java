@@ -6,6 +6,7 @@ import com.syratra.hibernate.HibernateUtil;
 import com.syratra.htmlcomponent.ChildPrecedence;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLBasicModel;
+import com.syratra.oa.BSHttpServletRequest;
 import com.syratra.oa.ConditionGenerator;
 import com.syratra.workflow.support.NextSelectorComponent;
 
@@ -31,6 +32,8 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 
 	private String activityDefId = "";
 
+	private String formPageName = "";//待办事项表单的页面
+
 	private String realSubmit;
 
 	public ActorSelectorContainer(HTMLBasicComponent parent) throws Exception {
@@ -41,6 +44,7 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 		super.init(request, e);
 		activityId = request.getParameter("activityID");
 		activityDefId = request.getParameter("activityDefID");
+		formPageName = request.getParameter("pagename");
 
 		selectors = createUserSelector();
 		NextSelectorComponent comp = getPersonComponent();
@@ -68,6 +72,9 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 					return;
 				}
 				addDiversionToActivity(activity);
+				//传递实例按请求中的活动和表单页面执行
+				((BSHttpServletRequest) request).setParameter("activityID", activityId);
+				((BSHttpServletRequest) request).setParameter("pagename", formPageName);
 				Server.performActivity(request, response, activity);
 				getPage().close();
 			} catch (NotSelectUserException e) {

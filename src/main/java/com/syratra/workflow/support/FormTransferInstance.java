@@ -47,7 +47,7 @@ public class FormTransferInstance extends AdvancedSimpleEntity implements
 	 * 标识该实例的唯一性
 	 */
 	protected String postFix = "";
-	private String templateName = null;
+	protected String templateName = null;
 	/**
 	 * 此实例关联的页面组件
 	 */

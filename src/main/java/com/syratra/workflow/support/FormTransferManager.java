@@ -5,6 +5,7 @@ import com.syratra.Manager;
 import com.syratra.ManagerGroup;
 import com.syratra.PropertiesService;
 import com.syratra.dbtools.DBTools;
+import com.syratra.hibernate.HibernateUtil;
 import com.syratra.htmlcomponent.Template;
 import com.syratra.htmlcomponent.TemplateManager;
 import com.syratra.htmlcomponent.TemplateNotFoundException;
@@ -22,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.hibernate.Session;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -182,7 +184,11 @@ public class FormTransferManager implements Manager{
 				String tableName = child.getTagName();
 				String className = child.getAttribute("classname");
 				String result[][] = DBTools.executeQueryWithTableHead("select * from " + tableName);
+				//实例按processid找流程实例（Hibernate），启动时没有请求的事务
+				Session session = HibernateUtil.getSessionFactory().getCurrentSession();
+				session.beginTransaction();
 				List object = ObjectHelper.newObjects(result,className);
+				session.getTransaction().commit();
 				objects.putAll(getTransferEntity(object));
 				System.out.println("loaded table"+tableName);
 			}

@@ -89,7 +89,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 			LinkedList	elements=findPersonActivityElements();	// 添加转交数据模型文本值列表
 			for(int k=0; k<elements.size(); k++) {
 				Element	e=(Element)elements.get(k);
-				Set activities=this.activity.getActivities();
+				Set activities=ActivityManager.getActivity(this.activity.getId()).getActivities();
 				String	name=getPersonName(e,activities);
 				if(!name.equals("")) {
 					request.setAttribute(e.getAttribute("name"),name);

@@ -2,7 +2,6 @@ package com.syratra.workflow.support;
 
 import com.telvalia.util.PageHelper;
 import com.syratra.ManagerGroup;
-import com.syratra.SequenceFind;
 import com.syratra.dbtools.DBTools;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLPage;
@@ -36,21 +35,12 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
 
     protected String postFix="";
 
-    private Hashtable attributes=new Hashtable();
-
-    private String templateName=null;
-
     /**
 	 * Constructor for WithActionFormTransferInstance.
 	 * @param processIns ProcessInstance
 	 */
     public WithActionFormTransferInstance(ProcessInstance processIns) throws Exception{
 		super(processIns);
-		// The fresh sequence ID becomes the row key that update() later passes to DBTools.update.
-		attributes.put("id",Integer.toString(SequenceFind.getID()));
-		attributes.put("processid",processIns.getId());
-        // startActivity and getTable both depend on this template name.
-        templateName=processIns.getDefine().getTransferAttributes().getAttribute("name");
 	}
 
 	/**
@@ -92,12 +82,6 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
 	throws Exception{
 		String ID = request.getParameter("activityID");
 		ActivityInstance actIns = ActivityManager.getActivity(ID);
-        //如果前面没有活动实例
-        if (actIns.getForeActivityInstance()==null){
-            // The business row is inserted only for an activity with no predecessor. Later
-            // activities only update that row.
-            DBTools.insert(this.getTable(),this.getAttributes());
-        }
         //选择分支
 		actIns.getDiversions();
         //执行动作
@@ -194,6 +178,7 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
     }
 
     public void setComponent(HTMLBasicComponent component){
+		super.setComponent(component);
 	}
 
     public void updatePageElement(HTMLBasicComponent c)
