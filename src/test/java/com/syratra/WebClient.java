@@ -64,6 +64,21 @@ public class WebClient {
 				.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
 	}
 
+	/** Posts the fields and one text file as multipart/form-data, as a browser does for a file input. */
+	public String postFile(String path, Map<String, String> fields, String name, String fileName, String content)
+			throws Exception {
+		String boundary = "----part" + System.nanoTime();
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : fields.entrySet())
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(e.getKey())
+					.append("\"\r\n\r\n").append(e.getValue()).append("\r\n");
+		body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(name)
+				.append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: text/plain\r\n\r\n")
+				.append(content).append("\r\n--").append(boundary).append("--\r\n");
+		return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8)));
+	}
+
 	/** The page name that a rendered page's form posts back with. */
 	public static String pageName(String html) {
 		Matcher m = Pattern.compile("pagename=(\\d+)").matcher(html);

@@ -2,12 +2,19 @@ package com.syratra;
 
 import static com.syratra.WorkflowTest.choose;
 import static com.syratra.WorkflowTest.encode;
+import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.perform;
 import static com.syratra.WorkflowTest.query;
 import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.syratra.docdispose.DocumentEntity;
+
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,10 +68,48 @@ public class WorkflowTransferTest {
 		assertEquals("结束", query("select state from processins where id=?", process));
 	}
 
+	@Test
+	public void aDoneItemOpensReadOnlyWithItsDocumentAndTheAttachmentsAddedOnTheWay() throws Exception {
+		String form = start(admin, "请假流程");
+		String first = find("activityID=(\\d+)", form);
+		String holder = open(admin, find("window.open\\('(page\\.jsp\\?templatename=附件显示模板[^']*)'\\)", form));
+		String upload = open(admin, find("window.open\\('(page\\.jsp\\?templatename=附件上传模板[^']*)'\\)", holder));
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields("action", "confirm", "illustrate", "车票"),
+				"file", "车票.txt", "票据");
+		choose(admin, submit(admin, form, "提交", "title", "看已办", "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
+		String approval = query("select id from activityins where foreactivityid=?", first);
+		// the approver only reads the attachments: no button on the form
+		assertFalse(zhang.get("startActivity.jsp?activityID=" + approval).contains("value=\"附件\""));
+		perform(zhang, approval, "同意", "f_opinion", "准假");
+		String process = query("select processid from activityins where id=?", first);
+		String link = "window.open\\('(page\\.jsp\\?templatename=请假单查看模板&amp;processid=" + process + ")'\\)";
+		String view = open(zhang, find(link, page(zhang, "已办事宜模板")));
+		assertTrue(view.contains("<span>看已办</span>") && view.contains("<span>准假</span>"));
+		assertFalse(view.contains("name=\"title\"") || view.contains("查阅正文"));
+		// the process's 正文, saved by the Office control (t_documents)
+		Hashtable<String, String> document = new Hashtable<>();
+		document.put("id", String.valueOf(SequenceFind.getID()));
+		document.put("tablename", "t_documents");
+		document.put("entitytype", "document");
+		document.put("parentid", process);
+		new DocumentEntity(document).insert();
+		assertTrue(open(zhang, find(link, page(zhang, "已办事宜模板"))).contains("docedit.jsp?id=" + document.get("id")));
+		String files = open(zhang, find("window.open\\('(page\\.jsp\\?templatename=附件只读模板[^']*)'\\)", view));
+		assertTrue(files.contains(">车票.txt</a>") && files.contains(">车票</span>") && !files.contains("上传附件"));
+		assertEquals("票据", zhang.get(find("window.open\\('(annexDownloadConmponent\\?id=\\d+)'\\)", files)));
+	}
+
 	/** Starts the process from its start page; answers its first work item's form. */
-	static String start(WebClient client, String process) throws Exception {
+	private static String start(WebClient client, String process) throws Exception {
 		String starting = client.get("startProcess.jsp?processName=" + encode(process));
-		return client.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"),
-				new java.util.HashMap<>());
+		return client.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+	}
+
+	/** Opens a link of a page as a browser does, its non-ASCII characters encoded. */
+	private static String open(WebClient client, String link) throws Exception {
+		StringBuilder url = new StringBuilder();
+		for (char c : link.replace("&amp;", "&").toCharArray())
+			url.append(c < 128 ? String.valueOf(c) : encode(String.valueOf(c)));
+		return client.get(url.toString());
 	}
 }
