@@ -99,10 +99,34 @@ public class WorkflowTransferTest {
 		assertEquals("票据", zhang.get(find("window.open\\('(annexDownloadConmponent\\?id=\\d+)'\\)", files)));
 	}
 
+	@Test
+	public void theSearchListsTheFinishedProcessesIStartedAndFiltersThemByTitle() throws Exception {
+		String title = "查询" + System.nanoTime();
+		sendToZhang(title + "未完");
+		String finished = sendToZhang(title);
+		perform(zhang, finished, "同意");
+		finished = query("select processid from activityins where id=?", finished);
+		String list = page(admin, "流程查询模板");
+		assertTrue(list.contains("processid=" + finished + "'"));
+		assertFalse(list.contains(title + "未完"));
+		String conditions = open(admin, find("window.open\\('(page\\.jsp\\?templatename=流程查询条件模板[^']*)'\\)", list));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(conditions), fields("action", "search", "title", title));
+		String found = admin.get("page.jsp?pagename=" + WebClient.pageName(list));
+		assertEquals(1, found.split("templatename=请假单查看模板").length - 1);
+		assertTrue(found.contains("processid=" + finished + "'"));
+	}
+
 	/** Starts the process from its start page; answers its first work item's form. */
 	private static String start(WebClient client, String process) throws Exception {
 		String starting = client.get("startProcess.jsp?processName=" + encode(process));
 		return client.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+	}
+
+	/** admin fills a 请假单 and sends it to 张三; answers 张三's work item. */
+	private String sendToZhang(String title) throws Exception {
+		String form = start(admin, "请假流程");
+		choose(admin, submit(admin, form, "提交", "title", title, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
+		return query("select id from activityins where foreactivityid=?", find("activityID=(\\d+)", form));
 	}
 
 	/** Opens a link of a page as a browser does, its non-ASCII characters encoded. */
