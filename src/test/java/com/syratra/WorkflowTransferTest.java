@@ -4,6 +4,7 @@ import static com.syratra.WorkflowTest.choose;
 import static com.syratra.WorkflowTest.encode;
 import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.next;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.perform;
 import static com.syratra.WorkflowTest.query;
@@ -114,6 +115,19 @@ public class WorkflowTransferTest {
 		String found = admin.get("page.jsp?pagename=" + WebClient.pageName(list));
 		assertEquals(1, found.split("templatename=请假单查看模板").length - 1);
 		assertTrue(found.contains("processid=" + finished + "'"));
+	}
+
+	@Test
+	public void anUrgeIsAddressedToThePerformerOfTheWaitingItem() throws Exception {
+		String waiting = sendToZhang("催办测试");
+		String starting = admin.get("startProcess.jsp?processName=" + encode("催办流程") + "&parentactivityid=" + waiting);
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		assertEquals("张三", find("name=\"jieshouren\"[^>]*value=\"([^\"]*)\"", form));
+		String first = find("activityID=(\\d+)", form);
+		choose(admin, submit(admin, form, "发送", "f_content", "请尽快审批"), "3");
+		assertEquals("催办:催办测试 张三 系统管理员 请尽快审批", query("select title, jieshouren, fasongren, f_content from T_CUIBAN "
+				+ "where processid=(select processid from activityins where id=?)", first));
+		assertEquals("阅办 开始活动 3", next(first));
 	}
 
 	/** Starts the process from its start page; answers its first work item's form. */

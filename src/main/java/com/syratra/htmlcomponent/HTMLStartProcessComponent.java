@@ -1,5 +1,6 @@
 package com.syratra.htmlcomponent;
 
+import com.telvalia.util.ThreadLocals;
 import com.syratra.user.User;
 import com.syratra.workflow.perform.ActivityInstance;
 import com.syratra.workflow.perform.ActivityManager;
@@ -85,6 +86,10 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
                     .getElementsByTagName("form").item(0);
             String action = "startActivity.jsp?activityID=" + activity.getId()
                     + "&foreActivityID=" + foreActivityID + "";
+            // 催办单（CuibanTransferComponent）按parentactivityid取被催办的活动
+            String urged = ((HttpServletRequest) ThreadLocals.request.get()).getParameter("parentactivityid");
+            if (urged != null)
+                action += "&parentactivityid=" + urged;
             formElement.setAttribute("action", action);
         } catch (Exception ee) {
             ee.printStackTrace();
