@@ -159,7 +159,7 @@ public class WorkflowTest {
 	}
 
 	/** Opens the work item, takes the step and, when the step asks for them, chooses its performers. */
-	void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
+	static void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
 		String form = client.get("startActivity.jsp?activityID=" + id);
 		boolean performers = performersOrFields.length > 0 && performersOrFields[0].matches("\\d+");
 		String result = submit(client, form, step, performers ? new String[0] : performersOrFields);
@@ -188,7 +188,7 @@ public class WorkflowTest {
 	}
 
 	/** The work items created by the given one: "name state userid", one per line. */
-	private static String next(String id) throws Exception {
+	static String next(String id) throws Exception {
 		return query("select name, state, userid from activityins where foreactivityid=? order by id", id);
 	}
 
