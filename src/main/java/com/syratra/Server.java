@@ -90,6 +90,7 @@ public class Server {
 		// 添加只读属性从远程
 		PropertiesServiceRMI ps = new PropertiesServiceRMI();
 		r.bind("PropertiesServiceRMI", ps);
+		r.bind("SignService", new com.syratra.sign.SignService());
 
 		// This lookup throws unless exactly one SynchronServer element exists; only an empty
 		// classname skips the binding.

@@ -36,7 +36,9 @@ public class SignService extends UnicastRemoteObject implements SignServiceRMI{
 			session.beginTransaction();
 			Sign sign = (Sign)session.load(Sign.class, id);
 			result = sign.getValue();
+			session.getTransaction().commit();
 		} catch(HibernateException ex) {
+			HibernateUtil.getSessionFactory().getCurrentSession().getTransaction().rollback();
 			result = "";
 		}
 		return result;
