@@ -13,6 +13,8 @@ public class TestProcessEntity {
 	public static void main(String[] args) throws Exception {
 		Server.load();
 		new TestProcessEntity().run();
+		// Server.load started the registry and the server's threads, which would keep the command running
+		System.exit(0);
 	}
 
 	private void run() throws Exception {

@@ -55,8 +55,7 @@ public class ActionButtonModel implements HTMLFormModel {
 
 	public void updatePageElement(HTMLBasicComponent c) throws Exception {
 		if (action!=null) {
-			Element e = (Element)c.getPage().getDocument().getElementsByTagName("body").item(0);
-			e.setAttribute("onload", "alert('提交成功!');window.close();");
+			c.getPage().showMessage("alert('提交成功!');window.close();");
 		}
 	}
 
