@@ -338,7 +338,8 @@ public class FlowInformTableModel extends DataShowTableModel implements DoNotCle
 				TableDatasGather gather = (TableDatasGather) Class
 						.forName(classname).newInstance();
 				List list = gather.getDatas(request, component, node);
-				datas.addAll(list);
+				// 包装成与初始数据相同的行，初始数据显示时两者是同一个列表，过滤器要读这些行
+				datas.addAll(disposeResult(list));
 			}
 		} catch (RuntimeException re) {
 			throw re;

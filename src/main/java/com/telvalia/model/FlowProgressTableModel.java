@@ -124,6 +124,8 @@ public class FlowProgressTableModel extends DataShowTableModel implements
 			ActivityInstance act = (ActivityInstance) iter.next();
 			Hashtable table = new Hashtable();
 			table.put("ActivityInstance", act);
+			table.put("ProcessInstance", act.getProcess());
+			datas.add(table);
 
 		}
 
