@@ -432,6 +432,8 @@ public abstract class DataShowTableModel
 						box.setAttribute("checked", "checked");
 					}
 				}
+				// 单元格已由处理类生成，td的field是交给处理类的数据，不是链接的值
+				return;
 			} else if (type.equals("text")) {
 				String value = getValue((Hashtable) datas.get(row), span, null);
                 ExtendElement.replaceElementContext(span, value);
