@@ -26,8 +26,8 @@ import org.junit.Test;
  * performs it.
  */
 public class WorkflowTest {
-	private WebClient admin;
-	private WebClient zhang;
+	WebClient admin;
+	WebClient zhang;
 
 	@Before
 	public void login() throws Exception {
@@ -145,21 +145,21 @@ public class WorkflowTest {
 	}
 
 	/** Starts 请假流程 from the process list as admin; returns its first work item's form. */
-	private String start() throws Exception {
+	String start() throws Exception {
 		assertEquals("请假流程", find("startProcess\\('parentid=([^']+)'\\)", page(admin, "流程列表模板")));
 		String starting = admin.get("startProcess.jsp?processName=" + encode("请假流程"));
 		return admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 	}
 
 	/** admin fills a new request and sends it to 张三; returns 张三's work item. */
-	private String sendToZhang(String title) throws Exception {
+	String sendToZhang(String title) throws Exception {
 		String form = start();
 		choose(admin, submit(admin, form, "提交", "title", title, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
 		return query("select id from activityins where foreactivityid=?", find("activityID=(\\d+)", form));
 	}
 
 	/** Opens the work item, takes the step and, when the step asks for them, chooses its performers. */
-	private void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
+	void perform(WebClient client, String id, String step, String... performersOrFields) throws Exception {
 		String form = client.get("startActivity.jsp?activityID=" + id);
 		boolean performers = performersOrFields.length > 0 && performersOrFields[0].matches("\\d+");
 		String result = submit(client, form, step, performers ? new String[0] : performersOrFields);
@@ -196,18 +196,18 @@ public class WorkflowTest {
 		return query("select id from activityins where foreactivityid=? order by userid", id).split("\n");
 	}
 
-	private static String page(WebClient client, String template, String... query) throws Exception {
+	static String page(WebClient client, String template, String... query) throws Exception {
 		return client.get("page.jsp?templatename=" + encode(template) + String.join("", query));
 	}
 
-	private static Map<String, String> fields(String... pairs) {
+	static Map<String, String> fields(String... pairs) {
 		Map<String, String> result = new HashMap<>();
 		for (int i = 0; i < pairs.length; i += 2)
 			result.put(pairs[i], pairs[i + 1]);
 		return result;
 	}
 
-	private static String find(String regex, String text) {
+	static String find(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex, m.find());
 		return m.group(1);
@@ -218,7 +218,7 @@ public class WorkflowTest {
 	}
 
 	/** The rows of the query, columns joined by spaces and rows by newlines. */
-	private static String query(String sql, String value) throws Exception {
+	static String query(String sql, String value) throws Exception {
 		Connection c = ConnectionPool.getDBConnection();
 		try (PreparedStatement s = c.prepareStatement(sql)) {
 			s.setString(1, value);
