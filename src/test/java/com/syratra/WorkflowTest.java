@@ -145,7 +145,7 @@ public class WorkflowTest {
 	}
 
 	/** Starts 请假流程 from the process list as admin; returns its first work item's form. */
-	private String start() throws Exception {
+	String start() throws Exception {
 		assertTrue(page(admin, "流程列表模板").contains("startProcess('parentid=请假流程')"));
 		String starting = admin.get("startProcess.jsp?processName=" + encode("请假流程"));
 		return admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
