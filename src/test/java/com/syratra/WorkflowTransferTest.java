@@ -13,9 +13,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.dbtools.DBTools;
 import com.syratra.docdispose.DocumentEntity;
 
 import java.util.Hashtable;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +66,10 @@ public class WorkflowTransferTest {
 		String first = find("activityID=(\\d+)", form);
 		choose(admin, submit(admin, form, "提交", "title", "去机场", "f_place", "机场"), "3");
 		String process = query("select processid from activityins where id=?", first);
-		assertEquals("去机场 null", query("select title, f_actiontime from T_YONGCHE where processid=?", process));
+		// the time is only written (and its column made) by the action ticked for 派车
+		Map row = DBTools.getAttributes(DBTools.executeQueryWithTableHead("select * from T_YONGCHE where processid=" + process), 1);
+		assertEquals("去机场", row.get("title"));
+		assertEquals("", row.containsKey("f_actiontime") ? row.get("f_actiontime") : "");
 		perform(zhang, query("select id from activityins where foreactivityid=?", first), "派车");
 		assertTrue(query("select f_actiontime from T_YONGCHE where processid=?", process).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("结束", query("select state from processins where id=?", process));
