@@ -3,6 +3,10 @@ package com.syratra;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.w3c.dom.Element;
 
 /**
@@ -27,8 +31,7 @@ class ChangeFile
     Element content = file.getElment(get("tagname") , Integer.parseInt(get("position")));
     content.setAttribute(get("change") , value) ;
     OutputStream os = new FileOutputStream(file.getFile());
-    os.write("<?xml version='1.0' encoding='GB2312'?>".getBytes()) ;
-    os.write(file.getDocument().getDocumentElement().toString().getBytes());
+    TransformerFactory.newInstance().newTransformer().transform(new DOMSource(file.getDocument()), new StreamResult(os));
     os.flush();
     os.close();
   }

@@ -20,13 +20,15 @@ public class PropertiesFile {
 
 	/**
 	 * Reads fileName through the context class loader, so it names a classpath resource, not a
-	 * file-system path; a leading "/" is dropped, as class loaders take no absolute names.
+	 * file-system path; a leading "/" is dropped, as class loaders take no absolute names. getFile
+	 * answers the file the resource was read from.
 	 */
 	public PropertiesFile(String fileName) throws Exception {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		InputStream is = loader.getResourceAsStream(fileName.replaceFirst("^/", ""));
 		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		document = builder.parse(is);
+		file = new File(loader.getResource(fileName.replaceFirst("^/", "")).toURI());
 	}
 
 	/**

@@ -4,7 +4,6 @@ import java.awt.HeadlessException;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -14,6 +13,9 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -103,11 +105,10 @@ public class SystemConfigFrame extends JFrame implements MouseListener {
 			try {
 				// The document is written only after every row has updated its element.
 				OutputStream os = new FileOutputStream(file.getFile());
-				os.write("<?xml version='1.0' encoding='GB2312'?>".getBytes());
-				os.write(file.getDocument().getDocumentElement().toString().getBytes());
+				TransformerFactory.newInstance().newTransformer().transform(new DOMSource(file.getDocument()), new StreamResult(os));
 				os.flush();
 				os.close();
-			} catch (IOException ex) {
+			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(this, "保存文件时发生下面的错误:\n" + ex.getMessage(), "保存文件错误",
 						JOptionPane.ERROR_MESSAGE);
 			}
