@@ -1,5 +1,7 @@
+import com.syratra.PropertiesService;
+import com.syratra.dbtools.ConnectionPool;
+
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -8,18 +10,15 @@ import java.util.List;
 
 public class Test {
 	public static void main(String[] args) throws Exception {
-		String oracleSQLDriver = "oracle.jdbc.driver.OracleDriver";
-		// Loading the driver class registers it with DriverManager, so both getConnection calls
-		// can resolve the jdbc:oracle:thin URL.
-		Class.forName(oracleSQLDriver);
+		// The database's driver, address and credentials are those of <Database> in properties.xml.
+		PropertiesService.load("/properties.xml");
 		new Test().run();
 	}
 
 	private void run() throws Exception {
 		Connection conn = null;
 		Statement stat = null;
-		conn = DriverManager.getConnection(
-				"jdbc:oracle:thin:@10.10.90.8:1521:ORCL", "test", "test");
+		conn = ConnectionPool.getDBConnection();
 		stat = conn.createStatement();
 		// Each table is queried in turn, and a SQLException on one table moves on to the next
 		// table.
@@ -40,10 +39,10 @@ public class Test {
 
 	private List<String> getTableNames() throws Exception {
 		List<String> result = new LinkedList<String>();
-		Connection conn = DriverManager.getConnection(
-				"jdbc:oracle:thin:@10.10.90.8:1521:ORCL", "test", "test");
+		Connection conn = ConnectionPool.getDBConnection();
 		String[] types = { "TABLE" };
-		// Lists only objects of type TABLE in schema TEST; "%" matches every name.
+		// Lists only objects of type TABLE in schema TEST (MariaDB's driver takes no schema here: the
+		// null catalog is the connection's database); "%" matches every name.
 		ResultSet rs = conn.getMetaData().getTables(null, "TEST", "%", types);
 		while (rs.next()) {
 			// Column 3 of a getTables result is TABLE_NAME.
