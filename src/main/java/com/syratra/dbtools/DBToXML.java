@@ -3,8 +3,9 @@ package com.syratra.dbtools;
 import com.syratra.PropertiesService;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -81,7 +82,7 @@ public class DBToXML {
         // Each record is transformed on its own, so without this every record would carry a
         // declaration. The single declaration is written once in save().
         trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");//除去xml initial tag
-        Writer out = new FileWriter(filePathName);
+        Writer out = new OutputStreamWriter(new FileOutputStream(filePathName), "GB2312");
         out.write("<?xml version=\"1.0\" encoding=\"gb2312\"?>");
         saveTables(out);
         out.close();
@@ -204,7 +205,6 @@ public class DBToXML {
                 // breaks.
                 str = str.replaceAll("\r","#r#");//先将换行和回车特静换掉
                 str = str.replaceAll("\n","#n#");
-                str = str.replaceAll("&", "&amp;");
             }
             // Column names are used directly as element names.
             Element ele = doc.createElement((String) names[i]);
@@ -215,7 +215,7 @@ public class DBToXML {
         DOMSource domSource = new DOMSource(e);
         // Records are serialized one at a time through os, so only one record is held in memory.
         trans.transform(domSource,new StreamResult(os));
-        out.write(os.toString());
+        out.write(os.toString("GB2312"));
         // Without this reset the next record's output would repeat all earlier ones.
         os.reset();
         out.flush();

@@ -210,13 +210,14 @@ public class XMLToDB
 				// An element with no text is stored as "".
 				if(value == null)
 					value = "";
+				value = value.trim();
 				// restore escaped line breaks
 				value = value.replaceAll("#r#", "\r");
 				value = value.replaceAll("#n#", "\n");
 				if(heads != null)
 					heads.put(name, "");
 				else
-					field.put(name, value);
+					field.putAll(changeField(name, value));
 			}
 			level --;
 		}
@@ -226,8 +227,7 @@ public class XMLToDB
 			if(level == 4)
 			{
 			// characters can arrive in several chunks for one element, and they are concatenated.
-			// Each chunk is trimmed separately, so whitespace at chunk boundaries is lost.
-			String temp = new String(ch, start, length).trim();
+			String temp = new String(ch, start, length);
 			if(temp != null)
 			{
 				if(value == null)
@@ -239,6 +239,23 @@ public class XMLToDB
 				}
 			}
 			}
+		}
+		
+		/**
+		 * The value under the target names of the <changefield> entry for this table and field,
+		 * or under its own name when there is none.
+		 */
+		private Hashtable changeField(String name, String value)
+		{
+			for(int i = 0; i < changeFieldes.size(); i++)
+			{
+				ChangeField change = (ChangeField)changeFieldes.get(i);
+				if(change.isChange(table, name))
+					return change.getResultOfChange(value);
+			}
+			Hashtable result = new Hashtable();
+			result.put(name, value);
+			return result;
 		}
 		
 		private void dropTable(String tableName)
