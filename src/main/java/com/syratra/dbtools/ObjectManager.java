@@ -39,6 +39,7 @@ public class ObjectManager
 			// dealCompletes only sees entries gathered for this class.
 			EntityManager.getInstance().clearComplete();
 			loadConvertData(objectSource, className, sourceTableName, condition, maps, tableName, entityType);
+			objectSource.close();
 			dealCompletes();
 		}
 	}
