@@ -21,14 +21,16 @@ public class PropertiesFile {
 	/**
 	 * Reads fileName through the context class loader, so it names a classpath resource, not a
 	 * file-system path; a leading "/" is dropped, as class loaders take no absolute names. getFile
-	 * answers the file the resource was read from.
+	 * answers the file the resource was read from (null inside a jar).
 	 */
 	public PropertiesFile(String fileName) throws Exception {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		InputStream is = loader.getResourceAsStream(fileName.replaceFirst("^/", ""));
 		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		document = builder.parse(is);
-		file = new File(loader.getResource(fileName.replaceFirst("^/", "")).toURI());
+		java.net.URL url = loader.getResource(fileName.replaceFirst("^/", ""));
+		if (url.getProtocol().equals("file"))
+			file = new File(url.toURI());
 	}
 
 	/**
