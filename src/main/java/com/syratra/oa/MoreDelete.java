@@ -204,7 +204,7 @@ public class MoreDelete {
 			if (entity != null) {
 				Iterator linkedList = entity.getChildren();
 				LinkedList newList = Tools.iteratorToList(linkedList);
-				if(linkedList.hasNext()){
+				if(newList.size()>0){
 					deleteResource(newList,user);
 				}
 				entity.setLoginUser(user);

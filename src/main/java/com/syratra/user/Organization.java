@@ -52,14 +52,10 @@ public class Organization
     String name = (String) attr.get("name");
     if (name != null) {
       if (!isSame(name)) {
-        Element e = (Element) component.getPage().getDocument().
-            getElementsByTagName("body").item(0);
-        e.setAttribute("onload", "wrongOrganizationMessageBox()");
+        component.getPage().addOnload("wrongOrganizationMessageBox()");
       }
       else {
-        Element e = (Element) component.getPage().getDocument().
-            getElementsByTagName("body").item(0);
-        e.setAttribute("onload", "passwordupdate()");
+        component.getPage().addOnload("passwordupdate()");
         if (this.isShouldInsert()) {
           EntityManager entitymanager = (EntityManager) ManagerGroup.
               getManagerGroup().getManager("entity");

@@ -1,0 +1,123 @@
+package com.syratra.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.WebClient;
+import com.syratra.dbtools.ConnectionPool;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The organisation pages, driven as the administrator does: departments and users under 本单位 (id 1). */
+public class OrganizationTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		admin = new WebClient();
+		String page = admin.get("");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page),
+				fields("loginUser", "admin", "password", "admin", "authenticationModel", "simple"));
+	}
+
+	@Test
+	public void usersAndDepartmentsAreAddedEditedMovedAndDeleted() throws Exception {
+		String from = addDepartment("1", "甲" + run), to = addDepartment("1", "乙" + run);
+		assertTrue(save(page("用户模板", "&parentid=" + from), "name", "张" + run, "ename", "u" + run, "f_using", "是")
+				.contains("提交成功"));
+		String user = value("select id from t_user where ename=?", "u" + run);
+		assertEquals(from + " 000000", value("select parentid || ' ' || password from t_user where id=?", user));
+		assertTrue(page("userManagerTable.html", "&point=" + from).contains(">张" + run + "</td>"));
+
+		save(page("用户模板", "&id=" + user), "name", "王" + run, "ename", "u" + run, "f_using", "否");
+		assertEquals("王" + run + " 否", value("select name || ' ' || f_using from t_user where id=?", user));
+
+		String move = page("用户移动模板", "&id=" + user);
+		assertTrue(admin.post("page.jsp?pagename=" + WebClient.pageName(move),
+				fields(find("check\\(this,'(a\\d+_result)'\\)", move), to, "reallysubmit", "reall")).contains("移动成功"));
+		assertEquals(to, value("select parentid from t_user where id=?", user));
+		assertTrue(page("userManagerTable.html", "&point=" + to).contains(">王" + run + "</td>"));
+		assertFalse(page("userManagerTable.html", "&point=" + from).contains(">王" + run + "</td>"));
+
+		// deleting a department deletes what it holds
+		String list = page("userManagerTable.html", "&point=1");
+		String deleted = admin.post("page.jsp?pagename=" + WebClient.pageName(list),
+				fields(find("check\\(this,'(resultdarpent_\\d+)'\\)", list), from + "," + to, "action", "deleteselected"));
+		assertFalse(deleted.contains("乙" + run));
+		assertEquals("", value("select id from t_organization where id in (?, '" + from + "')", to));
+		assertEquals("", value("select id from t_user where id=?", user));
+	}
+
+	@Test
+	public void aTakenLoginNameOrASiblingDepartmentsNameIsRefused() throws Exception {
+		String refused = save(page("用户模板", "&parentid=1"), "name", "李" + run, "ename", "admin", "f_using", "是");
+		assertTrue(refused.contains("alert('登录名已被使用')"));
+		assertEquals("", value("select id from t_user where name=?", "李" + run));
+
+		String department = addDepartment("1", "丙" + run);
+		save(page("用户模板", "&parentid=" + department), "name", "李" + run, "ename", "v" + run, "f_using", "是");
+		String user = value("select id from t_user where ename=?", "v" + run);
+		assertTrue(save(page("用户模板", "&id=" + user), "name", "李" + run, "ename", "zhangsan", "f_using", "是")
+				.contains("alert('登录名已被使用')"));
+		assertEquals("v" + run, value("select ename from t_user where id=?", user));
+
+		assertTrue(save(page("部门模板", "&parentid=1"), "name", "丙" + run).contains("wrongOrganizationMessageBox()"));
+		assertEquals(department, value("select id from t_organization where name=?", "丙" + run));
+	}
+
+	private String addDepartment(String parent, String name) throws Exception {
+		assertTrue(save(page("部门模板", "&parentid=" + parent), "name", name).contains("passwordupdate()"));
+		return value("select id from t_organization where name=?", name);
+	}
+
+	private String page(String template, String query) throws Exception {
+		return admin.get("page.jsp?templatename=" + URLEncoder.encode(template, StandardCharsets.UTF_8) + query);
+	}
+
+	private String save(String form, String... values) throws Exception {
+		Map<String, String> data = fields(values);
+		data.put("action", "confirm");
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form), data);
+	}
+
+	static Map<String, String> fields(String... pairs) {
+		Map<String, String> result = new HashMap<>();
+		for (int i = 0; i < pairs.length; i += 2)
+			result.put(pairs[i], pairs[i + 1]);
+		return result;
+	}
+
+	static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(regex, m.find());
+		return m.group(1);
+	}
+
+	/** The first column of the rows found, one per line. */
+	static String value(String sql, String parameter) throws Exception {
+		Connection c = ConnectionPool.getDBConnection();
+		try (PreparedStatement s = c.prepareStatement(sql)) {
+			s.setString(1, parameter);
+			StringBuilder result = new StringBuilder();
+			ResultSet rs = s.executeQuery();
+			while (rs.next())
+				result.append(result.length() > 0 ? "\n" : "").append(rs.getString(1));
+			return result.toString();
+		} finally {
+			ConnectionPool.putDBConnection(c);
+		}
+	}
+}
