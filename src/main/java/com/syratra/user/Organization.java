@@ -66,7 +66,6 @@ public class Organization
           Resource parent = (Resource) entitymanager.getObject(parentID);
           parent.addChild(this);
           parent.update();
-          entitymanager.add(this);
           parentID = null;
         }
 

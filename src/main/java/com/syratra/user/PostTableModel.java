@@ -78,11 +78,7 @@ public class PostTableModel
                                           doc.createTextNode( (String) role.
           getAttributes().get("name")));
 
-      EntityManager entitymanager = (EntityManager) ManagerGroup.
-          getManagerGroup()
-          .getManager("entity");
-      User resource = (User) entitymanager.getObject( (String) this.users.get(
-          row));
+      User resource = (User) this.users.get(row);
 
       if (col == 0) {
         ExtendElement.replaceElementContext(td,

@@ -51,7 +51,6 @@ public class Role
       Resource parent = (Resource) entitymanager.getObject(parentID);
       parent.addChild(this);
       parent.update();
-      entitymanager.add(this);
       parentID = null;
     }
 
@@ -94,7 +93,7 @@ public class Role
   public void addUser(LinkedList list) throws Exception {
     Iterator iter = list.iterator();
     while (iter.hasNext()) {
-      User user = (User) iter.next();
+      User user = (User) EntityManager.getInstance().getObject((String) iter.next());
       user.addRole(this);
       user.updateRolesList();
     }

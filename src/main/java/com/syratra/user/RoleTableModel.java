@@ -1,5 +1,6 @@
 package com.syratra.user;
 
+import com.syratra.EntityManager;
 import com.syratra.ExtendElement;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLTableModel;
@@ -43,6 +44,7 @@ public class RoleTableModel
   }
 
   public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
+    roles = EntityManager.getInstance().getAllRoles();
   }
 
   public String getType(int col) {

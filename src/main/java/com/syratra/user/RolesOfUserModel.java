@@ -40,7 +40,7 @@ public class RolesOfUserModel
     for(int i=0;i<selectedRoles.size();i++){
       String name=(String)selectedRoles.get(i);
       Role role=(Role)EntityManager.getInstance().getResourceFromName(name);
-      user.addRole(role);
+      role.addUser(user);
     }
   }
 

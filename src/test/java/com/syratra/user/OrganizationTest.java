@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.WebClient;
 import com.syratra.dbtools.ConnectionPool;
+import com.syratra.dbtools.DBTools;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +80,53 @@ public class OrganizationTest {
 		assertEquals(department, value("select id from t_organization where name=?", "丙" + run));
 	}
 
+	@Test
+	public void rolesGainAndLoseMembersThroughEachPage() throws Exception {
+		String department = addDepartment("1", "丁" + run);
+		String a = addUser(department, "a"), b = addUser(department, "b");
+		save(page("角色模板", "&parentid=" + department), "name", "角色" + run);
+		String role = value("select id from t_role where name=?", "角色" + run);
+		assertEquals(1, page("角色列表模板", "").split(">角色" + run + "<").length - 1);
+
+		String members = page("角色人员模板", "&point=" + role);
+		assertTrue(admin.post("page.jsp?pagename=" + WebClient.pageName(members), fields("userid", a))
+				.contains(">用户a" + run + "</td>"));
+		assertEquals(role, value("select roles from t_user where id=?", a));
+		assertTrue(page("岗位人员模板", "&point=" + role).contains(">用户a" + run + "</td>"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(members), fields("deleteid", a));
+		assertEquals("", value("select roles from t_user where id=?", a));
+
+		// the tree adds a ticked user and takes him out when ticked again
+		for (String expected : new String[] { role, "" }) {
+			String tree = page("角色添加人员模板", "&id=" + role);
+			admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
+					fields(find("check\\(this,'(a\\d+_result)'\\)", tree), b, "reallysubmit", "reall"));
+			assertEquals(expected, value("select roles from t_user where id=?", b));
+		}
+		// ticking a department adds all its users
+		String group = page("角色选人模板", "&parentid=" + role);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(group),
+				fields(find("check\\(this,'(a\\d+_result)'\\)", group), department, "reallysubmit", "reall"));
+		assertEquals(role + " " + role, value("select min(roles) || ' ' || max(roles) from t_user where parentid=?", department));
+
+		save(page("角色模板", "&parentid=" + department), "name", "角色二" + run);
+		String second = value("select id from t_role where name=?", "角色二" + run);
+		save(page("用户角色模板", "&userid=" + a), "selectedname", "角色二" + run);
+		assertEquals(role + "," + second, value("select roles from t_user where id=?", a));
+
+		// the old data kept the members in t_role.users
+		Hashtable<String, String> users = new Hashtable<>();
+		users.put("users", b);
+		DBTools.update("t_role", second, users);
+		page("角色人员数据转换模板", "&action=dataDispose");
+		assertEquals(role + "," + second, value("select roles from t_user where id=?", b));
+	}
+
+	private String addUser(String department, String name) throws Exception {
+		save(page("用户模板", "&parentid=" + department), "name", "用户" + name + run, "ename", name + run, "f_using", "是");
+		return value("select id from t_user where ename=?", name + run);
+	}
+
 	private String addDepartment(String parent, String name) throws Exception {
 		assertTrue(save(page("部门模板", "&parentid=" + parent), "name", name).contains("passwordupdate()"));
 		return value("select id from t_organization where name=?", name);
@@ -114,7 +163,7 @@ public class OrganizationTest {
 			StringBuilder result = new StringBuilder();
 			ResultSet rs = s.executeQuery();
 			while (rs.next())
-				result.append(result.length() > 0 ? "\n" : "").append(rs.getString(1));
+				result.append(result.length() > 0 ? "\n" : "").append(rs.getString(1) == null ? "" : rs.getString(1));
 			return result.toString();
 		} finally {
 			ConnectionPool.putDBConnection(c);
