@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.EntityManager;
 import com.syratra.WebClient;
 import com.syratra.dbtools.ConnectionPool;
 import com.syratra.dbtools.DBTools;
@@ -30,9 +31,13 @@ public class OrganizationTest {
 	@Before
 	public void login() throws Exception {
 		admin = new WebClient();
-		String page = admin.get("");
-		admin.post("page.jsp?pagename=" + WebClient.pageName(page),
-				fields("loginUser", "admin", "password", "admin", "authenticationModel", "simple"));
+		login(admin, "admin", "admin");
+	}
+
+	static String login(WebClient client, String name, String password) throws Exception {
+		String page = client.get("");
+		return client.post("page.jsp?pagename=" + WebClient.pageName(page),
+				fields("loginUser", name, "password", password, "authenticationModel", "simple"));
 	}
 
 	@Test
@@ -120,6 +125,35 @@ public class OrganizationTest {
 		DBTools.update("t_role", second, users);
 		page("角色人员数据转换模板", "&action=dataDispose");
 		assertEquals(role + "," + second, value("select roles from t_user where id=?", b));
+	}
+
+	@Test
+	public void aUserFindsOthersAndChangesHisOwnPasswordAndTips() throws Exception {
+		String user = addUser(addDepartment("1", "戊" + run), "p");
+		String found = page("用户信息查看模板", "&condition=" + URLEncoder.encode("ename=p" + run, StandardCharsets.UTF_8));
+		assertTrue(found.contains(">用户p" + run + "</td><td type=\"td\">p" + run + "</td>"));
+		assertFalse(found.contains(">zhangsan<"));
+
+		WebClient client = new WebClient();
+		assertTrue(login(client, "p" + run, "000000").contains("frame name=\"right\""));
+		String form = client.get("page.jsp?templatename=" + URLEncoder.encode("修改密码模板", StandardCharsets.UTF_8));
+		assertTrue(form.contains("value=\"用户p" + run + "\""));
+		String[][] tries = { { "wrong", "n" + run, "n" + run }, { "000000", "n" + run, "m" + run },
+				{ "000000", "n" + run, "n" + run } };
+		for (String[] t : tries)
+			client.post("page.jsp?pagename=" + WebClient.pageName(form),
+					fields("oldPassword", t[0], "newPassword", t[1], "affirmPassword", t[2]));
+		assertEquals("n" + run, value("select password from t_user where id=?", user));
+		assertTrue(login(new WebClient(), "p" + run, "n" + run).contains("frame name=\"right\""));
+		assertFalse(login(new WebClient(), "p" + run, "000000").contains("frame name=\"right\""));
+
+		String tips = client.get("page.jsp?templatename=" + URLEncoder.encode("信息提示设置模板", StandardCharsets.UTF_8));
+		client.post("page.jsp?pagename=" + WebClient.pageName(tips), fields("istip", "true", "tiptime", "5"));
+		User self = (User) EntityManager.getInstance().getObject(user);
+		assertTrue(self.getIsTip());
+		assertEquals(300, self.getTipTime());
+		client.post("page.jsp?pagename=" + WebClient.pageName(tips), fields("isshutdown", "关闭提示"));
+		assertFalse(self.getIsTip());
 	}
 
 	private String addUser(String department, String name) throws Exception {
