@@ -28,6 +28,8 @@ insert ignore into t_user (id, ename, password, name, parentid, resourcetype, ro
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
 	values ('3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
 insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');
+alter table t_setpassrule add column if not exists f_initpass varchar2(50);
+update t_setpassrule set f_initpass = '000000' where f_initpass is null;
 create table if not exists t_transfer_class (id number(10) primary key, cname varchar2(100), transferclassname varchar2(255));
 create table if not exists t_actorselector_class (id number(10) primary key, cname varchar2(100),
 	actorselectorclassname varchar2(255));
