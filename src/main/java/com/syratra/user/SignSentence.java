@@ -74,6 +74,8 @@ public class SignSentence extends AdvancedSimpleEntity {
 	}
 
 	public void updateAttributes(Hashtable ht) throws Exception {
+		if (ht.get("content") == null)
+			return;
 		getAttributes().remove("content");
 		getAttributes().put("content", ht.get("content"));
 		update();
