@@ -6,6 +6,8 @@ create table if not exists t_organization (id varchar2(50) primary key, name var
 create table if not exists t_user (id varchar2(50) primary key, ename varchar2(50), password varchar2(100),
 	name varchar2(100), parentid varchar2(50), resourcetype varchar2(50), roles varchar2(255), f_using varchar2(10),
 	deleted varchar2(10), entitytype varchar2(100), tablename varchar2(50));
+create table if not exists t_role (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50),
+	resourcetype varchar2(50), entitytype varchar2(100), tablename varchar2(50));
 create table if not exists t_setpassrule (id varchar2(50) primary key, f_matchcase varchar2(50), f_minleng varchar2(10),
 	f_maxleng varchar2(10));
 create table if not exists t_operatelog (id varchar2(50), selfid varchar2(50), operate varchar2(255), processid varchar2(50),

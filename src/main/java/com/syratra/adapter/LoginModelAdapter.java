@@ -87,12 +87,12 @@ public class LoginModelAdapter extends LoginModel {
 				            String correctcode =   ce.getAttribute("correctcode");
 				            if (correctcode == null || correctcode.equals(""))    
 				                correctcode = "document.forms[0].submit()";
-				            e.setAttribute("onload", correctcode);
+				            component.getPage().addOnload(correctcode);
 				        }else{
 				            String errorcode = ce.getAttribute("errorcode");
 				            if (errorcode == null || errorcode.equals(""))   
 				                errorcode = "alert('密码不正确')";
-				            e.setAttribute("onload", errorcode);
+				            component.getPage().addOnload(errorcode);
 				        }
     				return;
 					 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.EntityManager;
 import com.syratra.WebClient;
 import com.syratra.dbtools.ConnectionPool;
+import com.syratra.resource.BasicResource;
+import com.syratra.user.Organization;
+import com.syratra.user.Role;
+import com.syratra.user.User;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +54,59 @@ public class UserPagesTest {
 		} finally {
 			ConnectionPool.putDBConnection(c);
 		}
+	}
+
+	/** A new resource under the parent, as the organisation pages add one. */
+	static <T extends BasicResource> T add(BasicResource parent, T child, String... attributes) throws Exception {
+		for (int i = 0; i < attributes.length; i += 2)
+			child.getAttributes().put(attributes[i], attributes[i + 1]);
+		child.getAttributes().put("parentid", parent.getID());
+		child.insert();
+		parent.addChild(child);
+		return child;
+	}
+
+	static User user(BasicResource department, String ename) throws Exception {
+		return add(department, new User(), "ename", ename, "name", "用户" + ename, "password", "pw", "f_using", "是",
+				"resourcetype", "user");
+	}
+
+	static Organization department(String name) throws Exception {
+		WebClient.start();
+		return add((BasicResource) EntityManager.getInstance().getObject("1"), new Organization(), "name", name,
+				"resourcetype", "organization");
+	}
+
+	static String ekeyLogin(WebClient client, String name, String password, String ekeyUser) throws Exception {
+		String page = page(client, "电子钥匙登录模板", "");
+		assertTrue(page.contains("codebase=\"http://127.0.0.1:"));
+		return client.post("page.jsp?pagename=" + WebClient.pageName(page),
+				fields("loginUser", name, "password", password, "ekeyuser", ekeyUser));
+	}
+
+	@Test
+	public void ekeyLoginIsCountedAndUsersOutsideARoleAreListed() throws Exception {
+		Organization department = department("部门" + run);
+		User member = user(department, "m" + run);
+		User other = user(department, "o" + run);
+		WebClient client = new WebClient();
+		assertTrue(ekeyLogin(client, other.getEName(), "wrong", "").contains("alert('密码不正确')"));
+		String in = ekeyLogin(client, other.getEName(), "pw", "");
+		assertTrue(in.contains("document.forms[0].submit()") && in.contains("action=\"main.jsp\""));
+		String stat = page(login("admin", "admin"), "登录统计模板", "&point=" + department.getID());
+		assertTrue(stat.contains("<td type=\"td\">用户o" + run + "</td><td type=\"td\">1</td>"));
+		assertTrue(stat.contains("<td type=\"td\">用户m" + run + "</td><td type=\"td\">0</td>"));
+		// an e-key user gets in only with his own key
+		member.getAttributes().put("ekeyuser", "true");
+		assertTrue(ekeyLogin(new WebClient(), member.getEName(), "pw", "x" + run).contains("alert('密码不正确')"));
+		assertTrue(ekeyLogin(new WebClient(), member.getEName(), "pw", member.getEName())
+				.contains("action=\"main.jsp\""));
+
+		Role role = add(department, new Role(), "name", "角色" + run, "resourcetype", "role");
+		role.addUser(member);
+		String users = page(login("admin", "admin"), "所有用户模板", "&id=" + role.getID());
+		assertTrue(users.contains("<input name=\"" + other.getID() + "\" type=\"checkbox\">"));
+		assertFalse(users.contains("用户m" + run));
 	}
 
 	@Test
