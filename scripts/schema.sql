@@ -27,6 +27,8 @@ insert ignore into t_user (id, ename, password, name, parentid, resourcetype, ro
 	values ('2', 'admin', 'admin', '系统管理员', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
 	values ('3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
+insert ignore into t_role (id, name, parentid, resourcetype, entitytype, tablename)
+	values ('r1', '审批人员', '1', 'role', 'com.syratra.user.Role', 't_role');
 insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');
 create table if not exists t_transfer_class (id number(10) primary key, cname varchar2(100), transferclassname varchar2(255));
 create table if not exists t_actorselector_class (id number(10) primary key, cname varchar2(100),

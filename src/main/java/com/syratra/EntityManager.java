@@ -1230,9 +1230,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 		Iterator iter = list.iterator();
 		while (iter.hasNext()) {
 			Role role = (Role) iter.next();
-			String userIDS = (String) role.getAttributes().get("users");
-			if (userIDS != null && !userIDS.equals("")
-					&& userIDS.indexOf(user.getID()) != -1) {
+			if (role.isRoleContainUser(user)) {
 				result.add(role);
 			}
 		}

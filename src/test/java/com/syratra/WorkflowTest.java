@@ -168,7 +168,7 @@ public class WorkflowTest {
 	}
 
 	/** Posts the form with the next step's button; answers the performer page, or the form when refused. */
-	static String submit(WebClient client, String form, String step, String... values) throws Exception {
+	public static String submit(WebClient client, String form, String step, String... values) throws Exception {
 		Matcher button = Pattern.compile("setAction\\('(\\w+)'\\);nextStep\\('activityDefID=([\\d,]+)'\\)\"[^>]*>\\s*<context>"
 				+ step + "</context>").matcher(form);
 		assertTrue(step, button.find());
@@ -179,7 +179,7 @@ public class WorkflowTest {
 	}
 
 	/** Ticks the users on the performer page (tree or department table) and sends. */
-	static String choose(WebClient client, String chooser, String... userIds) throws Exception {
+	public static String choose(WebClient client, String chooser, String... userIds) throws Exception {
 		Map<String, String> data = fields("reallysubmit", "reall");
 		Matcher m = Pattern.compile("name=\"(a\\d+_result|resultdarpent_\\d+)\"").matcher(chooser);
 		while (m.find())
@@ -188,7 +188,7 @@ public class WorkflowTest {
 	}
 
 	/** The work items created by the given one: "name state userid", one per line. */
-	static String next(String id) throws Exception {
+	public static String next(String id) throws Exception {
 		return query("select name, state, userid from activityins where foreactivityid=? order by id", id);
 	}
 

@@ -133,7 +133,7 @@ public Object getDatas(){return null;}
 	 Element body=(Element)component.getPage().getDocument().getElementsByTagName("body").item(0);
      // Together with the hidden value below, this makes the next request pass the reallysubmit
      // check in service.
-     body.setAttribute("onload","document.forms[0].submit();reallysubmit='reall'");
+     component.getPage().addOnload("document.forms[0].submit();reallysubmit='reall'");
 	 // The page must hold an element named reallysubmit, or get(0) throws.
 	 Element real=(Element)ExtendElement.findElements(body,"name","reallysubmit").get(0);
 	 real.setAttribute("value", "reall");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.EntityManager;
 import com.syratra.WebClient;
+import com.syratra.WorkflowTest;
 import com.syratra.dbtools.ConnectionPool;
 import com.syratra.resource.BasicResource;
 import com.syratra.user.Organization;
@@ -19,6 +20,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -124,5 +127,49 @@ public class UserPagesTest {
 		admin.post("page.jsp?pagename=" + WebClient.pageName(edit), fields("content", "已阅" + run));
 		assertEquals("已阅" + run, query("select content from signtable where id=?", id));
 		assertFalse(page(login("zhangsan", "zhangsan"), "常用语列表模板", "").contains(run));
+	}
+
+	/** admin fills a new 选人流程 form (请假事由 names a performer) and takes the step; answers the performer page. */
+	static String[] step(WebClient admin, String step, String reason) throws Exception {
+		String starting = admin.get("startProcess.jsp?processName=" + URLEncoder.encode("选人流程", StandardCharsets.UTF_8));
+		Matcher m = Pattern.compile("action=\"(startActivity\\.jsp[^\"]*)\"").matcher(starting);
+		assertTrue(m.find());
+		String form = admin.post(m.group(1).replace("&amp;", "&"), fields());
+		Matcher id = Pattern.compile("activityID=(\\d+)").matcher(form);
+		assertTrue(id.find());
+		return new String[] { WorkflowTest.submit(admin, form, step, "title", step + "", "f_reason", reason), id.group(1) };
+	}
+
+	@Test
+	public void performerPickersListTheirUsersAndSendToTheChosenOne() throws Exception {
+		Organization department = department("部门" + run);
+		User member = user(department, "m" + run);
+		User other = user(department, "o" + run);
+		((Role) EntityManager.getInstance().getObject("r1")).addUser(member);
+		WebClient admin = login("admin", "admin");
+		String row = "<td type=\"td\">本单位.部门" + run + "</td><td type=\"td\">审批人员</td><td type=\"td\">用户m" + run + "</td>";
+		for (String step : new String[] { "角色审批", "部门审批", "角色阅知" }) {
+			String[] chooser = step(admin, step, "");
+			assertTrue(step, chooser[0].contains(row));
+			assertFalse(step, chooser[0].contains("用户o" + run));
+			WorkflowTest.choose(admin, chooser[0], member.getID());
+			assertEquals(step + " 开始活动 " + member.getID(), WorkflowTest.next(chooser[1]));
+		}
+		// the user named in the form is chosen and the page sends itself
+		String[] named = step(admin, "指定人审批", "用户o" + run);
+		assertTrue(named[0].contains("document.forms[0].submit();reallysubmit='reall'"));
+		WorkflowTest.choose(admin, named[0]);
+		assertEquals("指定人审批 开始活动 " + other.getID(), WorkflowTest.next(named[1]));
+		// a search by name lists the user to tick
+		String[] search = step(admin, "查找审批", "");
+		String found = admin.post("page.jsp?pagename=" + WebClient.pageName(search[0]),
+				fields("searchtype", "personsearch", "person", "用户o" + run));
+		assertTrue(found.contains("用户o" + run + "<span name=\"check\"><input choice=\"true\" name=\"" + other.getID() + "\""));
+		WorkflowTest.choose(admin, found, other.getID());
+		assertEquals("查找审批 开始活动 " + other.getID(), WorkflowTest.next(search[1]));
+		// sending with nobody chosen is refused and keeps the work item
+		String[] none = step(admin, "阅知", "");
+		assertTrue(WorkflowTest.choose(admin, none[0]).contains("你没有选择人"));
+		assertEquals("", WorkflowTest.next(none[1]));
 	}
 }
