@@ -172,4 +172,24 @@ public class UserPagesTest {
 		assertTrue(WorkflowTest.choose(admin, none[0]).contains("你没有选择人"));
 		assertEquals("", WorkflowTest.next(none[1]));
 	}
+
+	@Test
+	public void usersPickedInThePopupAreWrittenBackToTheOpeningForm() throws Exception {
+		Organization department = department("部门" + run);
+		User picked = user(department, "p" + run);
+		WebClient admin = login("admin", "admin");
+		String form = page(admin, "接收人模板", "");
+		Matcher compid = Pattern.compile("compid=(\\d+)").matcher(form);
+		assertTrue(compid.find());
+		String popup = page(admin, "人员选择模板", "&compid=" + compid.group(1) + "&elementname=f_receiver");
+		assertTrue(popup.contains("<span type=\"nodelink\">用户p" + run + "</span>"));
+		Matcher result = Pattern.compile("name=\"(a\\d+_result)\"").matcher(popup);
+		assertTrue(result.find());
+		String chosen = admin.post("page.jsp?pagename=" + WebClient.pageName(popup),
+				fields(result.group(1), picked.getID(), "reallysubmit", "reall"));
+		assertTrue(chosen.contains("opener.document.forms[0].submit();window.close();"));
+		String back = admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("f_receiver", "", "f_receiverid", ""));
+		assertTrue(back.contains("name=\"f_receiver\" showresourcetype=\"user\" type=\"text\" value=\"用户p" + run + "\""));
+		assertTrue(back.contains("name=\"f_receiverid\" type=\"hidden\" value=\"" + picked.getID() + "\""));
+	}
 }
