@@ -99,15 +99,19 @@ public class UserPagesTest {
 		String stat = page(login("admin", "admin"), "登录统计模板", "&point=" + department.getID());
 		assertTrue(stat.contains("<td type=\"td\">用户o" + run + "</td><td type=\"td\">1</td>"));
 		assertTrue(stat.contains("<td type=\"td\">用户m" + run + "</td><td type=\"td\">0</td>"));
-		// an e-key user gets in only with his own key
-		member.getAttributes().put("ekeyuser", "true");
-		assertTrue(ekeyLogin(new WebClient(), member.getEName(), "pw", "x" + run).contains("alert('密码不正确')"));
-		assertTrue(ekeyLogin(new WebClient(), member.getEName(), "pw", member.getEName())
-				.contains("action=\"main.jsp\""));
+		// an e-key user, added with the default password, gets in only with his own key
+		WebClient admin = login("admin", "admin");
+		String add = page(admin, "电子钥匙用户模板", "&parentid=" + department.getID());
+		assertTrue(add.contains("codebase=\"http://127.0.0.1:"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(add), fields("action", "confirm", "ename", "k" + run,
+				"name", "用户k" + run, "ekeyuser", "true", "f_using", "是", "resourcetype", "user"));
+		assertEquals("true", query("select ekeyuser from t_user where ename=?", "k" + run));
+		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "x" + run).contains("alert('密码不正确')"));
+		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "k" + run).contains("action=\"main.jsp\""));
 
 		Role role = add(department, new Role(), "name", "角色" + run, "resourcetype", "role");
 		role.addUser(member);
-		String users = page(login("admin", "admin"), "所有用户模板", "&id=" + role.getID());
+		String users = page(admin, "所有用户模板", "&id=" + role.getID());
 		assertTrue(users.contains("<input name=\"" + other.getID() + "\" type=\"checkbox\">"));
 		assertFalse(users.contains("用户m" + run));
 	}
