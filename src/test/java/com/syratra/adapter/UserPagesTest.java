@@ -1,13 +1,19 @@
 package com.syratra.adapter;
 
+import static com.syratra.WorkflowTest.choose;
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.next;
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.EntityManager;
+import com.syratra.LoginTest;
 import com.syratra.WebClient;
-import com.syratra.WorkflowTest;
-import com.syratra.dbtools.ConnectionPool;
 import com.syratra.resource.BasicResource;
 import com.syratra.user.Organization;
 import com.syratra.user.Role;
@@ -15,13 +21,6 @@ import com.syratra.user.User;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -31,32 +30,8 @@ public class UserPagesTest {
 
 	static WebClient login(String name, String password) throws Exception {
 		WebClient client = new WebClient();
-		String page = client.get("");
-		client.post("page.jsp?pagename=" + WebClient.pageName(page),
-				fields("loginUser", name, "password", password, "authenticationModel", "simple"));
+		LoginTest.login(client, name, password);
 		return client;
-	}
-
-	static String page(WebClient client, String template, String query) throws Exception {
-		return client.get("page.jsp?templatename=" + URLEncoder.encode(template, StandardCharsets.UTF_8) + query);
-	}
-
-	static Map<String, String> fields(String... pairs) {
-		Map<String, String> result = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2)
-			result.put(pairs[i], pairs[i + 1]);
-		return result;
-	}
-
-	static String query(String sql, String value) throws Exception {
-		Connection c = ConnectionPool.getDBConnection();
-		try (PreparedStatement s = c.prepareStatement(sql)) {
-			s.setString(1, value);
-			ResultSet rs = s.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			ConnectionPool.putDBConnection(c);
-		}
 	}
 
 	/** A new resource under the parent, as the organisation pages add one. */
@@ -81,7 +56,7 @@ public class UserPagesTest {
 	}
 
 	static String ekeyLogin(WebClient client, String name, String password, String ekeyUser) throws Exception {
-		String page = page(client, "电子钥匙登录模板", "");
+		String page = page(client, "电子钥匙登录模板");
 		assertTrue(page.contains("codebase=\"http://127.0.0.1:"));
 		return client.post("page.jsp?pagename=" + WebClient.pageName(page),
 				fields("loginUser", name, "password", password, "ekeyuser", ekeyUser));
@@ -124,24 +99,20 @@ public class UserPagesTest {
 		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("content", phrase));
 		String id = query("select id from signtable where content=?", phrase);
 		assertEquals("2", query("select userid from signtable where id=?", id));
-		assertTrue(page(admin, "常用语列表模板", "").contains("<td type=\"td\">" + phrase + "</td>"));
+		assertTrue(page(admin, "常用语列表模板").contains("<td type=\"td\">" + phrase + "</td>"));
 		// opening a phrase shows it and keeps it; saving changes it
 		String edit = page(admin, "常用语模板", "&id=" + id);
 		assertTrue(edit.contains("value=\"" + phrase + "\""));
 		admin.post("page.jsp?pagename=" + WebClient.pageName(edit), fields("content", "已阅" + run));
 		assertEquals("已阅" + run, query("select content from signtable where id=?", id));
-		assertFalse(page(login("zhangsan", "zhangsan"), "常用语列表模板", "").contains(run));
+		assertFalse(page(login("zhangsan", "zhangsan"), "常用语列表模板").contains(run));
 	}
 
 	/** admin fills a new 选人流程 form (请假事由 names a performer) and takes the step; answers the performer page. */
 	static String[] step(WebClient admin, String step, String reason) throws Exception {
 		String starting = admin.get("startProcess.jsp?processName=" + URLEncoder.encode("选人流程", StandardCharsets.UTF_8));
-		Matcher m = Pattern.compile("action=\"(startActivity\\.jsp[^\"]*)\"").matcher(starting);
-		assertTrue(m.find());
-		String form = admin.post(m.group(1).replace("&amp;", "&"), fields());
-		Matcher id = Pattern.compile("activityID=(\\d+)").matcher(form);
-		assertTrue(id.find());
-		return new String[] { WorkflowTest.submit(admin, form, step, "title", step + "", "f_reason", reason), id.group(1) };
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		return new String[] { submit(admin, form, step, "title", step, "f_reason", reason), find("activityID=(\\d+)", form) };
 	}
 
 	@Test
@@ -156,25 +127,25 @@ public class UserPagesTest {
 			String[] chooser = step(admin, step, "");
 			assertTrue(step, chooser[0].contains(row));
 			assertFalse(step, chooser[0].contains("用户o" + run));
-			WorkflowTest.choose(admin, chooser[0], member.getID());
-			assertEquals(step + " 开始活动 " + member.getID(), WorkflowTest.next(chooser[1]));
+			choose(admin, chooser[0], member.getID());
+			assertEquals(step + " 开始活动 " + member.getID(), next(chooser[1]));
 		}
 		// the user named in the form is chosen and the page sends itself
 		String[] named = step(admin, "指定人审批", "用户o" + run);
 		assertTrue(named[0].contains("document.forms[0].submit();reallysubmit='reall'"));
-		WorkflowTest.choose(admin, named[0]);
-		assertEquals("指定人审批 开始活动 " + other.getID(), WorkflowTest.next(named[1]));
+		choose(admin, named[0]);
+		assertEquals("指定人审批 开始活动 " + other.getID(), next(named[1]));
 		// a search by name lists the user to tick
 		String[] search = step(admin, "查找审批", "");
 		String found = admin.post("page.jsp?pagename=" + WebClient.pageName(search[0]),
 				fields("searchtype", "personsearch", "person", "用户o" + run));
 		assertTrue(found.contains("用户o" + run + "<span name=\"check\"><input choice=\"true\" name=\"" + other.getID() + "\""));
-		WorkflowTest.choose(admin, found, other.getID());
-		assertEquals("查找审批 开始活动 " + other.getID(), WorkflowTest.next(search[1]));
+		choose(admin, found, other.getID());
+		assertEquals("查找审批 开始活动 " + other.getID(), next(search[1]));
 		// sending with nobody chosen is refused and keeps the work item
 		String[] none = step(admin, "阅知", "");
-		assertTrue(WorkflowTest.choose(admin, none[0]).contains("你没有选择人"));
-		assertEquals("", WorkflowTest.next(none[1]));
+		assertTrue(choose(admin, none[0]).contains("你没有选择人"));
+		assertEquals("", next(none[1]));
 	}
 
 	@Test
@@ -182,15 +153,11 @@ public class UserPagesTest {
 		Organization department = department("部门" + run);
 		User picked = user(department, "p" + run);
 		WebClient admin = login("admin", "admin");
-		String form = page(admin, "接收人模板", "");
-		Matcher compid = Pattern.compile("compid=(\\d+)").matcher(form);
-		assertTrue(compid.find());
-		String popup = page(admin, "人员选择模板", "&compid=" + compid.group(1) + "&elementname=f_receiver");
+		String form = page(admin, "接收人模板");
+		String popup = page(admin, "人员选择模板", "&compid=" + find("compid=(\\d+)", form), "&elementname=f_receiver");
 		assertTrue(popup.contains("<span type=\"nodelink\">用户p" + run + "</span>"));
-		Matcher result = Pattern.compile("name=\"(a\\d+_result)\"").matcher(popup);
-		assertTrue(result.find());
 		String chosen = admin.post("page.jsp?pagename=" + WebClient.pageName(popup),
-				fields(result.group(1), picked.getID(), "reallysubmit", "reall"));
+				fields(find("name=\"(a\\d+_result)\"", popup), picked.getID(), "reallysubmit", "reall"));
 		assertTrue(chosen.contains("opener.document.forms[0].submit();window.close();"));
 		String back = admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("f_receiver", "", "f_receiverid", ""));
 		assertTrue(back.contains("name=\"f_receiver\" showresourcetype=\"user\" type=\"text\" value=\"用户p" + run + "\""));
