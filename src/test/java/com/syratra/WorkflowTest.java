@@ -168,7 +168,7 @@ public class WorkflowTest {
 	}
 
 	/** Posts the form with the next step's button; answers the performer page, or the form when refused. */
-	static String submit(WebClient client, String form, String step, String... values) throws Exception {
+	public static String submit(WebClient client, String form, String step, String... values) throws Exception {
 		Matcher button = Pattern.compile("setAction\\('(\\w+)'\\);nextStep\\('activityDefID=([\\d,]+)'\\)\"[^>]*>\\s*<context>"
 				+ step + "</context>").matcher(form);
 		assertTrue(step, button.find());
@@ -179,7 +179,7 @@ public class WorkflowTest {
 	}
 
 	/** Ticks the users on the performer page (tree or department table) and sends. */
-	static String choose(WebClient client, String chooser, String... userIds) throws Exception {
+	public static String choose(WebClient client, String chooser, String... userIds) throws Exception {
 		Map<String, String> data = fields("reallysubmit", "reall");
 		Matcher m = Pattern.compile("name=\"(a\\d+_result|resultdarpent_\\d+)\"").matcher(chooser);
 		while (m.find())
@@ -188,7 +188,7 @@ public class WorkflowTest {
 	}
 
 	/** The work items created by the given one: "name state userid", one per line. */
-	static String next(String id) throws Exception {
+	public static String next(String id) throws Exception {
 		return query("select name, state, userid from activityins where foreactivityid=? order by id", id);
 	}
 
@@ -196,18 +196,18 @@ public class WorkflowTest {
 		return query("select id from activityins where foreactivityid=? order by userid", id).split("\n");
 	}
 
-	static String page(WebClient client, String template, String... query) throws Exception {
+	public static String page(WebClient client, String template, String... query) throws Exception {
 		return client.get("page.jsp?templatename=" + encode(template) + String.join("", query));
 	}
 
-	static Map<String, String> fields(String... pairs) {
+	public static Map<String, String> fields(String... pairs) {
 		Map<String, String> result = new HashMap<>();
 		for (int i = 0; i < pairs.length; i += 2)
 			result.put(pairs[i], pairs[i + 1]);
 		return result;
 	}
 
-	static String find(String regex, String text) {
+	public static String find(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex, m.find());
 		return m.group(1);
@@ -218,7 +218,7 @@ public class WorkflowTest {
 	}
 
 	/** The rows of the query, columns joined by spaces and rows by newlines. */
-	static String query(String sql, String value) throws Exception {
+	public static String query(String sql, String value) throws Exception {
 		Connection c = ConnectionPool.getDBConnection();
 		try (PreparedStatement s = c.prepareStatement(sql)) {
 			s.setString(1, value);
