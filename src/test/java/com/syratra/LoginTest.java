@@ -24,7 +24,7 @@ public class LoginTest {
 	}
 
 	/** Logs in through the login page; returns what the login post answered. */
-	static String login(WebClient client, String name, String password) throws Exception {
+	public static String login(WebClient client, String name, String password) throws Exception {
 		String page = client.get("");
 		Map<String, String> form = new LinkedHashMap<>();
 		form.put("loginUser", name);

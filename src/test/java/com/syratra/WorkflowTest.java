@@ -196,29 +196,29 @@ public class WorkflowTest {
 		return query("select id from activityins where foreactivityid=? order by userid", id).split("\n");
 	}
 
-	static String page(WebClient client, String template, String... query) throws Exception {
+	public static String page(WebClient client, String template, String... query) throws Exception {
 		return client.get("page.jsp?templatename=" + encode(template) + String.join("", query));
 	}
 
-	static Map<String, String> fields(String... pairs) {
+	public static Map<String, String> fields(String... pairs) {
 		Map<String, String> result = new HashMap<>();
 		for (int i = 0; i < pairs.length; i += 2)
 			result.put(pairs[i], pairs[i + 1]);
 		return result;
 	}
 
-	static String find(String regex, String text) {
+	public static String find(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex, m.find());
 		return m.group(1);
 	}
 
-	static String encode(String s) {
+	public static String encode(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	/** The rows of the query, columns joined by spaces and rows by newlines. */
-	static String query(String sql, String value) throws Exception {
+	public static String query(String sql, String value) throws Exception {
 		Connection c = ConnectionPool.getDBConnection();
 		try (PreparedStatement s = c.prepareStatement(sql)) {
 			s.setString(1, value);

@@ -12,8 +12,8 @@ public class HTMLMenuComponent extends HTMLBasicComponent {
 	Element sub = null;
 	Element item = null;
 
-	public HTMLMenuComponent() throws Exception {
-		super(null);
+	public HTMLMenuComponent(HTMLBasicComponent parent) throws Exception {
+		super(parent);
 	}
 
 	protected void updateElement() throws Exception {

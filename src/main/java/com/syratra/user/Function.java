@@ -40,7 +40,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 	
 	public void update()throws Exception{
 		try{
-			DBTools.update("T_function",getID(),attributes);
+			DBTools.update("t_function",getID(),attributes);
 		}catch(SQLException e){
 			throw e;
 		}
@@ -88,7 +88,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 		func.getAttributes().putAll(ht);
 		
 		try{
-			DBTools.insert("T_function",func.getAttributes());
+			DBTools.insert("t_function",func.getAttributes());
 		}catch(SQLException e){
 			throw e;
 		}
@@ -189,6 +189,6 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 
 	
 	public String getTableName() {
-		return "T_function";
+		return "t_function";
 	}
 }
