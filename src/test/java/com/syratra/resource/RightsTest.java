@@ -13,6 +13,7 @@ import com.syratra.LoginTest;
 import com.syratra.SequenceFind;
 import com.syratra.WebClient;
 import com.syratra.dbtools.DBTools;
+import com.syratra.user.Organization;
 import com.syratra.user.User;
 
 import java.util.Hashtable;
@@ -34,23 +35,29 @@ public class RightsTest {
 
 	/** A user of the root organisation, created as the user pages do: its row and its entity. */
 	static User newUser(String ename) throws Exception {
-		Hashtable<String, String> ht = new Hashtable<>();
+		return (User) add(new User(row(ename, "user", "t_user", "ename", ename, "password", ename, "roles", "",
+				"f_using", "是", "deleted", "false")));
+	}
+
+	static Organization newDepartment(String name) throws Exception {
+		return (Organization) add(new Organization(row(name, "organization", "t_organization")));
+	}
+
+	static Hashtable<String, String> row(String name, String type, String table, String... more) throws Exception {
+		Hashtable<String, String> ht = new Hashtable<>(fields(more));
 		ht.put("id", Integer.toString(SequenceFind.getID()));
-		ht.put("ename", ename);
-		ht.put("password", ename);
-		ht.put("name", ename);
+		ht.put("name", name);
 		ht.put("parentid", "1");
-		ht.put("resourcetype", "user");
-		ht.put("roles", "");
-		ht.put("f_using", "是");
-		ht.put("deleted", "false");
-		ht.put("entitytype", "com.syratra.user.User");
-		ht.put("tablename", "t_user");
-		DBTools.insert("t_user", ht);
-		User user = new User(ht);
-		EntityManager.getInstance().add(user);
-		user.createRelation();
-		return user;
+		ht.put("resourcetype", type);
+		ht.put("tablename", table);
+		DBTools.insert(table, ht);
+		return ht;
+	}
+
+	static BasicResource add(BasicResource resource) {
+		EntityManager.getInstance().add(resource);
+		resource.createRelation();
+		return resource;
 	}
 
 	/** Adds a function under the given one with 功能维护模板; answers its id. */
@@ -61,7 +68,7 @@ public class RightsTest {
 		return query("select id from t_function where name=?", name);
 	}
 
-	/** Ticks the given resources in the grant tree opened for the resource id. */
+	/** Ticks the given resources in the tree of the template opened for the resource id, and sends. */
 	String grant(String template, String id, String ticked) throws Exception {
 		String tree = page(admin, template, "&id=" + id);
 		return admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
@@ -87,5 +94,36 @@ public class RightsTest {
 		String link = find("window.open\\('(startProcess\\.jsp[^']*)'\\)\">请假" + run, main);
 		String started = find("action=\"startActivity\\.jsp\\?activityID=(\\d+)", client.get(link));
 		assertEquals("填写申请 " + user.getID(), query("select name || ' ' || userid from activityins where id=?", started));
+	}
+
+	@Test
+	public void aSecondTickRevokesTheRightAndAButtonMarkedWithrightNeedsOne() throws Exception {
+		String leave = addFunction(addFunction("10", "办公" + run, ""), "请假" + run, "请假流程");
+		User user = newUser("r" + run);
+		WebClient client = new WebClient();
+		LoginTest.login(client, "r" + run, "r" + run);
+		assertFalse(page(client, "功能菜单模板").contains("功能维护"));
+
+		grant("功能授权模板", user.getID(), leave);
+		String menu = page(client, "功能菜单模板");
+		assertTrue(menu.contains("请假" + run) && menu.contains("功能维护"));
+
+		assertFalse(grant("功能授权模板", user.getID(), leave).contains("checked name=\"" + leave + "\""));
+		assertEquals("", user.getAttributes().get("rightid"));
+		menu = page(client, "功能菜单模板");
+		assertFalse(menu.contains("请假" + run) || menu.contains("功能维护"));
+	}
+
+	@Test
+	public void aUserMovesOnlyIntoADepartment() throws Exception {
+		Organization department = newDepartment("部门" + run);
+		User user = newUser("m" + run);
+		User other = newUser("o" + run);
+		grant("资源移动模板", user.getID(), other.getID());
+		assertEquals("1", query("select parentid from t_user where id=?", user.getID()));
+
+		grant("资源移动模板", user.getID(), department.getID());
+		assertEquals(department.getID(), query("select parentid from t_user where id=?", user.getID()));
+		assertTrue(user.getParent() == department);
 	}
 }
