@@ -126,4 +126,26 @@ public class RightsTest {
 		assertEquals(department.getID(), query("select parentid from t_user where id=?", user.getID()));
 		assertTrue(user.getParent() == department);
 	}
+
+	@Test
+	public void aPolicyGivesAUserTheFunctionsUnderTheRootAndTheRemoteCallsSeeIt() throws Exception {
+		String leave = addFunction("10", "请假" + run, "请假流程");
+		User user = newUser("p" + run);
+		WebClient client = new WebClient();
+		LoginTest.login(client, "p" + run, "p" + run);
+		assertFalse(page(client, "功能菜单模板").contains("系统功能维护"));
+
+		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=10");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "isinherit", "否",
+				"isinherit2", "是", "resourceselected", "", "byresourceselected", leave));
+		assertEquals("p" + run + " 10 是 " + leave, query("select (select ename from t_user where id=resourceid)"
+				+ " || ' ' || byresourceid || ' ' || byisinherit || ' ' || byresourceresult from t_licensepolicy"
+				+ " where resourceid=?", user.getID()));
+		assertTrue(page(client, "功能菜单模板").contains("系统功能维护"));
+
+		java.util.Collection all = EntityManager.getInstance().getObjects("com.syratra.resource.Resource");
+		java.util.Collection remote = LicensePolicyTool.getRemoteRights("p" + run, all);
+		assertTrue(remote.contains(EntityManager.getInstance().getObject("10")));
+		assertFalse("filtered out", remote.contains(EntityManager.getInstance().getObject(leave)));
+	}
 }
