@@ -148,4 +148,19 @@ public class RightsTest {
 		assertTrue(remote.contains(EntityManager.getInstance().getObject("10")));
 		assertFalse("filtered out", remote.contains(EntityManager.getInstance().getObject(leave)));
 	}
+
+	@Test
+	public void aPolicyGivesOnlyTheTickedKindsOfRight() throws Exception {
+		User user = newUser("k" + run);
+		Organization department = newDepartment("部门" + run);
+		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=" + department.getID());
+		assertTrue(form.contains("name=\"查看\"") && form.contains("name=\"编辑\""));
+		String pageName = WebClient.pageName(form);
+		admin.post("page.jsp?pagename=" + pageName, fields("action", "编辑true"));
+		admin.post("page.jsp?pagename=" + pageName, fields("action", "confirm", "isinherit", "否", "isinherit2", "否",
+				"resourceselected", "", "byresourceselected", ""));
+		assertEquals("编辑", query("select righttype from t_licensepolicy where resourceid=?", user.getID()));
+		assertTrue(LicensePolicyTool.hasRight(user, department, "编辑"));
+		assertFalse(LicensePolicyTool.hasRight(user, department, "查看"));
+	}
 }
