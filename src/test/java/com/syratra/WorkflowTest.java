@@ -213,7 +213,7 @@ public class WorkflowTest {
 		return m.group(1);
 	}
 
-	static String encode(String s) {
+	public static String encode(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
