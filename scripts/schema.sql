@@ -23,6 +23,11 @@ create table if not exists t_jiaojie (id varchar2(50) primary key, hander varcha
 create table if not exists t_wt (id varchar2(50) primary key, f_userid varchar2(50), weituouser varchar2(100),
 	f_peopleinvited varchar2(100), f_state varchar2(50), f_shiwu varchar2(1000));
 create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
+-- the e-seal control's mirror of the users (User.insert and delete write it) and its seal holders (util.SealsHelper)
+create table if not exists aip_user (cuserid varchar2(50) primary key, cusername varchar2(100), c3 varchar2(100),
+	c4 varchar2(100), n5 number, n6 number, c7 varchar2(100), c8 varchar2(100), n9 number, n10 number, n11 number,
+	c12 varchar2(50));
+create table if not exists aip_user_seal (csealid varchar2(50), cuserid varchar2(50), id varchar2(50));
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)

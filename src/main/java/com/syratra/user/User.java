@@ -483,6 +483,7 @@ public class User extends BasicResource {
 		if (id.equals("2411803")) {
 			return;
 		}
+		((DeletedUserManager) ManagerGroup.getManagerGroup().getManager("deleteduser")).add(new DeletedUser(this));
 		deleteFromDB();
 
 		Resource parent = getParent();
