@@ -18,6 +18,7 @@ public class UserTableModel implements HTMLTableModel
 {
 	private LinkedList users=new LinkedList();
 	private String parentid=null;
+	private HTMLBasicComponent component;
 
 	public void init(HttpServletRequest request) throws Exception
 	{
@@ -76,6 +77,7 @@ public class UserTableModel implements HTMLTableModel
 		}
 
 		users=role.getUsers();
+		role.setComponent(component);
 		role.updateAttributes(role.getAttributes());
 	}
 	public String getType(int col)
@@ -120,6 +122,7 @@ public class UserTableModel implements HTMLTableModel
 	}
 	public void setComponent(HTMLBasicComponent component)
 	{
+		this.component=component;
 	}
 	public void updatePageElement(HTMLBasicComponent c) throws Exception
 	{
