@@ -73,6 +73,42 @@ public class UserListsTest {
 		assertEquals("", value("select roles from t_user where id=?", user));
 	}
 
+	@Test
+	public void thePolicyFiltersListTheResourcesOneHoldsRightsOnAndKeepTheTickedOnes() throws Exception {
+		add("部门模板", "&parentid=1", "name", "滤" + run);
+		String department = value("select id from t_organization where name=?", "滤" + run);
+		String a = addUser(department, "fa"), b = addUser(department, "fb");
+		post(page("授权策略模板", "&resourceid=2&point=" + department), "action", "confirm", "isinherit", "否",
+				"isinherit2", "是", "resourceselected", "", "byresourceselected", "");
+
+		String form = page("授权策略模板", "&resourceid=" + department + "&point=" + department);
+		assertTrue(form.contains("model=\"com.syratra.resource.FiltrateTreeModelA\" style=\"display:none\""));
+		post(form, "action", "isinherittrue", "isinherit", "是", "isinherit2", "否");
+		String shown = post(form, "action", "filtrate", "isinherit", "是", "isinherit2", "否");
+		assertTrue(shown.contains("model=\"com.syratra.resource.FiltrateTreeModelA\">"));
+		assertTrue(shown.contains(">用户fa" + run + "</a><input name=\"" + a + "\" onclick=\"tick(this,'resourceselected')\""));
+		String ticked = post(form, "action", "", "isinherit", "是", "isinherit2", "否", "resourceselected", b);
+		assertTrue(ticked.contains("<input checked name=\"" + b + "\""));
+		post(form, "action", "confirm", "isinherit", "是", "isinherit2", "否", "resourceselected", b, "byresourceselected", "");
+		assertEquals("是 " + b, value("select isinherit || ' ' || resourceresult from t_licensepolicy where resourceid=?", department));
+	}
+
+	private String addUser(String department, String name) throws Exception {
+		add("用户模板", "&parentid=" + department, "name", "用户" + name + run, "ename", name + run, "f_using", "是");
+		return value("select id from t_user where ename=?", name + run);
+	}
+
+	private String add(String template, String query, String... values) throws Exception {
+		String[] all = java.util.Arrays.copyOf(values, values.length + 2);
+		all[values.length] = "action";
+		all[values.length + 1] = "confirm";
+		return post(page(template, query), all);
+	}
+
+	private String post(String form, String... values) throws Exception {
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields(values));
+	}
+
 	private String page(String template, String query) throws Exception {
 		return admin.get("page.jsp?templatename=" + URLEncoder.encode(template, StandardCharsets.UTF_8) + query);
 	}
