@@ -1,5 +1,6 @@
 package com.syratra.user;
 
+import com.syratra.EntityManager;
 import com.syratra.Manager;
 import com.syratra.ManagerGroup;
 import com.syratra.dbtools.DBTools;
@@ -54,7 +55,7 @@ public class FunctionManager implements Serializable,Manager{
 				int column = DBTools.indexOf(functionFromDB[0], "parentid");
 				String parentid = functionFromDB[i][column];
 				if (parentid.equals(ID)){
-					Function function = new Function(DBTools.getAttributes(functionFromDB, i));
+					Function function = (Function)EntityManager.getInstance().getObject((String)DBTools.getAttributes(functionFromDB, i).get("id"));
 					v.add(function);
 					
 					for ( int j = 1;j<functionWithRole.length;j++){

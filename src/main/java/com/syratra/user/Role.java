@@ -122,10 +122,10 @@ public class Role
     }
 
     DBTools.excuteUpdate(
-        "delete from T_function_role where role_id=" + getAttributes().get("id"));
+        "delete from t_function_role where role_id=" + getAttributes().get("id"));
     for (int i = 0; i < v.size(); i++) {
       DBTools.excuteUpdate(
-          "insert into T_function_role(role_id,function_id) values("
+          "insert into t_function_role(role_id,function_id) values("
           + getAttributes().get("id") + ","
           + ( (Function) v.get(i)).getAttributes().get("id") + ")");
     }

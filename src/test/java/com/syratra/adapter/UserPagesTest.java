@@ -35,7 +35,7 @@ public class UserPagesTest {
 	}
 
 	/** A new resource under the parent, as the organisation pages add one. */
-	static <T extends BasicResource> T add(BasicResource parent, T child, String... attributes) throws Exception {
+	public static <T extends BasicResource> T add(BasicResource parent, T child, String... attributes) throws Exception {
 		for (int i = 0; i < attributes.length; i += 2)
 			child.getAttributes().put(attributes[i], attributes[i + 1]);
 		child.getAttributes().put("parentid", parent.getID());
@@ -44,12 +44,12 @@ public class UserPagesTest {
 		return child;
 	}
 
-	static User user(BasicResource department, String ename) throws Exception {
+	public static User user(BasicResource department, String ename) throws Exception {
 		return add(department, new User(), "ename", ename, "name", "用户" + ename, "password", "pw", "f_using", "是",
 				"resourcetype", "user");
 	}
 
-	static Organization department(String name) throws Exception {
+	public static Organization department(String name) throws Exception {
 		WebClient.start();
 		return add((BasicResource) EntityManager.getInstance().getObject("1"), new Organization(), "name", name,
 				"resourcetype", "organization");
