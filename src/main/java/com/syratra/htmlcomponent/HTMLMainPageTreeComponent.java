@@ -23,7 +23,6 @@ public class HTMLMainPageTreeComponent extends ResourceTreeComponent {
 			str = getLink(str);
 			if (str != null) {
 				String onclick = nodeLink.getAttribute("onclick");
-				onclick = onclick.replaceFirst("link", str);
 
 				String type = (String) resource.getAttributes().get("showmodel");
 				if (type == null)
@@ -36,6 +35,7 @@ public class HTMLMainPageTreeComponent extends ResourceTreeComponent {
 				}
 				else if (type != null && (type.equals("右边") || type.equals("right")))
 					onclick = onclick.replaceFirst("openMaxWindow", "window.open");
+				onclick = onclick.replaceFirst("link", str);
 				nodeLink.setAttribute("onclick", onclick);
 
 			} else {

@@ -52,8 +52,7 @@ public class MainPageTreeModel implements HTMLTreeModel{
 	}
 
 	public Object getObject(String ID) throws Exception {
-		FunctionManager manager = (FunctionManager)ManagerGroup.getManagerGroup().getManager("function");
-		return manager.getObject(ID);
+		return ManagerGroup.getManagerGroup().getObject(ID);
 	}
 
 	public String getLink(Object node) throws Exception {

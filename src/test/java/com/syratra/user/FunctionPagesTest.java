@@ -6,7 +6,9 @@ import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
 import static com.syratra.adapter.UserPagesTest.add;
 import static com.syratra.adapter.UserPagesTest.department;
+import static com.syratra.adapter.UserPagesTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
@@ -29,17 +31,48 @@ public class FunctionPagesTest {
 
 	@Test
 	public void aRoleIsGrantedTheFunctionsTickedAndASecondTickTakesOneBack() throws Exception {
+		String leave = addFunction("10", "请假" + run, "请假流程");
 		Role role = add(department("部门" + run), new Role(), "name", "角色" + run, "resourcetype", "role");
 		String tree = page(admin, "角色功能授权模板", "&roleid=" + role.getID());
 		String result = find("name=\"(a\\d+_result)\"", tree);
 		String granted = admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
-				fields(result, "10", "reallysubmit", "reall"));
-		assertTrue(granted, granted.contains("checked name=\"10\""));
-		assertEquals("10", query("select function_id from t_function_role where role_id=?", role.getID()));
+				fields(result, leave, "reallysubmit", "reall"));
+		assertTrue(granted, granted.contains("checked name=\"" + leave + "\""));
+		assertEquals(leave, query("select function_id from t_function_role where role_id=?", role.getID()));
 
 		String revoked = admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
-				fields(result, "10", "reallysubmit", "reall"));
-		assertTrue(revoked, !revoked.contains("checked name=\"10\""));
+				fields(result, leave, "reallysubmit", "reall"));
+		assertFalse(revoked, revoked.contains("checked name=\"" + leave + "\""));
 		assertEquals("", query("select function_id from t_function_role where role_id=?", role.getID()));
+	}
+
+	/** Adds a function under the given one with 功能维护模板; answers its id. */
+	private String addFunction(String parentId, String name, String link) throws Exception {
+		String form = page(admin, "功能维护模板", "&parentid=" + parentId);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("name", name, "link", link,
+				"resourcetype", "function"));
+		return query("select id from t_function where name=?", name);
+	}
+
+	@Test
+	public void theMainPageTreeShowsAUserWithARoleTheFunctionsHeHoldsARightOn() throws Exception {
+		String office = addFunction("10", "办公" + run, "");
+		String leave = addFunction(office, "请假" + run, "请假流程");
+		Organization department = department("部门" + run);
+		User user = user(department, "t" + run);
+		String grant = page(admin, "功能授权模板", "&id=" + user.getID());
+		admin.post("page.jsp?pagename=" + WebClient.pageName(grant),
+				fields(find("name=\"(a\\d+_result)\"", grant), leave, "reallysubmit", "reall"));
+		WebClient client = new WebClient();
+		LoginTest.login(client, "t" + run, "pw");
+		assertFalse(page(client, "主页面功能树模板").contains("请假" + run));
+
+		add(department, new Role(), "name", "角色" + run, "resourcetype", "role").addUser(user);
+		String tree = page(client, "主页面功能树模板");
+		String point = find("name=\"(point_\\d+)\"", tree);
+		client.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(point, "10"));
+		tree = client.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(point, office));
+		assertTrue(tree, tree.contains(">系统功能</a>") && tree.contains(">办公" + run + "</a>"));
+		assertTrue(tree, tree.contains("window.open('startProcess.jsp?processName=请假流程&amp;window=mainright', '_blank')\" type=\"nodelink\">请假" + run));
 	}
 }
