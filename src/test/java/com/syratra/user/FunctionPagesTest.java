@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.WorkflowTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +75,18 @@ public class FunctionPagesTest {
 		tree = client.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(point, office));
 		assertTrue(tree, tree.contains(">系统功能</a>") && tree.contains(">办公" + run + "</a>"));
 		assertTrue(tree, tree.contains("window.open('startProcess.jsp?processName=请假流程&amp;window=mainright', '_blank')\" type=\"nodelink\">请假" + run));
+	}
+
+	@Test
+	public void theFunctionTableListsTheChildrenOfAFunctionAndOpensEachForEditing() throws Exception {
+		String office = addFunction("10", "办公" + run, "");
+		String leave = addFunction(office, "请假" + run, "请假流程");
+		String table = page(admin, "功能列表模板", "&point=" + office);
+		assertTrue(table, table.contains("<td type=\"td\">请假" + run + "</td>"));
+		String form = admin.get(find("window.open\\('(page\\.jsp\\?templatename=功能维护模板&amp;id=\\d+)'\\)", table)
+				.replace("&amp;", "&").replace("功能维护模板", WorkflowTest.encode("功能维护模板")));
+		assertTrue(form, form.contains("value=\"请假" + run + "\""));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("name", "休假" + run, "link", "请假流程"));
+		assertEquals("休假" + run, query("select name from t_function where id=?", leave));
 	}
 }
