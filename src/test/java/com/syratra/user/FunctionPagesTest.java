@@ -11,9 +11,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.EntityManager;
 import com.syratra.LoginTest;
+import com.syratra.SequenceFind;
+import com.syratra.dbtools.DBTools;
+import com.syratra.resource.BasicResource;
 import com.syratra.WebClient;
 import com.syratra.WorkflowTest;
+
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,5 +94,35 @@ public class FunctionPagesTest {
 		assertTrue(form, form.contains("value=\"请假" + run + "\""));
 		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("name", "休假" + run, "link", "请假流程"));
 		assertEquals("休假" + run, query("select name from t_function where id=?", leave));
+	}
+
+	/** A function row under the parent, entered into the entity manager as the start loads one. */
+	private static Function function(BasicResource parent, String name, String type, String link) throws Exception {
+		Hashtable<String, String> row = new Hashtable<>(fields("id", Integer.toString(SequenceFind.getID()),
+				"name", name, "parentid", parent.getID(), "resourcetype", type, "link", link));
+		DBTools.insert("t_function", row);
+		Function function = new Function(row);
+		EntityManager.getInstance().add(function);
+		parent.addChild(function);
+		return function;
+	}
+
+	@Test
+	public void theTopNavigationShowsTheFunctionsAPolicyGivesUnderTheFunctionTree() throws Exception {
+		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
+		BasicResource tree = root.getChildrenByType("functiontree").isEmpty()
+				? function(root, "功能树", "functiontree", "") : (BasicResource) root.getChildrenByType("functiontree").get(0);
+		Function top = function(tree, "公文", "function", "");
+		function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
+		User user = user(department("部门" + run), "n" + run);
+		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=" + top.getID());
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "isinherit", "否",
+				"isinherit2", "是", "resourceselected", "", "byresourceselected", ""));
+
+		WebClient client = new WebClient();
+		LoginTest.login(client, "n" + run, "pw");
+		String nav = page(client, "顶部功能模板");
+		assertTrue(nav, nav.contains("value='" + top.getID() + "';document.forms[0].submit()\" type=\"link\">公文</span>"));
+		assertTrue(nav, nav.contains("window.open('startProcess.jsp?processName=请假流程', 'right')\">请假" + run + "</a>"));
 	}
 }
