@@ -183,7 +183,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 
 	
 	public void createRelation(){
-		
+		super.createRelation();
 	}
 
 

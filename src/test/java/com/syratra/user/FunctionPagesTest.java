@@ -113,7 +113,7 @@ public class FunctionPagesTest {
 		BasicResource tree = root.getChildrenByType("functiontree").isEmpty()
 				? function(root, "功能树", "functiontree", "") : (BasicResource) root.getChildrenByType("functiontree").get(0);
 		Function top = function(tree, "公文", "function", "");
-		function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
+		Function leave = function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
 		User user = user(department("部门" + run), "n" + run);
 		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=" + top.getID());
 		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "isinherit", "否",
@@ -124,5 +124,27 @@ public class FunctionPagesTest {
 		String nav = page(client, "顶部功能模板");
 		assertTrue(nav, nav.contains("value='" + top.getID() + "';document.forms[0].submit()\" type=\"link\">公文</span>"));
 		assertTrue(nav, nav.contains("window.open('startProcess.jsp?processName=请假流程', 'right')\">请假" + run + "</a>"));
+	}
+
+	@Test
+	public void theFunctionTreeShowsTheFunctionsAUsersRolesHoldARightOnUnderTheFunctionTree() throws Exception {
+		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
+		BasicResource tree = root.getChildrenByType("functiontree").isEmpty()
+				? function(root, "功能树", "functiontree", "") : (BasicResource) root.getChildrenByType("functiontree").get(0);
+		Function top = function(tree, "公文" + run, "function", "");
+		Function leave = function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
+		Organization department = department("部门" + run);
+		User user = user(department, "v" + run);
+		Role role = add(department, new Role(), "name", "角色" + run, "resourcetype", "role");
+		role.addUser(user);
+		role.addRightByResource(leave);
+
+		WebClient client = new WebClient();
+		LoginTest.login(client, "v" + run, "pw");
+		String page = page(client, "功能树模板");
+		assertTrue(page, page.contains(">公文" + run + "</a>") && page.contains("功能列表模板&amp;point=" + leave.getID()
+				+ "', 'right')\" type=\"nodelink\">请假" + run + "</a>"));
+		String menu = page(client, "功能菜单模板");
+		assertFalse(menu, menu.contains("请假" + run));
 	}
 }
