@@ -107,13 +107,18 @@ public class FunctionPagesTest {
 		return function;
 	}
 
+	/** The node of type functiontree under the organisation root, added once. */
+	private static BasicResource functionTree() throws Exception {
+		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
+		return root.getChildrenByType("functiontree").isEmpty() ? function(root, "功能树", "functiontree", "")
+				: (BasicResource) root.getChildrenByType("functiontree").get(0);
+	}
+
 	@Test
 	public void theTopNavigationShowsTheFunctionsAPolicyGivesUnderTheFunctionTree() throws Exception {
-		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
-		BasicResource tree = root.getChildrenByType("functiontree").isEmpty()
-				? function(root, "功能树", "functiontree", "") : (BasicResource) root.getChildrenByType("functiontree").get(0);
+		BasicResource tree = functionTree();
 		Function top = function(tree, "公文", "function", "");
-		Function leave = function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
+		function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
 		User user = user(department("部门" + run), "n" + run);
 		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=" + top.getID());
 		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "isinherit", "否",
@@ -128,9 +133,7 @@ public class FunctionPagesTest {
 
 	@Test
 	public void theFunctionTreeShowsTheFunctionsAUsersRolesHoldARightOnUnderTheFunctionTree() throws Exception {
-		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
-		BasicResource tree = root.getChildrenByType("functiontree").isEmpty()
-				? function(root, "功能树", "functiontree", "") : (BasicResource) root.getChildrenByType("functiontree").get(0);
+		BasicResource tree = functionTree();
 		Function top = function(tree, "公文" + run, "function", "");
 		Function leave = function(top, "请假" + run, "function", "startProcess.jsp?processName=请假流程");
 		Organization department = department("部门" + run);
