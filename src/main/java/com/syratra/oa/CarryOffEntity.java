@@ -72,6 +72,7 @@ public class CarryOffEntity extends SimpleEntity
 	    	// entered "3" give "7".
 	    	String countNum = sub(currentNum, inputNumber);
 	    	entity.getAttributes().put("consumenum", countNum);
+	    	entity.update();
 	    }
     }
 	/**

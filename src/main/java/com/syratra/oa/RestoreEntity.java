@@ -1,6 +1,7 @@
 package com.syratra.oa;
 
 import com.syratra.EntityManager;
+import com.syratra.SequenceFind;
 import com.syratra.baseadapter.SimpleEntity;
 import com.syratra.tools.StringTool;
 
@@ -40,6 +41,7 @@ public class RestoreEntity extends SimpleEntity
     			hashtable.put("tablename","t_haocai");
     			hashtable.put("entitytype",useEntityType);
     			hashtable.put("parentid",parentID);
+    			hashtable.put("id",String.valueOf(SequenceFind.getID()));
     			HaoCaiEntity newEntity=(HaoCaiEntity)EntityManager.newObject("com.syratra.oa.HaoCaiEntity",hashtable);
     			newEntity.setLoginUser(loginUser);
     			newEntity.insert();
