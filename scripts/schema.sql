@@ -58,3 +58,8 @@ insert ignore into t_actorselector_class (id, cname, actorselectorclassname) val
 	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
 create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));
 create table if not exists T_YONGCHE (id varchar2(50), processid varchar2(50));
+-- the occupancy pages (会议室占用模板, 车辆占用模板) query the bookings
+create table if not exists t_internalconference (id varchar2(50) primary key, title varchar2(255),
+	f_conferenceplace varchar2(255), f_starttime varchar2(50), f_finishtime varchar2(50));
+create table if not exists t_carbespeak (id varchar2(50) primary key, title varchar2(255),
+	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
