@@ -1,6 +1,7 @@
 package com.syratra.oa;
 
 import com.syratra.EntityManager;
+import com.syratra.tools.BSCalendar;
 import com.syratra.user.User;
 
 import java.text.SimpleDateFormat;
@@ -122,6 +123,8 @@ import java.util.TimerTask;
 				while (iter.hasNext())
 				{
 					KalendarModel ke = (KalendarModel) iter.next();
+					// The views move an entry's reference day, so it is set back to now first.
+					ke.setNow(BSCalendar.now());
 					if(ke.isToday("f_starttime", "yyyy-mm-dd")||
 							ke.isToday("f_finishtime", "yyyy-mm-dd"))
 					{

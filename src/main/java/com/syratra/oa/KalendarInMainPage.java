@@ -6,6 +6,7 @@ import com.syratra.Tools;
 import com.syratra.baseadapter.HTMLTableModelAdapter;
 import com.syratra.baseadapter.SimpleEntity;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
+import com.syratra.tools.BSCalendar;
 import com.syratra.user.User;
 
 import java.util.Collections;
@@ -205,9 +206,10 @@ public class KalendarInMainPage implements HTMLWithoutHeadTableModel,
 
     /**
      * Counts as today if either the start or the finish field matches under the repeat rules in
-     * isToday.
+     * isToday. The views move an entry's reference day, so it is set back to now first.
      */
     private boolean isShouldShow(KalendarModel km) {
+        km.setNow(BSCalendar.now());
         if (km.isToday("f_starttime", "yyyy-mm-dd")
                 || km.isToday("f_finishtime", "yyyy-mm-dd")) {
             return true;

@@ -48,12 +48,14 @@ public class KalendarTodayComponent extends HTMLWithoutHeadPageTableComponent {
 	}
 
 
+	// The model filters its rows with the condition before service runs, so the chosen day and
+	// its condition are set here, ahead of the model.
+	protected void replaceSelfParameter(HttpServletRequest request, HTMLBasicComponent component) {
+		processDate(request);
+	}
+
 	public void service(HttpServletRequest request, HttpServletResponse response) throws
 	Exception {
-
-		// This must run before super.service so the condition and the heading already reflect the
-		// chosen day.
-		processDate(request);
 		super.service(request,response);
 	}
 
