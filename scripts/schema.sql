@@ -63,3 +63,8 @@ create table if not exists t_internalconference (id varchar2(50) primary key, ti
 	f_conferenceplace varchar2(255), f_starttime varchar2(50), f_finishtime varchar2(50));
 create table if not exists t_carbespeak (id varchar2(50) primary key, title varchar2(255),
 	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
+-- the parameter lists (参数列表模板, 参数值列表模板) and the personal address book (个人地址本列表模板)
+create table if not exists t_parameter (id varchar2(50) primary key, name varchar2(100));
+alter table t_parameter add column if not exists processid varchar2(50);
+create table if not exists t_paramvalue (id varchar2(50) primary key, processid varchar2(50), name varchar2(100));
+create table if not exists t_personaladdress (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));

@@ -41,7 +41,7 @@ public class SystemLogVindicateModel extends HTMLDBTableShowModel {
 		}
 		else{
 			//设置删除日志的sql语句
-			String sql="delete from "+tableName+" where time like '%"+date.toString()+"%'";
+			String sql="delete from "+tableName+" where time like '%"+date.toString("yyyy-mm-dd")+"%'";
 			//删除日志表中对应时间段的日志条目
 			DBTools.excuteUpdate(sql);
 		}

@@ -46,6 +46,7 @@ public class WholeSearchModel implements HTMLTableContainerModel
 	 */
 	private void search(String key)
 	{
+		searchResult.clear();
 		Iterator it=seachDescriptions.iterator();
 		while(it.hasNext())
 		{
