@@ -358,6 +358,8 @@ public class DataBackupModel extends SimpleEntity {
    * @throws Exception
    */
   public static void main(String[] args) throws Exception {
+    PropertiesService.load(DBToXML.getPath());
+    com.syratra.dbtools.ConnectionPool.load();
     DataBackupModel dataBackup = new DataBackupModel();
     dataBackup.RestorDatas(args[0]);
   }

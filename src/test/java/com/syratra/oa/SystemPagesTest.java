@@ -13,9 +13,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.dbtools.DBToXML;
 import com.syratra.dbtools.DBTools;
 import com.syratra.tools.BSCalendar;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.Hashtable;
 
 import org.junit.Before;
@@ -123,5 +127,30 @@ public class SystemPagesTest {
 		String again = post(admin, search, "wholesearchkey", "无此" + run);
 		assertFalse(again, again.contains("西安" + run + "</td>"));
 		assertEquals(1, again.split(">出差申请</caption>", -1).length - 1);
+	}
+
+	@Test
+	public void aManualBackupDumpsTheDatabaseAndCopiesTheFilesAndARestoreBringsBackWhatItHolds() throws Exception {
+		String table = "t_bk" + run;
+		DBTools.insert(table, new Hashtable<>(fields("id", "1", "name", "备份前")));
+		post(admin, page(admin, "数据备份模板", "&parentid=0"), "action", "confirm", "f_remark", run);
+		String dir = query("select f_bankupdir from t_databackup where f_remark=?", run);
+		assertEquals("手工备份 系统管理员 备份成功", query("select f_backuptype, f_operator, f_issucess from t_databackup where f_remark=?", run));
+		File backup = new File(dir);
+		String dump = new String(Files.readAllBytes(new File(backup, "database/dbbankup.xml").toPath()), "GB2312");
+		assertTrue(find("<" + table + ">(.*?)</" + table + ">", dump).contains("<name>备份前</name>"));
+		assertTrue(new File(backup, "formal").isDirectory());
+
+		// the restore replaces every table its dump holds: this one holds the test's own table only
+		new DBToXML(table, new File(backup, "database/dbbankup.xml").getPath()).save();
+		DBTools.update(table, "1", new Hashtable<>(fields("name", "备份后")));
+		String restore = page(admin, "数据恢复模板");
+		assertTrue(restore, restore.contains("<option>" + backup.getName() + "</option>"));
+		post(admin, restore, "datafiles", backup.getName());
+		assertEquals("备份前", query("select name from " + table + " where id=?", "1"));
+		DBTools.dropTable(table);
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(backup.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 }
