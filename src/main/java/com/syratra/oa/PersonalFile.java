@@ -124,7 +124,7 @@ public class PersonalFile extends SimpleEntity {
 
 	@Override
 	protected boolean isShouldUpdate() {
-		return !isShouldInsert();
+		return !isShouldInsert() && super.isShouldUpdate();
 	}
 
 	private boolean isBeyondFolderSize(int lastFileSize) {

@@ -1,0 +1,91 @@
+package com.syratra.oa;
+
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.LoginTest;
+import com.syratra.WebClient;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The personal pages: file cabinet, look and feel, passwords, online users, desktop. */
+public class PersonalPagesTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		WebClient.start();
+		admin = new WebClient();
+		LoginTest.login(admin, "admin", "admin");
+	}
+
+	/** Posts the page's form as its submit button does. */
+	private String post(String form, String... values) throws Exception {
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields(values));
+	}
+
+	/** Adds a folder under the given parent (the user for his first folder); answers its id. */
+	private String folder(String parent, String name) throws Exception {
+		post(page(admin, "个人文件夹模板", "&parentid=" + parent), "name", name, "action", "confirm");
+		return query("select id from t_personalfolder where name=?", name);
+	}
+
+	@Test
+	public void aFileUploadedIntoASubfolderIsListedAndDownloaded() throws Exception {
+		// the tree shows the user's first folder and all below it
+		if (query("select id from t_personalfolder where userid=?", "2").isEmpty())
+			folder("2", "个人文件柜");
+		String root = find("point=(\\d+)", page(admin, "个人文件夹树模板"));
+		String sub = folder(root, "子" + run);
+		assertTrue(page(admin, "个人文件夹树模板").contains("子" + run));
+
+		String list = page(admin, "个人文件列表模板", "&point=" + sub);
+		assertEquals(sub, find("templatename=个人文件上传模板&amp;parentid=(\\d+)", list));
+		String upload = page(admin, "个人文件上传模板", "&parentid=" + sub);
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields("action", "confirm", "savename", "笔记" + run),
+				"f_file", "note.txt", "内容" + run);
+		list = page(admin, "个人文件列表模板", "&point=" + sub);
+		assertTrue(list, list.contains("笔记" + run));
+		String id = query("select id from t_personalfile where name=?", "笔记" + run);
+		assertEquals("内容" + run, admin.get(find("window.open\\('http://[^/]+/(annexDownloadConmponent\\?id=" + id + ")'\\)", list)));
+	}
+
+	@Test
+	public void aFileBeyondTheSpaceLeftIsRefused() throws Exception {
+		post(page(admin, "个人空间设置模板"), "f_spacesize", "1", "action", "confirm");
+		String upload = page(admin, "个人文件上传模板", "&parentid=" + folder("2", "满" + run));
+		String answer = admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload),
+				fields("action", "confirm", "savename", "大" + run), "f_file", "big.txt", "x".repeat(1100000));
+		assertTrue(answer, answer.contains("您个人空间剩余空间不够"));
+		assertEquals("", query("select id from t_personalfile where name=?", "大" + run));
+		assertTrue(page(admin, "个人文件列表模板", "&point=1").contains("<space>1024.0KB</space>"));
+	}
+
+	@Test
+	public void anUploadedStylesheetChosenIsLinkedByThePages() throws Exception {
+		String upload = "page.jsp?templatename=" + com.syratra.WorkflowTest.encode("样式上传模板") + "&parentid=0";
+		String refused = admin.postFile(upload, fields("title", "错" + run, "action", "confirm"), "f_stylesheetname",
+				"s" + run + ".txt", "body {}");
+		assertTrue(refused, refused.contains("扩展名必须为.css"));
+		admin.postFile(upload, fields("title", "蓝" + run, "f_introduction", "蓝色", "action", "confirm"),
+				"f_stylesheetname", "s" + run + ".css", "body { color: blue; }");
+		assertTrue(page(admin, "样式列表模板").contains("蓝" + run));
+		assertEquals("", query("select id from t_cssstyle where title=?", "错" + run));
+		assertEquals("body { color: blue; }", admin.get("css/s" + run + ".css"));
+
+		String form = page(admin, "个人风格模板");
+		String id = find("<option value=\"(\\d+)\"[^>]*>蓝" + run + "<", form);
+		assertTrue(post(form, "styleid", id, "action", "submit").contains("top.location.reload()"));
+		assertEquals(id, query("select styleid from t_user where id=?", "2"));
+		form = page(admin, "个人风格模板");
+		assertTrue(form, form.contains("href=\"../css/s" + run + ".css\""));
+		post(form, "action", "reset_style");
+		assertTrue(page(admin, "个人风格模板").contains("href=\"../css/style_01.css\""));
+	}
+}
