@@ -88,4 +88,45 @@ public class PersonalPagesTest {
 		post(form, "action", "reset_style");
 		assertTrue(page(admin, "个人风格模板").contains("href=\"../css/style_01.css\""));
 	}
+
+	/** A new user under the organisation root, logged in with the initial password; answers his id. */
+	private String newUser(WebClient client) throws Exception {
+		post(page(admin, "用户模板", "&parentid=1"), "name", "口" + run, "ename", "p" + run, "f_using", "是", "action", "confirm");
+		LoginTest.login(client, "p" + run, "000000");
+		return query("select id from t_user where ename=?", "p" + run);
+	}
+
+	private String changePassword(WebClient client, String old, String password, String affirm) throws Exception {
+		return client.post("page.jsp?pagename=" + WebClient.pageName(page(client, "口令修改模板")), fields("oldpassword", old,
+				"newpassword", password, "affirmpassword", affirm, "action", "confirm"));
+	}
+
+	@Test
+	public void aPasswordChangedUnderTheRulesIsResetToTheDefault() throws Exception {
+		// the rules form replaces the one row of rules (here with the rules the other tests rest on)
+		post(page(admin, "密码规则模板"), "f_matchcase", "区分大小写", "f_minleng", "1", "f_maxleng", "20",
+				"f_initpass", "000000", "parentid", "0", "action", "confirm");
+		assertEquals("区分大小写 1 20 000000", query("select f_matchcase || ' ' || f_minleng || ' ' || f_maxleng || ' ' "
+				+ "|| f_initpass from t_setpassrule where ? is not null", "-"));
+
+		WebClient user = new WebClient();
+		String id = newUser(user);
+		assertTrue(page(user, "口令修改模板").contains("<minleng>1</minleng>"));
+		assertTrue(changePassword(user, "000000", "Pass" + run, "Pass" + run).contains("提交成功"));
+		assertEquals("Pass" + run, query("select password from t_user where id=?", id));
+
+		String reset = page(admin, "密码恢复模板");
+		assertTrue(post(reset, find("check\\(this,'(a\\d+_result)'\\)", reset), id, "reallysubmit", "reall").contains("恢复成功"));
+		assertEquals("000000", query("select password from t_user where id=?", id));
+	}
+
+	@Test
+	public void aPasswordBreakingARuleIsRefused() throws Exception {
+		WebClient user = new WebClient();
+		String id = newUser(user);
+		assertTrue(changePassword(user, "111111", "new" + run, "new" + run).contains("原口令错误"));
+		assertTrue(changePassword(user, "000000", "x".repeat(21), "x".repeat(21)).contains("新口令长度不符合要求"));
+		assertTrue(changePassword(user, "000000", "new" + run, "other").contains("与新口令不相同"));
+		assertEquals("000000", query("select password from t_user where id=?", id));
+	}
 }
