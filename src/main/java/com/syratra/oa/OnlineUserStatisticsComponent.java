@@ -34,7 +34,7 @@ public class OnlineUserStatisticsComponent extends HTMLBasicComponent {
         // 在线人数加一
         String subSystemName = request.getParameter("subsystem");
         LinkedList resouces = EntityManager.getInstance()
-                .getObjects("com.syratra.resouce.BasicResouce", "name",
+                .getObjects("com.syratra.resource.BasicResource", "name",
                         subSystemName);
         Entity entity = resouces.isEmpty() ? null : (Entity) resouces.get(0);
         if (entity != null) {

@@ -129,4 +129,24 @@ public class PersonalPagesTest {
 		assertTrue(changePassword(user, "000000", "new" + run, "other").contains("与新口令不相同"));
 		assertEquals("000000", query("select password from t_user where id=?", id));
 	}
+
+	@Test
+	public void theOnlineUsersWithTheDateTheUserThePlaceAndTheCounter() throws Exception {
+		WebClient zhang = new WebClient();
+		LoginTest.login(zhang, "zhangsan", "zhangsan");
+		page(zhang, "主页面显示模板");
+		if (query("select id from t_personalfolder where userid=?", "2").isEmpty())
+			folder("2", "个人文件柜");
+		String sub = folder(find("point=(\\d+)", page(admin, "个人文件夹树模板")), "位" + run);
+		com.syratra.Entity department = (com.syratra.Entity) com.syratra.EntityManager.getInstance().getObject("1");
+		Object before = department.getAttributes().get("onlineusernumbers");
+
+		String online = page(admin, "在线用户模板", "&point=" + sub + "&subsystem=" + com.syratra.WorkflowTest.encode("本单位"));
+		assertTrue(online, online.contains("<context>张三</context>") && online.contains("<context>系统管理员</context>"));
+		assertTrue(online, online.contains("<span type=\"loguser\">系统管理员</span>"));
+		assertTrue(online, online.contains(java.time.LocalDate.now().getYear() + "年"));
+		assertTrue(online, find("<span name=\"f_parentname\">([^<]*)</span>", online).matches("系统管理员 &gt; .* &gt; 位" + run));
+		assertEquals(before == null ? 1 : Integer.parseInt(before.toString()) + 1,
+				Integer.parseInt(department.getAttributes().get("onlineusernumbers").toString()));
+	}
 }
