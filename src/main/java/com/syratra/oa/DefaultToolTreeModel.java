@@ -2,7 +2,7 @@ package com.syratra.oa;
 
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.resource.RightTreeModel;
-import com.syratra.resource.UniversalResourceEntity;
+import com.syratra.resource.BasicResource;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -78,7 +78,7 @@ public class DefaultToolTreeModel extends RightTreeModel
      */
     public boolean getChecked(final Object res)
     {
-        if(functions != null && functions.contains(((UniversalResourceEntity)res).getID()))
+        if(functions != null && functions.contains(((BasicResource)res).getID()))
         {
         	return true;
         }else

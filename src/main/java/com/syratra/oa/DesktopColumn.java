@@ -2,7 +2,7 @@ package com.syratra.oa;
 
 import com.syratra.EntityManager;
 import com.syratra.baseadapter.SimpleEntity;
-import com.syratra.resource.UniversalResourceEntity;
+import com.syratra.resource.BasicResource;
 
 import java.util.Hashtable;
 
@@ -21,7 +21,7 @@ public class DesktopColumn extends SimpleEntity
 		char ch = functionid.charAt(0);
 		if(ch >= '0' && ch <= '9')
 		{
-			UniversalResourceEntity function = (UniversalResourceEntity)EntityManager.getInstance().getObject(functionid);
+			BasicResource function = (BasicResource)EntityManager.getInstance().getObject(functionid);
 			return function.getAttributes().get("name").toString();
 		}else
 		{

@@ -1,6 +1,7 @@
 package com.syratra.oa;
 
 import com.syratra.EntityManager;
+import com.syratra.SequenceFind;
 import com.syratra.Tools;
 import com.syratra.baseadapter.SimpleEntity;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
@@ -41,6 +42,7 @@ public class SetupDefaultDesktopComponent extends HTMLBasicComponent implements
 		while (iter.hasNext()) {
 			Object item = iter.next();
 			Hashtable ht = new Hashtable();
+			ht.put("id",Integer.toString(SequenceFind.getID()));
 			ht.put("entitytype","desktopcolumn");
 			ht.put("tablename","t_desktopcolumn");
 			ht.put("userid","0");

@@ -4,7 +4,7 @@ import com.syratra.EntityManager;
 import com.syratra.Tools;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLFormComponent;
-import com.syratra.resource.UniversalResourceEntity;
+import com.syratra.resource.BasicResource;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public void dispose(Hashtable ht){
         deleteIDs.add(changedid);
       }else {
         // New tools are inserted here. They are attached to the bar later, in addTools.
-        UniversalResourceEntity function = (UniversalResourceEntity)
+        BasicResource function = (BasicResource)
             EntityManager.getInstance().getObject(changedid);
           ToolEntity tool = new ToolEntity(function);
           tool.insert();
@@ -142,7 +142,7 @@ protected void createDefaultToolBar(String selectedId)throws Exception{
     Iterator iter = functions.iterator();
     while (iter.hasNext()) {
       String id = (String) iter.next();
-      UniversalResourceEntity function = (UniversalResourceEntity)
+      BasicResource function = (BasicResource)
           EntityManager.getInstance().getObject(id);
       ToolEntity tool = new ToolEntity(function);
       tool.insert();

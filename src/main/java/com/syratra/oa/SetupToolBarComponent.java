@@ -4,7 +4,7 @@ import com.syratra.EntityManager;
 import com.syratra.Tools;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLFormComponent;
-import com.syratra.resource.UniversalResourceEntity;
+import com.syratra.resource.BasicResource;
 import com.syratra.user.User;
 
 import java.util.Hashtable;
@@ -89,9 +89,9 @@ public class SetupToolBarComponent extends HTMLFormComponent implements
         deleteIDs.add(changedid);
       }
       else {
-        UniversalResourceEntity
+        BasicResource
             function =
-            (UniversalResourceEntity)
+            (BasicResource)
             EntityManager.getInstance().getObject(changedid);
         ToolEntity tool = new ToolEntity(function);
         tool.insert(loginUser);
@@ -160,7 +160,7 @@ public class SetupToolBarComponent extends HTMLFormComponent implements
       Iterator iter = functionIDs.iterator();
       while (iter.hasNext()) {
         String id = (String) iter.next();
-        UniversalResourceEntity function = (UniversalResourceEntity)
+        BasicResource function = (BasicResource)
             EntityManager.getInstance().getObject(id);
         ToolEntity tool = new ToolEntity(function);
         tool.insert(user);

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class ToolContainerModel implements HTMLTableContainerModel{
 
-	protected LinkedList datas = null;
+	protected LinkedList datas = new LinkedList();
 	protected HTMLBasicComponent component = null;
 	protected User loginUser = null;
 

@@ -3,7 +3,7 @@ package com.syratra.oa;
 import com.syratra.EntityManager;
 import com.syratra.baseadapter.BasicEntity;
 import com.syratra.dbtools.DBTools;
-import com.syratra.resource.UniversalResourceEntity;
+import com.syratra.resource.BasicResource;
 import com.syratra.user.User;
 
 import java.util.Hashtable;
@@ -11,7 +11,7 @@ import java.util.Hashtable;
 public class ToolEntity extends BasicEntity{
 	private static final long serialVersionUID = -1260654649125001503L;
 
-	protected UniversalResourceEntity function = null;
+	protected BasicResource function = null;
 
 	public ToolEntity() {
 	}
@@ -20,7 +20,7 @@ public class ToolEntity extends BasicEntity{
 		super(attrs);
 	}
 
-	public ToolEntity(UniversalResourceEntity function) {
+	public ToolEntity(BasicResource function) {
 		// insert later copies this function's id into "f_functionid".
 		this.function = function;
 	}
@@ -29,11 +29,11 @@ public class ToolEntity extends BasicEntity{
 		// Resolves function from "f_functionid". This must run before getIcon, getShowModel,
 		// getLink or getTitle, which read function.
 		String fun = (String)attributes.get("f_functionid");
-		function = (UniversalResourceEntity)EntityManager.getInstance().getObject(
+		function = (BasicResource)EntityManager.getInstance().getObject(
 				fun);
 	}
 
-	public UniversalResourceEntity getFunction() {
+	public BasicResource getFunction() {
 		return function;
 	}
 
@@ -99,7 +99,7 @@ public class ToolEntity extends BasicEntity{
 	public String toString(){
 		// Looks the function up again by "f_functionid" on each call instead of using the field.
 		String id = getAttributes().get("f_functionid").toString();
-		UniversalResourceEntity function = (UniversalResourceEntity)EntityManager.getInstance().getObject(id);
+		BasicResource function = (BasicResource)EntityManager.getInstance().getObject(id);
 		return function.getAttributes().get("name").toString();
 	}
 }

@@ -7,8 +7,12 @@ import static com.syratra.WorkflowTest.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.EntityManager;
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.resource.BasicResource;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +152,77 @@ public class PersonalPagesTest {
 		assertTrue(online, find("<span name=\"f_parentname\">([^<]*)</span>", online).matches("系统管理员 &gt; .* &gt; 位" + run));
 		assertEquals(before == null ? 1 : Integer.parseInt(before.toString()) + 1,
 				Integer.parseInt(department.getAttributes().get("onlineusernumbers").toString()));
+	}
+
+	/** Ticks the leaves given on a selection tree and submits it. */
+	private static String tick(WebClient client, String tree, String ids) throws Exception {
+		return client.post("page.jsp?pagename=" + WebClient.pageName(tree),
+				fields(find("name=\"(a\\d+_result)\"", tree), ids, "reallysubmit", "reall"));
+	}
+
+	/** Sets the order of the rows named on a 默认栏目排序模板 or 默认工具排序模板 page, each given with its number. */
+	private void order(String template, String... nameAndNumber) throws Exception {
+		String list = page(admin, template);
+		String[] values = new String[nameAndNumber.length + 2];
+		for (int i = 0; i < nameAndNumber.length; i += 2) {
+			values[i] = find("<input name=\"(\\d+)\"[^>]*></td><td type=\"td\">" + nameAndNumber[i] + "<", list);
+			values[i + 1] = nameAndNumber[i + 1];
+		}
+		values[nameAndNumber.length] = "action";
+		values[nameAndNumber.length + 1] = "serialnumber";
+		assertTrue(post(list, values).contains("设置成功"));
+	}
+
+	@Test
+	public void theDefaultDesktopColumnsShowInTheirOrderToAUserWithoutHisOwn() throws Exception {
+		tick(admin, page(admin, "默认桌面设置模板"), "今日日程,待办事宜");
+		order("默认栏目排序模板", "今日日程", "2", "待办事宜", "1");
+
+		WebClient zhang = new WebClient();
+		LoginTest.login(zhang, "zhangsan", "zhangsan");
+		String desktop = page(zhang, "我的桌面模板");
+		int todo = desktop.indexOf("columnname=\"待办事宜\"");
+		assertTrue(desktop, todo > 0 && todo < desktop.indexOf("columnname=\"今日日程\""));
+		assertTrue(desktop, desktop.contains("model=\"com.syratra.workflow.perform.WorkItemListModel\""));
+	}
+
+	/** Adds a function opening a page, with the icon given, under the parent; answers its id. */
+	private String function(String parent, String name, String icon) throws Exception {
+		post(page(admin, "功能维护模板", "&parentid=" + parent), "name", name, "link", "page.jsp?templatename=样式列表模板",
+				"f_icon", icon, "resourcetype", "function");
+		return query("select id from t_function where name=?", name);
+	}
+
+	/** The tree of selectdefaulttool, where 默认工具栏设置模板 submits itself. */
+	private String defaultToolTree() throws Exception {
+		return admin.get(find("action=\"(page\\.jsp\\?templatename=selectdefaulttool&amp;compid=\\d+)\"",
+				page(admin, "默认工具栏设置模板")).replace("&amp;", "&"));
+	}
+
+	@Test
+	public void theDefaultToolButtonsShowToAUserWithoutHisOwnAndHisOwnReplaceThem() throws Exception {
+		// the tree of selectdefaulttool opens at the parent of the first function under the root
+		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
+		List<?> functions = root.getSpecialResByType("function");
+		String parent = functions.isEmpty() ? root.getID() : ((BasicResource) functions.get(0)).getParent().getID();
+		String mail = function(parent, "邮件" + run, "fc_mail");
+		String note = function(parent, "便笺" + run, "fc_note");
+		tick(admin, defaultToolTree(), mail + "," + note);
+		String tree = defaultToolTree();
+		assertTrue(tree, tree.contains("checked name=\"" + mail + "\"") && tree.contains("checked name=\"" + note + "\""));
+		order("默认工具排序模板", "邮件" + run, "2", "便笺" + run, "1");
+
+		WebClient user = new WebClient();
+		newUser(user);
+		String desktop = page(user, "我的桌面模板");
+		int first = desktop.indexOf("title=\"便笺" + run + "\"");
+		assertTrue(desktop, first > 0 && first < desktop.indexOf("title=\"邮件" + run + "\""));
+		assertTrue(desktop, desktop.contains("src=\"images/fc_note.gif\""));
+
+		// his own bar starts as a copy of the defaults; a tick in selecttool takes a button off it
+		tick(user, page(user, "工具栏设置模板"), mail);
+		desktop = page(user, "我的桌面模板");
+		assertTrue(desktop, desktop.contains("title=\"便笺" + run + "\"") && !desktop.contains("title=\"邮件" + run + "\""));
+		assertTrue(page(admin, "我的桌面模板").contains("title=\"邮件" + run + "\""));
 	}
 }
