@@ -72,7 +72,7 @@ public class IncreaseSerialNumber {
             InitRule rule = (InitRule) cons
                     .newInstance(new Object[] { this });
             // 如果满足条件，初始化
-            if (this.rule != null && this.rule.isInit()) {
+            if (rule != null && rule.isInit()) {
                 this.init();
                 DBTools.update(tableName, name, this.datas);
             }

@@ -11,7 +11,7 @@ public class YearInitRule implements InitRule {
     private IncreaseSerialNumber sn = null;
 
     /**
-     * Reads the "date" attribute of the serial's record to find the last initialisation year.
+     * Reads the "f_date" attribute of the serial's record to find the last initialisation year.
      */
     public YearInitRule(IncreaseSerialNumber sn) {
         this.sn = sn;
@@ -34,7 +34,7 @@ public class YearInitRule implements InitRule {
 
     // 上次的初始化时间
     private int getLastInitDate() {
-        String date = (String) this.sn.getAttributes().get("date");
+        String date = (String) this.sn.getAttributes().get("f_date");
         BSCalendar calendar = new BSCalendar(date);
         int firstYear = calendar.getYear();
         return firstYear;
