@@ -63,3 +63,6 @@ create table if not exists t_internalconference (id varchar2(50) primary key, ti
 	f_conferenceplace varchar2(255), f_starttime varchar2(50), f_finishtime varchar2(50));
 create table if not exists t_carbespeak (id varchar2(50) primary key, title varchar2(255),
 	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
+-- the consumables grid (耗材统计表模板) queries the consumables
+create table if not exists t_haocai (id varchar2(50), parentid varchar2(50), consumename varchar2(50),
+	consumeguige varchar2(50), consumenum varchar2(50));

@@ -28,7 +28,8 @@ public class HTMLSQLsQueryTableModel extends DataShowTableModel {
 	/**
 	 * 初始化元素结构
 	 */
-	public void init(HttpServletRequest request) {
+	public void init(HttpServletRequest request) throws Exception {
+		super.init(request);
 		element = component.getElement();
 		// 读取句子配置
 		SqlElements = HTMLSqlQueryModel.getSqlConfig(element);

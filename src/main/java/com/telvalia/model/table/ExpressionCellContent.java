@@ -23,9 +23,9 @@ public class ExpressionCellContent implements CellContent {
 		return str;
 	}
 	/**
-	 * Always returns null; content comes only from the three-argument form.
+	 * The form a table model calls: evaluates without a component.
 	 */
 	public String getContent(Element element, Entity entity) {
-		return null;
+		return getContent(element, entity, null);
 	}
 }
