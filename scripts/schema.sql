@@ -66,3 +66,9 @@ create table if not exists t_carbespeak (id varchar2(50) primary key, title varc
 -- the consumables grid (耗材统计表模板) queries the consumables
 create table if not exists t_haocai (id varchar2(50), parentid varchar2(50), consumename varchar2(50),
 	consumeguige varchar2(50), consumenum varchar2(50));
+-- the parameter 报表栏目 and its values, the second header level of the block report (分块报表模板)
+create table if not exists t_parameter (id varchar2(50) primary key, name varchar2(100));
+create table if not exists t_paramvalue (id varchar2(50) primary key, processid varchar2(50), name varchar2(100),
+	pic varchar2(255));
+insert ignore into t_parameter (id, name) values ('p1', '报表栏目');
+insert ignore into t_paramvalue (id, processid, name) values ('p1v1', 'p1', '计划'), ('p1v2', 'p1', '实际');

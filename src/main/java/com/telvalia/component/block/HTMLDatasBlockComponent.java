@@ -58,6 +58,9 @@ public class HTMLDatasBlockComponent extends HTMLBasicComponent {
 	}
 
 	protected void crateDataElements() {
+		// 每次从原始元素重建，避免上次生成的单元格再被复制
+		ExtendElement.removeChilds(getElement());
+		ExtendElement.append(getElement(), ExtendElement.getChildrenCopy(srcElement));
 		NodeList trs = getElement().getElementsByTagName("tr");
 		int leftIndex = 0;
 		String leftParam = "";
