@@ -22,12 +22,17 @@ create table if not exists t_jiaojie (id varchar2(50) primary key, hander varcha
 	time varchar2(50), process varchar2(100));
 create table if not exists t_wt (id varchar2(50) primary key, f_userid varchar2(50), weituouser varchar2(100),
 	f_peopleinvited varchar2(100), f_state varchar2(50), f_shiwu varchar2(1000));
+-- the customers of 客户模板: 客户编号 is checked for duplicates, and 合同模板 sets 最近合同, before a customer may be written
+create table if not exists t_kehu (id varchar2(50) primary key, f_code varchar2(100), f_lastcontract varchar2(255));
 create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
 -- the e-seal control's mirror of the users (User.insert and delete write it) and its seal holders (util.SealsHelper)
 create table if not exists aip_user (cuserid varchar2(50) primary key, cusername varchar2(100), c3 varchar2(100),
 	c4 varchar2(100), n5 number, n6 number, c7 varchar2(100), c8 varchar2(100), n9 number, n10 number, n11 number,
 	c12 varchar2(50));
 create table if not exists aip_user_seal (csealid varchar2(50), cuserid varchar2(50), id varchar2(50));
+-- the e-seal control's login sessions, one row a user (entity.action.LoginAction looks the user up before writing)
+create table if not exists aip_session (session_id varchar2(50), my_user_id varchar2(50), n3 number, start_time number,
+	n5 number);
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)

@@ -35,7 +35,7 @@ public class LoginAction extends Action {
       String sessionID = Integer.toString(SequenceFind.getID());
       String userID = user.getID();
       // 将毫秒转为秒
-      String time = String.valueOf(System.currentTimeMillis()).substring(1, 10);
+      String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
       // 连接客户端数据库
       BSConnection conn = new BSConnection();
       java.sql.Connection c = conn.getConnection();

@@ -1,0 +1,115 @@
+package com.telvalia;
+
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.LoginTest;
+import com.syratra.WebClient;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Picking, searching and creating customers in a form, and the actions run on form events. */
+public class EntityActionTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		WebClient.start();
+		admin = new WebClient();
+		LoginTest.login(admin, "admin", "admin");
+	}
+
+	/** Saves a customer with 客户模板; answers what the save answered. */
+	private String customer(String name, String code) throws Exception {
+		String form = page(admin, "客户模板", "&parentid=0");
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form),
+				fields("name", name, "f_code", code, "f_phone", "", "f_lastcontract", "", "action", "confirm"));
+	}
+
+	@Test
+	public void aCustomerPickedInThePickerIsWrittenBackIntoTheContractAndSavedWithIt() throws Exception {
+		customer("甲" + run, "A" + run);
+		customer("乙" + run, "Z" + run);
+		String id = query("select id from t_kehu where f_code=?", "A" + run);
+		String contract = page(admin, "合同模板", "&parentid=0");
+		String picker = page(admin, "客户选择模板", "&compid=" + find("compid=(\\d+)", contract), "&code=A" + run);
+		assertTrue(picker, picker.contains("甲" + run));
+		assertFalse(picker, picker.contains("乙" + run));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(picker),
+				fields(find("name=\"(resultdarpent_\\d+)\"", picker), id, "action", "select"));
+
+		String pagename = "page.jsp?pagename=" + WebClient.pageName(contract);
+		String filled = admin.get(pagename);
+		assertTrue(filled, filled.contains("value=\"甲" + run + "\""));
+		admin.post(pagename, fields("title", "合同" + run, "f_kehuname", "甲" + run, "f_kehuid", id, "f_code", "",
+				"name", "", "action", "confirm"));
+		assertEquals(id + " 甲" + run, query("select f_kehuid, f_kehuname from t_hetong where title=?", "合同" + run));
+		assertEquals("合同" + run, query("select f_lastcontract from t_kehu where id=?", id));
+	}
+
+	@Test
+	public void theContractFormCreatesACustomerAndFindsItByItsCode() throws Exception {
+		String contract = page(admin, "合同模板", "&parentid=0");
+		String created = admin.post("page.jsp?pagename=" + WebClient.pageName(contract),
+				fields("f_code", "N" + run, "name", "新" + run, "action", "newkehu"));
+		String id = query("select id from t_kehu where f_code=?", "N" + run);
+		assertEquals("新" + run, query("select name from t_kehu where id=?", id));
+		assertTrue(created, created.contains("name=\"f_kehuid\" source=\"f_kehu\" sourcename=\"id\" type=\"hidden\" value=\""
+				+ id + "\""));
+		assertTrue(created, created.contains("value=\"新" + run + "\""));
+
+		String saved = customer("乙" + run, "B" + run);
+		String second = query("select id from t_kehu where f_code=?", "B" + run);
+		assertTrue(saved, onload(saved).contains("alert('客户" + second + "已保存')"));
+	}
+
+	@Test
+	public void aDuplicateCodeIsRefusedAndAnUnknownCodeIsNotFound() throws Exception {
+		customer("丙" + run, "D" + run);
+		assertTrue(onload(checkCode("D" + run)).contains("alert('客户编号已存在')"));
+		assertFalse(onload(checkCode("E" + run)).contains("alert('客户编号已存在')"));
+
+		String contract = page(admin, "合同模板", "&parentid=0");
+		String missing = admin.post("page.jsp?pagename=" + WebClient.pageName(contract),
+				fields("f_code", "X" + run, "action", "findkehu"));
+		assertTrue(missing, onload(missing).contains("alert('没有找到对象')"));
+		assertTrue(missing, missing.contains("name=\"f_kehuname\" source=\"f_kehu\" sourcename=\"name\" type=\"text\" value=\"\""));
+	}
+
+	private static String onload(String html) {
+		return find("<body onload=\"([^\"]*)\"", html);
+	}
+
+	/** Posts 检查编号 on a new 客户模板 with the code. */
+	private String checkCode(String code) throws Exception {
+		String form = page(admin, "客户模板", "&parentid=0");
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form),
+				fields("name", "丁", "f_code", code, "action", "checkcode"));
+	}
+
+	@Test
+	public void theSealLoginKeepsOneSessionRowPerUserStartedNowInSeconds() throws Exception {
+		String first = sealLogin();
+		String second = sealLogin();
+		assertFalse(first.equals(second));
+		assertEquals(second, query("select session_id from aip_session where my_user_id=?", "3"));
+		long start = Long.parseLong(query("select cast(start_time as char) from aip_session where my_user_id=?", "3"));
+		assertTrue(start + "", Math.abs(System.currentTimeMillis() / 1000 - start) < 600);
+	}
+
+	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
+	private String sealLogin() throws Exception {
+		WebClient client = new WebClient();
+		String form = page(client, "电子印章登录模板");
+		client.post("page.jsp?pagename=" + WebClient.pageName(form),
+				fields("loginUser", "zhangsan", "password", "zhangsan", "authenticationModel", "simple"));
+		return query("select session_id from aip_session where my_user_id=?", "3");
+	}
+}
