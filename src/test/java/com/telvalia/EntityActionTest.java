@@ -1,5 +1,6 @@
 package com.telvalia;
 
+import static com.syratra.WorkflowTest.encode;
 import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
@@ -48,10 +49,11 @@ public class EntityActionTest {
 		String pagename = "page.jsp?pagename=" + WebClient.pageName(contract);
 		String filled = admin.get(pagename);
 		assertTrue(filled, filled.contains("value=\"甲" + run + "\""));
-		admin.post(pagename, fields("title", "合同" + run, "f_kehuname", "甲" + run, "f_kehuid", id, "f_code", "",
-				"name", "", "action", "confirm"));
+		admin.post(pagename, fields("title", "合同" + run, "f_kehuname", "甲" + run, "f_kehuid", id, "f_phone", "555" + run,
+				"f_code", "", "name", "", "action", "confirm"));
 		assertEquals(id + " 甲" + run, query("select f_kehuid, f_kehuname from t_hetong where title=?", "合同" + run));
-		assertEquals("合同" + run, query("select f_lastcontract from t_kehu where id=?", id));
+		// SQLAction and WriteReturnValueAction write the contract's name and phone into the customer
+		assertEquals("合同" + run + " 555" + run, query("select f_lastcontract, f_phone from t_kehu where id=?", id));
 	}
 
 	@Test
@@ -102,6 +104,29 @@ public class EntityActionTest {
 		assertEquals(second, query("select session_id from aip_session where my_user_id=?", "3"));
 		long start = Long.parseLong(query("select cast(start_time as char) from aip_session where my_user_id=?", "3"));
 		assertTrue(start + "", Math.abs(System.currentTimeMillis() / 1000 - start) < 600);
+	}
+
+	@Test
+	public void aNoticeIsReceivedByEveryoneOfTheDepartmentButTheOneLeftOut() throws Exception {
+		String form = page(admin, "通知模板", "&parentid=0");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form),
+				fields("title", "通知" + run, "f_dept", "1", "f_except", "3", "action", "confirm"));
+		assertEquals("系统管理员", query("select f_username from t_tongzhisj where title=? and f_userid='2'", "通知" + run));
+		assertEquals("0", query("select count(*) from t_tongzhisj where title=? and f_userid='3'", "通知" + run));
+	}
+
+	@Test
+	public void aWorkItemGoesOnOnlyOnceItsRequiredFieldsAreFilled() throws Exception {
+		String starting = admin.get("startProcess.jsp?processName=" + encode("外出流程"));
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		assertTrue(form, form.contains("check('submit','7606')"));
+		String pagename = "page.jsp?pagename=" + find("form action=\"page.jsp\\?pagename=(\\d+)", form);
+		String refused = admin.post(pagename, fields("title", "", "f_place", "北京", "action", "verify",
+				"otheraction", "submit", "defineids", "7606"));
+		assertEquals("window.scrollTo(0, 0);alert('标题不能为空');", onload(refused));
+		String checked = admin.post(pagename, fields("title", "外出" + run, "f_place", "北京", "action", "verify",
+				"otheraction", "submit", "defineids", "7606"));
+		assertTrue(checked, onload(checked).contains("nextButtonDisabled();setAction('submit');nextStep('activityDefID=7606')"));
 	}
 
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
