@@ -70,6 +70,8 @@ public class EntityActionTest {
 		String saved = customer("乙" + run, "B" + run);
 		String second = query("select id from t_kehu where f_code=?", "B" + run);
 		assertTrue(saved, onload(saved).contains("alert('客户" + second + "已保存')"));
+		// 新建合同 (ParentIDTransmitButton) opens 合同模板 under the customer
+		assertTrue(saved, saved.contains("&amp;parentid=" + second + "')"));
 	}
 
 	@Test
