@@ -87,6 +87,47 @@ public class EntityActionTest {
 		assertTrue(missing, missing.contains("name=\"f_kehuname\" source=\"f_kehu\" sourcename=\"name\" type=\"text\" value=\"\""));
 	}
 
+	@Test
+	public void aContactFindsItsCustomerAndDepartmentAndGathersItsValues() throws Exception {
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "客户模板", "&parentid=0")),
+				fields("name", "戊" + run, "f_code", "W" + run, "f_phone", "777" + run, "action", "confirm"));
+		String id = query("select id from t_kehu where f_code=?", "W" + run);
+		// FirstManagerFinder (from the parent), MultiattributeCompoundingFinder (from the request), ResourceEntityFinder
+		String form = page(admin, "联系人模板", "&parentid=" + id, "&code=W" + run);
+		assertTrue(form, form.contains("name=\"f_kehuid\" query=\"select id from t_kehu where id='`PARENTID`'\" source=\"source\" sourcename=\"id\" sourcetype=\"kehu\" type=\"hidden\" value=\"" + id + "\""));
+		assertTrue(form, form.contains("name=\"f_jieshao\" source=\"source\" sourcename=\"name\" type=\"text\" value=\"戊" + run + "\""));
+		assertTrue(form, form.contains("name=\"f_dept\" source=\"source\" sourcename=\"name\" type=\"text\" value=\"本单位\""));
+		// 保存并新建 keeps only the gathered 来源 (<propertyGather>); the others are gathered after the save (<otherproperty>)
+		String pagename = "page.jsp?pagename=" + WebClient.pageName(form);
+		String next = admin.post(pagename, fields("name", "甲" + run, "f_mobile", "139", "f_phone", "", "f_laiyuan", "展会" + run,
+				"f_kehuid", id, "action", "next"));
+		assertEquals(id + " 本单位 戊" + run, query("select f_kehuid, f_dept, f_jieshao from t_lianxiren where name=?", "甲" + run));
+		assertTrue(next, next.contains("name=\"f_laiyuan\" type=\"text\" value=\"展会" + run + "\""));
+		assertTrue(next, next.contains("name=\"name\" type=\"text\" value=\"\""));
+		String saved = admin.post(pagename, fields("name", "乙" + run, "f_mobile", "", "f_phone", "555", "f_laiyuan", "展会" + run,
+				"f_kehuid", id, "action", "confirm"));
+		assertEquals("展会" + run, query("select f_laiyuan from t_lianxiren where name=?", "乙" + run));
+		assertTrue(saved, saved.contains("name=\"f_contact\" readonly type=\"text\" value=\"555\""));
+		assertTrue(saved, saved.contains("name=\"f_kehuphone\" readonly type=\"text\" value=\"777" + run + "\""));
+	}
+
+	@Test
+	public void theSubsidiariesPickedForACustomerAreListedAndSavedUnderIt() throws Exception {
+		customer("子" + run, "S" + run);
+		String selfid = query("select selfid from t_kehu where f_code=?", "S" + run);
+		String form = page(admin, "客户模板", "&parentid=0");
+		String picker = page(admin, "客户选择模板", "&compid=" + find("compid=(\\d+)&amp;ids", form), "&code=S" + run);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(picker), fields(find("name=\"(resultdarpent_\\d+)\"", picker),
+				query("select id from t_kehu where f_code=?", "S" + run), "action", "select"));
+		String pagename = "page.jsp?pagename=" + WebClient.pageName(form);
+		String shown = admin.get(pagename);
+		assertTrue(shown, shown.contains("<td type=\"td\">S" + run + "</td>"));
+		assertTrue(shown, shown.contains("&amp;ids=" + selfid + "')"));
+		admin.post(pagename, fields("name", "总" + run, "f_code", "T" + run, "f_phone", "", "f_xiashu", "0", "action", "confirm"));
+		String parent = query("select id from t_kehu where f_code=?", "T" + run);
+		assertEquals("S" + run + " 1", query("select f_code, f_xiashu from t_kehu where parentid=?", parent));
+	}
+
 	private static String onload(String html) {
 		return find("<body onload=\"([^\"]*)\"", html);
 	}

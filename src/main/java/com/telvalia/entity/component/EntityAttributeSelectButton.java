@@ -259,6 +259,10 @@ public class EntityAttributeSelectButton extends ReplacableParameterComponent
             }
 
             // 第二步：获取进入select窗口后，所有实体的activeflag，以及再次进入select窗口所更改的activeflag
+            // 如果 attribute 不存在（还没有选过），没有要标记的
+            if (parent.getPartEntities(attrName) == null) {
+                return;
+            }
             Iterator iter = parent.getPartEntities(attrName).iterator();
 
             // 拼出当前选中实体的id串
