@@ -1,10 +1,12 @@
 package com.telvalia;
 
+import static com.syratra.WorkflowTest.choose;
 import static com.syratra.WorkflowTest.encode;
 import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
+import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -170,6 +172,29 @@ public class EntityActionTest {
 		String checked = admin.post(pagename, fields("title", "外出" + run, "f_place", "北京", "action", "verify",
 				"otheraction", "submit", "defineids", "7606"));
 		assertTrue(checked, onload(checked).contains("nextButtonDisabled();setAction('submit');nextStep('activityDefID=7606')"));
+	}
+
+	@Test
+	public void aChangeAfterTheProcessEndsIsWrittenIntoTheFormsThatShowedTheApplication() throws Exception {
+		String starting = admin.get("startProcess.jsp?processName=" + encode("出差流程"));
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		choose(admin, submit(admin, form, "提交", "title", "出差" + run, "f_place", "北京"), "3");
+		String first = find("activityID=(\\d+)", form);
+		String approval = query("select id from activityins where foreactivityid=?", first);
+		WebClient zhang = new WebClient();
+		LoginTest.login(zhang, "zhangsan", "zhangsan");
+		// 审批 shows 目的地 from the application filled before it (ForeEntityFinder)
+		String opened = zhang.get("startActivity.jsp?activityID=" + approval);
+		assertTrue(opened, opened.contains("<td>目的地</td><td>北京</td>"));
+		submit(zhang, opened, "同意", "f_opinion", "准" + run);
+		String process = query("select processid from activityins where id=?", first);
+		assertEquals("结束", query("select state from processins where id=?", process));
+
+		String change = page(admin, "出差变更模板", "&parentid=0");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(change),
+				fields("processid", process, "f_place", "上海", "action", "confirm"));
+		assertEquals("上海", query("select f_place from T_CHUCHAISP where f_opinion=?", "准" + run));
+		assertEquals("北京", query("select f_place from T_CHUCHAI where title=?", "出差" + run));
 	}
 
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
