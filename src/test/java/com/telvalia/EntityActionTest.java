@@ -197,6 +197,18 @@ public class EntityActionTest {
 		assertEquals("北京", query("select f_place from T_CHUCHAI where title=?", "出差" + run));
 	}
 
+	@Test
+	public void theUsersArePagedTwoAPageInTheOrderOfTheirIds() throws Exception {
+		String[] ids = query("select id from (select id from t_user order by id) where rownum <= ?", "4").split("\n");
+		String first = page(admin, "分页查询模板");
+		String second = admin.post("page.jsp?pagename=" + WebClient.pageName(first),
+				fields(find("name=\"(\\d+\\.pagenumber)\"", first), "2"));
+		for (int i = 0; i < 4; i++) {
+			String row = "<td type=\"td\">" + ids[i] + "</td><td type=\"td\">" + query("select name from t_user where id=?", ids[i]);
+			assertTrue(row, (i < 2 ? first : second).replaceAll(">\\s+<", "><").contains(row));
+		}
+	}
+
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
 	private String sealLogin() throws Exception {
 		WebClient client = new WebClient();

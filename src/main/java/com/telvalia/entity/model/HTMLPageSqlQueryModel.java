@@ -18,6 +18,9 @@ public class HTMLPageSqlQueryModel extends DataShowTableModel
 
 	private int number = 100;
 
+	// 已取到的一批数据的首行
+	private int loaded = -1;
+
 	private List Querys = new LinkedList();
 
 	public void init(HttpServletRequest request) throws Exception
@@ -63,8 +66,9 @@ public class HTMLPageSqlQueryModel extends DataShowTableModel
 	{
 		int rownum = row % number;
 
-		if (rownum == 0)
+		if (rownum == 0 && row != loaded)
 		{
+			loaded = row;
 			getOneTimeData();
 		}
 
