@@ -209,6 +209,19 @@ public class EntityActionTest {
 		}
 	}
 
+	@Test
+	public void aSavedContactOpensTheContractOfItsCustomer() throws Exception {
+		customer("己" + run, "J" + run);
+		String id = query("select id from t_kehu where f_code=?", "J" + run);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "合同模板", "&parentid=" + id)),
+				fields("title", "合同" + run, "f_kehuname", "", "f_kehuid", "", "f_phone", "", "f_code", "", "name", "", "action", "confirm"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "联系人模板", "&parentid=" + id)),
+				fields("name", "丙" + run, "f_mobile", "1", "f_phone", "", "f_laiyuan", "", "f_kehuid", id, "action", "confirm"));
+		String shown = page(admin, "联系人查看模板", "&id=" + query("select id from t_lianxiren where name=?", "丙" + run));
+		// LinkedTableSearchButton: the first contract under the contact's customer
+		assertTrue(shown, shown.contains("&amp;id=" + query("select id from t_hetong where title=?", "合同" + run) + "')"));
+	}
+
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
 	private String sealLogin() throws Exception {
 		WebClient client = new WebClient();
