@@ -22,12 +22,17 @@ create table if not exists t_jiaojie (id varchar2(50) primary key, hander varcha
 	time varchar2(50), process varchar2(100));
 create table if not exists t_wt (id varchar2(50) primary key, f_userid varchar2(50), weituouser varchar2(100),
 	f_peopleinvited varchar2(100), f_state varchar2(50), f_shiwu varchar2(1000));
+-- the customers of 客户模板: 客户编号 is checked for duplicates, and 合同模板 sets 最近合同, before a customer may be written
+create table if not exists t_kehu (id varchar2(50) primary key, f_code varchar2(100), f_lastcontract varchar2(255));
 create table if not exists signtable (id varchar2(50) primary key, userid varchar2(50), content varchar2(255));
 -- the e-seal control's mirror of the users (User.insert and delete write it) and its seal holders (util.SealsHelper)
 create table if not exists aip_user (cuserid varchar2(50) primary key, cusername varchar2(100), c3 varchar2(100),
 	c4 varchar2(100), n5 number, n6 number, c7 varchar2(100), c8 varchar2(100), n9 number, n10 number, n11 number,
 	c12 varchar2(50));
 create table if not exists aip_user_seal (csealid varchar2(50), cuserid varchar2(50), id varchar2(50));
+-- the e-seal control's login sessions, one row a user (entity.action.LoginAction looks the user up before writing)
+create table if not exists aip_session (session_id varchar2(50), my_user_id varchar2(50), n3 number, start_time number,
+	n5 number);
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
@@ -65,9 +70,16 @@ create table if not exists t_carbespeak (id varchar2(50) primary key, title varc
 	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
 -- 日程记录模板 reads its entry by id before writing it, and 日程记录列表模板 queries the entries
 create table if not exists calendar (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));
+-- the consumables grid (耗材统计表模板) queries the consumables
+create table if not exists t_haocai (id varchar2(50), parentid varchar2(50), consumename varchar2(50),
+	consumeguige varchar2(50), consumenum varchar2(50));
+-- the parameter 报表栏目 and its values, the second header level of the block report (分块报表模板)
+create table if not exists t_parameter (id varchar2(50) primary key, name varchar2(100));
+create table if not exists t_paramvalue (id varchar2(50) primary key, processid varchar2(50), name varchar2(100),
+	pic varchar2(255));
+insert ignore into t_parameter (id, name) values ('p1', '报表栏目');
+insert ignore into t_paramvalue (id, processid, name) values ('p1v1', 'p1', '计划'), ('p1v2', 'p1', '实际');
 
 -- the parameter lists (参数列表模板, 参数值列表模板) and the personal address book (个人地址本列表模板)
-create table if not exists t_parameter (id varchar2(50) primary key, name varchar2(100));
 alter table t_parameter add column if not exists processid varchar2(50);
-create table if not exists t_paramvalue (id varchar2(50) primary key, processid varchar2(50), name varchar2(100));
 create table if not exists t_personaladdress (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));
