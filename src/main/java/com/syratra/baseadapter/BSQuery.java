@@ -118,9 +118,9 @@ public class BSQuery {
 					result.remove(entity);
 				}
 			}else{
-				// Plain attributes match by substring rather than equality, so an empty
-				// searchValue keeps every non-empty value.
-				if(value.indexOf(searchValue) == -1){//不相等,删除此实体
+				// Plain attributes match by substring rather than equality (the search form's
+				// %value% taken as value), so an empty searchValue keeps every non-empty value.
+				if(value.indexOf(searchValue.replace("%", "")) == -1){//不相等,删除此实体
 					result.remove(entity);
 				}
 			}

@@ -1,0 +1,62 @@
+package com.syratra.htmlcomponent;
+
+import static com.syratra.WorkflowTest.encode;
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.LoginTest;
+import com.syratra.WebClient;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The generic page pieces on pages of their own: the field validators and the search form. */
+public class PagePiecesTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		WebClient.start();
+		admin = new WebClient();
+		LoginTest.login(admin, "admin", "admin");
+	}
+
+	/** Saves 页面部件表单模板 with the values; answers what the post returned. */
+	private String save(String name, String num, String mail) throws Exception {
+		String form = page(admin, "页面部件表单模板", "&parentid=1");
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form),
+				fields("action", "confirm", "f_name", name, "f_num", num, "f_mail", mail));
+	}
+
+	@Test
+	public void theValidatorsRefuseAnEmptyNameABadNumberAndABadMailThenTheFormSaves() throws Exception {
+		String refused = save("", "abc" + run, "x@y");
+		assertTrue(refused, refused.contains("alert('名称不能为空.数量数字格式不正确.邮箱Email格式不正确.')"));
+		assertEquals("", query("select id from t_pagepiece where f_num=?", "abc" + run));
+
+		assertTrue(save("甲" + run, "7", "a@b.cn").contains("提交成功"));
+		assertEquals("7", query("select f_num from t_pagepiece where f_name=?", "甲" + run));
+	}
+
+	@Test
+	public void theSearchFormFiltersTheTableByTextAndNumberRange() throws Exception {
+		save("甲" + run, "5", "a@b.cn");
+		save("乙" + run, "20", "a@b.cn");
+		String list = page(admin, "页面部件列表模板");
+		assertTrue(list, list.contains("甲" + run) && list.contains("乙" + run));
+
+		String search = page(admin, "页面部件查询模板", "&form=" + encode("页面部件表单模板"),
+				"&compid=" + find("compid=(\\d+)", list));
+		assertTrue(search, search.contains("name=\"f_num_start\""));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(search), fields("f_name", run, "f_num_start", "10"));
+		String found = admin.post("page.jsp?pagename=" + WebClient.pageName(list), fields());
+		assertTrue(found, found.contains("乙" + run));
+		assertFalse(found, found.contains("甲" + run));
+	}
+}
