@@ -1,10 +1,12 @@
 package com.syratra.htmlcomponent;
 
+import static com.syratra.WorkflowTest.choose;
 import static com.syratra.WorkflowTest.encode;
 import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
+import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,7 @@ import com.syratra.WebClient;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The generic page pieces on pages of their own: the field validators and the search form. */
+/** The generic page pieces on pages of their own: the field validators, the search form and the process tabs. */
 public class PagePiecesTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
 	private WebClient admin;
@@ -58,5 +60,18 @@ public class PagePiecesTest {
 		String found = admin.post("page.jsp?pagename=" + WebClient.pageName(list), fields());
 		assertTrue(found, found.contains("乙" + run));
 		assertFalse(found, found.contains("甲" + run));
+	}
+
+	@Test
+	public void theProcessTabsShowTheApprovalTabOnceTheProcessReachesIt() throws Exception {
+		String starting = admin.get("startProcess.jsp?processName=" + encode("请假流程"));
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		String process = query("select processid from activityins where id=?", find("activityID=(\\d+)", form));
+		String tabs = page(admin, "流程选项卡模板", "&id=" + process);
+		assertTrue(tabs, tabs.contains("var tabs=[{title:'流程',autoLoad:'page.jsp?templatename=流程监控模板&id=" + process + "'}]"));
+
+		choose(admin, submit(admin, form, "提交", "title", "选项卡" + run, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
+		tabs = page(admin, "流程选项卡模板", "&id=" + process);
+		assertTrue(tabs, tabs.contains("},{title:'审批',autoLoad:'page.jsp?templatename=流程监控模板&id=" + process + "'}]"));
 	}
 }
