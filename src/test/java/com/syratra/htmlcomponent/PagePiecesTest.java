@@ -68,10 +68,10 @@ public class PagePiecesTest {
 		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 		String process = query("select processid from activityins where id=?", find("activityID=(\\d+)", form));
 		String tabs = page(admin, "流程选项卡模板", "&id=" + process);
-		assertTrue(tabs, tabs.contains("var tabs=[{title:'流程',autoLoad:'page.jsp?templatename=流程监控模板&id=" + process + "'}]"));
+		assertTrue(tabs, tabs.contains("var tabs=[{title:'附件',autoLoad:'page.jsp?templatename=附件显示模板&processinstanceid=" + process + "'}]"));
 
 		choose(admin, submit(admin, form, "提交", "title", "选项卡" + run, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
 		tabs = page(admin, "流程选项卡模板", "&id=" + process);
-		assertTrue(tabs, tabs.contains("},{title:'审批',autoLoad:'page.jsp?templatename=流程监控模板&id=" + process + "'}]"));
+		assertTrue(tabs, tabs.contains("},{title:'审批',autoLoad:'page.jsp?templatename=附件显示模板&processinstanceid=" + process + "'}]"));
 	}
 }
