@@ -63,6 +63,11 @@ insert ignore into t_actorselector_class (id, cname, actorselectorclassname) val
 	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
 create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));
 create table if not exists T_YONGCHE (id varchar2(50), processid varchar2(50));
+-- HTMLSearchComponent offers a 从/至 range for the number columns of the page pieces' table (页面部件数据查询模板)
+create table if not exists t_pagepiece (id varchar2(50), f_num number);
+-- the files uploaded by FileUploadComponent (Attackment), listed by AttackmentGroup before any is written
+create table if not exists t_attack (id varchar2(50) primary key, attackmentname varchar2(255), processid varchar2(50),
+	address varchar2(255));
 -- the occupancy pages (会议室占用模板, 车辆占用模板) query the bookings
 create table if not exists t_internalconference (id varchar2(50) primary key, title varchar2(255),
 	f_conferenceplace varchar2(255), f_starttime varchar2(50), f_finishtime varchar2(50));

@@ -43,7 +43,6 @@ public class HTMLSearchComponent extends HTMLBasicComponent {
 	}
 
 	protected void initElement() throws Exception {
-		String name = getPage().getName();// 此名字作为日期类的前缀\后缀
 		Element imp = (Element) element.getElementsByTagName("implement").item(0);
 		Element e;
 		String attriName;
@@ -76,9 +75,9 @@ public class HTMLSearchComponent extends HTMLBasicComponent {
 				ee.setAttribute("name", e.getAttribute("name"));
 			} else {// number 和date的处理
 				Element ee = (Element) ExtendElement.findElements(node, "start", "true").get(0);
-				ee.setAttribute("name", name.concat(".start"));
+				ee.setAttribute("name", attriName.concat(".start"));
 				ee = (Element) ExtendElement.findElements(node, "end", "true").get(0);
-				ee.setAttribute("name", name.concat(".end"));
+				ee.setAttribute("name", attriName.concat(".end"));
 			}
 
 		}

@@ -4,8 +4,11 @@ import com.syratra.baseadapter.BlobEntity;
 import com.syratra.baseadapter.BlobEntityFactory;
 import com.syratra.util.StreamHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -14,6 +17,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
@@ -28,11 +32,17 @@ public class BSHttpServletRequest extends HttpServletRequestWrapper {
 	 */
 	private Hashtable params;
 
+	/**
+	 * multipart请求的请求体，getInputStream再次读出(MIMEParser自行解析)
+	 */
+	private byte[] body;
+
 	public BSHttpServletRequest(HttpServletRequest request) throws Exception {
 		super(request);
 		if (request instanceof BSHttpServletRequest) {
 			// 已封装过：共用同一参数表，setParameter的值仍然有效
 			params = ((BSHttpServletRequest) request).params;
+			body = ((BSHttpServletRequest) request).body;
 			return;
 		}
 		params = new Hashtable(request.getParameterMap());
@@ -40,12 +50,31 @@ public class BSHttpServletRequest extends HttpServletRequestWrapper {
 		String type = request.getContentType();
 		if (parser == null && type != null
 				&& type.toLowerCase().startsWith("multipart/form-data")) {
-			parser = new BSMIMEParser(request);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			StreamHelper.transformStream(request.getInputStream(), bytes);
+			body = bytes.toByteArray();
+			parser = new BSMIMEParser(new HttpServletRequestWrapper(request) {
+				public ServletInputStream getInputStream() throws IOException {
+					return BSHttpServletRequest.this.getInputStream();
+				}
+			});
 			request.setAttribute("parser", parser);
 		}
 		if (parser != null) {
 			params.putAll(parser.getParameters());
 		}
+	}
+
+	public ServletInputStream getInputStream() throws IOException {
+		if (body == null) {
+			return super.getInputStream();
+		}
+		final InputStream in = new ByteArrayInputStream(body);
+		return new ServletInputStream() {
+			public int read() throws IOException {
+				return in.read();
+			}
+		};
 	}
 
 	public String getParameter(String name) {

@@ -112,7 +112,7 @@ public class MIMEParser extends TokenParser{
     					String address = Integer.toString(SequenceFind.getID());
     					String root = Tools.getAbsolutePath();
     					String path = PropertiesService.getProperty("attackment", "path");
-    					FileOutputStream out = new FileOutputStream(root + path  + address + "_" + con.substring(con.lastIndexOf(".", con.length())));
+    					FileOutputStream out = new FileOutputStream(root + "/" + path  + address + "_" + con.substring(con.lastIndexOf(".", con.length())));
     					byte[] context1 = this.getLine();
     					byte[] context2 = this.getLine();
     					while ( new String(context2).indexOf(new String(pd)) == -1) {

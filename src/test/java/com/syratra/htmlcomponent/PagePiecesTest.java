@@ -17,7 +17,10 @@ import com.syratra.WebClient;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The generic page pieces on pages of their own: the field validators, the search form and the process tabs. */
+/**
+ * The generic page pieces on pages of their own: the field validators, the search forms, the process tabs, file
+ * upload and download.
+ */
 public class PagePiecesTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
 	private WebClient admin;
@@ -73,5 +76,35 @@ public class PagePiecesTest {
 		choose(admin, submit(admin, form, "提交", "title", "选项卡" + run, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
 		tabs = page(admin, "流程选项卡模板", "&id=" + process);
 		assertTrue(tabs, tabs.contains("},{title:'审批',autoLoad:'page.jsp?templatename=附件显示模板&processinstanceid=" + process + "'}]"));
+	}
+
+	@Test
+	public void theSearchComponentNarrowsTheDatabaseTableByTextAndNumberRange() throws Exception {
+		save("甲" + run, "5", "a@b.cn");
+		save("乙" + run, "20", "a@b.cn");
+		String list = page(admin, "页面部件数据表模板");
+		assertTrue(list, list.contains("<td type=\"td\">甲" + run + "</td>") && list.contains("乙" + run));
+
+		String search = page(admin, "页面部件数据查询模板", "&form=" + encode("页面部件表单模板"),
+				"&compid=" + find("compid=(\\d+)", list));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(search), fields("f_name", run, "f_num.start", "10"));
+		String found = admin.post("page.jsp?pagename=" + WebClient.pageName(list), fields());
+		assertTrue(found, found.contains("乙" + run));
+		assertFalse(found, found.contains("甲" + run));
+	}
+
+	@Test
+	public void anUploadedFileIsListedUnderItsParentAndAnAttachmentDownloadsByItsId() throws Exception {
+		String upload = page(admin, "文件上传模板", "&parentid=" + run, "&point=" + run, "&readonly=true");
+		String listed = admin.postFile(find("action=\"(page\\.jsp[^\"]*)\"", upload).replace("&amp;", "&"), fields(),
+				"file", "上传" + run + ".txt", "内容");
+		assertTrue(listed, listed.contains(">上传" + run + ".txt</a>"));
+		assertTrue(query("select address from t_attack where processid=?", run).endsWith("_上传" + run + ".txt"));
+
+		String attach = page(admin, "附件上传模板", "&parentid=" + run);
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(attach), fields("action", "confirm", "illustrate", run), "file", "下载.txt",
+				"下载" + run);
+		String id = query("select id from t_attackment where parentid=?", run);
+		assertEquals("下载" + run, page(admin, "文件下载模板", "&attackmentid=" + id));
 	}
 }
