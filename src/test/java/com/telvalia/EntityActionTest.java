@@ -168,7 +168,7 @@ public class EntityActionTest {
 		String pagename = "page.jsp?pagename=" + find("form action=\"page.jsp\\?pagename=(\\d+)", form);
 		String refused = admin.post(pagename, fields("title", "", "f_place", "北京", "action", "verify",
 				"otheraction", "submit", "defineids", "7606"));
-		assertEquals("window.scrollTo(0, 0);alert('标题不能为空');", onload(refused));
+		assertEquals("window.scrollTo(0, 0);alert('标题不能为空.');", onload(refused));
 		String checked = admin.post(pagename, fields("title", "外出" + run, "f_place", "北京", "action", "verify",
 				"otheraction", "submit", "defineids", "7606"));
 		assertTrue(checked, onload(checked).contains("nextButtonDisabled();setAction('submit');nextStep('activityDefID=7606')"));
