@@ -59,7 +59,7 @@ public class NoteTransceiver implements Runnable {
 	public void addMessage(Socket socket) throws Exception {
 		MSM message = parseMSM(socket);
 		if (message != null) {
-			send(message);
+			sendList.add(message);
 		}
 	}
 
