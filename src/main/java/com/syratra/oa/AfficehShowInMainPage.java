@@ -167,7 +167,7 @@ public class AfficehShowInMainPage extends HTMLBasicTableModel implements HTMLWi
         if(systemDate.compareTo(concludeDate)<=0)return true;
         else return false;
     }
-    public LinkedList getUserUnRead() throws Exception{
+    public LinkedList getUserUnRead(User loginUser) throws Exception{
         LinkedList result = new LinkedList();
         LinkedList list = EntityManager.getInstance().getObjects("com.syratra.baseadapter.AdvancedSimpleEntity","entitytype","affiche");
         Iterator iter = list.iterator();

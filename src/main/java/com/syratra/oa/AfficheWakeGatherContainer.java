@@ -13,7 +13,7 @@ public class AfficheWakeGatherContainer implements WakeGatherContainer{
         if (!WakeFilter.shouldWake("公告")) return;
         String wakeType = WakeFilter.getWakeType("公告");
         AfficehShowInMainPage asip = (AfficehShowInMainPage)Class.forName("com.syratra.oa.AfficehShowInMainPage").newInstance();
-        LinkedList ls = asip.getUserUnRead();
+        LinkedList ls = asip.getUserUnRead(User);
         Iterator iter = ls.iterator();
         while(iter.hasNext()){
             SimpleEntity se = (SimpleEntity)iter.next();

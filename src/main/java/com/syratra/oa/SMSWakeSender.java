@@ -3,6 +3,7 @@ package com.syratra.oa;
 import com.syratra.Entity;
 import com.syratra.EntityManager;
 import com.syratra.baseadapter.SimpleEntity;
+import com.syratra.hibernate.HibernateUtil;
 import com.syratra.note.Note;
 import com.syratra.user.User;
 
@@ -11,13 +12,19 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.hibernate.Transaction;
+
 public class SMSWakeSender implements Runnable
 {
     public void run()
     {
         while (true)
         {
+            // the work-item gatherers and Wake.setNotWake query through the thread's Hibernate session
+            Transaction tx = HibernateUtil.getSessionFactory().getCurrentSession().beginTransaction();
             process();
+            if (tx.isActive())
+                tx.commit();
             try
             {
                 Thread.sleep(1000 * 10);

@@ -75,7 +75,7 @@ public class Wake {
 	public void setNotWake(){		
 		try{
 			getAttribute().put("f_shouldwake","no");
-			ActivityInstance ai = ActivityManager.getActivity(getEventID());
+			ActivityInstance ai = (ActivityInstance) ActivityManager.getObject(getEventID());
 			if(ai!=null){
 				ai.getAttributes().put("f_shouldwake","no");
 				ai.update();

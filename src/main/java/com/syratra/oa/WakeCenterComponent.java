@@ -63,7 +63,7 @@ public class WakeCenterComponent extends HTMLBasicComponent {
 	private void doPageWake(List pagewakeList){
 		// The popup opens only when at least one reminder is due.
 		if(pagewakeList.size() > 0){
-			getPage().open("window.open('page.jsp?templatename=提醒显示模板&amp;compid="+getName()+
+			getPage().open("window.open('page.jsp?templatename=提醒显示模板&compid="+getName()+
 					"','newpage','status=no,scrollbars=yes,toolbar=no,menubar=no,location=no,top=361,left=514,width=500,height=350')");
 		}
 	}

@@ -11,11 +11,10 @@ public class WakeFilter
 	static LinkedList list = new LinkedList();
 	
 	/**
-	 * Runs once per class load, so remindconfig rows added later are not seen. If the query
-	 * throws, the list stays empty: shouldWake then always returns false and getWakeType always
-	 * throws.
+	 * Reads the remindconfig rows again on each check, so rows added or changed later are seen.
+	 * If the query throws, the list stays as it was.
 	 */
-	static
+	static void load()
 	{
 		try
 		{
@@ -33,6 +32,7 @@ public class WakeFilter
 	 */
 	public static boolean shouldWake(String type)
 	{
+		load();
 		Iterator iter = list.iterator();
 		while(iter.hasNext())
 		{
@@ -57,6 +57,7 @@ public class WakeFilter
 	 */
 	public static String getWakeType(String type)
 	{
+		load();
 		Iterator iter = list.iterator();
 		while(iter.hasNext())
 		{

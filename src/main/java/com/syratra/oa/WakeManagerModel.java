@@ -72,7 +72,7 @@ public class WakeManagerModel implements HTMLWithoutHeadTableModel
 			String wid = result == null ? null : URLEncoder.encode(result, "UTF-8");
 			// The component name goes out as comid. WakeTimeSettingFormModel uses it to find this
 			// model and its list.
-			component.getPage().open("window.open('page.jsp?templatename=提醒时间设置模板&amp;comid=" + component.getName() + "&amp;wid=" +wid + "','_blank','status=no,toolbar=no,menubar=no,location=no,top=200,left=260,width=495,height=309')");
+			component.getPage().open("window.open('page.jsp?templatename=提醒时间设置模板&comid=" + component.getName() + "&wid=" +wid + "','_blank','status=no,toolbar=no,menubar=no,location=no,top=200,left=260,width=495,height=309')");
 		}
 		
 		// Handles actions of the form "notwake<id>" by dropping the first seven characters, e.g.
