@@ -84,7 +84,7 @@ public class WakeTest {
 
 	@Test
 	public void thePopupListsTheDueItemsAndSnoozeAndDontRemindTakeThemOff() throws Exception {
-		remind("待办事宜", "页面提醒", "公告", "页面提醒", "日程安排", "页面提醒", "邮件", "页面提醒");
+		remind("待办事宜", "页面提醒", "通知", "页面提醒", "公告", "页面提醒", "日程安排", "页面提醒", "邮件", "页面提醒");
 		String notice = publish("公告" + run, "2099-12-31");
 		// a notice someone else has read is still due for this user
 		page(login(user(department, "r" + run)), "公告查看模板", "&id=" + notice);
@@ -98,6 +98,9 @@ public class WakeTest {
 		String form = sender.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 		choose(sender, submit(sender, form, "提交", "title", "请假" + run, "f_start", "2026-12-20", "f_end", "2026-12-22"),
 				user.getID());
+		starting = sender.get("startProcess.jsp?processName=" + encode("通知流程"));
+		form = sender.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		choose(sender, submit(sender, form, "发送", "title", "通知" + run), user.getID());
 		Mail mail = new Mail();
 		for (String[] a : new String[][] { { "userid", user.getID() }, { "f_subject", "邮件" + run },
 				{ "f_foldername", "inbox" }, { "f_isread", "false" }, { "entitytype", "mail" },
@@ -110,6 +113,7 @@ public class WakeTest {
 		assertTrue(popup, popup.contains("日程安排：您有新的日程安排 日程" + run + " 未查看。"));
 		assertTrue(popup, popup.contains("邮件：您有新的邮件 邮件" + run + " 未查看。"));
 		assertTrue(popup, popup.contains("待办事宜：您有新的流程 请假" + run + " 需要办理。"));
+		assertTrue(popup, popup.contains("通知：您有新的通知 通知" + run + " 未查看。"));
 
 		// 不再提醒: the notice leaves the list and is marked on its row
 		String left = client.post("page.jsp?pagename=" + WebClient.pageName(popup),
