@@ -33,9 +33,15 @@ public class NoteTest {
 	private final String number = String.format("13%09d", System.nanoTime() % 1000000000L);
 	private WebClient admin;
 
+	private static boolean started;
+
+	/** Starts the transceiver once per test JVM, as for a run. */
 	@BeforeClass
-	public static void startTransceiver() throws Exception {
+	public static synchronized void startTransceiver() throws Exception {
 		WebClient.start();
+		if (started)
+			return;
+		started = true;
 		Thread transceiver = new Thread(
 				() -> NoteTransceiver.main(new String[] { PropertiesService.getProperty("msm", "port") }));
 		transceiver.setDaemon(true);
@@ -62,11 +68,11 @@ public class NoteTest {
 	}
 
 	/** Waits for the log line of the message sent to the number; answers the log then. */
-	private static String logged(String number, String text) throws Exception {
+	public static String logged(String number, String text) throws Exception {
 		File log = new File("system.log");
 		for (int i = 0; i < 120; i++) {
 			String lines = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
-			if (lines.contains("发往 " + number + " 成功: " + text + "来自:系统管理员"))
+			if (lines.contains("发往 " + number + " 成功: " + text))
 				return lines;
 			Thread.sleep(1000);
 		}
@@ -93,7 +99,7 @@ public class NoteTest {
 
 		String text = "开会通知" + run;
 		assertTrue(post(form, "action", "real", "f_content", text).contains("alert('发送成功！')"));
-		logged(number, text);
+		logged(number, text + "来自:系统管理员");
 	}
 
 	@Test
@@ -105,6 +111,6 @@ public class NoteTest {
 		String text = "号码短信" + run;
 		assertTrue(post(form, "action", "real", "f_number", number, "f_content", text).contains("alert('短信已发送')"));
 		// messages go out in turn, so the refused one would have been logged before this one
-		assertFalse(logged(number, text).contains(refused));
+		assertFalse(logged(number, text + "来自:系统管理员").contains(refused));
 	}
 }

@@ -14,16 +14,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
-import com.syratra.PropertiesService;
 import com.syratra.WebClient;
+import com.syratra.note.NoteTest;
 import com.syratra.user.Organization;
 import com.syratra.user.User;
 
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.charset.Charset;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.regex.Matcher;
@@ -32,7 +27,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Reminders (提醒) and notices (公告) through their pages; the SMS reminder through the msm port. */
+/** Reminders (提醒) and notices (公告) through their pages; the SMS reminder through the SMS transceiver. */
 public class WakeTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
 	private Organization department;
@@ -142,41 +137,16 @@ public class WakeTest {
 				{ "entitytype", "personalinfo" }, { "tablename", "t_personalinfo" }, { "parentid", "null" } })
 			info.getAttributes().put(a[0], a[1]);
 		info.insert();
-		int port = Integer.parseInt(PropertiesService.getProperty("msm", "port"));
-		try (ServerSocket msm = new ServerSocket(port)) {
+		NoteTest.startTransceiver();
+		try {
 			remind("公告", "短信提醒");
 			String notice = publish("短信" + run, "2099-12-31");
-			msm.setSoTimeout(40000);
-			String text = "";
-			// SMSWakeSender runs every 10 seconds; other users may be reminded too
-			while (!text.contains("短信" + run)) {
-				try (Socket s = msm.accept()) {
-					s.setSoTimeout(2000);
-					text = read(s.getInputStream());
-				}
-			}
-			assertTrue(text, text.matches("\\d+o11oGI系统o11oo11o" + mobile + "o11o您有新的 公告 : 短信" + run));
-			for (int i = 0; i < 50 && !"no".equals(query("select f_shouldwake from t_affiche where id=?", notice)); i++)
-				Thread.sleep(200);
+			// SMSWakeSender hands it to the transceiver, which sends it through the modem and logs it
+			NoteTest.logged(mobile, "您有新的 公告 : 短信" + run);
 			assertEquals("no", query("select f_shouldwake from t_affiche where id=?", notice));
 		} finally {
 			remind("公告", "不提醒");
 		}
-	}
-
-	/** What Note wrote (it keeps its socket open): the bytes until the sender stops writing. */
-	private static String read(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		try {
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-				if (in.available() == 0)
-					break;
-			}
-		} catch (SocketTimeoutException e) {
-		}
-		return out.toString(Charset.defaultCharset());
 	}
 
 	@Test
