@@ -4,6 +4,7 @@ import com.syratra.EntityManager;
 import com.syratra.ExtendElement;
 import com.syratra.SequenceFind;
 import com.syratra.Tools;
+import com.syratra.baseadapter.BlobEntityFactory;
 import com.syratra.baseadapter.SimpleEntity;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.tools.BSCalendar;
@@ -20,6 +21,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
 
+import javax.activation.DataHandler;
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -32,6 +34,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -68,9 +71,9 @@ public class Mail extends SimpleEntity{
 	public void init(HttpServletRequest request) throws Exception{
 		super.init(request);
 		if(attributes.get("id") == null || attributes.get("id").equals("")){
-			id = Integer.toString(SequenceFind.getID());
-			attributes.put("id", id);
+			attributes.put("id", Integer.toString(SequenceFind.getID()));
 		}
+		id = (String)attributes.get("id");
 		setAttachmentButton((String)attributes.get("id"));
 		cuiban(request);
 	}
@@ -327,11 +330,7 @@ public class Mail extends SimpleEntity{
 						String value = (String)token.nextElement();
 						String v = value.toLowerCase();
 						if(value.indexOf("?=")!= -1){
-							if(v.startsWith("=?gbk")){
-								value = value.substring(8,value.lastIndexOf("?="));
-							}else{
-								value = value.substring(11,value.lastIndexOf("?="));
-							}
+							value = value.substring(v.indexOf("?b?")+3,value.lastIndexOf("?="));
 							value = base64Decoder(value);
 						}
 						else{
@@ -354,7 +353,7 @@ public class Mail extends SimpleEntity{
 		}		
 	}
 	public boolean isHtml(){
-		Object is = attributes.get("f_ishtmlmail");
+		Object is = attributes.get("f_htmlmail");
 		if(is != null && is.equals("true")){
 			return true;
 		}
@@ -436,16 +435,14 @@ public class Mail extends SimpleEntity{
 	 * 
 	 * @param box  使用该邮箱发送邮件
 	 * @param session 邮件服务器封装的类
-	 * @param transport 发送邮件的传输对象(未使用)
+	 * @param transport 发送邮件的传输对象(已连接)
 	 * @throws Exception
 	 */
 	public void send(Mailbox box,Session session,Transport transport) throws Exception{
 		Message message = getMessage(box,session);		
 		Address[] adds = message.getAllRecipients();
-		for(int i=0;i<adds.length;i++){
-			message.setRecipient(Message.RecipientType.TO, adds[i]);
-			Transport.send(message,adds);
-		}
+		message.saveChanges();
+		transport.sendMessage(message,adds);
 	}
 	
 	public Message getMessage(Mailbox box,Session session) throws Exception{
@@ -459,7 +456,7 @@ public class Mail extends SimpleEntity{
 		LinkedList ls = Tools.stringToLinkedList((String)getAttributes().get("f_toaddr"));
 		for(int i=0;i<ls.size();i++)
 		{
-				message.setRecipient(Message.RecipientType.TO, new InternetAddress(
+				message.addRecipient(Message.RecipientType.TO, new InternetAddress(
 										  (String)ls.get(i)));
 		}
 		
@@ -473,6 +470,10 @@ public class Mail extends SimpleEntity{
 				for(int i=0;i<atts.size();i++){
 					AttackmentEntity attachment = (AttackmentEntity)atts.get(i);
 					MimeBodyPart mbp = new MimeBodyPart();
+					InputStream is = BlobEntityFactory.getInstance().getBlobEntity(
+							(String)attachment.getAttributes().get("blob_id")).getInputStream();
+					mbp.setDataHandler(new DataHandler(new ByteArrayDataSource(is, "application/octet-stream")));
+					is.close();
 					mbp.setFileName(attachment.getFileRealName());
 					mp.addBodyPart(mbp);
 				}

@@ -15,9 +15,9 @@ public class MailInfolTableModel extends HTMLBasicTableModelAdapter{
 	
 	public void service(HttpServletRequest request,HttpServletResponse response) 
 	throws Exception{
-		super.service(request,response);
 		User loginUser = (User)request.getSession().getAttribute("loginUser");
 		receiveMailsWithLoginUser(loginUser);
+		super.service(request,response);
 		if(request.getParameter("selectfolder") != null){
 			String folder = request.getParameter("selectfolder");
 			disposeShowFolderInfo(response,folder);

@@ -18,6 +18,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
+import javax.mail.internet.MimeUtility;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -70,7 +71,7 @@ public class Mailbox extends SimpleEntity {
 	 * @return Store
 	 */
 	public Store getReceiverStore() throws Exception {
-		Properties prop = new Properties(); // 初始化邮箱服务属性
+		Properties prop = new Properties(System.getProperties()); // 初始化邮箱服务属性，端口等取系统属性 mail.pop3.*
 		prop.put("mail.pop3.host", POP3()); // 设置收信服务器地址POP3服务器
 
 		Session session = Session.getDefaultInstance(prop, null);
@@ -159,7 +160,7 @@ public class Mailbox extends SimpleEntity {
 	 */
 	public Session getSendTransport() throws Exception {
 		// 初始化邮件属性
-		Properties props = new Properties();
+		Properties props = new Properties(System.getProperties()); // 端口等取系统属性 mail.smtp.*
 
 		// 指定使用激活用户验证
 		SendMailAuthenticator authenticator = new SendMailAuthenticator();
@@ -237,12 +238,8 @@ public class Mailbox extends SimpleEntity {
 
 						if (sub.indexOf("?B?") != -1) {
 							if (sub.indexOf("?=") != -1) {
-								if (sub.indexOf("GBK") != -1)
-									sub = sub.substring(8, sub
-											.lastIndexOf("?="));
-								else
-									sub = sub
-											.substring(11, sub.lastIndexOf("?="));
+								sub = sub.substring(sub.indexOf("?B?") + 3, sub
+										.lastIndexOf("?="));
 
 								if (sub.indexOf("?=") != -1) {
 									sub = sub.substring(0, sub.indexOf("?="))
@@ -255,9 +252,8 @@ public class Mailbox extends SimpleEntity {
 							}
 						} else if (sub.indexOf("?Q?") != -1) {
 							if (sub.indexOf("?=") != -1) {
-								sub = sub.substring(11, sub.lastIndexOf("?="));
 								try {
-									sub = getGB2312(sub);
+									sub = MimeUtility.decodeText(sub);
 								} catch (Exception ex1) {
 									sub = "无标题";
 								}
