@@ -5,6 +5,7 @@ import com.syratra.baseadapter.HTMLBasicTableModelAdapter;
 import com.syratra.user.User;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -43,7 +44,7 @@ public class MailInfolTableModel extends HTMLBasicTableModelAdapter{
 	}
 	private void sendRedirect(HttpServletResponse response,String templateName){
 		try {
-			String dir = "page.jsp?templatename="+templateName;
+			String dir = "page.jsp?templatename="+URLEncoder.encode(templateName, "UTF-8");
 			response.sendRedirect(dir);
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -181,7 +181,7 @@ public class MailTest {
 		String after = post(admin, sendbox, "action", "deleteselected", "selectfolder", "请选择文件夹",
 				find("(resultdarpent_\\d+)", sendbox), id);
 		assertEquals(null, listed(after, "草稿" + run));
-		String trash = page(admin, "垃圾箱维护模板");
+		String trash = post(admin, after, "selectfolder", "垃圾箱");
 		assertEquals(id, listed(trash, "草稿" + run));
 
 		// 清空垃圾箱 ticks every mail of the trash
