@@ -7,12 +7,15 @@ import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
 import static com.syratra.WorkflowTest.submit;
+import static com.syratra.adapter.UserPagesTest.department;
+import static com.syratra.adapter.UserPagesTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.user.Organization;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,6 +202,9 @@ public class EntityActionTest {
 
 	@Test
 	public void theUsersArePagedTwoAPageInTheOrderOfTheirIds() throws Exception {
+		Organization department = department("部门" + run); // two pages of users even on a new database
+		user(department, "p" + run);
+		user(department, "q" + run);
 		String[] ids = query("select id from (select id from t_user order by id) where rownum <= ?", "4").split("\n");
 		String first = page(admin, "分页查询模板");
 		String second = admin.post("page.jsp?pagename=" + WebClient.pageName(first),
