@@ -5,6 +5,7 @@ import com.syratra.baseadapter.HTMLBasicTableModelAdapter;
 import com.syratra.user.User;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -15,9 +16,9 @@ public class MailInfolTableModel extends HTMLBasicTableModelAdapter{
 	
 	public void service(HttpServletRequest request,HttpServletResponse response) 
 	throws Exception{
-		super.service(request,response);
 		User loginUser = (User)request.getSession().getAttribute("loginUser");
 		receiveMailsWithLoginUser(loginUser);
+		super.service(request,response);
 		if(request.getParameter("selectfolder") != null){
 			String folder = request.getParameter("selectfolder");
 			disposeShowFolderInfo(response,folder);
@@ -43,7 +44,7 @@ public class MailInfolTableModel extends HTMLBasicTableModelAdapter{
 	}
 	private void sendRedirect(HttpServletResponse response,String templateName){
 		try {
-			String dir = "page.jsp?templatename="+templateName;
+			String dir = "page.jsp?templatename="+URLEncoder.encode(templateName, "UTF-8");
 			response.sendRedirect(dir);
 		} catch (IOException ex) {
 			ex.printStackTrace();
