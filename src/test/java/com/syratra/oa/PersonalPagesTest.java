@@ -5,6 +5,7 @@ import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.EntityManager;
@@ -43,7 +44,7 @@ public class PersonalPagesTest {
 	@Test
 	public void aFileUploadedIntoASubfolderIsListedAndDownloaded() throws Exception {
 		// the tree shows the user's first folder and all below it
-		if (query("select id from t_personalfolder where userid=?", "2").isEmpty())
+		if (!page(admin, "个人文件夹树模板").matches("(?s).*point=\\d+.*"))
 			folder("2", "个人文件柜");
 		String root = find("point=(\\d+)", page(admin, "个人文件夹树模板"));
 		String sub = folder(root, "子" + run);
@@ -63,11 +64,12 @@ public class PersonalPagesTest {
 	@Test
 	public void aFileBeyondTheSpaceLeftIsRefused() throws Exception {
 		post(page(admin, "个人空间设置模板"), "f_spacesize", "1", "action", "confirm");
-		String upload = page(admin, "个人文件上传模板", "&parentid=" + folder("2", "满" + run));
+		String full = folder("2", "满" + run);
+		String upload = page(admin, "个人文件上传模板", "&parentid=" + full);
 		String answer = admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload),
 				fields("action", "confirm", "savename", "大" + run), "f_file", "big.txt", "x".repeat(1100000));
 		assertTrue(answer, answer.contains("您个人空间剩余空间不够"));
-		assertEquals("", query("select id from t_personalfile where name=?", "大" + run));
+		assertFalse(page(admin, "个人文件列表模板", "&point=" + full).contains("大" + run));
 		assertTrue(page(admin, "个人文件列表模板", "&point=1").contains("<space>1024.0KB</space>"));
 	}
 
@@ -139,7 +141,7 @@ public class PersonalPagesTest {
 		WebClient zhang = new WebClient();
 		LoginTest.login(zhang, "zhangsan", "zhangsan");
 		page(zhang, "主页面显示模板");
-		if (query("select id from t_personalfolder where userid=?", "2").isEmpty())
+		if (!page(admin, "个人文件夹树模板").matches("(?s).*point=\\d+.*"))
 			folder("2", "个人文件柜");
 		String sub = folder(find("point=(\\d+)", page(admin, "个人文件夹树模板")), "位" + run);
 		com.syratra.Entity department = (com.syratra.Entity) com.syratra.EntityManager.getInstance().getObject("1");
