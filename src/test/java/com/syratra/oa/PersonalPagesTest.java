@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.syratra.EntityManager;
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.user.FunctionPagesTest;
 import com.syratra.resource.BasicResource;
 
 import java.util.List;
@@ -206,7 +207,8 @@ public class PersonalPagesTest {
 		// the tree of selectdefaulttool opens at the parent of the first function under the root
 		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
 		List<?> functions = root.getSpecialResByType("function");
-		String parent = functions.isEmpty() ? root.getID() : ((BasicResource) functions.get(0)).getParent().getID();
+		String parent = (functions.isEmpty() ? FunctionPagesTest.functionTree() // a new database has none yet
+				: ((BasicResource) functions.get(0)).getParent()).getID();
 		String mail = function(parent, "邮件" + run, "fc_mail");
 		String note = function(parent, "便笺" + run, "fc_note");
 		tick(admin, defaultToolTree(), mail + "," + note);

@@ -108,7 +108,7 @@ public class FunctionPagesTest {
 	}
 
 	/** The node of type functiontree under the organisation root, added once. */
-	private static BasicResource functionTree() throws Exception {
+	public static BasicResource functionTree() throws Exception {
 		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
 		return root.getChildrenByType("functiontree").isEmpty() ? function(root, "功能树", "functiontree", "")
 				: (BasicResource) root.getChildrenByType("functiontree").get(0);
