@@ -14,12 +14,14 @@ import static org.junit.Assert.assertTrue;
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The generic page pieces on pages of their own: the field validators, the search forms, the process tabs, file
- * upload and download.
+ * upload and download, the display pieces, the lazy, statistic and rights tables.
  */
 public class PagePiecesTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
@@ -106,5 +108,43 @@ public class PagePiecesTest {
 				"下载" + run);
 		String id = query("select id from t_attackment where parentid=?", run);
 		assertEquals("下载" + run, page(admin, "文件下载模板", "&attackmentid=" + id));
+	}
+
+	@Test
+	public void theDisplayPiecesShowTheWeekTheWorkItemsTheBookedDayAndTheRowOfTheirId() throws Exception {
+		Calendar now = Calendar.getInstance();
+		String day = String.format("%d%02d%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		String week = page(admin, "周活动安排模板", "&parentid=" + encode(day + ";"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(week), fields("action", "confirm", "title", "日历" + run));
+		String shown = page(admin, "页面部件显示模板");
+		assertTrue(shown, shown.contains(">" + now.get(Calendar.YEAR) + "年 第" + now.get(Calendar.WEEK_OF_YEAR) + "周<"));
+		assertTrue(shown, shown.matches("(?s).*<newworkitem>\\d+</newworkitem>.*"));
+		assertTrue(shown, shown.matches("(?s).*<td id=\"have_appoint\"><b><a [^>]*point=" + day + "'\\)\" type=\"link\">.*"));
+		assertTrue(shown, shown.contains("name=\"point_"));
+
+		save("甲" + run, "3", "a@b.cn");
+		String id = query("select id from t_pagepiece where f_name=?", "甲" + run);
+		assertTrue(page(admin, "页面部件文档模板", "&id=" + id).contains("<contextarea fieldtype=\"f_name\">甲" + run + "</contextarea>"));
+		assertTrue(page(admin, "页面部件文档列表模板").contains("&amp;id=" + id + "\" type=\"docLink\">甲" + run + "</a>"));
+		String found = page(admin, "页面部件查看模板", "&name=" + run);
+		assertEquals(found, 2, found.split("<td type=\"td\">甲" + run + "</td>|<td context=\"f_name\" type=\"td\">甲" + run + "</td>", -1).length - 1);
+	}
+
+	@Test
+	public void theLazyStatisticAndRightsTablesFilterTheirRowsAndHideTheAddButtonWithoutTheRight() throws Exception {
+		save("甲" + run, "5", "a@b.cn");
+		save("乙" + run, "20", "a@b.cn");
+		String lazy = page(admin, "页面部件分批表模板", "&name=" + encode("甲" + run));
+		assertTrue(lazy, lazy.contains(">甲" + run + "<"));
+		assertFalse(lazy, lazy.contains(">乙" + run + "<"));
+
+		String stat = page(admin, "页面部件统计模板", "&sql=" + encode("select f_name, f_num from t_pagepiece"),
+				"&cnameStr=" + encode("名称,数量"), "&condition=" + encode("f_num > 10 and f_name like '%" + run + "'"));
+		assertTrue(stat, stat.contains("<td type=\"td\">乙" + run + "</td><td type=\"td\">20</td>"));
+		assertFalse(stat, stat.contains("甲" + run));
+
+		String rights = page(admin, "页面部件权限表模板");
+		assertTrue(rights, rights.contains(">甲" + run + "<"));
+		assertFalse(rights, rights.contains("value=\"添加\""));
 	}
 }
