@@ -45,14 +45,7 @@ public class ArchivesTest {
 		String category = category("类别" + run);
 		Organization office = department("办公室" + run);
 		office.getAttributes().put("namesx", "BG");
-		user(office, "d" + run);
-		String grant = page(admin, "授权策略模板", "&resourceid=" + query("select id from t_user where ename=?", "d" + run)
-				+ "&point=" + category);
-		String grantPage = "page.jsp?pagename=" + WebClient.pageName(grant);
-		admin.post(grantPage, fields("action", "归档true"));
-		admin.post(grantPage, fields("action", "查看true"));
-		admin.post(grantPage, fields("action", "confirm", "isinherit", "否", "isinherit2", "是", "resourceselected", "",
-				"byresourceselected", ""));
+		clerk(office, category);
 		String process = finishedLeave("归档" + run);
 		Hashtable<String, String> doc = new Hashtable<>(fields("id", Integer.toString(SequenceFind.getID()),
 				"parentid", process, "entitytype", "document", "tablename", "t_documents"));
@@ -139,6 +132,31 @@ public class ArchivesTest {
 		assertEquals(1, list.split("<tr type=\"tr\">").length - 1);
 	}
 
+	@Test
+	public void theArchiveButtonOfAFinishedProcessShowsToTheStepThatHoldsItsRightAndOpensTheCategoriesForIt()
+			throws Exception {
+		String category = category("按钮" + run);
+		String clerkId = clerk(department("按钮" + run), category);
+		String starting = admin.get("startProcess.jsp?processName=" + encode("请假归档流程"));
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		assertFalse(form, form.contains("归档类别选择模板"));
+		choose(admin, submit(admin, form, "提交", "title", "按钮" + run), clerkId);
+		String first = find("activityID=(\\d+)", form);
+		String item = query("select id from activityins where foreactivityid=?", first);
+		WebClient clerk = new WebClient();
+		LoginTest.login(clerk, "d" + run, "pw");
+		submit(clerk, clerk.get("startActivity.jsp?activityID=" + item), "同意");
+		String process = query("select processid from activityins where id=?", item);
+		assertEquals("结束", query("select state from processins where id=?", process));
+
+		assertFalse(admin.get("startActivity.jsp?activityID=" + first).contains("归档类别选择模板"));
+		String done = clerk.get("startActivity.jsp?activityID=" + item);
+		String button = find("onclick=\"window.open\\('([^']*归档类别选择模板[^']*)'\\)\"", done);
+		assertEquals("page.jsp?templatename=归档类别选择模板&amp;processinstanceid=" + process, button);
+		String tree = clerk.get(button.replace("&amp;", "&").replace("归档类别选择模板", encode("归档类别选择模板")));
+		assertTrue(tree, tree.contains(">按钮" + run + "</a><input name=\"" + category + "\""));
+	}
+
 	/** The id the tree gives the node of that name. */
 	private static String node(String tree, String name) {
 		return find("point=(\\d+)', 'right'\\)\" type=\"nodelink\">" + name + "</a>", tree);
@@ -149,6 +167,18 @@ public class ArchivesTest {
 		String form = page(admin, "档案类别模板", "&parentid=1");
 		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "name", name));
 		return query("select id from t_archivesclass where name=?", name);
+	}
+
+	/** Adds user d+run to the department with the rights 归档 and 查看 on the category; answers the user's id. */
+	private String clerk(Organization department, String category) throws Exception {
+		String id = user(department, "d" + run).getID();
+		String grant = page(admin, "授权策略模板", "&resourceid=" + id + "&point=" + category);
+		String grantPage = "page.jsp?pagename=" + WebClient.pageName(grant);
+		admin.post(grantPage, fields("action", "归档true"));
+		admin.post(grantPage, fields("action", "查看true"));
+		admin.post(grantPage, fields("action", "confirm", "isinherit", "否", "isinherit2", "是", "resourceselected", "",
+				"byresourceselected", ""));
+		return id;
 	}
 
 	/** admin asks for leave and 张三 approves it; answers the finished process. */
