@@ -33,6 +33,19 @@ create table if not exists aip_user_seal (csealid varchar2(50), cuserid varchar2
 -- the e-seal control's login sessions, one row a user (entity.action.LoginAction looks the user up before writing)
 create table if not exists aip_session (session_id varchar2(50), my_user_id varchar2(50), n3 number, start_time number,
 	n5 number);
+-- the e-seal control's seals and certificates, mirrored from t_seal and t_cert (docdispose.SealEntity, CertEntity):
+-- the seal is written through AIP_SEAL (table names are case-sensitive here) with Oracle's empty_blob()
+set sql_mode='';
+create function if not exists empty_blob() returns blob deterministic return '';
+set sql_mode=ORACLE;
+create table if not exists aip_seal (csealid varchar2(50) primary key, nsealtype number, csealname varchar2(100),
+	csealcomname varchar2(100), n5 number, bsealdata blob, c7 varchar2(100));
+create or replace view AIP_SEAL as select * from aip_seal;
+create table if not exists aip_user_cert (cuserid varchar2(50), cserialnumber varchar2(50), csubjectname varchar2(100),
+	cissuecenter varchar2(100), n5 number, dbegintime varchar2(50), dendtime varchar2(50), ccertdata blob,
+	ccomments varchar2(255));
+-- the data of the seal and handwriting controls, one row a process and control (control.ControlUseRecordDatabase)
+create table if not exists t_controlrecord (nodeid varchar2(50), controlname varchar2(100), data clob);
 insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
 	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
 insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)

@@ -1,7 +1,5 @@
 package com.syratra.docdispose;
 
-import com.syratra.EntityManager;
-import com.syratra.ManagerGroup;
 import com.syratra.PropertiesService;
 import com.syratra.SequenceFind;
 import com.syratra.dbtools.BSConnection;
@@ -171,9 +169,6 @@ public class CertEntity extends UniversalResourceEntity {
         tableName = getComponent().getElement().getAttribute("tablename");
         attributes.put("tablename", tableName);
         if (isShouldInsert()) {
-            EntityManager entitymanager = (EntityManager)
-                                          ManagerGroup.getManagerGroup()
-                    .getManager("entity");
             attributes.put("resourcetype", resourceType);
             String icon = getComponent().getElement().getAttribute("icon");
             if (icon != null && !icon.equals("")) {
@@ -181,7 +176,6 @@ public class CertEntity extends UniversalResourceEntity {
             }
 
             this.getAttributes().putAll(attrs);
-            entitymanager.add(this);
             insert();
         }
         if (isShouldUpdate()) {

@@ -13,6 +13,7 @@ import com.syratra.resource.Resource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -21,8 +22,6 @@ import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-
-import oracle.sql.BLOB;
 
 public class SealEntity extends SimpleEntity {
 	private static final long serialVersionUID = -312158621885918896L;
@@ -170,8 +169,8 @@ public class SealEntity extends SimpleEntity {
             ResultSet rs = state.executeQuery(sql);
             OutputStream os = null;
             if (rs.next()) {
-                BLOB blob = (BLOB) rs.getBlob(1);
-                os = blob.getBinaryOutputStream();
+                Blob blob = rs.getBlob(1);
+                os = blob.setBinaryStream(1L);
                 BlobEntity blobEntity = this.getSealInputStream();
                 InputStream in = blobEntity.getInputStream();
                 byte[] buf = new byte[1024];

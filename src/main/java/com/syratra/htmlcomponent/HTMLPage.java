@@ -424,10 +424,11 @@ public final class HTMLPage extends HTMLBasicComponent {
 		
 		//因为BSHttpServletRequest类型来源于HttpServletRequest，所以定义成HttpServletRequest类型。
 		request = new BSHttpServletRequest(request);
-		this.oldOnload = e.getAttribute("onload");
 		//替换onclick中的预览页面名称
 		replacePreviewPagename(e);
 		super.init(request, e);
+		// taken after the components' init, which fill their parameters into the body onload
+		this.oldOnload = e.getAttribute("onload");
 
 		//按用户设置替换CSS风格
 		try {
