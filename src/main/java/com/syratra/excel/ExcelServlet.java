@@ -162,9 +162,9 @@ public class ExcelServlet extends HttpServlet {
 		Element elem = (Element)ExtendElement.findElements(component.getElement(), "excel", "excel").get(0);
 		
 		if (elem.getAttribute("sheet") != null && elem.getAttribute("sheet").equals("sheets"))
-			return writeExcelByDocforSheets(elem);
+			return writeExcelByDocforSheets(component.getElement());
 		else
-			return writeExcelByDoc(elem);
+			return writeExcelByDoc(component.getElement());
 	}
 	
 	/**

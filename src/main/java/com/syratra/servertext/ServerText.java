@@ -1,6 +1,7 @@
 package com.syratra.servertext;
 
 import com.syratra.PropertiesService;
+import com.syratra.Tools;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,7 +16,7 @@ public class ServerText implements Runnable {
      */
     public static String path = "";
     /**
-     * 配置的formalpath，未配置时与path相同
+     * 配置的formalpath，接在Web根目录后（同FileBlobEntity），未配置时与path相同
      */
     public static String formalPath = "";
 
@@ -27,7 +28,7 @@ public class ServerText implements Runnable {
         path = PropertiesService.getProperty("Text","path");
         formalPath = path;
         try {
-        	formalPath = PropertiesService.getProperty("Text", "formalpath");
+        	formalPath = Tools.getAbsolutePath() + PropertiesService.getProperty("Text", "formalpath");
         } catch (Exception e) {
         	
         }
