@@ -86,7 +86,7 @@ public class DataToolsTest {
 		String directory = new File(getClass().getResource("/sqlserver").toURI()).getPath();
 		Node fromDatabase = append("properties", "<class classname='" + entity + "' tablename='t_dt_person' entitytype='dtperson'>"
 				+ "<source name='com.syratra.dbtools.DBSource' tablename='t_src_person' condition=\"beizhu='旧系统'\""
-				+ " driver='org.mariadb.jdbc.Driver' url='jdbc:mariadb://127.0.0.1:3307/oa_source' user='root' password=''/>"
+				+ " driver='org.mariadb.jdbc.Driver' url='jdbc:mariadb://127.0.0.1:3306/oa_source' user='root' password=''/>"
 				+ "<attribute source='pid' target='id'/><attribute source='xm' target='name'/>"
 				+ "<attribute source='bm' target='dept'/><attribute source='beizhu' target=''/></class>");
 		Node fromScript = append("properties", "<class classname='" + entity + "' tablename='t_dt_worker' entitytype='dtworker'>"

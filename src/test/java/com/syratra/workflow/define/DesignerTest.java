@@ -56,7 +56,7 @@ public class DesignerTest {
 	@Test
 	public void aDiagramSavedByTheDesignerIsTheProcessTheEngineRuns() throws Throwable {
 		WebClient.start();
-		designer("127.0.0.1:1160", () -> {
+		designer("127.0.0.1", () -> {
 			DiagramManagerRMI server = applet.getDiagramManager();
 			Element root = parse(server.getDiagramByName("请假流程").getContext());
 			WorkflowDiagram diagram = new WorkflowDiagram(root); // opened as FileOpenAction does
