@@ -65,3 +65,24 @@ create table if not exists t_carbespeak (id varchar2(50) primary key, title varc
 	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
 -- 日程记录模板 reads its entry by id before writing it, and 日程记录列表模板 queries the entries
 create table if not exists calendar (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));
+-- the survey, guestbook and weekly schedule pages name their column by its path (网上调查.本单位, ...)
+create table if not exists t_column (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50),
+	resourcetype varchar2(50), tablename varchar2(50), description varchar2(255));
+alter table t_column add column if not exists description varchar2(255);
+insert into t_column (id, name, parentid, resourcetype, tablename, description)
+	select 'c1', '网上调查', '1', 'column', 't_column', '您最常用的功能是？' from dual
+	where not exists (select 1 from t_column where id = 'c1');
+insert into t_column (id, name, parentid, resourcetype, tablename, description)
+	select 'c2', '留言板', '1', 'column', 't_column', '留言板' from dual where not exists (select 1 from t_column where id = 'c2');
+insert into t_column (id, name, parentid, resourcetype, tablename, description)
+	select 'c3', '周工作安排', '1', 'column', 't_column', '周工作安排' from dual
+	where not exists (select 1 from t_column where id = 'c3');
+-- 留言板模板 and 周工作安排模板 query these before anything writes them; the week's text is the 7th column
+create table if not exists liuyan (id varchar2(50) primary key, processid varchar2(50), name varchar2(255),
+	shuoming varchar2(2000));
+create table if not exists liuyanreplays (id varchar2(50) primary key, parentid varchar2(50));
+create table if not exists t_weekarrange (id varchar2(50) primary key, processid varchar2(50), year varchar2(10),
+	weekofyear varchar2(10), time varchar2(20), place varchar2(255), content varchar2(2000));
+-- the visit counter (HTMLCounterComponent) reads and updates its single row
+create table if not exists t_counter (counter number);
+insert into t_counter (counter) select 0 from dual where not exists (select 1 from t_counter);

@@ -62,6 +62,7 @@ public class InvestigateItem extends AdvancedSimpleEntity {
 	}
 
 	public void createRelation() {
+		addIntoColumn();
 	}
 
 	public Hashtable getAttributes() {
@@ -69,6 +70,10 @@ public class InvestigateItem extends AdvancedSimpleEntity {
 	}
 
 	public void updateAttributes(Hashtable newAttributes) throws Exception {
+		// a form only opened, not yet sent, saves nothing
+		if (newAttributes.isEmpty()) {
+			return;
+		}
 		// first save of a new item: persist it and attach it to its column
 		if (this.parentID != null) {
 			insert();
