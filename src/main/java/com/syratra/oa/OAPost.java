@@ -69,8 +69,8 @@ public class OAPost extends SimpleEntity {
 
       attributes.put("f_viewcount", "0");
       update();
+      setPostCount(loginUser.getID());
     }
-    setPostCount(loginUser.getID());
   }
 
   public String getIssueTime() {

@@ -175,7 +175,7 @@ public class OASpace extends UniversalResourceEntity {
   public void updateAttributes(Hashtable attrs) throws Exception {
     super.updateAttributes(attrs);
     String state = (String) getAttributes().get("f_state");
-    if (state.equals("关闭")) {
+    if ("关闭".equals(state)) {
       LinkedList ls = this.getAllChildrens();
       Iterator iter = ls.iterator();
       while (iter.hasNext()) {

@@ -47,7 +47,7 @@ public class ChatRoomManage implements Manager {
 				//增加显示系统信息
 				if (m.getType().equals("system"))
 					result.add(m);
-				else if (!m.getType().equals("private") && !m.getToUser().equals(user) && !m.getFromUser().equals(user))
+				else if (!m.getType().equals("private") && !user.equals(m.getToUser()) && !m.getFromUser().equals(user))
 					result.add(m);
 				userTop++;
 			}
@@ -66,7 +66,7 @@ public class ChatRoomManage implements Manager {
 			userTop=Integer.parseInt((String)request.getSession().getAttribute("chatPrivateMessageTop"));
 			while (userTop<=nowTop) {
 				m=(Message)messages.get(userTop);
-					if ((m.getType().equals("chat") || m.getType().equals("private")) && (m.getToUser().equals(user) || m.getFromUser().equals(user)))
+					if ((m.getType().equals("chat") || m.getType().equals("private")) && (user.equals(m.getToUser()) || m.getFromUser().equals(user)))
 					result.add(m);
 				userTop++;
 			}

@@ -76,7 +76,7 @@ public class UserListComponent extends HTMLBasicComponent {
 			temp.setAttribute("username",userName);
 			temp.setAttribute("userid",user.getID());
 			e.appendChild(temp);
-			e.appendChild(this.doc.createElement(""));
+			e.appendChild(this.doc.createElement("br"));
 		}
 		e.removeChild(linkElement);
 	}
