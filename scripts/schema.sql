@@ -63,6 +63,11 @@ insert ignore into t_actorselector_class (id, cname, actorselectorclassname) val
 	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
 create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));
 create table if not exists T_YONGCHE (id varchar2(50), processid varchar2(50));
+-- HTMLSearchComponent offers a 从/至 range for the number columns of the page pieces' table (页面部件数据查询模板)
+create table if not exists t_pagepiece (id varchar2(50), f_num number);
+-- the files uploaded by FileUploadComponent (Attackment), listed by AttackmentGroup before any is written
+create table if not exists t_attack (id varchar2(50) primary key, attackmentname varchar2(255), processid varchar2(50),
+	address varchar2(255));
 -- the occupancy pages (会议室占用模板, 车辆占用模板) query the bookings
 create table if not exists t_internalconference (id varchar2(50) primary key, title varchar2(255),
 	f_conferenceplace varchar2(255), f_starttime varchar2(50), f_finishtime varchar2(50));
@@ -79,6 +84,10 @@ create table if not exists t_paramvalue (id varchar2(50) primary key, processid 
 	pic varchar2(255));
 insert ignore into t_parameter (id, name) values ('p1', '报表栏目');
 insert ignore into t_paramvalue (id, processid, name) values ('p1v1', 'p1', '计划'), ('p1v2', 'p1', '实际');
+
+-- the parameter lists (参数列表模板, 参数值列表模板) and the personal address book (个人地址本列表模板)
+alter table t_parameter add column if not exists processid varchar2(50);
+create table if not exists t_personaladdress (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));
 
 -- the survey, guestbook and weekly schedule pages name their column by its path (网上调查.本单位, ...)
 create table if not exists t_column (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50),

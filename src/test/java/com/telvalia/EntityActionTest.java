@@ -1,16 +1,21 @@
 package com.telvalia;
 
+import static com.syratra.WorkflowTest.choose;
 import static com.syratra.WorkflowTest.encode;
 import static com.syratra.WorkflowTest.fields;
 import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
+import static com.syratra.WorkflowTest.submit;
+import static com.syratra.adapter.UserPagesTest.department;
+import static com.syratra.adapter.UserPagesTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
+import com.syratra.user.Organization;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,10 +171,61 @@ public class EntityActionTest {
 		String pagename = "page.jsp?pagename=" + find("form action=\"page.jsp\\?pagename=(\\d+)", form);
 		String refused = admin.post(pagename, fields("title", "", "f_place", "北京", "action", "verify",
 				"otheraction", "submit", "defineids", "7606"));
-		assertEquals("window.scrollTo(0, 0);alert('标题不能为空');", onload(refused));
+		assertEquals("window.scrollTo(0, 0);alert('标题不能为空.');", onload(refused));
 		String checked = admin.post(pagename, fields("title", "外出" + run, "f_place", "北京", "action", "verify",
 				"otheraction", "submit", "defineids", "7606"));
 		assertTrue(checked, onload(checked).contains("nextButtonDisabled();setAction('submit');nextStep('activityDefID=7606')"));
+	}
+
+	@Test
+	public void aChangeAfterTheProcessEndsIsWrittenIntoTheFormsThatShowedTheApplication() throws Exception {
+		String starting = admin.get("startProcess.jsp?processName=" + encode("出差流程"));
+		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+		choose(admin, submit(admin, form, "提交", "title", "出差" + run, "f_place", "北京"), "3");
+		String first = find("activityID=(\\d+)", form);
+		String approval = query("select id from activityins where foreactivityid=?", first);
+		WebClient zhang = new WebClient();
+		LoginTest.login(zhang, "zhangsan", "zhangsan");
+		// 审批 shows 目的地 from the application filled before it (ForeEntityFinder)
+		String opened = zhang.get("startActivity.jsp?activityID=" + approval);
+		assertTrue(opened, opened.contains("<td>目的地</td><td>北京</td>"));
+		submit(zhang, opened, "同意", "f_opinion", "准" + run);
+		String process = query("select processid from activityins where id=?", first);
+		assertEquals("结束", query("select state from processins where id=?", process));
+
+		String change = page(admin, "出差变更模板", "&parentid=0");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(change),
+				fields("processid", process, "f_place", "上海", "action", "confirm"));
+		assertEquals("上海", query("select f_place from T_CHUCHAISP where f_opinion=?", "准" + run));
+		assertEquals("北京", query("select f_place from T_CHUCHAI where title=?", "出差" + run));
+	}
+
+	@Test
+	public void theUsersArePagedTwoAPageInTheOrderOfTheirIds() throws Exception {
+		Organization department = department("部门" + run); // two pages of users even on a new database
+		user(department, "p" + run);
+		user(department, "q" + run);
+		String[] ids = query("select id from (select id from t_user order by id) where rownum <= ?", "4").split("\n");
+		String first = page(admin, "分页查询模板");
+		String second = admin.post("page.jsp?pagename=" + WebClient.pageName(first),
+				fields(find("name=\"(\\d+\\.pagenumber)\"", first), "2"));
+		for (int i = 0; i < 4; i++) {
+			String row = "<td type=\"td\">" + ids[i] + "</td><td type=\"td\">" + query("select name from t_user where id=?", ids[i]);
+			assertTrue(row, (i < 2 ? first : second).replaceAll(">\\s+<", "><").contains(row));
+		}
+	}
+
+	@Test
+	public void aSavedContactOpensTheContractOfItsCustomer() throws Exception {
+		customer("己" + run, "J" + run);
+		String id = query("select id from t_kehu where f_code=?", "J" + run);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "合同模板", "&parentid=" + id)),
+				fields("title", "合同" + run, "f_kehuname", "", "f_kehuid", "", "f_phone", "", "f_code", "", "name", "", "action", "confirm"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "联系人模板", "&parentid=" + id)),
+				fields("name", "丙" + run, "f_mobile", "1", "f_phone", "", "f_laiyuan", "", "f_kehuid", id, "action", "confirm"));
+		String shown = page(admin, "联系人查看模板", "&id=" + query("select id from t_lianxiren where name=?", "丙" + run));
+		// LinkedTableSearchButton: the first contract under the contact's customer
+		assertTrue(shown, shown.contains("&amp;id=" + query("select id from t_hetong where title=?", "合同" + run) + "')"));
 	}
 
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */
