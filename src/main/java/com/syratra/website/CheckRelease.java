@@ -46,7 +46,7 @@ public class CheckRelease extends Thread{
     private void checkStrart(Content c,String state,int currentdate) throws Exception{
     	String startdate = (String) c.getAttributes().get("startdate");
     	String isRelease = (String)c.getAttributes().get("isrelease");
-        if(state.equals("未发布") && isRelease.equals("true") && startdate!=null && !startdate.equals("")){//可以发布
+        if(state.equals("未发布") && "true".equals(isRelease) && startdate!=null && !startdate.equals("")){//可以发布
         	try {
             	int start = getDate(startdate);
             	if(start != 0 && currentdate != 0 && start<=currentdate){
