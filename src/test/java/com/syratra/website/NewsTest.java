@@ -1,0 +1,133 @@
+package com.syratra.website;
+
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.LoginTest;
+import com.syratra.WebClient;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** News columns and items, their approval and publishing by date, and picture news, through the pages. */
+public class NewsTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private final String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		WebClient.start();
+		admin = new WebClient();
+		LoginTest.login(admin, "admin", "admin");
+	}
+
+	private String post(String form, String... values) throws Exception {
+		return admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields(values));
+	}
+
+	/** Adds a column under the root organisation with 栏目模板; answers its id. */
+	private String column() throws Exception {
+		post(page(admin, "栏目模板", "&parentid=1"), "action", "confirm", "name", "栏目" + run);
+		return query("select id from t_column where name=?", "栏目" + run);
+	}
+
+	/** Gives admin the ticked rights on the column through 授权策略模板. */
+	private void grant(String column, String... rights) throws Exception {
+		String form = page(admin, "授权策略模板", "&resourceid=2&point=" + column);
+		for (String right : rights)
+			post(form, "action", right + "true");
+		post(form, "action", "confirm", "isinherit", "否", "isinherit2", "否", "resourceselected", "", "byresourceselected", "");
+	}
+
+	/** Adds an item to the column with 新闻编辑模板; answers its id. */
+	private String item(String column, String title, String template, String startdate) throws Exception {
+		String form = page(admin, "新闻编辑模板", "&columnid=" + column);
+		post(form, "action", "confirm", "titlecontent", title, "keyword", "词" + run, "content", "正文" + run,
+				"startdate", startdate, "enddate", "", "templatenames", template, "titlestyles", "默认");
+		return query("select id from t_content where titlecontent=?", title);
+	}
+
+	private void edit(String id, String title, String... values) throws Exception {
+		String[] all = new String[values.length + 4];
+		System.arraycopy(new String[] { "action", "confirm", "titlecontent", title }, 0, all, 0, 4);
+		System.arraycopy(values, 0, all, 4, values.length);
+		post(page(admin, "新闻编辑模板", "&id=" + id), all);
+	}
+
+	/** One pass of the release thread, as the configured thread makes at its start. */
+	private void checkRelease(String id, String state) throws Exception {
+		Field first = CheckRelease.class.getDeclaredField("first");
+		first.setAccessible(true);
+		first.set(null, true);
+		Thread pass = new CheckRelease();
+		pass.setDaemon(true);
+		pass.start();
+		for (int i = 0; i < 100 && !state.equals(query("select state from t_content where id=?", id)); i++)
+			Thread.sleep(100);
+	}
+
+	@Test
+	public void anItemAddedWithTheRightIsListedReadAndFound() throws Exception {
+		String column = column();
+		assertFalse(page(admin, "news_title", "&columnid=" + column).contains("添加新闻"));
+		grant(column, "编辑新闻");
+		assertTrue(page(admin, "news_title", "&columnid=" + column).contains("新闻编辑模板&amp;columnid=" + column));
+
+		String id = item(column, "新闻" + run, "新闻内容显示模板", "");
+		assertEquals("未发布 2 " + column, query("select state || ' ' || editoruser || ' ' || parentid from t_content where id=?", id));
+		String mine = page(admin, "我的新闻模板");
+		assertTrue(mine, mine.contains("新闻内容显示模板&amp;id=" + id + "')\" type=\"link\">新闻" + run + "</a>"));
+		String read = page(admin, "新闻内容显示模板", "&id=" + id);
+		assertTrue(read, read.contains("<newstitle>新闻" + run + "</newstitle>") && read.contains("<newscontent>正文" + run + "</newscontent>"));
+		String found = page(admin, "新闻搜索模板", "&keyword=" + run);
+		assertTrue(found, found.contains("新闻内容显示模板&amp;id=" + id + "')\" type=\"link\">新闻" + run + "</a>"));
+	}
+
+	@Test
+	public void anApprovedItemIsPublishedFromItsStartDateAndWithdrawnAtItsEndDate() throws Exception {
+		String column = column();
+		grant(column, "编辑新闻", "审核新闻");
+		String waiting = item(column, "待审" + run, "新闻内容显示模板", today);
+		String id = item(column, "定时" + run, "新闻内容显示模板", tomorrow);
+
+		String list = page(admin, "新闻审核模板");
+		post(list, find("name=\"(resultdarpent_\\d+)\"", list), id);
+		assertEquals("未发布 true", query("select state || ' ' || isrelease from t_content where id=?", id));
+		assertFalse(page(admin, "news_title", "&columnid=" + column).contains("定时" + run));
+
+		edit(id, "定时" + run, "startdate", today);
+		checkRelease(id, "已发布");
+		assertEquals("已发布 " + today, query("select state || ' ' || releasetime from t_content where id=?", id));
+		assertEquals("not approved, not published", "未发布", query("select state from t_content where id=?", waiting));
+		assertTrue(page(admin, "news_title", "&columnid=" + column).contains("定时" + run));
+
+		edit(id, "定时" + run, "enddate", today);
+		checkRelease(id, "未发布");
+		assertEquals("未发布 false", query("select state || ' ' || isrelease from t_content where id=?", id));
+	}
+
+	@Test
+	public void aPictureOfAPictureItemIsShownThroughTheDownloadServlet() throws Exception {
+		String column = column();
+		grant(column, "编辑新闻");
+		String id = item(column, "图片" + run, "图片新闻内容显示模板", "");
+		String upload = page(admin, "图片上传模板", "&parentid=" + id);
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields("action", "confirm", "illustrate", "图"),
+				"file", "p" + run + ".png", "PNG" + run);
+		String show = page(admin, "图片新闻内容显示模板", "&id=" + id);
+		String picture = find("<img[^>]*src=\"\\.\\./(annexDownloadConmponent\\?id=\\d+)\"", show);
+		assertEquals("PNG" + run, admin.get(picture));
+		assertTrue(show, show.contains("<newstitle>图片" + run + "</newstitle>"));
+	}
+}
