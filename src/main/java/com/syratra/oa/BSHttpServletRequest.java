@@ -4,8 +4,11 @@ import com.syratra.baseadapter.BlobEntity;
 import com.syratra.baseadapter.BlobEntityFactory;
 import com.syratra.util.StreamHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -14,12 +17,14 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
  * 请求的封装类。multipart表单只解析一次，解析器放在请求属性"parser"中，
  * 其参数与地址栏参数一起由getParameter等方法返回，并可用setParameter改写。
+ * 读过的请求体保存下来，getInputStream每次从头返回，后面的解析器可再读一遍。
  */
 public class BSHttpServletRequest extends HttpServletRequestWrapper {
 
@@ -28,11 +33,17 @@ public class BSHttpServletRequest extends HttpServletRequestWrapper {
 	 */
 	private Hashtable params;
 
+	/**
+	 * 已读出的multipart请求体
+	 */
+	private byte[] body;
+
 	public BSHttpServletRequest(HttpServletRequest request) throws Exception {
 		super(request);
 		if (request instanceof BSHttpServletRequest) {
 			// 已封装过：共用同一参数表，setParameter的值仍然有效
 			params = ((BSHttpServletRequest) request).params;
+			body = ((BSHttpServletRequest) request).body;
 			return;
 		}
 		params = new Hashtable(request.getParameterMap());
@@ -40,12 +51,31 @@ public class BSHttpServletRequest extends HttpServletRequestWrapper {
 		String type = request.getContentType();
 		if (parser == null && type != null
 				&& type.toLowerCase().startsWith("multipart/form-data")) {
-			parser = new BSMIMEParser(request);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			StreamHelper.transformStream(request.getInputStream(), out);
+			body = out.toByteArray();
+			parser = new BSMIMEParser(this);
 			request.setAttribute("parser", parser);
 		}
 		if (parser != null) {
 			params.putAll(parser.getParameters());
 		}
+	}
+
+	public ServletInputStream getInputStream() throws IOException {
+		if (body == null) {
+			return super.getInputStream();
+		}
+		final ByteArrayInputStream in = new ByteArrayInputStream(body);
+		return new ServletInputStream() {
+			public int read() throws IOException {
+				return in.read();
+			}
+
+			public int read(byte[] b, int off, int len) {
+				return in.read(b, off, len);
+			}
+		};
 	}
 
 	public String getParameter(String name) {

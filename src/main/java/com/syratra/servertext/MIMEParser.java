@@ -115,12 +115,17 @@ public class MIMEParser extends TokenParser{
     					FileOutputStream out = new FileOutputStream(root + path  + address + "_" + con.substring(con.lastIndexOf(".", con.length())));
     					byte[] context1 = this.getLine();
     					byte[] context2 = this.getLine();
-    					while ( new String(context2).indexOf(new String(pd)) == -1) {
+    					byte[] context3 = this.getLine();
+    					while ( new String(context3).indexOf(new String(pd)) == -1) {
     						out.write(context1); 
     						size += context1.length;
     						context1 = context2;
-    						context2 = this.getLine();
+    						context2 = context3;
+    						context3 = this.getLine();
     					}
+    					// 分隔符前的回车换行不属于文件
+    					out.write(context1, 0, context1.length - 1);
+    					size += context1.length - 1;
     					out.close();
     					filenameAndAddress.put(address + "_" + con, path + address + "_" + con);
     				}

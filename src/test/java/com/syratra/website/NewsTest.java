@@ -18,7 +18,7 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 
-/** News columns and items, their approval and publishing by date, and picture news, through the pages. */
+/** News columns and items, their approval and publishing by date, picture news and attachments, through the pages. */
 public class NewsTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -129,5 +129,15 @@ public class NewsTest {
 		String picture = find("<img[^>]*src=\"\\.\\./(annexDownloadConmponent\\?id=\\d+)\"", show);
 		assertEquals("PNG" + run, admin.get(picture));
 		assertTrue(show, show.contains("<newstitle>图片" + run + "</newstitle>"));
+	}
+
+	@Test
+	public void anAttachmentUploadedToAnItemIsListedAndDownloadedWithItsBytes() throws Exception {
+		String id = item(column(), "附件" + run, "新闻内容显示模板", "");
+		String upload = page(admin, "新闻附件上传模板", "&parentid=" + id);
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields(), "file", "a" + run + ".txt", "附件\r\n" + run);
+		String show = page(admin, "新闻内容显示模板", "&id=" + id);
+		String file = find("<a href=\"\\.\\./(attackment/\\d+_\\.txt)\">a" + run + "\\.txt</a>", show);
+		assertEquals("附件\r\n" + run, admin.get(file));
 	}
 }
