@@ -65,3 +65,5 @@ create table if not exists t_carbespeak (id varchar2(50) primary key, title varc
 	f_licenseplate varchar2(50), f_starttime varchar2(50), f_finishtime varchar2(50));
 -- 日程记录模板 reads its entry by id before writing it, and 日程记录列表模板 queries the entries
 create table if not exists calendar (id varchar2(50) primary key, userid varchar2(50), processid varchar2(50));
+-- the second forum's topic list (帖子列表模板) queries its posts before any is written
+create table if not exists t_forumpost (id varchar2(50) primary key, parentid varchar2(50));

@@ -156,4 +156,30 @@ public class ForumTest {
 		String seenByC = c.get("chatroom.jsp");
 		assertTrue(seenByC.contains("大家好" + run) && !seenByC.contains("悄悄话" + run));
 	}
+
+	@Test
+	public void theSecondForumShowsItsSpacesTopicsContentAndRepliesAndTheMemberList() throws Exception {
+		post(admin, page(admin, "讨论区编辑模板", "&parentid=1"), "action", "confirm", "name", "讨论区" + run);
+		String space = query("select id from t_infospace where name=?", "讨论区" + run);
+		assertTrue(page(admin, "讨论区模板").contains("point=" + space + "')\" type=\"nodelink\">讨论区" + run));
+		WebClient user = newUser("bbi" + run);
+		post(user, page(user, "帖子发表模板", "&parentid=" + space), "action", "confirm", "title", "话题" + run,
+				"content", "甲\n乙");
+		String topic = query("select id from t_forumpost where title=?", "话题" + run);
+
+		String view = page(user, "帖子内容模板", "&contentid=" + topic + "&point=" + topic);
+		assertTrue(view, view.matches("(?s).*<span author=\"true\">名bbi" + run + "</span>.*甲\\s*<br>\\s*乙\\s*<br>.*"));
+		String replied = post(user, view, "newpost", "回复" + run, "posticon", "");
+		assertTrue(replied, replied.matches("(?s).*回复人：名bbi" + run + "</span>.*回复" + run + "\\s*<br>.*"));
+		String list = page(user, "帖子列表模板", "&point=" + space);
+		assertTrue(list, list.contains("contentid=" + topic + "&amp;point=" + topic + "')\" type=\"link\">话题" + run
+				+ "</a></td><td type=\"td\">1/2</td>"));
+		assertTrue("the author may change it", list.contains("name=\"" + topic + "\""));
+		assertFalse(page(admin, "帖子列表模板", "&point=" + space).contains("name=\"" + topic + "\""));
+
+		post(user, page(user, "会员资料模板"), "action", "confirm", "f_nickname", "网名" + run, "f_themesperpage", "10",
+				"f_postsperpage", "10", "f_isopen", "是");
+		String members = page(admin, "会员列表模板");
+		assertTrue(members, members.contains("<td type=\"td\">网名" + run + "</td>"));
+	}
 }

@@ -67,14 +67,14 @@ public class ContentDisplayComponent extends HTMLBasicComponent {
                 while (stk.hasMoreTokens()) {
                 	temp=stk.nextToken();
                 	e.appendChild(this.getPage().getDocument().createTextNode(temp));
-                	e.appendChild(this.getPage().getDocument().createElement(""));
+                	e.appendChild(this.getPage().getDocument().createElement("br"));
                 }
             }
             else {
     			e.appendChild(this.getPage().getDocument().createTextNode(content));
-    			e.appendChild(this.getPage().getDocument().createElement(""));
+    			e.appendChild(this.getPage().getDocument().createElement("br"));
             }
-		e.appendChild(this.getPage().getDocument().createElement(""));
+		e.appendChild(this.getPage().getDocument().createElement("br"));
 		}
 	}
 	

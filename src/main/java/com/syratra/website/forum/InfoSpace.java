@@ -36,7 +36,7 @@ public class InfoSpace extends BasicResource implements HTMLFormModel,Serializab
 	public void insert(Post post) throws Exception {
 		Hashtable ht=new Hashtable();
         //交换成为全局的UNIQUE ID
-        ht.put("",Integer.toString(SequenceFind.getID()));
+        ht.put("id",Integer.toString(SequenceFind.getID()));
         ht.put("parentid",this.getID());
         //新建的贴子的浏览次数为0
         ht.put("browsecount","0");

@@ -121,7 +121,7 @@ public class Reversion implements HTMLTableModel{
                 Element e=(Element)ExtendElement.findElements(td,"postusername","true").get(0);
                 ExtendElement.replaceElementContext(e,doc.createTextNode("??回复人："+(String)post.getAttributes().get("auth")));
                 e=(Element)ExtendElement.findElements(td,"posticon","true").get(0);
-                ExtendElement.replaceElementContext(td,doc.createTextNode(""));
+                ExtendElement.replaceElementContext(e,doc.createTextNode(""));
                 // The icon is added only when non-empty and accepted by isImageSource.
                 if((String)post.getAttributes().get("posticon")!=null&&!((String)post.getAttributes().get("posticon")).equals("")&&isImageSource((String)post.getAttributes().get("posticon"))){
                     Element img=doc.createElement("img");
