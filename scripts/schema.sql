@@ -110,3 +110,5 @@ create table if not exists t_weekarrange (id varchar2(50) primary key, processid
 -- the visit counter (HTMLCounterComponent) reads and updates its single row
 create table if not exists t_counter (counter number);
 insert into t_counter (counter) select 0 from dual where not exists (select 1 from t_counter);
+-- the second forum's topic list (帖子列表模板) queries its posts before any is written
+create table if not exists t_forumpost (id varchar2(50) primary key, parentid varchar2(50));
