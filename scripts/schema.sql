@@ -101,6 +101,12 @@ insert into t_column (id, name, parentid, resourcetype, tablename, description)
 insert into t_column (id, name, parentid, resourcetype, tablename, description)
 	select 'c3', '周工作安排', '1', 'column', 't_column', '周工作安排' from dual
 	where not exists (select 1 from t_column where id = 'c3');
+-- the picture news (图片新闻表模板 names 图片新闻.本单位; PictureNewsModel puts the id unquoted in its SQL, so a
+-- number below the first generated one) and the picture titles (HTMLPictureComponent)
+insert into t_column (id, name, parentid, resourcetype, tablename, description)
+	select '500', '图片新闻', '1', 'column', 't_column', '图片新闻' from dual where not exists (select 1 from t_column where id = '500');
+create table if not exists t_prcturenews (id varchar2(50) primary key, processid varchar2(50), imageaddr varchar2(255));
+create table if not exists t_picturetitle (id varchar2(50) primary key, processid varchar2(255), name varchar2(255));
 -- 留言板模板 and 周工作安排模板 query these before anything writes them; the week's text is the 7th column
 create table if not exists liuyan (id varchar2(50) primary key, processid varchar2(50), name varchar2(255),
 	shuoming varchar2(2000));

@@ -226,7 +226,7 @@ public class Content extends AdvancedSimpleEntity
 		if(action!=null&&action.equals("addimage"))
 		{
 			String addimageAddress=getImagePageAddress(form);
-			body.setAttribute("onload",addimageAddress);
+			this.basicComponent.getPage().addOnload(addimageAddress);
 		}
 		else if(action!=null&&action.equals("putin"))
 		{

@@ -55,7 +55,6 @@ public class EditOnlineComponent extends HTMLBasicComponent
 		  {
 			 content.getAttributes().put("content",body);
 			 content.update();
-			 content.getAttributes().remove("content");
 		  }
 	}
 }

@@ -140,4 +140,53 @@ public class NewsTest {
 		String file = find("<a href=\"\\.\\./(attackment/\\d+_\\.txt)\">a" + run + "\\.txt</a>", show);
 		assertEquals("附件\r\n" + run, admin.get(file));
 	}
+
+	/** A picture uploaded from the item's picture page and handed to 图片预览模板 (no page passes the file on). */
+	private String picture(String component, String bytes) throws Exception {
+		String upload = page(admin, "新闻附件上传模板", "&parentid=" + component);
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields(), "file", "p" + run + ".png", bytes);
+		String file = query("select attackmentname from t_attack where processid=?", component).replaceFirst("_.*\\.", "_.");
+		page(admin, "图片预览模板", "&itemname=imageaddr&address=" + file + "&id=" + component);
+		return "../attackment/" + file;
+	}
+
+	@Test
+	public void aPictureAddedInTheEditFormIsShownInItsItemAndThePictureListsAndTheTextEditedOnline() throws Exception {
+		String column = column();
+		grant(column, "编辑新闻", "审核新闻");
+		String id = item(column, "多图" + run, "图片集新闻内容显示模板", "");
+		String form = page(admin, "新闻编辑模板", "&id=" + id);
+		assertTrue(form, form.contains(">图片集新闻内容显示模板</option>"));
+		String opened = post(form, "action", "addimage", "titlecontent", "多图" + run);
+		String component = find("window.open\\('page.jsp\\?templatename=图片集新闻内容显示模板&amp;id=(\\d+)'\\)", opened);
+		assertTrue(page(admin, "图片集新闻内容显示模板", "&id=" + component).contains("新闻附件上传模板&amp;parentid=" + component));
+		String picture = picture(component, "PNG" + run);
+		post(form, "action", "confirm", "titlecontent", "多图" + run);
+		assertEquals(picture, query("select imageaddr from t_content where id=?", id));
+		String show = page(admin, "图片集新闻内容显示模板", "&id=" + id);
+		assertTrue(show, show.contains("<img alt=\"图片\" name=\"imageaddr\" picture=\"picture\" src=\"" + picture + "\""));
+		assertEquals("PNG" + run, admin.get(picture.substring(3)));
+
+		String list = page(admin, "新闻审核模板");
+		post(list, find("name=\"(resultdarpent_\\d+)\"", list), id);
+		String pictures = page(admin, "图片新闻列表模板", "&point=" + column);
+		assertTrue(pictures, pictures.contains("图片集新闻内容显示模板&amp;id=" + id + "')\"") && pictures.contains("src=\"" + picture + "\""));
+
+		String online = page(admin, "在线编辑模板", "&id=" + id);
+		assertEquals("正文" + run, admin.get(find("src=\"\\.\\./(temp/" + id + "\\.htm)\"", online)));
+		post(online, "content", "改" + run);
+		assertEquals("改" + run, query("select content from t_content where id=?", id));
+		assertTrue(page(admin, "图片集新闻内容显示模板", "&id=" + id).contains("<newscontent>改" + run + "</newscontent>"));
+	}
+
+	@Test
+	public void aPictureNewsRowTakesThePictureOfItsForm() throws Exception {
+		String form = page(admin, "图片新闻添加模板", "&parentid=500");
+		String component = find("parentid=(\\d+)'\\)\" type=\"button\"", form);
+		String picture = picture(component, "PIC" + run);
+		post(form, "action", "confirm", "title", "图" + run);
+		assertEquals("500 " + picture, query("select processid || ' ' || imageaddr from t_prcturenews where title=?", "图" + run));
+		String pictures = page(admin, "图片新闻表模板");
+		assertTrue(pictures, pictures.contains("src=\"" + picture + "\""));
+	}
 }
