@@ -13,6 +13,8 @@ import org.apache.axis.AxisFault;
 import org.apache.axis.client.Service;
 import org.apache.axis.client.Stub;
 
+import com.syratra.PropertiesService;
+
 public class OachangepasswordLocator extends Service implements Oachangepassword {
 
     private static final long serialVersionUID = 1L;
@@ -21,7 +23,7 @@ public class OachangepasswordLocator extends Service implements Oachangepassword
     }
 
     // Use to get a proxy class for oachangepasswordSoap
-    private final String oachangepasswordSoap_address = "http://203.0.113.10:7777/examplePortal/oachangepassword.jws";
+    private final String oachangepasswordSoap_address = PropertiesService.getProperty("oachangepassword", "address");
 
     public String getoachangepasswordSoapAddress() {
         return oachangepasswordSoap_address;
