@@ -9,6 +9,7 @@ import com.syratra.htmlcomponent.HTMLCheckedTreeModel;
 import com.syratra.resource.BasicResource;
 import com.syratra.resource.Resource;
 import com.syratra.user.User;
+import com.telvalia.util.ThreadLocals;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -92,7 +93,7 @@ public class PassResumeTreeModel extends ExtendsResourceTreeModel implements HTM
 			BasicResource resource = (BasicResource) EntityManager.getInstance().getObject(id);
 			if (resource instanceof User) {
 				if (doAction != null){
-					doAction.doAction(null, null, (User) resource);
+					doAction.doAction(null, (HttpServletRequest) ThreadLocals.request.get(), (User) resource);
 				}
 				modifyPass((User) resource);
 			}

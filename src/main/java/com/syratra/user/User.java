@@ -190,11 +190,11 @@ public class User extends BasicResource {
 	 * @return void
 	 */
 	public void updateAttributes(Hashtable attrs) throws Exception {
-		super.updateAttributes(attrs);
-
 		if ((doAction != null) && (!doAction.equals(""))) {
 			DoActionHelper.doAction(getComponent(), doAction, currentRequest, this);
 		}
+
+		super.updateAttributes(attrs);
 
 		if (isShouldInsert()) {
 
