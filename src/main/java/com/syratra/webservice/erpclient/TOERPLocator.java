@@ -1,5 +1,7 @@
 package com.syratra.webservice.erpclient;
 
+import com.syratra.PropertiesService;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.rmi.Remote;
@@ -21,7 +23,7 @@ public class TOERPLocator extends Service implements TOERP {
     }
 
     // Use to get a proxy class for TOERPSoap
-    private final String TOERPSoap_address = "http://203.0.113.10:7777/examplePortal/TOERP.jws";
+    private final String TOERPSoap_address = PropertiesService.getProperty("erp", "address");
 
     public String getTOERPSoapAddress() {
         return TOERPSoap_address;

@@ -1,0 +1,61 @@
+package com.syratra.webservice;
+
+import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.query;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syratra.LoginTest;
+import com.syratra.WebClient;
+import com.syratra.WorkflowTest;
+import com.syratra.baseadapter.BlobEntityFactory;
+
+import java.nio.charset.StandardCharsets;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The ERP's reports (ReportService through the Axis servlet) and the approval sent back to the ERP. */
+public class ErpTest {
+	private final String run = Long.toString(System.nanoTime(), 36);
+	private WebClient admin;
+
+	@Before
+	public void login() throws Exception {
+		WebClient.start();
+		admin = new WebClient();
+		LoginTest.login(admin, "admin", "admin");
+	}
+
+	/** The ERP calls ReportService.receive as an Axis client does; answers the row written. */
+	static String send(String reportId, String process, String content) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : content.getBytes(StandardCharsets.UTF_8))
+			hex.append(String.format("%02x", b));
+		String report = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><report><id value=\"" + reportId + "\"/>"
+				+ "<process name=\"" + process + "\"/><user name=\"erp\"/><year>2026</year><month>05</month>"
+				+ "<day>04</day><hour>10</hour><minute>30</minute><second>00</second>"
+				+ "<content>&lt;![CDATA[" + hex + "]]&gt;</content></report>";
+		Call call = (Call) new Service().createCall();
+		call.setTargetEndpointAddress("http://127.0.0.1:" + WebClient.start() + "/services/ReportService");
+		call.setOperationName("receive");
+		call.invoke(new Object[] { report });
+		return query("select id from t_recieve_report where f_report_id=?", reportId);
+	}
+
+	@Test
+	public void aReportTheErpSendsIsStoredAndListedWithItsProcessToStart() throws Exception {
+		String id = send("r" + run, "ERP审批流程", "报表" + run);
+		assertEquals("ERP审批流程 erp 20260504 10:30:00 启动", query(
+				"select f_process_name, f_sender, f_send_time, state from t_recieve_report where id=?", id));
+		String blob = query("select blob_id from t_recieve_report where id=?", id);
+		assertEquals("报表" + run, new String(BlobEntityFactory.getInstance().getBlobEntity(blob)
+				.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+
+		String list = page(admin, "报表列表模板");
+		assertTrue(list, list.contains("r" + run));
+		assertTrue(list, list.contains("startProcess.jsp?processName=" + WorkflowTest.encode("ERP审批流程") + "&amp;id=" + id));
+	}
+}
