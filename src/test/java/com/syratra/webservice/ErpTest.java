@@ -1,16 +1,23 @@
 package com.syratra.webservice;
 
+import static com.syratra.WorkflowTest.choose;
+import static com.syratra.WorkflowTest.fields;
+import static com.syratra.WorkflowTest.find;
 import static com.syratra.WorkflowTest.page;
+import static com.syratra.WorkflowTest.submit;
 import static com.syratra.WorkflowTest.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
+import com.syratra.SequenceFind;
+import com.syratra.docdispose.DocumentEntity;
 import com.syratra.WebClient;
 import com.syratra.WorkflowTest;
 import com.syratra.baseadapter.BlobEntityFactory;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
@@ -57,5 +64,37 @@ public class ErpTest {
 		String list = page(admin, "报表列表模板");
 		assertTrue(list, list.contains("r" + run));
 		assertTrue(list, list.contains("startProcess.jsp?processName=" + WorkflowTest.encode("ERP审批流程") + "&amp;id=" + id));
+	}
+
+	@Test
+	public void theApprovalOfAReportsProcessIsSentBackToTheErp() throws Exception {
+		com.sun.net.httpserver.HttpServer server = erp.ErpStandIn.start(7781);
+		try {
+			String id = send("r" + run, "ERP审批流程", "报表" + run);
+			String starting = admin.get("startProcess.jsp?processName=" + WorkflowTest.encode("ERP审批流程") + "&id=" + id);
+			String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
+			choose(admin, submit(admin, form, "提交", "title", "审批" + run), "2");
+			String first = find("activityID=(\\d+)", form);
+			String process = query("select processid from activityins where id=?", first);
+			// the report's content joined to its process, as AttributeMapCreator writes it
+			Hashtable doc = new Hashtable();
+			doc.put("id", Integer.toString(SequenceFind.getID()));
+			doc.put("parentid", process);
+			doc.put("blob_id", query("select blob_id from t_recieve_report where id=?", id));
+			doc.put("entitytype", "document");
+			doc.put("realname", "test.xls");
+			doc.put("tablename", "t_documents");
+			doc.put("action", "confirm");
+			new DocumentEntity().updateAttributes(doc);
+
+			String approval = admin.get("startActivity.jsp?activityID=" + query("select id from activityins where foreactivityid=?", first));
+			String done = submit(admin, approval, "同意", "f_opinion", "同意", "doaction", "sendtoerp");
+			assertTrue(done, done.contains("已成功发送审批结果！"));
+			String sent = erp.ErpStandIn.received.get(erp.ErpStandIn.received.size() - 1);
+			assertTrue(sent, sent.contains("<process name=\"ERP审批流程\"/><id value=\"r" + run + "\"/>"));
+			assertTrue(sent, sent.endsWith("<result>1</result></data>"));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
