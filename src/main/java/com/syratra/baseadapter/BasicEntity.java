@@ -11,10 +11,14 @@ import com.syratra.EntityManager;
 import com.syratra.SequenceFind;
 import com.syratra.dbtools.DBTools;
 import com.syratra.dbtools.DataConvert;
+import com.syratra.synchronserver.SynchronServerGather;
+import com.syratra.synchronserver.SynchronServerRMI;
 
+import java.rmi.RemoteException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -80,6 +84,7 @@ public abstract class BasicEntity implements Entity, DataConvert, Cloneable {
 		// An unknown type counts as not lazy. Only lazy types are kept out of the manager.
 		if (type == null || !type.isLazy()) {
 			EntityManager.getInstance().add(this);
+			synchron("add");
 		}
 	}
 
@@ -110,6 +115,7 @@ public abstract class BasicEntity implements Entity, DataConvert, Cloneable {
 			tableName = (String) this.attributes.get("tablename");
 		}
 		DBTools.update(tableName, getID(), getAttributes());
+		synchron("update");
 	}
 
 	/**
@@ -122,6 +128,31 @@ public abstract class BasicEntity implements Entity, DataConvert, Cloneable {
 		// the entity is out of the manager but still in the table.
 		EntityManager.getInstance().remove(this);
 		DBTools.delete(tableName, getID());
+		synchron("delete");
+	}
+
+	/**
+	 * 通知其他同步服务器(properties.xml 的 SynchronIps)添加、更新或删除这个实体；
+	 * 调用失败的服务器下次重新查找
+	 */
+	private void synchron(String action) {
+		SynchronServerGather gather = SynchronServerGather.getInstance();
+		Iterator iter = new HashMap(gather.getSynchronServers()).entrySet().iterator();
+		while (iter.hasNext()) {
+			Map.Entry entry = (Map.Entry) iter.next();
+			SynchronServerRMI server = (SynchronServerRMI) entry.getValue();
+			try {
+				if (action.equals("add"))
+					server.add(getTableName(), getAttributes());
+				else if (action.equals("update"))
+					server.update(getTableName(), getID(), getAttributes());
+				else
+					server.delete(getTableName(), getID());
+			} catch (RemoteException e) {
+				log.error("同步服务器" + entry.getKey() + "未能" + action + "实体" + getID(), e);
+				gather.removeSynchronServer((String) entry.getKey());
+			}
+		}
 	}
 
 	/**

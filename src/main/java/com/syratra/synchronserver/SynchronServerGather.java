@@ -88,7 +88,10 @@ public class SynchronServerGather {
     private Remote searchSynchronServer(String ip, String port) {
         Remote result = null;
         try {
-            result = Naming.lookup("rmi://" + ip+ ":" + port + "/SynchronServer");
+            //地址可以带上端口(ip:port)，没带时用本机的rmi端口
+            if (ip.indexOf(':') < 0)
+                ip = ip + ":" + port;
+            result = Naming.lookup("rmi://" + ip + "/SynchronServer");
             return result;
         } catch (Exception e) {
             throw new RuntimeException(e);
