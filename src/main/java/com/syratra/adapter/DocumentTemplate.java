@@ -1,5 +1,6 @@
 package com.syratra.adapter;
 
+import com.syratra.EntityManager;
 import com.syratra.ExtendElement;
 import com.syratra.PropertiesService;
 import com.syratra.SequenceFind;
@@ -37,6 +38,7 @@ public class DocumentTemplate extends UniversalResourceEntity {
 
     public void insert() throws Exception{
         DBTools.insert(getTableName(),getAttributes());
+        EntityManager.getInstance().add(this);
     }
 
 	@Override
