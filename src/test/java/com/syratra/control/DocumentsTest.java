@@ -16,7 +16,7 @@ import com.syratra.WorkflowTest;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Seals and certificates of a user, and the pages of the client controls, through the pages. */
+/** Seals and certificates of a user, the pages of the client controls, and document templates and bodies, through the pages. */
 public class DocumentsTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
 	private WebClient admin;
@@ -81,5 +81,30 @@ public class DocumentsTest {
 		String deleted = seal.post(path, fields("sealdata", "B" + run, "sealevent", "deleteseal"));
 		assertTrue(deleted, deleted.contains("name=\"sealdata\" type=\"hidden\" value=\"\""));
 		assertEquals("", query("select data from t_controlrecord where nodeid=?", process));
+	}
+
+	@Test
+	public void anUploadedTemplateIsPickedInTheTreeAndServedAndTheBodySavedFromItIsServedById() throws Exception {
+		String upload = page(admin, "正文模板上传模板", "&parentid=1");
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields("name", "模板" + run, "action", "confirm"),
+				"file", "模板" + run + ".doc", "template " + run);
+		String id = query("select id from t_documenttemplate where name=?", "模板" + run);
+		String grant = page(admin, "授权策略模板", "&resourceid=2&point=" + id);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(grant), fields("action", "使用true"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(grant), fields("action", "confirm", "isinherit", "否",
+				"isinherit2", "否", "resourceselected", "", "byresourceselected", ""));
+
+		String process = "p" + run;
+		String tree = page(admin, "正文模板选择树", "&userName=admin&readOnlyFlag=false&parentid=" + process);
+		assertTrue(tree, tree.contains(">模板" + run + "</a><input name=\"模板" + run + ".doc\""));
+		String edit = admin.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(find("name=\"(a\\d+_result)\"", tree),
+				"模板" + run + ".doc", "reallysubmit", "reall", "action", "send", "parentid", process));
+		String template = find("open\\('(getdoc\\?templatefilename=[^']*)'\\)", edit);
+		assertEquals("template " + run, admin.get(template));
+		admin.postFile(find("action=\"(docedit\\.jsp\\?sub=confirm[^\"]*)\"", edit).replace("&amp;", "&"), fields(), "file",
+				"正文.doc", "body " + run);
+		String doc = query("select id from t_documents where parentid=?", process);
+		assertEquals("body " + run, admin.get("getdoc?id=" + doc));
+		assertTrue(admin.get("docedit.jsp?id=" + doc + "&sub=update").contains("open('getdoc?id=" + doc + "')"));
 	}
 }
