@@ -71,8 +71,7 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 	
 	public void updatePageElement(HTMLBasicComponent htmlbasicComponent) throws Exception {
 		if(action != null && action.equals("print")){
-			org.w3c.dom.Element e = (org.w3c.dom.Element)component.getPage().getDocument().getElementsByTagName("body").item(0);			
-			e.setAttribute("onload","openMaxWindow('page.jsp?templatename=页面打印模板&amp;compid=" + component.getName() + "');");
+			component.getPage().addOnload("openMaxWindow('page.jsp?templatename=页面打印模板&compid=" + component.getName() + "');");
 		}
 	}
 	

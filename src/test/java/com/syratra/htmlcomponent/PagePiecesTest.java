@@ -147,4 +147,18 @@ public class PagePiecesTest {
 		assertTrue(rights, rights.contains(">甲" + run + "<"));
 		assertFalse(rights, rights.contains("value=\"添加\""));
 	}
+
+	@Test
+	public void printingTheLazyTableOpensThePrintPageWithAsManyRowsAsWereTicked() throws Exception {
+		save("甲" + run, "5", "a@b.cn");
+		save("甲乙" + run, "6", "a@b.cn");
+		String lazy = page(admin, "页面部件分批表模板", "&name=" + encode(run));
+		String id = find("id=\"(\\d+)\" model=\"com.syratra.baseadapter.HTMLLazyTableModel\"", lazy);
+		String posted = admin.post("page.jsp?pagename=" + WebClient.pageName(lazy),
+				fields("action", "print", "name", run, "resultdarpent_" + id, "1"));
+		assertTrue(posted, posted.contains("openMaxWindow('page.jsp?templatename=页面打印模板&amp;compid=" + id + "')"));
+		String print = page(admin, "页面打印模板", "&compid=" + id);
+		assertEquals(print, 1, print.split("<tr type=\"tr\">", -1).length - 1);
+		assertTrue(print, print.matches("(?s).*<td align=\"center\" type=\"td\">甲(乙)?" + run + "</td>.*"));
+	}
 }
