@@ -149,7 +149,7 @@ public class PagePiecesTest {
 	}
 
 	@Test
-	public void printingTheLazyTableOpensThePrintPageWithAsManyRowsAsWereTicked() throws Exception {
+	public void printingTheLazyTableShowsAsManyRowsAsWereTickedAndPrintingAFormShowsItsValues() throws Exception {
 		save("甲" + run, "5", "a@b.cn");
 		save("甲乙" + run, "6", "a@b.cn");
 		String lazy = page(admin, "页面部件分批表模板", "&name=" + encode(run));
@@ -160,5 +160,10 @@ public class PagePiecesTest {
 		String print = page(admin, "页面打印模板", "&compid=" + id);
 		assertEquals(print, 1, print.split("<tr type=\"tr\">", -1).length - 1);
 		assertTrue(print, print.matches("(?s).*<td align=\"center\" type=\"td\">甲(乙)?" + run + "</td>.*"));
+
+		String form = page(admin, "页面部件表单模板", "&id=" + query("select id from t_pagepiece where f_name=?", "甲" + run));
+		print = page(admin, "页面部件表单打印模板", "&compid=" + find("compid=(\\d+)", form));
+		assertTrue(print, print.contains("name=\"f_name\" type=\"text\" value=\"甲" + run + "\"")
+				&& print.contains("name=\"f_num\" type=\"text\" value=\"5\""));
 	}
 }
