@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class HTMLWeekTimeModel implements HTMLContextModel {
 
-	private BSCalendar monday = null;
+	private BSCalendar monday = BSCalendar.now().getFirstDayOfWeek().getCalendarAfterDay(1);
 	private String format = null;
 
 	public HTMLWeekTimeModel() {

@@ -166,4 +166,24 @@ public class PagePiecesTest {
 		assertTrue(print, print.contains("name=\"f_name\" type=\"text\" value=\"甲" + run + "\"")
 				&& print.contains("name=\"f_num\" type=\"text\" value=\"5\""));
 	}
+
+	@Test
+	public void theWeekDatesMoveByAWeekAndAResourceLinkIsBuiltFromThePageOrProcessChosen() throws Exception {
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DATE, 2 - monday.get(Calendar.DAY_OF_WEEK));
+		String shown = page(admin, "页面部件显示模板");
+		assertTrue(shown, shown.contains("model=\"com.syratra.tools.HTMLWeekTimeModel\">" + String.format("%tF-", monday)));
+		monday.add(Calendar.DATE, 7);
+		String next = admin.post("page.jsp?pagename=" + WebClient.pageName(shown), fields("week", "next"));
+		assertTrue(next, next.contains("model=\"com.syratra.tools.HTMLWeekTimeModel\">" + String.format("%tF-", monday)));
+
+		String link = page(admin, "资源链接模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(link), fields("action", "confirm", "name", "功能" + run,
+				"linktype", "function", "pagenames", "耗材维护模板", "processnames", "请假流程", "link", ""));
+		assertEquals("page.jsp?templatename=耗材维护模板", query("select link from t_reslink where name=?", "功能" + run));
+		link = page(admin, "资源链接模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(link), fields("action", "confirm", "name", "流程" + run,
+				"linktype", "process", "pagenames", "耗材维护模板", "processnames", "请假流程", "link", ""));
+		assertEquals("startProcess.jsp?processName=请假流程", query("select link from t_reslink where name=?", "流程" + run));
+	}
 }
