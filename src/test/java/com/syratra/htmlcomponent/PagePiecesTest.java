@@ -147,4 +147,43 @@ public class PagePiecesTest {
 		assertTrue(rights, rights.contains(">甲" + run + "<"));
 		assertFalse(rights, rights.contains("value=\"添加\""));
 	}
+
+	@Test
+	public void printingTheLazyTableShowsAsManyRowsAsWereTickedAndPrintingAFormShowsItsValues() throws Exception {
+		save("甲" + run, "5", "a@b.cn");
+		save("甲乙" + run, "6", "a@b.cn");
+		String lazy = page(admin, "页面部件分批表模板", "&name=" + encode(run));
+		String id = find("id=\"(\\d+)\" model=\"com.syratra.baseadapter.HTMLLazyTableModel\"", lazy);
+		String posted = admin.post("page.jsp?pagename=" + WebClient.pageName(lazy),
+				fields("action", "print", "name", run, "resultdarpent_" + id, "1"));
+		assertTrue(posted, posted.contains("openMaxWindow('page.jsp?templatename=页面打印模板&amp;compid=" + id + "')"));
+		String print = page(admin, "页面打印模板", "&compid=" + id);
+		assertEquals(print, 1, print.split("<tr type=\"tr\">", -1).length - 1);
+		assertTrue(print, print.matches("(?s).*<td align=\"center\" type=\"td\">甲(乙)?" + run + "</td>.*"));
+
+		String form = page(admin, "页面部件表单模板", "&id=" + query("select id from t_pagepiece where f_name=?", "甲" + run));
+		print = page(admin, "页面部件表单打印模板", "&compid=" + find("compid=(\\d+)", form));
+		assertTrue(print, print.contains("name=\"f_name\" type=\"text\" value=\"甲" + run + "\"")
+				&& print.contains("name=\"f_num\" type=\"text\" value=\"5\""));
+	}
+
+	@Test
+	public void theWeekDatesMoveByAWeekAndAResourceLinkIsBuiltFromThePageOrProcessChosen() throws Exception {
+		Calendar monday = Calendar.getInstance();
+		monday.add(Calendar.DATE, 2 - monday.get(Calendar.DAY_OF_WEEK));
+		String shown = page(admin, "页面部件显示模板");
+		assertTrue(shown, shown.contains("model=\"com.syratra.tools.HTMLWeekTimeModel\">" + String.format("%tF-", monday)));
+		monday.add(Calendar.DATE, 7);
+		String next = admin.post("page.jsp?pagename=" + WebClient.pageName(shown), fields("week", "next"));
+		assertTrue(next, next.contains("model=\"com.syratra.tools.HTMLWeekTimeModel\">" + String.format("%tF-", monday)));
+
+		String link = page(admin, "资源链接模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(link), fields("action", "confirm", "name", "功能" + run,
+				"linktype", "function", "pagenames", "耗材维护模板", "processnames", "请假流程", "link", ""));
+		assertEquals("page.jsp?templatename=耗材维护模板", query("select link from t_reslink where name=?", "功能" + run));
+		link = page(admin, "资源链接模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(link), fields("action", "confirm", "name", "流程" + run,
+				"linktype", "process", "pagenames", "耗材维护模板", "processnames", "请假流程", "link", ""));
+		assertEquals("startProcess.jsp?processName=请假流程", query("select link from t_reslink where name=?", "流程" + run));
+	}
 }
