@@ -155,6 +155,10 @@ public class ArchivesTest {
 		assertEquals("page.jsp?templatename=归档类别选择模板&amp;processinstanceid=" + process, button);
 		String tree = clerk.get(button.replace("&amp;", "&").replace("归档类别选择模板", encode("归档类别选择模板")));
 		assertTrue(tree, tree.contains(">按钮" + run + "</a><input name=\"" + category + "\""));
+		String archive = page(clerk, "归档编辑模板", "&processinstanceid=" + process + "&resourceid=" + category);
+		assertTrue(archive, archive.contains("templatename=请假归档单档案模板&amp;processinstanceid=" + process));
+		String original = page(clerk, "请假归档单档案模板", "&processinstanceid=" + process);
+		assertTrue(original, original.contains("name=\"title\" type=\"text\" value=\"按钮" + run + "\""));
 	}
 
 	/** The id the tree gives the node of that name. */
