@@ -195,9 +195,8 @@ public class ArchivesEntity extends SimpleEntity
 	{
 		String templateName = "附件显示模板";
 		String onclick = element.getAttribute( "onclick" );
-		// Appends the name after every "templatename=", so running this twice on one element
-		// appends it twice.
-		onclick = onclick.replaceAll( "templatename=", "templatename="
+		// A name already there is replaced, not appended again, when service runs twice.
+		onclick = onclick.replaceAll( "templatename=(" + templateName + ")?", "templatename="
 				+ templateName );
 		element.setAttribute( "onclick", onclick );
 	}

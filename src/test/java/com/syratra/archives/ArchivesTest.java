@@ -84,9 +84,12 @@ public class ArchivesTest {
 		String handId = query("select id from t_archives where title=?", "手工" + run);
 		assertEquals("类别" + run, query("select f_archivesclass from t_archives where id=?", handId));
 		String list = page(clerk, "档案列表模板", "&point=" + category);
-		assertTrue(list, list.contains("templatename=归档编辑模板&amp;id=" + query(
-				"select id from t_archives where processinstanceid=?", process) + "'"));
+		String archiveId = query("select id from t_archives where processinstanceid=?", process);
+		assertTrue(list, list.contains("templatename=归档编辑模板&amp;id=" + archiveId + "'"));
 		assertTrue(list, list.contains("templatename=档案编辑模板&amp;id=" + handId + "'"));
+		String opened = page(clerk, "归档编辑模板", "&id=" + archiveId) + page(clerk, "档案编辑模板", "&id=" + handId);
+		assertTrue(opened, opened.contains("templatename=附件显示模板&amp;parentid=" + archiveId + "'")
+				&& opened.contains("templatename=附件显示模板&amp;parentid=" + handId + "'"));
 	}
 
 	@Test
