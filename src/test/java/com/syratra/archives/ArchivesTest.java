@@ -43,8 +43,11 @@ public class ArchivesTest {
 	public void aFinishedProcessIsArchivedUnderACategoryTheUserHoldsTheRightOnAndListedWithArchivesEnteredByHand()
 			throws Exception {
 		String category = category("类别" + run);
-		Organization office = department("办公室" + run);
-		office.getAttributes().put("namesx", "BG");
+		String unit = page(admin, "部门模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(unit), fields("action", "confirm", "name", "办公室" + run,
+				"namesx", "BG"));
+		Organization office = (Organization) EntityManager.getInstance().getObject(
+				query("select id from t_organization where name=?", "办公室" + run));
 		clerk(office, category);
 		String process = finishedLeave("归档" + run);
 		Hashtable<String, String> doc = new Hashtable<>(fields("id", Integer.toString(SequenceFind.getID()),
