@@ -81,6 +81,13 @@ public class DocumentsTest {
 		String deleted = seal.post(path, fields("sealdata", "B" + run, "sealevent", "deleteseal"));
 		assertTrue(deleted, deleted.contains("name=\"sealdata\" type=\"hidden\" value=\"\""));
 		assertEquals("", query("select data from t_controlrecord where nodeid=?", process));
+
+		String write = page(seal, "手写控件模板", "&activityID=" + first);
+		String writePath = "page.jsp?pagename=" + WebClient.pageName(write);
+		seal.post(writePath, fields("sign", "C" + run, "event", "saveseal"));
+		seal.post(writePath, fields("sign", "D" + run, "event", ""));
+		write = page(seal, "手写控件模板", "&activityID=" + first);
+		assertTrue(write, write.contains("name=\"sign\" type=\"hidden\" value=\"D" + run + "\""));
 	}
 
 	@Test
