@@ -2,17 +2,18 @@ package com.syratra.docdispose;
 
 import com.syratra.PropertiesService;
 import com.syratra.SequenceFind;
+import com.syratra.baseadapter.BlobEntityFactory;
 import com.syratra.dbtools.BSConnection;
 import com.syratra.oa.BSMIMEParser;
 import com.syratra.resource.UniversalResourceEntity;
 import com.syratra.user.User;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
@@ -133,15 +134,18 @@ public class CertEntity extends UniversalResourceEntity {
             ResultSet rs = state.executeQuery(sql);
             if(rs.next()){
                 Blob blob = rs.getBlob("CCERTDATA");
-                File file = new File(new StringBuilder(String.valueOf(PropertiesService.getProperty("attackment","path")))
-                                     .append((String)this.getAttributes().get("savename")).toString());
-               InputStream inputStream = new FileInputStream(file);
+               InputStream inputStream = BlobEntityFactory.getInstance().getBlobEntity((String)this.getAttributes().get("blob_id")).getInputStream();
                OutputStream outputStream = blob.setBinaryStream(1L);
                byte[] content = new byte[1024];
                int bytes;
                while((bytes = inputStream.read(content))!=-1){
                    outputStream.write(content, 0, bytes);
                }
+               PreparedStatement ps = conn.prepareStatement("update aip_user_cert set CCERTDATA=? where CSERIALNUMBER=?");
+               ps.setBlob(1, blob);
+               ps.setString(2, id);
+               ps.executeUpdate();
+               ps.close();
              }
            rs.close();
            state.close();

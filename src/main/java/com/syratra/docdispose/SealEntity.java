@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
@@ -180,6 +181,11 @@ public class SealEntity extends SimpleEntity {
                 }
                 in.close();
                 blobEntity.close();
+                PreparedStatement ps = conn.prepareStatement("update aip_seal set BSEALDATA=? where CSEALID=?");
+                ps.setBlob(1, blob);
+                ps.setString(2, id);
+                ps.executeUpdate();
+                ps.close();
             }
 
             os.flush();

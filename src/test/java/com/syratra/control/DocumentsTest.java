@@ -29,7 +29,7 @@ public class DocumentsTest {
 	}
 
 	@Test
-	public void aSealUploadedIsMirroredIntoTheSealTablesGivenToAnotherUserAndDeleted() throws Exception {
+	public void aSealAndACertificateUploadedAreMirroredAndTheSealGivenToAnotherUserAndDeleted() throws Exception {
 		String upload = page(admin, "印章上传模板");
 		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload),
 				fields("sealname", "公章" + run, "companyname", "本单位", "action", "tijiao"), "file", "seal.png", "png");
@@ -37,6 +37,10 @@ public class DocumentsTest {
 		String sealId = query("select csealid from t_seal where id=?", id);
 		assertEquals("公章" + run + " 本单位", query("select csealname, csealcomname from aip_seal where csealid=?", sealId));
 		assertEquals("2", query("select cuserid from aip_user_seal where csealid=?", sealId));
+		assertEquals("png", query("select bsealdata from aip_seal where csealid=?", sealId));
+		String cert = page(admin, "证书上传模板");
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(cert), fields("action", "tijiao"), "file", "a.cer", "c" + run);
+		assertEquals("1", query("select count(*) from aip_user_cert where ccertdata=?", "c" + run));
 
 		String give = page(admin, "印章分配模板");
 		assertTrue(give, give.contains("id=\"" + sealId + "\""));
