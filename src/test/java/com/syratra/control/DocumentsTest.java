@@ -7,6 +7,7 @@ import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
 import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
@@ -40,7 +41,12 @@ public class DocumentsTest {
 		assertEquals("png", query("select bsealdata from aip_seal where csealid=?", sealId));
 		String cert = page(admin, "证书上传模板");
 		admin.postFile("page.jsp?pagename=" + WebClient.pageName(cert), fields("action", "tijiao"), "file", "a.cer", "c" + run);
-		assertEquals("1", query("select count(*) from aip_user_cert where ccertdata=?", "c" + run));
+		String certId = query("select cserialnumber from aip_user_cert where ccertdata=?", "c" + run);
+		assertFalse("the certificate's bytes are mirrored", certId.isEmpty());
+		String certs = page(admin, "个人证书模板");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(certs), fields("action", "delete", "deleteid",
+				query("select id from t_cert where certid=?", certId)));
+		assertEquals("", query("select certid from t_cert where certid=?", certId));
 
 		String give = page(admin, "印章分配模板");
 		assertTrue(give, give.contains("id=\"" + sealId + "\""));
