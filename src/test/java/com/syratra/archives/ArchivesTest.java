@@ -43,8 +43,11 @@ public class ArchivesTest {
 	public void aFinishedProcessIsArchivedUnderACategoryTheUserHoldsTheRightOnAndListedWithArchivesEnteredByHand()
 			throws Exception {
 		String category = category("类别" + run);
-		Organization office = department("办公室" + run);
-		office.getAttributes().put("namesx", "BG");
+		String unit = page(admin, "部门模板", "&parentid=1");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(unit), fields("action", "confirm", "name", "办公室" + run,
+				"namesx", "BG"));
+		Organization office = (Organization) EntityManager.getInstance().getObject(
+				query("select id from t_organization where name=?", "办公室" + run));
 		clerk(office, category);
 		String process = finishedLeave("归档" + run);
 		Hashtable<String, String> doc = new Hashtable<>(fields("id", Integer.toString(SequenceFind.getID()),
@@ -84,9 +87,12 @@ public class ArchivesTest {
 		String handId = query("select id from t_archives where title=?", "手工" + run);
 		assertEquals("类别" + run, query("select f_archivesclass from t_archives where id=?", handId));
 		String list = page(clerk, "档案列表模板", "&point=" + category);
-		assertTrue(list, list.contains("templatename=归档编辑模板&amp;id=" + query(
-				"select id from t_archives where processinstanceid=?", process) + "'"));
+		String archiveId = query("select id from t_archives where processinstanceid=?", process);
+		assertTrue(list, list.contains("templatename=归档编辑模板&amp;id=" + archiveId + "'"));
 		assertTrue(list, list.contains("templatename=档案编辑模板&amp;id=" + handId + "'"));
+		String opened = page(clerk, "归档编辑模板", "&id=" + archiveId) + page(clerk, "档案编辑模板", "&id=" + handId);
+		assertTrue(opened, opened.contains("templatename=附件显示模板&amp;parentid=" + archiveId + "'")
+				&& opened.contains("templatename=附件显示模板&amp;parentid=" + handId + "'"));
 	}
 
 	@Test
@@ -155,6 +161,10 @@ public class ArchivesTest {
 		assertEquals("page.jsp?templatename=归档类别选择模板&amp;processinstanceid=" + process, button);
 		String tree = clerk.get(button.replace("&amp;", "&").replace("归档类别选择模板", encode("归档类别选择模板")));
 		assertTrue(tree, tree.contains(">按钮" + run + "</a><input name=\"" + category + "\""));
+		String archive = page(clerk, "归档编辑模板", "&processinstanceid=" + process + "&resourceid=" + category);
+		assertTrue(archive, archive.contains("templatename=请假归档单档案模板&amp;processinstanceid=" + process));
+		String original = page(clerk, "请假归档单档案模板", "&processinstanceid=" + process);
+		assertTrue(original, original.contains("name=\"title\" type=\"text\" value=\"按钮" + run + "\""));
 	}
 
 	/** The id the tree gives the node of that name. */

@@ -7,6 +7,7 @@ import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.query;
 import static com.syratra.WorkflowTest.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
@@ -29,7 +30,7 @@ public class DocumentsTest {
 	}
 
 	@Test
-	public void aSealUploadedIsMirroredIntoTheSealTablesGivenToAnotherUserAndDeleted() throws Exception {
+	public void aSealAndACertificateUploadedAreMirroredAndTheSealGivenToAnotherUserAndDeleted() throws Exception {
 		String upload = page(admin, "印章上传模板");
 		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload),
 				fields("sealname", "公章" + run, "companyname", "本单位", "action", "tijiao"), "file", "seal.png", "png");
@@ -37,6 +38,15 @@ public class DocumentsTest {
 		String sealId = query("select csealid from t_seal where id=?", id);
 		assertEquals("公章" + run + " 本单位", query("select csealname, csealcomname from aip_seal where csealid=?", sealId));
 		assertEquals("2", query("select cuserid from aip_user_seal where csealid=?", sealId));
+		assertEquals("png", query("select bsealdata from aip_seal where csealid=?", sealId));
+		String cert = page(admin, "证书上传模板");
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(cert), fields("action", "tijiao"), "file", "a.cer", "c" + run);
+		String certId = query("select cserialnumber from aip_user_cert where ccertdata=?", "c" + run);
+		assertFalse("the certificate's bytes are mirrored", certId.isEmpty());
+		String certs = page(admin, "个人证书模板");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(certs), fields("action", "delete", "deleteid",
+				query("select id from t_cert where certid=?", certId)));
+		assertEquals("", query("select certid from t_cert where certid=?", certId));
 
 		String give = page(admin, "印章分配模板");
 		assertTrue(give, give.contains("id=\"" + sealId + "\""));
@@ -81,6 +91,13 @@ public class DocumentsTest {
 		String deleted = seal.post(path, fields("sealdata", "B" + run, "sealevent", "deleteseal"));
 		assertTrue(deleted, deleted.contains("name=\"sealdata\" type=\"hidden\" value=\"\""));
 		assertEquals("", query("select data from t_controlrecord where nodeid=?", process));
+
+		String write = page(seal, "手写控件模板", "&activityID=" + first);
+		String writePath = "page.jsp?pagename=" + WebClient.pageName(write);
+		seal.post(writePath, fields("sign", "C" + run, "event", "saveseal"));
+		seal.post(writePath, fields("sign", "D" + run, "event", ""));
+		write = page(seal, "手写控件模板", "&activityID=" + first);
+		assertTrue(write, write.contains("name=\"sign\" type=\"hidden\" value=\"D" + run + "\""));
 	}
 
 	@Test
