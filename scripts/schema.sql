@@ -16,6 +16,8 @@ create table if not exists t_operatelog (id varchar2(50), selfid varchar2(50), o
 create table if not exists t_function (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50));
 alter table t_function add column if not exists resourcetype varchar2(50);
 insert ignore into t_function (id, name, parentid, resourcetype) values ('10', '系统功能', '0', 'function');
+-- the function tree of 功能树模板 and 顶部功能模板: the node of type functiontree under the organisation root
+insert ignore into t_function (id, name, parentid, resourcetype) values ('11', '功能树', '1', 'functiontree');
 create table if not exists t_function_role (id varchar2(50), function_id varchar2(50), role_id varchar2(50));
 create table if not exists t_right (id varchar2(50) primary key, name varchar2(100));
 create table if not exists t_jiaojie (id varchar2(50) primary key, hander varchar2(50), accepter varchar2(50),

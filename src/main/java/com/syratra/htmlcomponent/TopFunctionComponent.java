@@ -291,7 +291,7 @@ public class TopFunctionComponent extends HTMLBasicComponent {
 		ExtendElement.removeNodes(element, "second");
 		// 服务端最新的树型
 		Object modelRootObject = ((HTMLTreeModel) model).getRootNode();
-		if (modelRootObject != null) {
+		if (modelRootObject != null && !((HTMLTreeModel) model).getChildNodes(modelRootObject).isEmpty()) {
 			// 加上第一级结点
 			createElement(element, modelRootObject, -1);
 		}

@@ -45,7 +45,9 @@ public class DefaultDesktopTreeModel extends RightTreeModel
                         while(iter.hasNext())
                         {
                                 Element e = (Element)iter.next();
-                                result.add(e.getAttribute("columnname"));
+                                //功能栏目是功能id的栏目的框架，不作为栏目选择
+                                if(!e.getAttribute("columnname").equals("功能栏目"))
+                                        result.add(e.getAttribute("columnname"));
                         }
                         return result;
                 }catch(Exception e)

@@ -88,9 +88,7 @@ public class RightTreeModel implements HTMLCheckedTreeModel {
 	public Object getRootNode() throws Exception {
 		
 		EntityManager entitymanager = (EntityManager) ManagerGroup.getManagerGroup().getManager("entity");
-		BasicResource resource = (BasicResource) ((BasicResource) entitymanager.getRoot())
-				.getSpecialResByType("function").get(0);// 会出现多个
-		return resource.getParent();
+		return entitymanager.getGivenResourceRoot("function");
 	}
 
 	/*

@@ -107,11 +107,10 @@ public class FunctionPagesTest {
 		return function;
 	}
 
-	/** The node of type functiontree under the organisation root, added once. */
+	/** The node of type functiontree under the organisation root, which the schema makes. */
 	public static BasicResource functionTree() throws Exception {
-		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
-		return root.getChildrenByType("functiontree").isEmpty() ? function(root, "功能树", "functiontree", "")
-				: (BasicResource) root.getChildrenByType("functiontree").get(0);
+		WebClient.start();
+		return (BasicResource) ((BasicResource) EntityManager.getInstance().getRoot()).getChildrenByType("functiontree").get(0);
 	}
 
 	@Test
