@@ -46,7 +46,7 @@ public class PersonalFolderTreeModel implements HTMLTreeModel {
 			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return null;
+			return result;
 		}
 	}
 

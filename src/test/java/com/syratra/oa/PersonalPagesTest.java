@@ -8,13 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syratra.EntityManager;
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
-import com.syratra.user.FunctionPagesTest;
-import com.syratra.resource.BasicResource;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,7 +173,9 @@ public class PersonalPagesTest {
 
 	@Test
 	public void theDefaultDesktopColumnsShowInTheirOrderToAUserWithoutHisOwn() throws Exception {
-		tick(admin, page(admin, "默认桌面设置模板"), "今日日程,待办事宜");
+		String columns = page(admin, "默认桌面设置模板");
+		assertFalse(columns, columns.contains(">功能栏目</a>")); // the frame of a function's column is no column
+		tick(admin, columns, "今日日程,待办事宜");
 		order("默认栏目排序模板", "今日日程", "2", "待办事宜", "1");
 
 		WebClient zhang = new WebClient();
@@ -204,13 +201,9 @@ public class PersonalPagesTest {
 
 	@Test
 	public void theDefaultToolButtonsShowToAUserWithoutHisOwnAndHisOwnReplaceThem() throws Exception {
-		// the tree of selectdefaulttool opens at the parent of the first function under the root
-		BasicResource root = (BasicResource) EntityManager.getInstance().getRoot();
-		List<?> functions = root.getSpecialResByType("function");
-		String parent = (functions.isEmpty() ? FunctionPagesTest.functionTree() // a new database has none yet
-				: ((BasicResource) functions.get(0)).getParent()).getID();
-		String mail = function(parent, "邮件" + run, "fc_mail");
-		String note = function(parent, "便笺" + run, "fc_note");
+		// functions added under 系统功能 show in selectdefaulttool and selecttool
+		String mail = function("10", "邮件" + run, "fc_mail");
+		String note = function("10", "便笺" + run, "fc_note");
 		tick(admin, defaultToolTree(), mail + "," + note);
 		String tree = defaultToolTree();
 		assertTrue(tree, tree.contains("checked name=\"" + mail + "\"") && tree.contains("checked name=\"" + note + "\""));
@@ -218,13 +211,16 @@ public class PersonalPagesTest {
 
 		WebClient user = new WebClient();
 		newUser(user);
+		assertTrue(page(user, "个人文件夹树模板").contains("<title>个人文件柜</title>")); // he has no folder yet
 		String desktop = page(user, "我的桌面模板");
 		int first = desktop.indexOf("title=\"便笺" + run + "\"");
 		assertTrue(desktop, first > 0 && first < desktop.indexOf("title=\"邮件" + run + "\""));
 		assertTrue(desktop, desktop.contains("src=\"images/fc_note.gif\""));
 
 		// his own bar starts as a copy of the defaults; a tick in selecttool takes a button off it
-		tick(user, page(user, "工具栏设置模板"), mail);
+		String tools = page(user, "工具栏设置模板");
+		assertTrue(tools, tools.contains(">邮件" + run + "</a>"));
+		tick(user, tools, mail);
 		desktop = page(user, "我的桌面模板");
 		assertTrue(desktop, desktop.contains("title=\"便笺" + run + "\"") && !desktop.contains("title=\"邮件" + run + "\""));
 		assertTrue(page(admin, "我的桌面模板").contains("title=\"邮件" + run + "\""));
