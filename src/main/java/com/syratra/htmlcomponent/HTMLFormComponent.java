@@ -319,7 +319,12 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
             if (!doVerify(request, hashtable))
                 return;
         }
-        ((HTMLFormModel) model).updateAttributes(hashtable);//将请求中数据存于模型中
+        try {
+            ((HTMLFormModel) model).updateAttributes(hashtable);//将请求中数据存于模型中
+        } catch (InvalidDataException e) {
+            this.getPage().showError("alert('" + e.getMessage() + "');");
+            return;
+        }
 
         if(action!=null&&(action.equals("confirm")||action.equals("tijiao")))
         {

@@ -53,6 +53,9 @@ public class SystemPagesTest {
 		if (query("select id from t_parameter where name=?", "联系人类别").isEmpty())
 			post(admin, page(admin, "参数模板"), "name", "联系人类别");
 		String kinds = query("select id from t_parameter where name=?", "联系人类别");
+		// a name already taken comes back refused on the page, and is not stored again
+		assertTrue(post(admin, page(admin, "参数模板"), "name", "联系人类别").contains("alert('记录已存在,请重新输入!')"));
+		assertEquals(kinds, query("select id from t_parameter where name=?", "联系人类别"));
 		assertTrue(page(admin, "参数列表模板").contains("参数值列表模板&amp;point=" + kinds + "')\" type=\"link\">联系人类别</a>"));
 		for (String value : new String[] { "同事" + run, "客户" + run })
 			post(admin, page(admin, "参数值模板", "&parentid=" + kinds), "name", value);
