@@ -10,16 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
 import com.syratra.PropertiesService;
-import com.syratra.SequenceFind;
 import com.syratra.WebClient;
-import com.syratra.oa.PersonalInfo;
 import com.syratra.user.Organization;
 import com.syratra.user.User;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,13 +55,12 @@ public class NoteTest {
 		return admin.post("page.jsp?pagename=" + WebClient.pageName(page), fields(fields));
 	}
 
+	/** The user sets his mobile number in his personal information, 个人资料模板. */
 	private static void mobile(User user, String number) throws Exception {
-		Hashtable info = new Hashtable();
-		info.put("id", Integer.toString(SequenceFind.getID()));
-		info.put("entitytype", "personalinfo");
-		info.put("userid", user.getID());
-		info.put("f_mobiletelephone", number);
-		new PersonalInfo(info).insert();
+		WebClient client = new WebClient();
+		LoginTest.login(client, (String) user.getAttributes().get("ename"), "pw");
+		String form = page(client, "个人资料模板");
+		client.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "f_mobiletelephone", number));
 	}
 
 	/** Waits for the log line of the message sent to the number; answers the log then. */
