@@ -154,8 +154,11 @@ public class PagePiecesTest {
 		save("甲乙" + run, "6", "a@b.cn");
 		String lazy = page(admin, "页面部件分批表模板", "&name=" + encode(run));
 		String id = find("id=\"(\\d+)\" model=\"com.syratra.baseadapter.HTMLLazyTableModel\"", lazy);
-		String posted = admin.post("page.jsp?pagename=" + WebClient.pageName(lazy),
-				fields("action", "print", "name", run, "resultdarpent_" + id, "1"));
+		// 打印 posts the rows ticked and keeps the page's name in the address, as the page's script does
+		String row = find("<input name=\"(\\d+)\" onclick=\"check\\(this,'resultdarpent_" + id + "'\\)\" type=\"checkbox\">", lazy);
+		assertTrue(lazy, lazy.contains("onclick=\"printTicked()\""));
+		String posted = admin.post("page.jsp?pagename=" + WebClient.pageName(lazy) + "&name=" + encode(run),
+				fields("action", "print", "resultdarpent_" + id, row));
 		assertTrue(posted, posted.contains("openMaxWindow('page.jsp?templatename=页面打印模板&amp;compid=" + id + "')"));
 		String print = page(admin, "页面打印模板", "&compid=" + id);
 		assertEquals(print, 1, print.split("<tr type=\"tr\">", -1).length - 1);
