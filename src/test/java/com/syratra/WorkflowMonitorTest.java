@@ -117,15 +117,17 @@ public class WorkflowMonitorTest {
 		String add = find("href=\"(page\\.jsp\\?templatename=[^\"]*)\"[^>]*>新建委托", page(admin, "委托列表模板"))
 				.replace("&amp;", "&");
 		try {
+			String count = query("select count(*) from t_wt where f_state=?", "正在委托");
 			String form = admin.get(add);
+			assertEquals("opened, not saved", count, query("select count(*) from t_wt where f_state=?", "正在委托"));
 			assertTrue(form.contains("name=\"委托子流程\""));
-			post(admin, form, "f_userid", "2", "weituouser", "系统管理员", "f_peopleinvited", "张三", "f_shiwu", "委托子流程",
+			post(admin, form, "action", "confirm", "f_userid", "2", "weituouser", "系统管理员", "f_peopleinvited", "张三", "f_shiwu", "委托子流程",
 					"f_state", "正在委托");
 			// the processes one already delegates are not offered again
 			assertFalse(admin.get(add).contains("name=\"委托子流程\""));
 			assertEquals("3", query("select userid from activityins where id=?", consign(wf.sendToZhang("长期委托"), "2")));
 			String id = find("edit\\('point=(\\d+)'\\)", page(admin, "委托列表模板"));
-			post(admin, page(admin, "委托模板", "&id=" + id), "f_userid", "2", "weituouser", "系统管理员", "f_peopleinvited",
+			post(admin, page(admin, "委托模板", "&id=" + id), "action", "confirm", "f_userid", "2", "weituouser", "系统管理员", "f_peopleinvited",
 					"张三", "f_shiwu", "委托子流程", "f_state", "结束委托");
 			assertEquals("2", query("select userid from activityins where id=?", consign(wf.sendToZhang("委托结束"), "2")));
 		} finally {

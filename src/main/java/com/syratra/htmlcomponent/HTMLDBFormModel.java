@@ -1,5 +1,6 @@
 package com.syratra.htmlcomponent;
 
+import com.syratra.ExtendElement;
 import com.syratra.ManagerGroup;
 import com.syratra.SequenceFind;
 import com.syratra.dbtools.DBTools;
@@ -52,6 +53,10 @@ public class HTMLDBFormModel implements HTMLFormModel{
 	 * @param ht 属性表
 	 */
 	public void updateAttributes(Hashtable ht) throws Exception{
+		//表单带action=confirm隐藏域时，打开页面不保存，提交时才保存
+		Iterator iter=ExtendElement.findElements(component.getElement(),"name","action").iterator();
+		if(iter.hasNext()&&"confirm".equals(((Element)iter.next()).getAttribute("value"))&&!"confirm".equals(((HTMLFormComponent)component).action))
+			return;
 		if(parentID!=null){
 			attributes.put("processid",parentID);
 			attributes.putAll(ht);

@@ -122,6 +122,8 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 
 	
 	 public void updateAttributes(Hashtable attrs)throws Exception{
+	    if( parentID != null && !"confirm".equals(action) )
+	    	return;
 	    if( parentID != null ){
           EntityManager entitymanager = (EntityManager)ManagerGroup.getManagerGroup().getManager("entity");
           Function parent = (Function)entitymanager.getObject(parentID);
@@ -171,6 +173,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 		if ( parentID == null ) {
 			parentID = request.getParameter("parentid");
 		}
+		action = request.getParameter("action");
 	}
 
 	public void setComponent(HTMLBasicComponent component) {

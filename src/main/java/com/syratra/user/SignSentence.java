@@ -66,10 +66,12 @@ public class SignSentence extends AdvancedSimpleEntity {
 
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		User user = (User) request.getSession().getAttribute("loginUser");
-		String id = request.getParameter("parentid");
-		if (id != null) {
+		if (parentID == null)
+			parentID = request.getParameter("parentid");
+		if (parentID != null && "confirm".equals(request.getParameter("action"))) {
 			getAttributes().put("userid", user.getID());
 			insert();
+			parentID = null;
 		}
 	}
 

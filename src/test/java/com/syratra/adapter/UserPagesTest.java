@@ -95,8 +95,10 @@ public class UserPagesTest {
 	public void commonPhrasesAreAddedAndEditedPerUser() throws Exception {
 		WebClient admin = login("admin", "admin");
 		String phrase = "同意" + run;
+		String count = query("select count(*) from signtable where userid=?", "2");
 		String form = page(admin, "常用语模板", "&parentid=0");
-		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("content", phrase));
+		assertEquals("opened, not saved", count, query("select count(*) from signtable where userid=?", "2"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "content", phrase));
 		String id = query("select id from signtable where content=?", phrase);
 		assertEquals("2", query("select userid from signtable where id=?", id));
 		assertTrue(page(admin, "常用语列表模板").contains("<td type=\"td\">" + phrase + "</td>"));

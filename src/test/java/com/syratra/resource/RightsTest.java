@@ -63,8 +63,8 @@ public class RightsTest {
 	/** Adds a function under the given one with 功能维护模板; answers its id. */
 	String addFunction(String parentId, String name, String link) throws Exception {
 		String form = page(admin, "功能维护模板", "&parentid=" + parentId);
-		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("name", name, "link", link,
-				"resourcetype", "function"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "name", name, "link", link,
+				"resourcetype", find("name=\"resourcetype\" type=\"hidden\" value=\"(\\w*)\"", form)));
 		return query("select id from t_function where name=?", name);
 	}
 

@@ -56,8 +56,8 @@ public class FunctionPagesTest {
 	/** Adds a function under the given one with 功能维护模板; answers its id. */
 	private String addFunction(String parentId, String name, String link) throws Exception {
 		String form = page(admin, "功能维护模板", "&parentid=" + parentId);
-		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("name", name, "link", link,
-				"resourcetype", "function"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "name", name, "link", link,
+				"resourcetype", find("name=\"resourcetype\" type=\"hidden\" value=\"(\\w*)\"", form)));
 		return query("select id from t_function where name=?", name);
 	}
 
@@ -87,6 +87,8 @@ public class FunctionPagesTest {
 	public void theFunctionTableListsTheChildrenOfAFunctionAndOpensEachForEditing() throws Exception {
 		String office = addFunction("10", "办公" + run, "");
 		String leave = addFunction(office, "请假" + run, "请假流程");
+		page(admin, "功能维护模板", "&parentid=" + office);
+		assertEquals("opened, not saved", leave + " function", query("select id || ' ' || resourcetype from t_function where parentid=?", office));
 		String table = page(admin, "功能列表模板", "&point=" + office);
 		assertTrue(table, table.contains("<td type=\"td\">请假" + run + "</td>"));
 		String form = admin.get(find("window.open\\('(page\\.jsp\\?templatename=功能维护模板&amp;id=\\d+)'\\)", table)

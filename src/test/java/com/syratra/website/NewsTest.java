@@ -181,7 +181,9 @@ public class NewsTest {
 
 	@Test
 	public void aPictureNewsRowTakesThePictureOfItsForm() throws Exception {
+		String count = query("select count(*) from t_prcturenews where processid=?", "500");
 		String form = page(admin, "图片新闻添加模板", "&parentid=500");
+		assertEquals("opened, not saved", count, query("select count(*) from t_prcturenews where processid=?", "500"));
 		String component = find("parentid=(\\d+)'\\)\" type=\"button\"", form);
 		String picture = picture(component, "PIC" + run);
 		post(form, "action", "confirm", "title", "图" + run);
