@@ -29,6 +29,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 	
 
 	public Function(){
+		attributes.put("resourcetype","function");
 	}
 	
 	public void init(HttpServletRequest request)throws Exception{

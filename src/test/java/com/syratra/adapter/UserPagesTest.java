@@ -79,8 +79,9 @@ public class UserPagesTest {
 		String add = page(admin, "电子钥匙用户模板", "&parentid=" + department.getID());
 		assertTrue(add.contains("codebase=\"http://127.0.0.1:"));
 		admin.post("page.jsp?pagename=" + WebClient.pageName(add), fields("action", "confirm", "ename", "k" + run,
-				"name", "用户k" + run, "ekeyuser", "true", "f_using", "是", "resourcetype", "user"));
-		assertEquals("true", query("select ekeyuser from t_user where ename=?", "k" + run));
+				"name", "用户k" + run, "ekeyuser", find("name=\"ekeyuser\"[^>]*value=\"(\\w*)\"", add),
+				"f_using", find("name=\"f_using\"[^>]*value=\"(.*?)\"", add), "resourcetype", "user"));
+		assertEquals("true 是", query("select ekeyuser || ' ' || f_using from t_user where ename=?", "k" + run));
 		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "x" + run).contains("alert('密码不正确')"));
 		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "k" + run).contains("action=\"main.jsp\""));
 
