@@ -23,6 +23,8 @@ public class HTMLDBFormModel implements HTMLFormModel{
 	protected Hashtable attributes=new Hashtable();
 	protected String parentID=null;
 	protected User loginUser=null;
+	//打开页面的请求，init之后第一次更新
+	private boolean opening=false;
 	
 	/**
 	 * 构造函数
@@ -47,6 +49,7 @@ public class HTMLDBFormModel implements HTMLFormModel{
 			Element element=(Element)t.getDocument().getElementsByTagName("form").item(0);
 			tableName=element.getAttribute("name");
 		}
+		opening=true;
 	}
 	/**
 	 * 更新属性，请在需要提交到数据库同步的时候调用此函数
@@ -55,7 +58,9 @@ public class HTMLDBFormModel implements HTMLFormModel{
 	public void updateAttributes(Hashtable ht) throws Exception{
 		//表单带action=confirm隐藏域时，打开页面不保存，提交时才保存
 		Iterator iter=ExtendElement.findElements(component.getElement(),"name","action").iterator();
-		if(iter.hasNext()&&"confirm".equals(((Element)iter.next()).getAttribute("value"))&&!"confirm".equals(((HTMLFormComponent)component).action))
+		boolean open=opening;
+		opening=false;
+		if(open&&iter.hasNext()&&"confirm".equals(((Element)iter.next()).getAttribute("value")))
 			return;
 		if(parentID!=null){
 			attributes.put("processid",parentID);
