@@ -17,6 +17,7 @@ public class RemoveResourceTreeModel implements HTMLCheckedTreeModel {
 	private HTMLBasicComponent component=null;
 
 	public void init(HttpServletRequest request) throws Exception{        
+		id=request.getParameter("id");
 	}
 
 	public LinkedList getChildNodes(Object node) throws Exception {
@@ -37,7 +38,11 @@ public class RemoveResourceTreeModel implements HTMLCheckedTreeModel {
 	}
 
 	public Object getRootNode() throws Exception {
-		return EntityManager.getInstance().getRoot();
+		//待移资源所在的树：功能在功能树里，用户、角色在机构树里
+		Resource root=(Resource)EntityManager.getInstance().getObject(id);
+		while(root!=null&&root.getParent()!=null)
+			root=root.getParent();
+		return root!=null?root:EntityManager.getInstance().getRoot();
 	}
 
 

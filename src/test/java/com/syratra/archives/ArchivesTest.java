@@ -60,7 +60,7 @@ public class ArchivesTest {
 		String tree = page(clerk, "归档类别选择模板", "&processinstanceid=" + process);
 		assertTrue(tree, tree.contains(">类别" + run + "</a><input name=\"" + category + "\""));
 		String chosen = clerk.post("page.jsp?pagename=" + WebClient.pageName(tree),
-				fields(find("name=\"(a\\d+_result)\"", tree), category, "reallysubmit", "reall"));
+				fields(find("check\\(this,'(a\\d+_result)'\\)", tree), category, "reallysubmit", "reall"));
 		assertTrue(chosen, chosen.contains("window.open('page.jsp?templatename=归档编辑模板&amp;processinstanceid=" + process
 				+ "&amp;resourceid=" + category + "')"));
 

@@ -97,7 +97,7 @@ public class DocumentsTest {
 		String process = "p" + run;
 		String tree = page(admin, "正文模板选择树", "&userName=admin&readOnlyFlag=false&parentid=" + process);
 		assertTrue(tree, tree.contains(">模板" + run + "</a><input name=\"模板" + run + ".doc\""));
-		String edit = admin.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(find("name=\"(a\\d+_result)\"", tree),
+		String edit = admin.post("page.jsp?pagename=" + WebClient.pageName(tree), fields(find("check\\(this,'(a\\d+_result)'\\)", tree),
 				"模板" + run + ".doc", "reallysubmit", "reall", "action", "send", "parentid", process));
 		String template = find("open\\('(getdoc\\?templatefilename=[^']*)'\\)", edit);
 		assertEquals("template " + run, admin.get(template));

@@ -160,7 +160,7 @@ public class PersonalPagesTest {
 	/** Ticks the leaves given on a selection tree and submits it. */
 	private static String tick(WebClient client, String tree, String ids) throws Exception {
 		return client.post("page.jsp?pagename=" + WebClient.pageName(tree),
-				fields(find("name=\"(a\\d+_result)\"", tree), ids, "reallysubmit", "reall"));
+				fields(find("check\\(this,'(a\\d+_result)'\\)", tree), ids, "reallysubmit", "reall"));
 	}
 
 	/** Sets the order of the rows named on a 默认栏目排序模板 or 默认工具排序模板 page, each given with its number. */
@@ -191,7 +191,7 @@ public class PersonalPagesTest {
 
 	/** Adds a function opening a page, with the icon given, under the parent; answers its id. */
 	private String function(String parent, String name, String icon) throws Exception {
-		post(page(admin, "功能维护模板", "&parentid=" + parent), "name", name, "link", "page.jsp?templatename=样式列表模板",
+		post(page(admin, "功能维护模板", "&parentid=" + parent), "action", "confirm", "name", name, "link", "page.jsp?templatename=样式列表模板",
 				"f_icon", icon, "resourcetype", "function");
 		return query("select id from t_function where name=?", name);
 	}

@@ -72,7 +72,7 @@ public class RightsTest {
 	String grant(String template, String id, String ticked) throws Exception {
 		String tree = page(admin, template, "&id=" + id);
 		return admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
-				fields(find("name=\"(a\\d+_result)\"", tree), ticked, "reallysubmit", "reall"));
+				fields(find("name=\"" + ticked + "\" onclick=\"check\\(this,'(a\\d+_result)'\\)\"", tree), ticked, "reallysubmit", "reall"));
 	}
 
 	@Test
@@ -115,16 +115,22 @@ public class RightsTest {
 	}
 
 	@Test
-	public void aUserMovesOnlyIntoADepartment() throws Exception {
+	public void aUserMovesOnlyIntoADepartmentAndAFunctionUnderAFunction() throws Exception {
 		Organization department = newDepartment("部门" + run);
 		User user = newUser("m" + run);
 		User other = newUser("o" + run);
+		grant("资源移动模板", other.getID(), department.getID());
 		grant("资源移动模板", user.getID(), other.getID());
 		assertEquals("1", query("select parentid from t_user where id=?", user.getID()));
 
 		grant("资源移动模板", user.getID(), department.getID());
 		assertEquals(department.getID(), query("select parentid from t_user where id=?", user.getID()));
 		assertTrue(user.getParent() == department);
+
+		String office = addFunction("10", "办公" + run, "");
+		String leave = addFunction("10", "请假" + run, "请假流程");
+		grant("资源移动模板", leave, office);
+		assertEquals(office, query("select parentid from t_function where id=?", leave));
 	}
 
 	@Test
@@ -156,6 +162,7 @@ public class RightsTest {
 		String form = page(admin, "授权策略模板", "&resourceid=" + user.getID() + "&point=" + department.getID());
 		assertTrue(form.contains("name=\"查看\"") && form.contains("name=\"编辑\""));
 		String pageName = WebClient.pageName(form);
+		assertTrue(form, form.contains("name=\"编辑\" onclick=\"act(this.name+this.checked)\""));
 		admin.post("page.jsp?pagename=" + pageName, fields("action", "编辑true"));
 		admin.post("page.jsp?pagename=" + pageName, fields("action", "confirm", "isinherit", "否", "isinherit2", "否",
 				"resourceselected", "", "byresourceselected", ""));

@@ -41,7 +41,7 @@ public class FunctionPagesTest {
 		String leave = addFunction("10", "请假" + run, "请假流程");
 		Role role = add(department("部门" + run), new Role(), "name", "角色" + run, "resourcetype", "role");
 		String tree = page(admin, "角色功能授权模板", "&roleid=" + role.getID());
-		String result = find("name=\"(a\\d+_result)\"", tree);
+		String result = find("name=\"" + leave + "\" onclick=\"check\\(this,'(a\\d+_result)'\\)\"", tree);
 		String granted = admin.post("page.jsp?pagename=" + WebClient.pageName(tree),
 				fields(result, leave, "reallysubmit", "reall"));
 		assertTrue(granted, granted.contains("checked name=\"" + leave + "\""));
@@ -69,7 +69,7 @@ public class FunctionPagesTest {
 		User user = user(department, "t" + run);
 		String grant = page(admin, "功能授权模板", "&id=" + user.getID());
 		admin.post("page.jsp?pagename=" + WebClient.pageName(grant),
-				fields(find("name=\"(a\\d+_result)\"", grant), leave, "reallysubmit", "reall"));
+				fields(find("check\\(this,'(a\\d+_result)'\\)", grant), leave, "reallysubmit", "reall"));
 		WebClient client = new WebClient();
 		LoginTest.login(client, "t" + run, "pw");
 		assertFalse(page(client, "主页面功能树模板").contains("请假" + run));

@@ -88,6 +88,10 @@ public class NewsTest {
 		assertEquals("未发布 2 " + column, query("select state || ' ' || editoruser || ' ' || parentid from t_content where id=?", id));
 		String mine = page(admin, "我的新闻模板");
 		assertTrue(mine, mine.contains("新闻内容显示模板&amp;id=" + id + "')\" type=\"link\">新闻" + run + "</a>"));
+		String other = item(column, "另一新闻" + run, "新闻内容显示模板", "");
+		mine = page(admin, "我的新闻模板");
+		post(mine, "action", "deleteselected", find("name=\"" + other + "\" onclick=\"check\\(this,'(resultdarpent_\\d+)'\\)\"", mine), other);
+		assertEquals("", query("select id from t_content where id=?", other));
 		String read = page(admin, "新闻内容显示模板", "&id=" + id);
 		assertTrue(read, read.contains("<newstitle>新闻" + run + "</newstitle>") && read.contains("<newscontent>正文" + run + "</newscontent>"));
 		String found = page(admin, "新闻搜索模板", "&keyword=" + run);

@@ -45,7 +45,7 @@ public class SitePiecesTest {
 		post(admin, page(admin, "用户模板", "&parentid=1"), "action", "confirm", "name", "编" + run, "ename", "e" + run,
 				"f_using", "是");
 		String tree = page(admin, "功能授权模板", "&id=" + query("select id from t_user where ename=?", "e" + run));
-		post(admin, tree, find("name=\"(a\\d+_result)\"", tree), rights, "reallysubmit", "reall");
+		post(admin, tree, find("check\\(this,'(a\\d+_result)'\\)", tree), rights, "reallysubmit", "reall");
 		return user("e" + run, "000000");
 	}
 
