@@ -1,5 +1,6 @@
 package com.syratra.htmlcomponent;
 
+import com.syratra.ExtendElement;
 import com.syratra.ManagerGroup;
 import com.syratra.SequenceFind;
 import com.syratra.dbtools.DBTools;
@@ -22,6 +23,8 @@ public class HTMLDBFormModel implements HTMLFormModel{
 	protected Hashtable attributes=new Hashtable();
 	protected String parentID=null;
 	protected User loginUser=null;
+	//打开页面的请求，init之后第一次更新
+	private boolean opening=false;
 	
 	/**
 	 * 构造函数
@@ -46,12 +49,19 @@ public class HTMLDBFormModel implements HTMLFormModel{
 			Element element=(Element)t.getDocument().getElementsByTagName("form").item(0);
 			tableName=element.getAttribute("name");
 		}
+		opening=true;
 	}
 	/**
 	 * 更新属性，请在需要提交到数据库同步的时候调用此函数
 	 * @param ht 属性表
 	 */
 	public void updateAttributes(Hashtable ht) throws Exception{
+		//表单带action=confirm隐藏域时，打开页面不保存，提交时才保存
+		Iterator iter=ExtendElement.findElements(component.getElement(),"name","action").iterator();
+		boolean open=opening;
+		opening=false;
+		if(open&&iter.hasNext()&&"confirm".equals(((Element)iter.next()).getAttribute("value")))
+			return;
 		if(parentID!=null){
 			attributes.put("processid",parentID);
 			attributes.putAll(ht);

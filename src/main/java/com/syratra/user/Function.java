@@ -29,6 +29,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 	
 
 	public Function(){
+		attributes.put("resourcetype","function");
 	}
 	
 	public void init(HttpServletRequest request)throws Exception{
@@ -122,6 +123,8 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 
 	
 	 public void updateAttributes(Hashtable attrs)throws Exception{
+	    if( parentID != null && !"confirm".equals(action) )
+	    	return;
 	    if( parentID != null ){
           EntityManager entitymanager = (EntityManager)ManagerGroup.getManagerGroup().getManager("entity");
           Function parent = (Function)entitymanager.getObject(parentID);
@@ -171,6 +174,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 		if ( parentID == null ) {
 			parentID = request.getParameter("parentid");
 		}
+		action = request.getParameter("action");
 	}
 
 	public void setComponent(HTMLBasicComponent component) {

@@ -79,8 +79,9 @@ public class UserPagesTest {
 		String add = page(admin, "电子钥匙用户模板", "&parentid=" + department.getID());
 		assertTrue(add.contains("codebase=\"http://127.0.0.1:"));
 		admin.post("page.jsp?pagename=" + WebClient.pageName(add), fields("action", "confirm", "ename", "k" + run,
-				"name", "用户k" + run, "ekeyuser", "true", "f_using", "是", "resourcetype", "user"));
-		assertEquals("true", query("select ekeyuser from t_user where ename=?", "k" + run));
+				"name", "用户k" + run, "ekeyuser", find("name=\"ekeyuser\"[^>]*value=\"(\\w*)\"", add),
+				"f_using", find("name=\"f_using\"[^>]*value=\"(.*?)\"", add), "resourcetype", "user"));
+		assertEquals("true 是", query("select ekeyuser || ' ' || f_using from t_user where ename=?", "k" + run));
 		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "x" + run).contains("alert('密码不正确')"));
 		assertTrue(ekeyLogin(new WebClient(), "k" + run, "000000", "k" + run).contains("action=\"main.jsp\""));
 
@@ -95,8 +96,10 @@ public class UserPagesTest {
 	public void commonPhrasesAreAddedAndEditedPerUser() throws Exception {
 		WebClient admin = login("admin", "admin");
 		String phrase = "同意" + run;
+		String count = query("select count(*) from signtable where userid=?", "2");
 		String form = page(admin, "常用语模板", "&parentid=0");
-		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("content", phrase));
+		assertEquals("opened, not saved", count, query("select count(*) from signtable where userid=?", "2"));
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), fields("action", "confirm", "content", phrase));
 		String id = query("select id from signtable where content=?", phrase);
 		assertEquals("2", query("select userid from signtable where id=?", id));
 		assertTrue(page(admin, "常用语列表模板").contains("<td type=\"td\">" + phrase + "</td>"));
