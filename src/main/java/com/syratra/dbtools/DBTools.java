@@ -380,7 +380,7 @@ public class DBTools {
 	/**
 	 * 建表,或加上缺少的字段、加长不够长的字段.
 	 */
-	private static void prepareTable(String tableName, Hashtable attributes) throws SQLException {
+	public static void prepareTable(String tableName, Hashtable attributes) throws SQLException {
 		try {
 			SQLStatement st = getSQLStatement();
 			Map lengths = new HashMap();

@@ -185,6 +185,8 @@ public class XMLToDB
 				{
 					if(qName.equals("head"))
 					{
+						// The table stands again with the head's columns, even when no record follows.
+						DBTools.prepareTable(table, heads);
 						heads = null;
 					}else
 					{
@@ -215,7 +217,7 @@ public class XMLToDB
 				value = value.replaceAll("#r#", "\r");
 				value = value.replaceAll("#n#", "\n");
 				if(heads != null)
-					heads.put(name, "");
+					heads.putAll(changeField(name, ""));
 				else
 					field.putAll(changeField(name, value));
 			}
