@@ -129,7 +129,7 @@ public class DBToXML {
             out.write("<head>");
             Object[] names = DBTools.getColumnNames(tableName);
             for(int i=0;i < names.length; i++){
-                out.write("<" + names[i] + "/>");
+                out.write("<" + (Character.isLetter(names[i].toString().charAt(0)) ? "" : "_") + names[i] + "/>");
             }
             out.write("</head>");
         } catch (IOException ex) {
@@ -206,8 +206,9 @@ public class DBToXML {
                 str = str.replaceAll("\r","#r#");//先将换行和回车特静换掉
                 str = str.replaceAll("\n","#n#");
             }
-            // Column names are used directly as element names.
-            Element ele = doc.createElement((String) names[i]);
+            // A column name that does not start with a letter (a block report's 0row0col) is no XML
+            // name: it gets a leading "_", which XMLToDB drops.
+            Element ele = doc.createElement((Character.isLetter(names[i].toString().charAt(0)) ? "" : "_") + names[i]);
             Text tn = doc.createTextNode(str);
             ele.appendChild(tn);
             e.appendChild(ele);

@@ -165,7 +165,8 @@ public class XMLToDB
 			}else
 			if(level == 4)
 			{
-				name = qName.toLowerCase();
+				// DBToXML writes a column name that does not start with a letter with a leading "_".
+				name = qName.replaceFirst("^_", "").toLowerCase();
 				value = null;
 			}
 		}

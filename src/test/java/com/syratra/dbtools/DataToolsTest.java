@@ -32,13 +32,14 @@ public class DataToolsTest {
 
 	@Test
 	public void aDumpIsRestoredUnderImportTablesAndChangeField() throws Exception {
-		drop("t_dt_note", "t_dt_staff", "t_dt_empty");
+		drop("t_dt_note", "t_dt_staff", "t_dt_empty", "t_dt_cells");
 		DBTools.excuteUpdate("create table t_dt_empty (id varchar(50), title varchar(50))");
+		DBTools.insert("t_dt_cells", row("id", "1", "0row0col", "10")); // a block report's cells
 		String content = "明天 9:00 开会\n地点：三楼 & 会议室 <A>";
 		DBTools.insert("t_dt_note", row("id", "1", "title", "会议通知", "content", content));
 		DBTools.insert("t_dt_staff", row("id", "1", "xm", "张三"));
 		File file = File.createTempFile("dump", ".xml");
-		new DBToXML("t_dt_note,t_dt_staff,t_dt_empty", file.getPath()).save();
+		new DBToXML("t_dt_note,t_dt_staff,t_dt_empty,t_dt_cells", file.getPath()).save();
 		DBTools.update("t_dt_note", "1", row("title", "改过"));
 		DBTools.insert("t_dt_staff", row("id", "2", "xm", "后来的"));
 
@@ -61,6 +62,7 @@ public class DataToolsTest {
 		assertArrayEquals(new String[] { "2", "后来的" }, staff[2]);
 		// a table empty in the dump stands again with its columns
 		assertEquals(1, DBTools.executeQueryWithTableHead("select id, title from t_dt_empty").length);
+		assertEquals("10", DBTools.executeQueryWithTableHead("select `0row0col` from t_dt_cells")[1][0]);
 	}
 
 	@Test
