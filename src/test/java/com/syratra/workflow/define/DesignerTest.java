@@ -6,15 +6,18 @@ import com.syratra.WebClient;
 import com.syratra.dbtools.DBTools;
 import com.syratra.hibernate.HibernateUtil;
 import com.syratra.workflow.define.check.CheckerGroup;
+import com.syratra.workflow.define.commandbutton.*;
 import com.syratra.workflow.perform.*;
 
 import java.applet.AppletStub;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.concurrent.*;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -105,6 +108,25 @@ public class DesignerTest {
 			assertEquals("[<审批>活动中有转移线同名;\n]", check());
 			return null;
 		});
+	}
+
+	@Test
+	public void closingTheLastDiagramKeepsTheActivityTreeForTheNextOne() throws Throwable {
+		designer("127.0.0.1:1", () -> {
+			while (applet.getTabbed().getTabCount() > 0)
+				button(CloseAction.class).doClick();
+			assertSame(applet.getTree(), applet.getTreePane().getLeftComponent());
+			WorkflowDiagram next = diagram();
+			assertSame(next, applet.getTree().tree.getModel().getRoot());
+			return null;
+		});
+	}
+
+	private JButton button(Class<?> action) {
+		for (Component c : applet.tool.getComponents())
+			if (c instanceof JButton && action.isInstance(((JButton) c).getAction()))
+				return (JButton) c;
+		throw new AssertionError("no button for " + action);
 	}
 
 	/** 申请人 (起草, 修改), 审批人 (审批); 起草 -提交-> 审批 -退回-> 修改. */

@@ -8,11 +8,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 
-import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 /** 关闭工作流图的命令按钮
- * 当用户点击此命令按钮时关闭当前流程图对应的标签，没有打开的流程图时移除活动树
+ * 当用户点击此命令按钮时关闭当前流程图对应的标签，没有打开的流程图时清空活动树
  */
 public class CloseAction extends TipAction {
 
@@ -25,15 +24,14 @@ public class CloseAction extends TipAction {
 	/** 关闭当前流程图并重设背景颜色
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// The tab count is read after removal, so closing the last diagram also removes the
-		// activity tree.
+		// The tab count is read after removal, so closing the last diagram also empties the
+		// activity tree, which stays in its pane for the next diagram.
 		DesignerApplet.getApplet().removeCurDiagram();
 		JTabbedPane diagrams = DesignerApplet.getApplet().getTabbed();
 		int num = diagrams.getTabCount();
 		if( num == 0){
 			ActivitySelectTree tree = DesignerApplet.getApplet().getTree();
-			JScrollPane pane = new JScrollPane(tree);
-			DesignerApplet.getApplet().removeTree(pane);
+			tree.setDiagram(null);
 		}
 
 		// The same background colour goes to the tabs, the newly selected diagram if any, the
