@@ -10,15 +10,19 @@ import com.syratra.workflow.define.commandbutton.*;
 import com.syratra.workflow.perform.*;
 
 import java.applet.AppletStub;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.concurrent.*;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Assume;
@@ -118,6 +122,29 @@ public class DesignerTest {
 			assertSame(applet.getTree(), applet.getTreePane().getLeftComponent());
 			WorkflowDiagram next = diagram();
 			assertSame(next, applet.getTree().tree.getModel().getRoot());
+			return null;
+		});
+	}
+
+	@Test
+	public void cancellingTheColourChooserKeepsTheColourAndTheGapsButtonNamesItsCommand() throws Throwable {
+		designer("127.0.0.1:1", () -> {
+			WorkflowDiagram d = diagram();
+			d.resetColor(Color.YELLOW); // chosen before
+			d.changeColor();
+			Timer cancel = new Timer(100, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						w.dispose(); // closes the chooser without OK
+			});
+			cancel.start();
+			try {
+				button(ColorChooseAction.class).doClick();
+			} finally {
+				cancel.stop();
+			}
+			assertEquals(Color.YELLOW, activity(d, "起草").getField().getBackground());
+			assertEquals("属性（执行者间距，活动间距）", button(gapPropertiesAction.class).getToolTipText());
 			return null;
 		});
 	}

@@ -21,8 +21,9 @@ public class ColorChooseAction extends TipAction{
     	
     	WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
     	// The colour is reset on the diagram before changeColor applies it. The chooser starts
-    	// from white.
+    	// from white; cancelling it keeps the colour.
     	Color choose = JColorChooser.showDialog(diagram, "ColorChooser", Color.WHITE);
+    	if(choose == null) return;
     	diagram.resetColor(choose);
     	diagram.changeColor();
     }

@@ -10,7 +10,7 @@ public class gapPropertiesAction extends TipAction{
 	private static final long serialVersionUID = -7292486481134745021L;
 	
 	public gapPropertiesAction() {
-		super("打开(Ctrl+O)",IconResource.getIcon("fileopen"));
+		super("属性（执行者间距，活动间距）",IconResource.getIcon("fileopen"));
 	}
 	
 	public void actionPerformed(ActionEvent ae) {
