@@ -165,7 +165,8 @@ public class XMLToDB
 			}else
 			if(level == 4)
 			{
-				name = qName.toLowerCase();
+				// DBToXML writes a column name that does not start with a letter with a leading "_".
+				name = qName.replaceFirst("^_", "").toLowerCase();
 				value = null;
 			}
 		}
@@ -185,6 +186,8 @@ public class XMLToDB
 				{
 					if(qName.equals("head"))
 					{
+						// The table stands again with the head's columns, even when no record follows.
+						DBTools.prepareTable(table, heads);
 						heads = null;
 					}else
 					{
@@ -215,7 +218,7 @@ public class XMLToDB
 				value = value.replaceAll("#r#", "\r");
 				value = value.replaceAll("#n#", "\n");
 				if(heads != null)
-					heads.put(name, "");
+					heads.putAll(changeField(name, ""));
 				else
 					field.putAll(changeField(name, value));
 			}

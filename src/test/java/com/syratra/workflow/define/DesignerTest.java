@@ -6,16 +6,23 @@ import com.syratra.WebClient;
 import com.syratra.dbtools.DBTools;
 import com.syratra.hibernate.HibernateUtil;
 import com.syratra.workflow.define.check.CheckerGroup;
+import com.syratra.workflow.define.commandbutton.*;
 import com.syratra.workflow.perform.*;
 
 import java.applet.AppletStub;
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.concurrent.*;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Assume;
@@ -105,6 +112,48 @@ public class DesignerTest {
 			assertEquals("[<审批>活动中有转移线同名;\n]", check());
 			return null;
 		});
+	}
+
+	@Test
+	public void closingTheLastDiagramKeepsTheActivityTreeForTheNextOne() throws Throwable {
+		designer("127.0.0.1:1", () -> {
+			while (applet.getTabbed().getTabCount() > 0)
+				button(CloseAction.class).doClick();
+			assertSame(applet.getTree(), applet.getTreePane().getLeftComponent());
+			WorkflowDiagram next = diagram();
+			assertSame(next, applet.getTree().tree.getModel().getRoot());
+			return null;
+		});
+	}
+
+	@Test
+	public void cancellingTheColourChooserKeepsTheColourAndTheGapsButtonNamesItsCommand() throws Throwable {
+		designer("127.0.0.1:1", () -> {
+			WorkflowDiagram d = diagram();
+			d.resetColor(Color.YELLOW); // chosen before
+			d.changeColor();
+			Timer cancel = new Timer(100, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						w.dispose(); // closes the chooser without OK
+			});
+			cancel.start();
+			try {
+				button(ColorChooseAction.class).doClick();
+			} finally {
+				cancel.stop();
+			}
+			assertEquals(Color.YELLOW, activity(d, "起草").getField().getBackground());
+			assertEquals("属性（执行者间距，活动间距）", button(gapPropertiesAction.class).getToolTipText());
+			return null;
+		});
+	}
+
+	private JButton button(Class<?> action) {
+		for (Component c : applet.tool.getComponents())
+			if (c instanceof JButton && action.isInstance(((JButton) c).getAction()))
+				return (JButton) c;
+		throw new AssertionError("no button for " + action);
 	}
 
 	/** 申请人 (起草, 修改), 审批人 (审批); 起草 -提交-> 审批 -退回-> 修改. */
