@@ -75,7 +75,6 @@ public class Column extends BasicResource implements HTMLFormModel, Serializable
     public void updateAttributes(Hashtable ht) throws Exception {
 		attributes.putAll(ht);
 		if(isShouldInsert()){
-			EntityManager.getInstance().add(this);
 			Resource res = (Resource) EntityManager.getInstance().getObject(parentID);
 			res.addChild(this);
 			insert();

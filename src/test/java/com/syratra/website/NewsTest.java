@@ -102,6 +102,7 @@ public class NewsTest {
 		String id = item(column, "定时" + run, "新闻内容显示模板", tomorrow);
 
 		String list = page(admin, "新闻审核模板");
+		assertEquals("listed once", 1, list.split("定时" + run).length - 1);
 		post(list, find("name=\"(resultdarpent_\\d+)\"", list), id);
 		assertEquals("未发布 true", query("select state || ' ' || isrelease from t_content where id=?", id));
 		assertFalse(page(admin, "news_title", "&columnid=" + column).contains("定时" + run));
