@@ -133,8 +133,12 @@ public class Content extends AdvancedSimpleEntity
 		attributes.putAll(values);
 		getTitle().setTitleContent((String)getAttributes().get("titlecontent"));
 		getTitle().setStyleName((String)getAttributes().get("titlestyles"));
-		update();
-		getTitle().update();
+		//新的新闻由保存插入, 之前不写数据库
+		if(parentID==null)
+		{
+			update();
+			getTitle().update();
+		}
 	}
 	
 	public Iterator getOptions(String id) throws Exception
