@@ -18,6 +18,8 @@ import org.w3c.dom.Element;
 public class FileUploadComponent extends HTMLBasicComponent {
 	private String parentid = null;
 	
+	private String itemName = null;
+	
 	private MIMEParser upload = null;
 	
 	public FileUploadComponent(HTMLBasicComponent parent) throws Exception {
@@ -28,6 +30,8 @@ public class FileUploadComponent extends HTMLBasicComponent {
 		super.init(request, e);
 		if (parentid == null)
 			parentid = request.getParameter("parentid");
+		if (itemName == null)
+			itemName = request.getParameter("itemName");
 	}
 
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception{
@@ -51,6 +55,10 @@ public class FileUploadComponent extends HTMLBasicComponent {
 			AttackmentGroup manager = (AttackmentGroup)ManagerGroup.getManagerGroup().getManager("attackment");
 			manager.add(attackment);
 			attackment.save();
+			//图片上传后交给图片预览模板, 加入表单的itemName属性
+			if (itemName != null)
+				getPage().addOnload("location='page.jsp?templatename=图片预览模板&itemname=" + itemName + "&id=" + parentid
+						+ "&address=" + address.substring(address.lastIndexOf("/") + 1) + "'");
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -112,7 +112,8 @@ public class MIMEParser extends TokenParser{
     					String address = Integer.toString(SequenceFind.getID());
     					String root = Tools.getAbsolutePath();
     					String path = PropertiesService.getProperty("attackment", "path");
-    					FileOutputStream out = new FileOutputStream(root + "/" + path  + address + "_" + con.substring(con.lastIndexOf(".", con.length())));
+    					String file = address + "_" + con.substring(con.lastIndexOf(".", con.length()));
+    					FileOutputStream out = new FileOutputStream(root + "/" + path  + file);
     					byte[] context1 = this.getLine();
     					byte[] context2 = this.getLine();
     					byte[] context3 = this.getLine();
@@ -127,7 +128,7 @@ public class MIMEParser extends TokenParser{
     					out.write(context1, 0, context1.length - 1);
     					size += context1.length - 1;
     					out.close();
-    					filenameAndAddress.put(address + "_" + con, path + address + "_" + con);
+    					filenameAndAddress.put(address + "_" + con, path + file);
     				}
     			}
     		}

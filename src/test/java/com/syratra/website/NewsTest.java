@@ -14,6 +14,7 @@ import com.syratra.WebClient;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,28 +143,30 @@ public class NewsTest {
 		assertEquals("附件\r\n" + run, admin.get(file));
 	}
 
-	/** A picture uploaded from the item's picture page and handed to 图片预览模板 (no page passes the file on). */
-	private String picture(String component, String bytes) throws Exception {
-		String upload = page(admin, "新闻附件上传模板", "&parentid=" + component);
-		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields(), "file", "p" + run + ".png", bytes);
-		String file = query("select attackmentname from t_attack where processid=?", component).replaceFirst("_.*\\.", "_.");
-		page(admin, "图片预览模板", "&itemname=imageaddr&address=" + file + "&id=" + component);
-		return "../attackment/" + file;
+	/** A picture uploaded with the 上传图片 button of the page; the upload's answer opens 图片预览模板 with its file. */
+	private String picture(String page, String bytes) throws Exception {
+		String upload = page(admin, "新闻附件上传模板", find("templatename=新闻附件上传模板([^']*)'", page).replace("&amp;", "&"));
+		String done = admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields(), "file", "p" + run + ".png", bytes);
+		String preview = find("location='page.jsp\\?templatename=图片预览模板([^']*)'", done).replace("&amp;", "&");
+		assertTrue(page(admin, "图片预览模板", preview).contains("图片已加入"));
+		return "../attackment/" + find("address=(.*)", preview);
 	}
 
 	@Test
 	public void aPictureAddedInTheEditFormIsShownInItsItemAndThePictureListsAndTheTextEditedOnline() throws Exception {
 		String column = column();
 		grant(column, "编辑新闻", "审核新闻");
-		String id = item(column, "多图" + run, "图片集新闻内容显示模板", "");
-		String form = page(admin, "新闻编辑模板", "&id=" + id);
+		String form = page(admin, "新闻编辑模板", "&columnid=" + column);
 		assertTrue(form, form.contains(">图片集新闻内容显示模板</option>"));
-		String opened = post(form, "action", "addimage", "titlecontent", "多图" + run);
+		Map<String, String> values = fields("action", "addimage", "titlecontent", "多图" + run, "keyword", "词" + run, "content",
+				"正文" + run, "startdate", "", "enddate", "", "templatenames", "图片集新闻内容显示模板", "titlestyles", "默认");
+		String opened = admin.post("page.jsp?pagename=" + WebClient.pageName(form), values);
 		String component = find("window.open\\('page.jsp\\?templatename=图片集新闻内容显示模板&amp;id=(\\d+)'\\)", opened);
-		assertTrue(page(admin, "图片集新闻内容显示模板", "&id=" + component).contains("新闻附件上传模板&amp;parentid=" + component));
-		String picture = picture(component, "PNG" + run);
-		post(form, "action", "confirm", "titlecontent", "多图" + run);
-		assertEquals(picture, query("select imageaddr from t_content where id=?", id));
+		String picture = picture(page(admin, "图片集新闻内容显示模板", "&id=" + component), "PNG" + run);
+		values.put("action", "confirm");
+		admin.post("page.jsp?pagename=" + WebClient.pageName(form), values);
+		assertEquals("one row", picture + " 未发布", query("select imageaddr || ' ' || state from t_content where titlecontent=?", "多图" + run));
+		String id = query("select id from t_content where titlecontent=?", "多图" + run);
 		String show = page(admin, "图片集新闻内容显示模板", "&id=" + id);
 		assertTrue(show, show.contains("<img alt=\"图片\" name=\"imageaddr\" picture=\"picture\" src=\"" + picture + "\""));
 		assertEquals("PNG" + run, admin.get(picture.substring(3)));
@@ -183,8 +186,7 @@ public class NewsTest {
 	@Test
 	public void aPictureNewsRowTakesThePictureOfItsForm() throws Exception {
 		String form = page(admin, "图片新闻添加模板", "&parentid=500");
-		String component = find("parentid=(\\d+)'\\)\" type=\"button\"", form);
-		String picture = picture(component, "PIC" + run);
+		String picture = picture(form, "PIC" + run);
 		post(form, "action", "confirm", "title", "图" + run);
 		assertEquals("500 " + picture, query("select processid || ' ' || imageaddr from t_prcturenews where title=?", "图" + run));
 		String pictures = page(admin, "图片新闻表模板");
