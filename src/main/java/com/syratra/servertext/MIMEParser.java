@@ -112,7 +112,7 @@ public class MIMEParser extends TokenParser{
     					String address = Integer.toString(SequenceFind.getID());
     					String root = Tools.getAbsolutePath();
     					String path = PropertiesService.getProperty("attackment", "path");
-    					String file = address + "_" + con.substring(con.lastIndexOf(".", con.length()));
+    					String file = address + "_" + (con.lastIndexOf(".") == -1 ? "" : con.substring(con.lastIndexOf(".")));
     					FileOutputStream out = new FileOutputStream(root + "/" + path  + file);
     					byte[] context1 = this.getLine();
     					byte[] context2 = this.getLine();

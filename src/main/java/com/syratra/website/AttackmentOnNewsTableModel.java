@@ -91,7 +91,7 @@ public class AttackmentOnNewsTableModel implements HTMLTableModel{
         if(col==0){
         	Element e=(Element)td.getElementsByTagName("a").item(0);
         	String temp=(String)attackment.getAttributes().get("attackmentname");
-        	temp=temp.substring(0,temp.indexOf("_")+1)+temp.substring(temp.lastIndexOf("."));
+        	temp=temp.substring(0,temp.indexOf("_")+1)+(temp.lastIndexOf(".")==-1?"":temp.substring(temp.lastIndexOf(".")));
         	temp="../attackment/"+temp;
         	e.setAttribute("href",temp);
         	String reallname=(String)attackment.getAttributes().get("attackmentname");

@@ -141,6 +141,9 @@ public class NewsTest {
 		String show = page(admin, "新闻内容显示模板", "&id=" + id);
 		String file = find("<a href=\"\\.\\./(attackment/\\d+_\\.txt)\">a" + run + "\\.txt</a>", show);
 		assertEquals("附件\r\n" + run, admin.get(file));
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(upload), fields(), "file", "b" + run, "无扩展名" + run);
+		show = page(admin, "新闻内容显示模板", "&id=" + id);
+		assertEquals("无扩展名" + run, admin.get(find("<a href=\"\\.\\./(attackment/\\d+_)\">b" + run + "</a>", show)));
 	}
 
 	/** A picture uploaded with the 上传图片 button of the page; the upload's answer opens 图片预览模板 with its file. */
