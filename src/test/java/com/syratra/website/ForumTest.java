@@ -155,6 +155,12 @@ public class ForumTest {
 		assertTrue(seenByB.contains("[悄悄话] 名cha" + run + " 对 名chb" + run + " 说：悄悄话" + run));
 		String seenByC = c.get("chatroom.jsp");
 		assertTrue(seenByC.contains("大家好" + run) && !seenByC.contains("悄悄话" + run));
+
+		WebClient again = new WebClient();
+		LoginTest.login(again, "chc" + run, "chc" + run);
+		page(again, "聊天室模板");
+		post(a, room, "parentid", "chatroom", "content", "再见" + run, "useridsayto", "", "color", "color:#000000");
+		assertTrue("a new session of chc sees it", again.get("chatroom.jsp").contains("再见" + run));
 	}
 
 	@Test

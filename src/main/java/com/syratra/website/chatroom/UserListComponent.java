@@ -44,8 +44,11 @@ public class UserListComponent extends HTMLBasicComponent {
 			//返回用户进入聊天室的信息 设置进入聊天室的标志
             Message m=new Message(user.getAttributes().get("name")+" is logining.............");
             ChatRoomManage manager=(ChatRoomManage)ManagerGroup.getManagerGroup().getManager("chatroom");
-            int chatMessageTop=manager.add(m);
-            //设置用户可见聊天室信息的起点
+            manager.add(m);
+		}
+		//设置用户可见聊天室信息的起点, 用户的每个会话一次
+		if (request.getSession().getAttribute("chatPublicMessageTop")==null) {
+            int chatMessageTop=((ChatRoomManage)ManagerGroup.getManagerGroup().getManager("chatroom")).getTop();
             request.getSession().setAttribute("chatPublicMessageTop",String.valueOf(chatMessageTop));
             request.getSession().setAttribute("chatPrivateMessageTop",String.valueOf(chatMessageTop));
 		}
