@@ -104,6 +104,9 @@ public class ForumTest {
 		String forum = page(user, "论坛模板");
 		assertTrue(forum.contains("<nickname>昵称" + run + "</nickname>"));
 		assertTrue(forum.contains("templatename=板块维护模板&amp;point=" + root + "')\" type=\"nodelink\">论坛" + run));
+		assertTrue(forum, forum.contains("<a href=\"#\" name=\"" + root + "\""));
+		forum = post(user, forum, find("name=\"(point_\\d+)\"", forum), root);
+		assertTrue(forum, forum.contains("templatename=主题维护模板&amp;point=" + board + "')\" type=\"nodelink\">板块" + run));
 	}
 
 	@Test
