@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -30,6 +31,13 @@ public class PostInfoComponent extends HTMLFormComponent implements ContainerPar
 	public PostInfoComponent(HTMLBasicComponent parent) throws Exception
 	{
 		super(parent);
+	}
+
+	//楼层的内容来自initParam; 页面的提交(翻页,置顶,删除)没有id, 楼层没有模型可更新
+	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		if (request.getParameter("id") != null)
+			super.service(request, response);
 	}
 
 	public void initParam(HttpServletRequest request,HashMap params)

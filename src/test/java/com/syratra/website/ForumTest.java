@@ -83,7 +83,7 @@ public class ForumTest {
 
 		String first = write(user, "帖子编辑模板", board, "主题甲" + run);
 		write(user, "帖子编辑模板", board, "主题乙" + run);
-		write(user, "帖子回复模板", first, "回复" + run);
+		String reply = write(user, "帖子回复模板", first, "回复" + run);
 		assertEquals("3", query("select f_postcount from t_personalinfo where f_nickname=?", "昵称" + run));
 
 		String boards = page(user, "板块维护模板", "&point=" + root);
@@ -107,6 +107,17 @@ public class ForumTest {
 		assertTrue(forum, forum.contains("<a href=\"#\" name=\"" + root + "\""));
 		forum = post(user, forum, find("name=\"(point_\\d+)\"", forum), root);
 		assertTrue(forum, forum.contains("templatename=主题维护模板&amp;point=" + board + "')\" type=\"nodelink\">板块" + run));
+
+		String floors = find("name=\"(\\d+)\\.pagenumber\"", topic);
+		topic = post(user, topic, "a" + floors + "_option", "next", floors + ".pagenumber", "1", floors + ".rownumber", "1",
+				"action", "", "comid", "");
+		assertTrue(topic, topic.contains("<context name=\"content\">内容回复" + run + "</context>"));
+		topic = post(user, topic, "action", "puttop");
+		assertTrue(topic, topic.contains("<themetitle>主题甲" + run + "</themetitle>"));
+		assertEquals("true", query("select f_istop from t_oapost where id=?", first));
+		topic = post(user, topic, "action", "deleteselected", "comid", reply);
+		assertTrue(topic, topic.contains("<themetitle>主题甲" + run + "</themetitle>"));
+		assertEquals("", query("select id from t_oapost where id=?", reply));
 	}
 
 	@Test
