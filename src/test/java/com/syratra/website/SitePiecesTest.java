@@ -84,6 +84,8 @@ public class SitePiecesTest {
 		WebClient guest = user("zhangsan", "zhangsan");
 		String reply = page(guest, "留言回复模板", "&id=" + id);
 		assertTrue(reply, reply.contains("<titles>留言" + run + "</titles>"));
+		post(guest, reply, "content", find("<textarea name=\"content\">([^<]*)</textarea>", reply));
+		assertEquals("nothing typed", "0", query("select count(*) from liuyanreplays where parentid=?", id));
 		reply = post(guest, reply, "content", "回复" + run);
 		assertTrue(reply, reply.matches("(?s).*<user>张三</user>.*<contents>回复" + run + "</contents>.*"));
 		assertTrue(page(admin, "留言板模板").contains("templatename=留言模板&amp;id=" + id + "')\" type=\"link\">留言" + run
