@@ -101,7 +101,7 @@ public class PagePiecesTest {
 		String listed = admin.postFile(find("action=\"(page\\.jsp[^\"]*)\"", upload).replace("&amp;", "&"), fields(),
 				"file", "上传" + run + ".txt", "内容");
 		assertTrue(listed, listed.contains(">上传" + run + ".txt</a>"));
-		assertTrue(query("select address from t_attack where processid=?", run).endsWith("_上传" + run + ".txt"));
+		assertEquals("the file saved", "内容", admin.get(query("select address from t_attack where processid=?", run).substring(1)));
 
 		String attach = page(admin, "附件上传模板", "&parentid=" + run);
 		admin.postFile("page.jsp?pagename=" + WebClient.pageName(attach), fields("action", "confirm", "illustrate", run), "file", "下载.txt",
