@@ -83,7 +83,7 @@ public class ForumTest {
 
 		String first = write(user, "帖子编辑模板", board, "主题甲" + run);
 		write(user, "帖子编辑模板", board, "主题乙" + run);
-		write(user, "帖子回复模板", first, "回复" + run);
+		String reply = write(user, "帖子回复模板", first, "回复" + run);
 		assertEquals("3", query("select f_postcount from t_personalinfo where f_nickname=?", "昵称" + run));
 
 		String boards = page(user, "板块维护模板", "&point=" + root);
@@ -104,6 +104,20 @@ public class ForumTest {
 		String forum = page(user, "论坛模板");
 		assertTrue(forum.contains("<nickname>昵称" + run + "</nickname>"));
 		assertTrue(forum.contains("templatename=板块维护模板&amp;point=" + root + "')\" type=\"nodelink\">论坛" + run));
+		assertTrue(forum, forum.contains("<a href=\"#\" name=\"" + root + "\""));
+		forum = post(user, forum, find("name=\"(point_\\d+)\"", forum), root);
+		assertTrue(forum, forum.contains("templatename=主题维护模板&amp;point=" + board + "')\" type=\"nodelink\">板块" + run));
+
+		String floors = find("name=\"(\\d+)\\.pagenumber\"", topic);
+		topic = post(user, topic, "a" + floors + "_option", "next", floors + ".pagenumber", "1", floors + ".rownumber", "1",
+				"action", "", "comid", "");
+		assertTrue(topic, topic.contains("<context name=\"content\">内容回复" + run + "</context>"));
+		topic = post(user, topic, "action", "puttop");
+		assertTrue(topic, topic.contains("<themetitle>主题甲" + run + "</themetitle>"));
+		assertEquals("true", query("select f_istop from t_oapost where id=?", first));
+		topic = post(user, topic, "action", "deleteselected", "comid", reply);
+		assertTrue(topic, topic.contains("<themetitle>主题甲" + run + "</themetitle>"));
+		assertEquals("", query("select id from t_oapost where id=?", reply));
 	}
 
 	@Test
@@ -155,6 +169,12 @@ public class ForumTest {
 		assertTrue(seenByB.contains("[悄悄话] 名cha" + run + " 对 名chb" + run + " 说：悄悄话" + run));
 		String seenByC = c.get("chatroom.jsp");
 		assertTrue(seenByC.contains("大家好" + run) && !seenByC.contains("悄悄话" + run));
+
+		WebClient again = new WebClient();
+		LoginTest.login(again, "chc" + run, "chc" + run);
+		page(again, "聊天室模板");
+		post(a, room, "parentid", "chatroom", "content", "再见" + run, "useridsayto", "", "color", "color:#000000");
+		assertTrue("a new session of chc sees it", again.get("chatroom.jsp").contains("再见" + run));
 	}
 
 	@Test
