@@ -116,6 +116,11 @@ public class WorkflowMonitorTest {
 	public void aStandingDelegationSendsTheDelegatorsItemsToTheDelegateUntilEnded() throws Exception {
 		String add = find("href=\"(page\\.jsp\\?templatename=[^\"]*)\"[^>]*>新建委托", page(admin, "委托列表模板"))
 				.replace("&amp;", "&");
+		// the delegator holds an e-seal, which the delegate is given with the item
+		String seal = "委托章" + System.nanoTime();
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(page(admin, "印章上传模板")),
+				fields("sealname", seal, "companyname", "本单位", "action", "tijiao"), "file", "seal.png", "png");
+		String sealId = query("select csealid from t_seal where csealname=?", seal);
 		try {
 			String form = admin.get(add);
 			assertTrue(form.contains("name=\"委托子流程\""));
@@ -124,12 +129,15 @@ public class WorkflowMonitorTest {
 			// the processes one already delegates are not offered again
 			assertFalse(admin.get(add).contains("name=\"委托子流程\""));
 			assertEquals("3", query("select userid from activityins where id=?", consign(wf.sendToZhang("长期委托"), "2")));
+			assertEquals("2\n3", query("select cuserid from aip_user_seal where csealid=? order by cuserid", sealId));
 			String id = find("edit\\('point=(\\d+)'\\)", page(admin, "委托列表模板"));
 			post(admin, page(admin, "委托模板", "&id=" + id), "f_userid", "2", "weituouser", "系统管理员", "f_peopleinvited",
 					"张三", "f_shiwu", "委托子流程", "f_state", "结束委托");
 			assertEquals("2", query("select userid from activityins where id=?", consign(wf.sendToZhang("委托结束"), "2")));
 		} finally {
 			update("delete from t_wt where weituouser is null or weituouser=?", "系统管理员");
+			post(admin, page(admin, "个人印章模板"), "deleteid", query("select id from t_seal where csealid=?", sealId));
+			update("delete from aip_user_seal where csealid=?", sealId);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class SealsHelper
 	private static void insertUserSealData(String sealID, String userID)
 	{
 		//csealid cuserid
-		String sql="insert into aip_user_seal values('"+escapeLiteral(sealID)+"','"+escapeLiteral(userID)+"')";
+		String sql="insert into aip_user_seal(csealid,cuserid) values('"+escapeLiteral(sealID)+"','"+escapeLiteral(userID)+"')";
 		try
 		{
 			DBTools.excuteUpdate(sql);
