@@ -94,7 +94,8 @@ public class SynchronServerGather {
             result = Naming.lookup("rmi://" + ip + "/SynchronServer");
             return result;
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            System.out.println("未找到同步服务器" + ip + "：" + e);//下次重新查找
+            return null;
         }
 
 

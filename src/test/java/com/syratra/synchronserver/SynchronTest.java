@@ -25,8 +25,8 @@ import org.junit.Test;
 
 /**
  * Cross-server sync: a second server on this machine (its own JVM, with a copy of properties.xml
- * giving its own rmi port and naming this server under SynchronIps) adds, updates and deletes a
- * car, and this server's car list, read from its EntityManager, follows.
+ * giving its own rmi port and naming under SynchronIps a server that is down, then this one) adds,
+ * updates and deletes a car, and this server's car list, read from its EntityManager, follows.
  */
 public class SynchronTest {
 	private final String run = Long.toString(System.nanoTime(), 36);
@@ -63,7 +63,8 @@ public class SynchronTest {
 		Path dir = Files.createTempDirectory("peer");
 		String properties = new String(getClass().getResourceAsStream("/properties.xml").readAllBytes(), UTF_8);
 		Files.write(dir.resolve("properties.xml"), properties.replaceFirst("<rmi port=\"\\d+\"/>", "<rmi port=\""
-				+ peerPort + "\"/><SynchronIps><ip address=\"127.0.0.1:" + port + "\"/></SynchronIps>").getBytes(UTF_8));
+				+ peerPort + "\"/><SynchronIps><ip address=\"127.0.0.1:1\"/><ip address=\"127.0.0.1:" + port
+				+ "\"/></SynchronIps>").getBytes(UTF_8));
 		String classPath = dir + File.pathSeparator
 				+ System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		Process peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
