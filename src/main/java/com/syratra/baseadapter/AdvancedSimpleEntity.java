@@ -58,7 +58,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 
 	private transient EventProcessor eventProcessor;
 
-	protected HttpServletRequest request;
+	protected transient HttpServletRequest request;
 
 	/**
 	 * Copy of attributes taken in service; isChanged compares request inputs against it.

@@ -43,7 +43,7 @@ public class User extends BasicResource {
 
 	private int loginNumber = 0;
 
-	private HttpServletRequest currentRequest = null;
+	private transient HttpServletRequest currentRequest = null;
 
 	/**
 	 * 默认构造函数，设置“deleted”属性为“false”，资源类型为“user”

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.EntityManager;
+import com.syratra.EntityManagerRMI;
+import com.syratra.PropertiesService;
 import com.syratra.WebClient;
 import com.syratra.dbtools.ConnectionPool;
 import com.syratra.dbtools.DBTools;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -51,6 +54,9 @@ public class OrganizationTest {
 
 		save(page("用户模板", "&id=" + user), "name", "王" + run, "ename", "u" + run, "f_using", "否");
 		assertEquals("王" + run + " 否", value("select name || ' ' || f_using from t_user where id=?", user));
+		// the tree holding the edited user still goes over RMI, as the designer's selectors fetch it
+		assertEquals("1", ((EntityManagerRMI) LocateRegistry.getRegistry("127.0.0.1",
+				Integer.parseInt(PropertiesService.getProperty("rmi", "port"))).lookup("EntityManager")).getRoot().getID());
 
 		String move = page("用户移动模板", "&id=" + user);
 		assertTrue(admin.post("page.jsp?pagename=" + WebClient.pageName(move),
