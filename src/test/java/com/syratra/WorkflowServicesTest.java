@@ -84,7 +84,23 @@ public class WorkflowServicesTest {
 		assertTrue(page(w.admin, "清除无效流程模板", "&action=clearInvalidProcess").contains("alert('提交成功!')"));
 		assertEquals("0", query("select count(*) from processins where id=?", id));
 		assertEquals("1", query("select count(*) from activityins where id=?", valid));
+		// a process whose form is gone: no transfer
+		String gone = Integer.toString(SequenceFind.getID());
+		update("insert into processins (id, name, state, transferid) values (?, '请假流程', '开始', ?)", gone, gone);
+		update("insert into activityins (id, name, defid, state, processid) values (?, '填写申请', '3', '结束', ?)", gone, gone);
+		try {
+			assertEquals("ok", w.admin.get("rs/ea"));
+			String output = testProcessEntity();
+			assertTrue(output, output.contains("activity:" + gone + "\n"));
+			assertFalse(output.contains("activity:" + query("select foreactivityid from activityins where id=?", valid) + "\n"));
+		} finally {
+			update("delete from activityins where id=?", gone);
+			update("delete from processins where id=?", gone);
+		}
+	}
 
+	/** Runs the command as the README does; answers its output once it has ended without error. */
+	private String testProcessEntity() throws Exception {
 		// the command opens its own registry, on a free port
 		File config = Files.createTempDirectory("config").toFile();
 		String properties = new String(getClass().getResourceAsStream("/properties.xml").readAllBytes(), StandardCharsets.UTF_8);
@@ -98,7 +114,7 @@ public class WorkflowServicesTest {
 		String output = Files.readString(log.toPath());
 		assertTrue("the command ends", ended);
 		assertEquals(output, 0, command.exitValue());
-		assertTrue(output.contains("activity:" + query("select foreactivityid from activityins where id=?", valid) + "\n"));
+		return output;
 	}
 
 	@Test

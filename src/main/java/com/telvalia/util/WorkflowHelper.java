@@ -11,6 +11,8 @@ import com.syratra.workflow.perform.ActivityManager;
 import com.syratra.workflow.perform.DiversionDef;
 import com.syratra.workflow.perform.InvalidActivityInstanceException;
 import com.syratra.workflow.perform.ProcessInstance;
+import com.syratra.workflow.perform.TransferInstance;
+import com.syratra.workflow.support.FormTransferInstance;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -175,6 +177,9 @@ public class WorkflowHelper {
 	 * @throws Exception 
 	 */
 	public static Entity getEntity(ActivityInstance curActivity) throws RemoteException, Exception {
+		// 单表单流程各步的实体就是transfer本身
+		if (curActivity.getProcess().getTransfer() instanceof FormTransferInstance)
+			return (Entity) curActivity.getProcess().getTransfer();
 		// 获得模板名
 		String templateName = getTemplateName(curActivity);
 		log.debug("templateName:" + templateName);
@@ -225,9 +230,9 @@ public class WorkflowHelper {
 	public static String getEntityId(ActivityInstance curActivity) {
 		// 获得ActivityInstance的id
 		String activityId = curActivity.getId();
-		// 通过流程对象，按活动实例id获得对应步的实体id
-		String id = curActivity.getProcess().getTransfer().getEntityId(
-				activityId);
+		// 通过流程对象，按活动实例id获得对应步的实体id；没有transfer的流程找不到实体
+		TransferInstance transfer = curActivity.getProcess().getTransfer();
+		String id = transfer == null ? null : transfer.getEntityId(activityId);
 		if (id == null) {
 			log.warn("activity no entity:" + curActivity.getId());
 		}
