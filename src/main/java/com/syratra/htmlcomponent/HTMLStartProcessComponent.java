@@ -98,6 +98,10 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
             String urged = ((HttpServletRequest) ThreadLocals.request.get()).getParameter("parentactivityid");
             if (urged != null)
                 action += "&parentactivityid=" + urged;
+            // 启动流程的实体（报表列表模板的启动带来的报表id）交给表单的initcreator
+            String from = ((HttpServletRequest) ThreadLocals.request.get()).getParameter("id");
+            if (from != null)
+                action += "&initid=" + from;
             formElement.setAttribute("action", action);
         } catch (Exception ee) {
             ee.printStackTrace();

@@ -42,7 +42,10 @@ public class AttributeMapCreator implements InitCreator {
 	 * @return
 	 */
 	private Map getAttributes(HttpServletRequest request, String parentId) {
-		String id = request.getParameter("id");
+		// 启动流程时带来的实体id；startActivity把id换成了transfer的id
+		String id = request.getParameter("initid");
+		if (id == null)
+			id = request.getParameter("id");
 		Entity entity = (Entity)EntityManager.getInstance().getObject(id);
 		if (entity != null) {
 			if(hasBlobAttr(entity)) 

@@ -10,14 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
-import com.syratra.SequenceFind;
-import com.syratra.docdispose.DocumentEntity;
 import com.syratra.WebClient;
 import com.syratra.WorkflowTest;
 import com.syratra.baseadapter.BlobEntityFactory;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Hashtable;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
@@ -75,18 +72,9 @@ public class ErpTest {
 			String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 			choose(admin, submit(admin, form, "提交", "title", "审批" + run), "2");
 			String first = find("activityID=(\\d+)", form);
-			String process = query("select processid from activityins where id=?", first);
-			// the report's content joined to its process, as AttributeMapCreator writes it
-			Hashtable doc = new Hashtable();
-			doc.put("id", Integer.toString(SequenceFind.getID()));
-			doc.put("parentid", process);
-			doc.put("blob_id", query("select blob_id from t_recieve_report where id=?", id));
-			doc.put("entitytype", "document");
-			doc.put("realname", "test.xls");
-			doc.put("tablename", "t_documents");
-			doc.put("action", "confirm");
-			new DocumentEntity().updateAttributes(doc);
-
+			// the report is joined to the process it started
+			assertEquals(query("select blob_id from t_recieve_report where id=?", id), query(
+					"select blob_id from t_documents where parentid=(select processid from activityins where id=?)", first));
 			String approval = admin.get("startActivity.jsp?activityID=" + query("select id from activityins where foreactivityid=?", first));
 			String done = submit(admin, approval, "同意", "f_opinion", "同意", "doaction", "sendtoerp");
 			assertTrue(done, done.contains("已成功发送审批结果！"));
