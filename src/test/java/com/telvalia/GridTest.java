@@ -56,8 +56,11 @@ public class GridTest {
 		String form = page(admin, "耗材批量修改模板", "&compid=" + result.substring("resultdarpent_".length()));
 		post(form, "consumeguige", "批改", "action", "confirm");
 		assertEquals("批改\n批改", query("select consumeguige from t_haocai where parentid=? order by consumename", store));
-		assertTrue(page(admin, "耗材统计表模板", "&point=" + store).contains("<td type=\"td\">纸" + run
-				+ "</td><td type=\"td\">批改</td>"));
+		grid = page(admin, "耗材统计表模板", "&point=" + store);
+		assertTrue(grid, grid.contains("<td type=\"td\">纸" + run + "</td><td type=\"td\">批改</td>"));
+		// the pages that read the records kept in memory show the new value too
+		assertTrue(grid, grid.contains(">笔" + run + "（批改）</td>"));
+		assertTrue(page(admin, "耗材维护模板", "&id=" + pen).contains("name=\"consumeguige\" show=\"show\" type=\"text\" value=\"批改\""));
 	}
 
 	/** The values of the report's cell inputs, by name. */

@@ -1,5 +1,7 @@
 package com.telvalia.model;
 
+import com.syratra.Entity;
+import com.syratra.EntityManager;
 import com.syratra.ExtendElement;
 import com.syratra.Tools;
 import com.syratra.baseadapter.HTMLBasicTableModel;
@@ -59,6 +61,14 @@ public class BatchUpdateModel implements HTMLFormModel {
 		String sql = "update " + table + " set " + sets + " where id in(" + ids + ")";
 		try {
 			DBTools.excuteUpdate(sql);
+			// 同时更新实体管理器中所选的实体
+			for (String id : ids.split(",")) {
+				Entity entity = (Entity) EntityManager.getInstance().getObject(id);
+				for (Iterator iter = inputs.iterator(); entity != null && iter.hasNext();) {
+					String name = ((Element) iter.next()).getAttribute("name");
+					entity.getAttributes().put(name, String.valueOf(request.getParameter(name)));
+				}
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
