@@ -71,6 +71,11 @@ public class EntityActionTest {
 		assertTrue(created, created.contains("name=\"f_kehuid\" source=\"f_kehu\" sourcename=\"id\" type=\"hidden\" value=\""
 				+ id + "\""));
 		assertTrue(created, created.contains("value=\"新" + run + "\""));
+		// the contract saves with the new customer, stored where 客户模板 stores one
+		admin.post("page.jsp?pagename=" + WebClient.pageName(contract), fields("title", "合同" + run, "f_kehuname",
+				"新" + run, "f_kehuid", id, "f_phone", "777" + run, "f_code", "N" + run, "name", "新" + run, "action", "confirm"));
+		assertEquals(id, query("select f_kehuid from t_hetong where title=?", "合同" + run));
+		assertEquals("t_kehu 0 777" + run, query("select tablename, parentid, f_phone from t_kehu where id=?", id));
 
 		String saved = customer("乙" + run, "B" + run);
 		String second = query("select id from t_kehu where f_code=?", "B" + run);

@@ -5,6 +5,7 @@ import com.telvalia.expression.ExpressionGenerator;
 import com.telvalia.mvc.event.Action;
 import com.syratra.ExtendElement;
 import com.syratra.baseadapter.HTMLLazyEntityModel;
+import com.syratra.baseadapter.SimpleEntity;
 import com.syratra.htmlcomponent.Template;
 import com.syratra.htmlcomponent.TemplateManager;
 
@@ -44,6 +45,8 @@ public class CreateEntityAction extends Action
 			HTMLLazyEntityModel entity = new HTMLLazyEntityModel();
 			Map map = new HashMap();
 			map.put("entitytype", form1.getAttribute("entitytype"));
+			map.put("tablename", form1.getAttribute("tablename"));
+			map.put("parentid", String.valueOf(((SimpleEntity) component.getModel()).getParentId()));
 			// 得到实体里面的所有属性
 			for (Iterator iter = ExtendElement.findElementsOfAttr(form1, "fieldtype").iterator(); iter.hasNext();)
 			{
