@@ -85,6 +85,9 @@ public class ExpressionTest {
 		assertTrue(view, view.contains("<p>大写 壹拾贰元伍角整</p>"));
 		assertTrue(view, view.contains("<p>日期 2024年05月10日</p>"));
 		assertEquals("12.5 2024-05-10 08:30:00", query("select price, f_date from t_exptest where id=?", id));
+		// a date without a time is shown in the same format
+		String plain = record("日期" + run, "price", "1", "f_date", "2026-12-17");
+		assertTrue(page(admin, "格式化查看模板", "&id=" + plain + "&readonly=1").contains("<p>日期 2026年12月17日</p>"));
 	}
 
 	private static Element field(String... attributes) throws Exception {

@@ -12,9 +12,9 @@ public class DateFormatter implements Formatter {
 		if (dateFormat == null || dateFormat.equals(""))
 			return value;
 
-		// The input is always read with this fixed pattern; only the output pattern comes from
-		// config.
-		String generalFormat = "yyyymmddhhttss";
+		// A plain date (up to 10 characters, e.g. 2026-12-17) is read without a time; only the
+		// output pattern comes from config.
+		String generalFormat = value.length() > 10 ? "yyyymmddhhttss" : "yyyymmdd";
 		BSCalendar calendar = new BSCalendar(value, generalFormat);
 		String result = calendar.toString(dateFormat);
 		return result;
