@@ -21,10 +21,9 @@ public class ServerText implements Runnable {
     public static String formalPath = "";
 
     /**
-     * 开启服务器
+     * 读取配置的路径；服务器线程由Server.loadThreads开启
      */
     public  ServerText() throws Exception {
-        new Thread(this).start();
         path = PropertiesService.getProperty("Text","path");
         formalPath = path;
         try {
