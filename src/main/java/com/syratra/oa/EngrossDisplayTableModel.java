@@ -486,7 +486,7 @@ public class EngrossDisplayTableModel
             ts.setStartScale(start.getMinute());
             ts.setendScale(ts.getCellMinute());
         }
-        else if (isSameDay(end, ts) && ts.isSameOfHour(end)) { //两个刻度点之间结束时间在一个时间段内.
+        else if (isSameDay(end, ts) && ts.isSameOfHour(end) && end.getMinute() > 0) { //两个刻度点之间结束时间在一个时间段内.
             ts.setState(state);
             ts.setStartScale(0);
             ts.setendScale(end.getMinute());

@@ -15,7 +15,7 @@ public class TimeSegment {
 	private double longMinute = 0;
 	//开始时刻所对应在单位时刻的比例
 	private String startScale = "";
-	//结束时刻所对应在单位时刻的比例
+	//结束时刻之后单位时刻所余的比例
 	private String endScale = "";
 
 	/**
@@ -90,23 +90,15 @@ public class TimeSegment {
 	}
 
 	/**
-	 * 设置结束时段的比例
+	 * 设置结束时刻之后所余的比例
 	 * @param endMinute
 	 */
 	public void setendScale(double endMinute) {
-		// An end equal to the whole unit length is stored as "0".
-		if(endMinute == this.longMinute){
-			endScale = "0";
-		}else{
-			endScale = String.valueOf(endMinute / this.longMinute * 100).substring(0, 2);
-			if (endScale.indexOf(".") != -1) {
-				endScale = endScale.substring(0, endScale.indexOf("."));
-			}
-		}
+		endScale = String.valueOf(Math.round((this.longMinute - endMinute) / this.longMinute * 100));
 	}
 
 	/**
-	 * 获取结束时间段占的百分比
+	 * 获取结束时刻之后所余的百分比
 	 * @return
 	 */
 	public String getEndScale() {
@@ -135,18 +127,10 @@ public class TimeSegment {
 		int endTime = 0;
 		int middle = 0;
 		String start = getStartScale();// 开始比例
-		String end = getEndScale();// 结束比例
-		String cell = getStringCellNoPoint();
-		// 没有间隔的单位时间
-		if (start.equals("0") || end.equals(cell) || getState().equals("free")) {
-			startTime = Integer.parseInt(start);
-			endTime = Integer.parseInt(end);
-			middle = 100 - startTime - endTime;//中间所占的大小,其中100为单位时间所表示的数
-		} else {
-			startTime = Integer.parseInt(start);
-			middle = Integer.parseInt(end);
-			endTime = 100 - middle;//该段所占的大小
-		}
+		String end = getEndScale();// 结束之后所余的比例
+		startTime = Integer.parseInt(start);
+		endTime = Integer.parseInt(end);
+		middle = 100 - startTime - endTime;//中间所占的大小,其中100为单位时间所表示的数
 		return String.valueOf(middle);
 	}
 

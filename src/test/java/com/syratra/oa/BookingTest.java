@@ -14,6 +14,8 @@ import com.syratra.WebClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +64,24 @@ public class BookingTest {
 		String room = "会议室" + run;
 		add("会议室模板", "title", room);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		book("会议模板", "会议室选择模板", "f_conferenceplace", room, "会议" + run, today + " 09:00", today + " 10:30");
+		book("会议模板", "会议室选择模板", "f_conferenceplace", room, "会议" + run, today + " 09:15", today + " 10:40");
+		book("会议模板", "会议室选择模板", "f_conferenceplace", room, "会议二" + run, today + " 11:00", today + " 12:00");
 		String html = page(admin, "会议室占用模板", "&name=title");
-		String row = find("(?s)(<tr type=\"show\">\\s*<td entrepreneur=\"entrepreneur\">会议" + run + "</td>.*?</tr>\\s*</table>\\s*</td>\\s*</tr>)", html);
-		assertTrue(row, row.matches("(?s).*time=\"9\">\\s*<table[^>]*>\\s*<tr[^>]*>\\s*<td bgcolor=\"white\" width=\"0%\">\\s*</td>\\s*<td bgcolor=\"blue\" width=\"100%\">.*"));
-		assertTrue(row, row.matches("(?s).*time=\"10\">\\s*<table[^>]*>\\s*<tr[^>]*>\\s*<td bgcolor=\"white\" width=\"0%\">\\s*</td>\\s*<td bgcolor=\"blue\" width=\"50%\">.*"));
+		// each hour: white before, booked share in blue, white after
+		assertEquals("white 25 blue 75 white 0", hour(html, "会议" + run, 9));
+		assertEquals("white 0 blue 67 white 33", hour(html, "会议" + run, 10));
+		assertEquals("white 0 blue 100 white 0", hour(html, "会议二" + run, 11));
+		assertEquals("white 0 white 100 white 0", hour(html, "会议二" + run, 12));
 		assertTrue(html.contains(">" + room + "</p>"));
+	}
+
+	/** The colours and widths of an hour in the row of a booking on the occupancy page. */
+	private static String hour(String html, String booking, int hour) {
+		String row = find("(?s)(<tr type=\"show\">\\s*<td entrepreneur=\"entrepreneur\">" + booking + "</td>.*?</tr>\\s*</table>\\s*</td>\\s*</tr>)", html);
+		Matcher m = Pattern.compile("(?s)time=\"" + hour + "\">\\s*<table[^>]*>\\s*<tr[^>]*>\\s*<td bgcolor=\"(\\w+)\" width=\"(\\d+)%\">"
+				+ "\\s*</td>\\s*<td bgcolor=\"(\\w+)\" width=\"(\\d+)%\">\\s*</td>\\s*<td bgcolor=\"(\\w+)\" width=\"(\\d+)%\">").matcher(row);
+		assertTrue(row, m.find());
+		return String.join(" ", m.group(1), m.group(2), m.group(3), m.group(4), m.group(5), m.group(6));
 	}
 
 	@Test
