@@ -31,7 +31,7 @@ public class MailWakeGatherContainer implements WakeGatherContainer {
 			Wake wake = new Wake();
 			wake.getAttribute().put("waketype", wakeType);
 			wake.setTitle((String) item.getAttributes().get("f_subject"));
-			wake.getAttribute().put("type", "未读邮件");
+			wake.getAttribute().put("type", "邮件");
 			wake.getAttribute().put("id", Integer.toString(SequenceFind.getID()));
 			wake.getAttribute().put("eventid", item.getID());
 			wake.getAttribute().put("waketime", Long.toString(System.currentTimeMillis()));

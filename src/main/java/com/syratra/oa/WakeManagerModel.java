@@ -165,7 +165,7 @@ public class WakeManagerModel implements HTMLWithoutHeadTableModel
 				 
 				e.setAttribute("onclick","lowerRightOpen('startActivity.jsp?activityID=" + (String)wake.getAttribute().get("eventid")  + "');document.forms[0].action.value='notwake';document.forms[0].result.value=" + wake.getID() + ";document.forms[0].submit();");
 			}
-			else if(type.equals("未读邮件"))
+			else if(type.equals("邮件"))
 			{
 				String entityId = (String)wake.getAttribute().get("eventid") ;
 				String redirect ="window.open('page.jsp?templatename=邮件查看模板" + "&id="+  entityId + "&readonly=readonly" + "&page_name=#page_name#" + "');document.forms[0].action.value='notwake';document.forms[0].result.value=" + wake.getID() + ";document.forms[0].submit();";
@@ -193,7 +193,7 @@ public class WakeManagerModel implements HTMLWithoutHeadTableModel
 			{
 				content = "公告：您有新的公告 " + wake.getTitle() + " 未查看。";
 			}
-			else if(type!=null &&  type.equals("未读邮件"))
+			else if(type!=null &&  type.equals("邮件"))
 			{
 				content = "邮件：您有新的邮件 " + wake.getTitle() + " 未查看。";
 			}

@@ -47,14 +47,18 @@ public class WakeTest {
 		return client;
 	}
 
-	/** Sets each module's reminder in 提醒方式设置模板 (its rows seeded on the first visit) through 提醒方式模板. */
+	/** Sets each module's reminder every hour in 提醒方式设置模板 (its rows seeded on the first visit) through 提醒方式模板. */
 	private void remind(String... moduleAndReminder) throws Exception {
+		remindEvery("60", moduleAndReminder);
+	}
+
+	private void remindEvery(String minutes, String... moduleAndReminder) throws Exception {
 		String settings = page(client, "提醒方式设置模板");
 		for (int i = 0; i < moduleAndReminder.length; i += 2) {
 			String id = find(">" + moduleAndReminder[i] + "</td>.*?id=(\\d+)", settings);
 			String form = page(client, "提醒方式模板", "&id=" + id);
 			client.post("page.jsp?pagename=" + WebClient.pageName(form),
-					fields("f_reminder", moduleAndReminder[i + 1], "f_remindfrequency", "60", "action", "confirm"));
+					fields("f_reminder", moduleAndReminder[i + 1], "f_remindfrequency", minutes, "action", "confirm"));
 		}
 	}
 
@@ -64,6 +68,16 @@ public class WakeTest {
 		client.post("page.jsp?pagename=" + WebClient.pageName(form), fields("f_announcename", title, "f_operator",
 				"办公室", "f_starttime", "2020-01-01", "f_finishtime", finish, "f_content", "内容" + run, "action", "confirm"));
 		return query("select id from t_affiche where f_announcename=?", title);
+	}
+
+	/** An unread mail in the user's inbox, as the mail receiver stores one. */
+	private void unreadMail() throws Exception {
+		Mail mail = new Mail();
+		for (String[] a : new String[][] { { "userid", user.getID() }, { "f_subject", "邮件" + run },
+				{ "f_foldername", "inbox" }, { "f_isread", "false" }, { "entitytype", "mail" },
+				{ "tablename", "t_mail" }, { "parentid", "0" } })
+			mail.getAttributes().put(a[0], a[1]);
+		mail.insert();
 	}
 
 	/** The popup that the main page opens, as the browser opens it. */
@@ -96,12 +110,7 @@ public class WakeTest {
 		starting = sender.get("startProcess.jsp?processName=" + encode("通知流程"));
 		form = sender.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 		choose(sender, submit(sender, form, "发送", "title", "通知" + run), user.getID());
-		Mail mail = new Mail();
-		for (String[] a : new String[][] { { "userid", user.getID() }, { "f_subject", "邮件" + run },
-				{ "f_foldername", "inbox" }, { "f_isread", "false" }, { "entitytype", "mail" },
-				{ "tablename", "t_mail" }, { "parentid", "0" } })
-			mail.getAttributes().put(a[0], a[1]);
-		mail.insert();
+		unreadMail();
 
 		String popup = popup();
 		assertTrue(popup, popup.contains("公告：您有新的公告 公告" + run + " 未查看。"));
@@ -127,6 +136,15 @@ public class WakeTest {
 		assertTrue(after, after.contains("邮件" + run));
 		// nothing is due again within the hour
 		assertFalse(page(client, "主页面显示模板").contains("提醒显示模板"));
+	}
+
+	@Test
+	public void anUnreadMailComesBackAfterTheFrequencySetForMails() throws Exception {
+		remindEvery("0", "邮件", "页面提醒");
+		unreadMail();
+		assertTrue(popup().contains("邮件：您有新的邮件 邮件" + run + " 未查看。"));
+		// due again at once, not an hour later
+		assertTrue(popup().contains("邮件：您有新的邮件 邮件" + run + " 未查看。"));
 	}
 
 	@Test
