@@ -129,7 +129,7 @@ public class DBToXML {
             out.write("<head>");
             Object[] names = DBTools.getColumnNames(tableName);
             for(int i=0;i < names.length; i++){
-                out.write("<" + (Character.isLetter(names[i].toString().charAt(0)) ? "" : "_") + names[i] + "/>");
+                out.write("<" + elementName(names[i]) + "/>");
             }
             out.write("</head>");
         } catch (IOException ex) {
@@ -151,6 +151,13 @@ public class DBToXML {
         for(int j = 0; j < colCount; j++)
             names[j] = metadata.getColumnName(j+1);
         return names;
+    }
+
+    /**
+     * 列名作元素名：不以字母开头的列名（分块报表的0row0col）不是XML名，前面加"_"，XMLToDB读时去掉
+     */
+    private static String elementName(Object name) {
+        return (Character.isLetter(name.toString().charAt(0)) ? "" : "_") + name;
     }
 
     /**
@@ -206,9 +213,7 @@ public class DBToXML {
                 str = str.replaceAll("\r","#r#");//先将换行和回车特静换掉
                 str = str.replaceAll("\n","#n#");
             }
-            // A column name that does not start with a letter (a block report's 0row0col) is no XML
-            // name: it gets a leading "_", which XMLToDB drops.
-            Element ele = doc.createElement((Character.isLetter(names[i].toString().charAt(0)) ? "" : "_") + names[i]);
+            Element ele = doc.createElement(elementName(names[i]));
             Text tn = doc.createTextNode(str);
             ele.appendChild(tn);
             e.appendChild(ele);
