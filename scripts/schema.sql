@@ -15,9 +15,11 @@ create table if not exists t_operatelog (id varchar2(50), selfid varchar2(50), o
 	tablename varchar2(50), type varchar2(50), entitytype varchar2(100));
 create table if not exists t_function (id varchar2(50) primary key, name varchar2(100), parentid varchar2(50));
 alter table t_function add column if not exists resourcetype varchar2(50);
-insert ignore into t_function (id, name, parentid, resourcetype) values ('10', '系统功能', '0', 'function');
+insert into t_function (id, name, parentid, resourcetype) select '10', '系统功能', '0', 'function' from dual
+	where not exists (select 1 from t_function where id = '10');
 -- the function tree of 功能树模板 and 顶部功能模板: the node of type functiontree under the organisation root
-insert ignore into t_function (id, name, parentid, resourcetype) values ('11', '功能树', '1', 'functiontree');
+insert into t_function (id, name, parentid, resourcetype) select '11', '功能树', '1', 'functiontree' from dual
+	where not exists (select 1 from t_function where id = '11');
 create table if not exists t_function_role (id varchar2(50), function_id varchar2(50), role_id varchar2(50));
 create table if not exists t_right (id varchar2(50) primary key, name varchar2(100));
 create table if not exists t_jiaojie (id varchar2(50) primary key, hander varchar2(50), accepter varchar2(50),
@@ -48,36 +50,48 @@ create table if not exists aip_user_cert (cuserid varchar2(50), cserialnumber va
 	ccomments varchar2(255));
 -- the data of the seal and handwriting controls, one row a process and control (control.ControlUseRecordDatabase)
 create table if not exists t_controlrecord (nodeid varchar2(50), controlname varchar2(100), data clob);
-insert ignore into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
-	values ('1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization');
-insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
-	values ('2', 'admin', 'admin', '系统管理员', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
-insert ignore into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
-	values ('3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user');
-insert ignore into t_role (id, name, parentid, resourcetype, entitytype, tablename)
-	values ('r1', '审批人员', '1', 'role', 'com.syratra.user.Role', 't_role');
-insert ignore into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) values ('1', '区分大小写', '1', '20');
+insert into t_organization (id, name, parentid, resourcetype, entitytype, tablename)
+	select '1', '本单位', '', 'organization', 'com.syratra.user.Organization', 't_organization' from dual
+	where not exists (select 1 from t_organization where id = '1');
+insert into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
+	select '2', 'admin', 'admin', '系统管理员', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user' from dual
+	where not exists (select 1 from t_user where id = '2');
+insert into t_user (id, ename, password, name, parentid, resourcetype, roles, f_using, deleted, entitytype, tablename)
+	select '3', 'zhangsan', 'zhangsan', '张三', '1', 'user', '', '是', 'false', 'com.syratra.user.User', 't_user' from dual
+	where not exists (select 1 from t_user where id = '3');
+insert into t_role (id, name, parentid, resourcetype, entitytype, tablename)
+	select 'r1', '审批人员', '1', 'role', 'com.syratra.user.Role', 't_role' from dual
+	where not exists (select 1 from t_role where id = 'r1');
+insert into t_setpassrule (id, f_matchcase, f_minleng, f_maxleng) select '1', '区分大小写', '1', '20' from dual
+	where not exists (select 1 from t_setpassrule where id = '1');
 alter table t_setpassrule add column if not exists f_initpass varchar2(50);
 update t_setpassrule set f_initpass = '000000' where f_initpass is null;
 create table if not exists t_transfer_class (id number(10) primary key, cname varchar2(100), transferclassname varchar2(255));
 create table if not exists t_actorselector_class (id number(10) primary key, cname varchar2(100),
 	actorselectorclassname varchar2(255));
-insert ignore into t_transfer_class (id, cname, transferclassname) values
-	(1, '表单', 'com.syratra.workflow.support.FormTransfer'),
-	(2, '多表单', 'com.syratra.workflow.support.MutilFormTransfer'),
-	(3, '带动作的表单', 'com.syratra.workflow.support.FormTransferWithAction');
-insert ignore into t_actorselector_class (id, cname, actorselectorclassname) values
-	(1, '全部员工', 'com.syratra.workflow.support.AllUserSelector'),
-	(2, '本部门员工', 'com.syratra.workflow.support.DepartmentUserSelector'),
-	(3, '角色人员', 'com.syratra.adapter.RoleUserSelector'),
-	(4, '部门角色', 'com.syratra.adapter.RoleofOrgSelector'),
-	(5, '表单字段指定的人员', 'com.syratra.adapter.FormFieldSelector'),
-	(6, '会话中的人员', 'com.syratra.oa.SessionUsersSelector'),
-	(7, '全部员工（标出外出）', 'com.syratra.adapter.AllUserSelectorWithOutTag'),
-	(8, '本部门员工（标出外出）', 'com.syratra.adapter.DepartmentUserSelectorWithOutTag'),
-	(9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag');
+insert into t_transfer_class (id, cname, transferclassname) select * from (
+	select 1 id, '表单' cname, 'com.syratra.workflow.support.FormTransfer' transferclassname from dual union all
+	select 2, '多表单', 'com.syratra.workflow.support.MutilFormTransfer' from dual union all
+	select 3, '带动作的表单', 'com.syratra.workflow.support.FormTransferWithAction' from dual) s
+	where id not in (select id from t_transfer_class);
+insert into t_actorselector_class (id, cname, actorselectorclassname) select * from (
+	select 1 id, '全部员工' cname, 'com.syratra.workflow.support.AllUserSelector' actorselectorclassname from dual union all
+	select 2, '本部门员工', 'com.syratra.workflow.support.DepartmentUserSelector' from dual union all
+	select 3, '角色人员', 'com.syratra.adapter.RoleUserSelector' from dual union all
+	select 4, '部门角色', 'com.syratra.adapter.RoleofOrgSelector' from dual union all
+	select 5, '表单字段指定的人员', 'com.syratra.adapter.FormFieldSelector' from dual union all
+	select 6, '会话中的人员', 'com.syratra.oa.SessionUsersSelector' from dual union all
+	select 7, '全部员工（标出外出）', 'com.syratra.adapter.AllUserSelectorWithOutTag' from dual union all
+	select 8, '本部门员工（标出外出）', 'com.syratra.adapter.DepartmentUserSelectorWithOutTag' from dual union all
+	select 9, '角色人员（标出外出）', 'com.syratra.adapter.RoleUserSelectorWithOutTag' from dual) s
+	where id not in (select id from t_actorselector_class);
 create table if not exists t_multiformtransfer (id varchar2(50) primary key, processid varchar2(50), actentities varchar2(255));
 create table if not exists T_YONGCHE (id varchar2(50), processid varchar2(50));
+-- 整体查询模板 searches both forms of 出差流程 (wholesearch), the approval's before any approval is stored
+create table if not exists T_CHUCHAI (selfid varchar2(50), id varchar2(50), title varchar2(50), parentid varchar2(50),
+	tablename varchar2(50), f_place varchar2(50), entitytype varchar2(50));
+create table if not exists T_CHUCHAISP (f_place varchar2(50), entitytype varchar2(50), id varchar2(50),
+	tablename varchar2(50), f_opinion varchar2(50), f_shenqing varchar2(50), selfid varchar2(50), parentid varchar2(50));
 -- HTMLSearchComponent offers a 从/至 range for the number columns of the page pieces' table (页面部件数据查询模板)
 create table if not exists t_pagepiece (id varchar2(50), f_num number);
 -- the files uploaded by FileUploadComponent (Attackment), listed by AttackmentGroup before any is written
@@ -97,8 +111,12 @@ create table if not exists t_haocai (id varchar2(50), parentid varchar2(50), con
 create table if not exists t_parameter (id varchar2(50) primary key, name varchar2(100));
 create table if not exists t_paramvalue (id varchar2(50) primary key, processid varchar2(50), name varchar2(100),
 	pic varchar2(255));
-insert ignore into t_parameter (id, name) values ('p1', '报表栏目');
-insert ignore into t_paramvalue (id, processid, name) values ('p1v1', 'p1', '计划'), ('p1v2', 'p1', '实际');
+insert into t_parameter (id, name) select 'p1', '报表栏目' from dual
+	where not exists (select 1 from t_parameter where id = 'p1');
+insert into t_paramvalue (id, processid, name) select * from (
+	select 'p1v1' id, 'p1' processid, '计划' name from dual union all
+	select 'p1v2', 'p1', '实际' from dual) s
+	where id not in (select id from t_paramvalue);
 
 -- the parameter lists (参数列表模板, 参数值列表模板) and the personal address book (个人地址本列表模板)
 alter table t_parameter add column if not exists processid varchar2(50);
@@ -112,14 +130,16 @@ insert into t_column (id, name, parentid, resourcetype, tablename, description)
 	select 'c1', '网上调查', '1', 'column', 't_column', '您最常用的功能是？' from dual
 	where not exists (select 1 from t_column where id = 'c1');
 insert into t_column (id, name, parentid, resourcetype, tablename, description)
-	select 'c2', '留言板', '1', 'column', 't_column', '留言板' from dual where not exists (select 1 from t_column where id = 'c2');
+	select 'c2', '留言板', '1', 'column', 't_column', '留言板' from dual
+	where not exists (select 1 from t_column where id = 'c2');
 insert into t_column (id, name, parentid, resourcetype, tablename, description)
 	select 'c3', '周工作安排', '1', 'column', 't_column', '周工作安排' from dual
 	where not exists (select 1 from t_column where id = 'c3');
 -- the picture news (图片新闻表模板 names 图片新闻.本单位; PictureNewsModel puts the id unquoted in its SQL, so a
 -- number below the first generated one) and the picture titles (HTMLPictureComponent)
 insert into t_column (id, name, parentid, resourcetype, tablename, description)
-	select '500', '图片新闻', '1', 'column', 't_column', '图片新闻' from dual where not exists (select 1 from t_column where id = '500');
+	select '500', '图片新闻', '1', 'column', 't_column', '图片新闻' from dual
+	where not exists (select 1 from t_column where id = '500');
 create table if not exists t_prcturenews (id varchar2(50) primary key, processid varchar2(50), imageaddr varchar2(255));
 create table if not exists t_picturetitle (id varchar2(50) primary key, processid varchar2(255), name varchar2(255));
 -- 留言板模板 and 周工作安排模板 query these before anything writes them; the week's text is the 7th column

@@ -6,11 +6,17 @@
 	try {
 		HTMLPage form = SessionHelper.getPage(session, request.getParameter("pagename"));
 		String html = form.disposePage(request, response);
-		// a refused input (DateVerify) leaves its alert in the form's onload: the form again
-		if (form.getElement().getAttribute("onload").indexOf("alert(") != -1)
+		// a refused input (DateVerify) leaves its alert in the form's onload: the form again; the
+		// message of an action (doaction) that ran on the saved form is shown on the next page
+		String message = (String) request.getAttribute("doactionmessage");
+		if (message == null && form.getElement().getAttribute("onload").indexOf("alert(") != -1)
 			out.print(html);
-		else
-			out.print(PageHelper.getPageContent(request, response, "选择执行人模板"));
+		else {
+			HTMLPage next = PageHelper.getPage(request, "选择执行人模板");
+			if (message != null && !message.equals(""))
+				next.showMessage("alert('" + message + "')");
+			out.print(next.disposePage(request, response));
+		}
 		if (tx.isActive())
 			tx.commit();
 	} finally {

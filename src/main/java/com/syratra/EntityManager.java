@@ -848,7 +848,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 			Entity entity = (Entity) it.next();
 			if (entity instanceof Resource) {
 				Resource resource = (Resource) entity;
-				if (resource.getAttributes().get("name").toString()
+				if (String.valueOf(resource.getAttributes().get("name"))
 						.equals(name)) {
 					return resource;
 				}

@@ -51,6 +51,8 @@ public class DoActionHelper
                getElementsByTagName(doAction).item(0);
         DoAction da = DoActionHelper.createDoAction(doActionElement, doAction);
         String message = da.doAction(doActionElement, request, objParam);
+        // performActivity.jsp tells this message from a refused input's by it
+        request.setAttribute("doactionmessage", message);
         // A null or empty message shows nothing. Any other message is shown in a JavaScript alert.
         if(message != null && !message.equals(""))
             component.getPage().showMessage("alert('" + message + "')");

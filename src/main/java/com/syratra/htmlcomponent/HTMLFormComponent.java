@@ -54,6 +54,8 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
     protected User loginUser = null;
     private HttpServletRequest request = null;
     private Element hint = null;
+    // the values of a refused post, shown instead of the model's
+    private Hashtable refused = null;
 
     public HTMLFormComponent(HTMLBasicComponent parent) throws Exception {
         super(parent);
@@ -247,11 +249,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
                     this.getPage().errorList.clear();
                     this.getPage().errorList.add("开始时间必须小于结束时间！");
                     ExtendElement.replaceElementContext(hint, "错误提示：开始时间必须小于结束时间！");
-                    if (model instanceof FormTransferInstance) {
-                        ((FormTransferInstance) model).attributes.putAll(hashtable);
-                    } else {
-                        ((HTMLFormModel) model).getAttributes().putAll(hashtable);
-                    }
+                    showRefused(hashtable);
                     return false;
                 }
                 // 显示正确信息
@@ -283,11 +281,14 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
         ExtendElement.replaceElementContext(this.hint, hint);
         this.getPage().showMessage(new StringBuffer().append("alert('").append(hint)
                 .append("')").toString());
-        if (model instanceof FormTransferInstance) {
-            ((FormTransferInstance) model).attributes.putAll(hashtable);
-        } else {
-            ((HTMLFormModel) model).getAttributes().putAll(hashtable);
-        }
+        showRefused(hashtable);
+    }
+    /**
+     * 被拒绝的输入只在页面上显示，模型（编辑时即为实体本身）保持不变
+     */
+    private void showRefused(Hashtable hashtable) throws Exception {
+        refused = new Hashtable(((HTMLFormModel) model).getAttributes());
+        refused.putAll(hashtable);
     }
     private boolean shouldVerify(HttpServletRequest request) {
         if (request.getParameter("templatename") != null) {
@@ -306,6 +307,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
         super.service(request, response);
         this.request = request;
         action = request.getParameter("action"); //action可能为null，confirm，next，return等
+        refused = null;
 
         changeModel(request, response);
         if (action != null && (action.equals("return"))) {
@@ -594,7 +596,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
     private String getValue(String objectName) {
         String objectValue = "";
         try {
-            Hashtable hashtable = ((HTMLFormModel) model).getAttributes();
+            Hashtable hashtable = refused != null ? refused : ((HTMLFormModel) model).getAttributes();
             objectValue = (String) hashtable.get(objectName.toLowerCase());
             if (objectValue == null || objectValue.trim().equals(""))
                 objectValue = "";

@@ -66,6 +66,23 @@ public class DataToolsTest {
 	}
 
 	@Test
+	public void theStartAfterARestoreSeedsEachRowOnce() throws Exception {
+		File file = File.createTempFile("seeds", ".xml");
+		new DBToXML("t_user,t_function,t_organization", file.getPath()).save();
+		new XMLToDB(file.getPath()).save();
+		schema();
+		for (String seed : new String[] { "t_user where id='2'", "t_user where id='3'", "t_function where id='10'",
+				"t_organization where id='1'" })
+			assertEquals(seed, "1", DBTools.executeQueryWithTableHead("select count(*) from " + seed)[1][0]);
+	}
+
+	/** Runs scripts/schema.sql, as the README start does. */
+	public static void schema() throws Exception {
+		assertEquals(0, new ProcessBuilder("mariadb", "-uroot", "oa").inheritIO()
+				.redirectInput(new File("scripts/schema.sql")).start().waitFor());
+	}
+
+	@Test
 	public void entitiesAreMigratedFromAForeignDatabaseAndASqlServerScript() throws Exception {
 		WebClient.start();
 		DBTools.excuteUpdate("create database if not exists oa_source character set utf8mb4");

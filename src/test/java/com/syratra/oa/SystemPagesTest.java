@@ -15,6 +15,7 @@ import com.syratra.LoginTest;
 import com.syratra.WebClient;
 import com.syratra.dbtools.DBToXML;
 import com.syratra.dbtools.DBTools;
+import com.syratra.dbtools.DataToolsTest;
 import com.syratra.tools.BSCalendar;
 
 import java.io.File;
@@ -118,6 +119,10 @@ public class SystemPagesTest {
 
 	@Test
 	public void theWholeSearchListsPerMarkedFormTheRecordsHoldingTheKey() throws Exception {
+		// as on a new database: the forms' tables as the schema makes them, before any approval is stored
+		DBTools.dropTable("T_CHUCHAISP");
+		DBTools.dropTable("T_CHUCHAI");
+		DataToolsTest.schema();
 		String starting = admin.get("startProcess.jsp?processName=" + encode("出差流程"));
 		String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
 		choose(admin, submit(admin, form, "提交", "title", "出差" + run, "f_place", "西安" + run), "3");

@@ -86,6 +86,10 @@ public class OrganizationTest {
 		assertTrue(save(page("用户模板", "&id=" + user), "name", "李" + run, "ename", "zhangsan", "f_using", "是")
 				.contains("alert('登录名已被使用')"));
 		assertEquals("v" + run, value("select ename from t_user where id=?", user));
+		// the refused name stays out of the user in memory: he logs in with his own, and a later save keeps it
+		assertTrue(login(new WebClient(), "v" + run, "000000").contains("frame name=\"right\""));
+		save(page("用户模板", "&id=" + user), "name", "李" + run, "f_using", "是");
+		assertEquals("v" + run, value("select ename from t_user where id=?", user));
 
 		assertTrue(save(page("部门模板", "&parentid=1"), "name", "丙" + run).contains("wrongOrganizationMessageBox()"));
 		assertEquals(department, value("select id from t_organization where name=?", "丙" + run));
@@ -122,6 +126,9 @@ public class OrganizationTest {
 
 		save(page("角色模板", "&parentid=" + department), "name", "角色二" + run);
 		String second = value("select id from t_role where name=?", "角色二" + run);
+		// a certificate, a resource without a name, is kept while a role is added by its name
+		String cert = page("证书上传模板", "");
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(cert), fields("action", "tijiao"), "file", "a.cer", "c" + run);
 		save(page("用户角色模板", "&userid=" + a), "selectedname", "角色二" + run);
 		assertEquals(role + "," + second, value("select roles from t_user where id=?", a));
 

@@ -7,6 +7,7 @@ import static com.syratra.WorkflowTest.page;
 import static com.syratra.WorkflowTest.submit;
 import static com.syratra.WorkflowTest.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syratra.LoginTest;
@@ -70,17 +71,28 @@ public class ErpTest {
 			String id = send("r" + run, "ERP审批流程", "报表" + run);
 			String starting = admin.get("startProcess.jsp?processName=" + WorkflowTest.encode("ERP审批流程") + "&id=" + id);
 			String form = admin.post(find("action=\"(startActivity\\.jsp[^\"]*)\"", starting).replace("&amp;", "&"), fields());
-			choose(admin, submit(admin, form, "提交", "title", "审批" + run), "2");
+			// 填写审批单 renders no action: its 提交 sends nothing
+			assertFalse(form, form.contains("name=\"doaction\""));
+			int before = erp.ErpStandIn.received.size();
+			choose(admin, submit(admin, form, "提交", "title", "审批" + run, "f_opinion", ""), "2");
+			assertEquals(before, erp.ErpStandIn.received.size());
 			String first = find("activityID=(\\d+)", form);
 			// the report is joined to the process it started
 			assertEquals(query("select blob_id from t_recieve_report where id=?", id), query(
 					"select blob_id from t_documents where parentid=(select processid from activityins where id=?)", first));
-			String approval = admin.get("startActivity.jsp?activityID=" + query("select id from activityins where foreactivityid=?", first));
-			String done = submit(admin, approval, "同意", "f_opinion", "同意", "doaction", "sendtoerp");
-			assertTrue(done, done.contains("已成功发送审批结果！"));
-			String sent = erp.ErpStandIn.received.get(erp.ErpStandIn.received.size() - 1);
+			String second = query("select id from activityins where foreactivityid=?", first);
+			String approval = admin.get("startActivity.jsp?activityID=" + second);
+			// the approver writes 审批意见, and the page names the action that sends the result
+			assertTrue(approval, approval.contains("name=\"f_opinion\" type=\"text\""));
+			String done = submit(admin, approval, "同意", "f_opinion", "同意",
+					"doaction", find("name=\"doaction\" type=\"hidden\" value=\"(\\w*)\"", approval));
+			assertTrue(done, done.contains("alert('已成功发送审批结果！')") && done.contains("<title>选择执行人"));
+			assertEquals(before + 1, erp.ErpStandIn.received.size());
+			String sent = erp.ErpStandIn.received.get(before);
 			assertTrue(sent, sent.contains("<process name=\"ERP审批流程\"/><id value=\"r" + run + "\"/>"));
 			assertTrue(sent, sent.endsWith("<result>1</result></data>"));
+			assertEquals("审批 结束 同意", query("select a.name, a.state, t.f_opinion from activityins a, T_ERPSHENPI t"
+					+ " where a.id=? and t.processid=a.processid", second));
 		} finally {
 			server.stop(0);
 		}

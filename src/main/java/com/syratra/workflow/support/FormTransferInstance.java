@@ -317,6 +317,12 @@ public class FormTransferInstance extends AdvancedSimpleEntity implements
 		// 更新新的属性值
 		this.attributes.putAll(attributes);
 		update();
+		String doAction = request.getParameter("doaction");
+		if (doAction != null && !doAction.equals(""))
+		{
+			// Runs once the posted values are stored, against the component given to setComponent.
+			DoActionHelper.doAction(component, doAction, request, this);
+		}
 		//删除手写签名域的数据
 		if (deleteHandWite != null && !deleteHandWite.equals(""))
 		{
@@ -443,12 +449,6 @@ public class FormTransferInstance extends AdvancedSimpleEntity implements
 		}
 		// Read on every request, so a deletion request does not carry over to later ones.
 		deleteHandWite = request.getParameter("deletehw");
-		String doAction = request.getParameter("doaction");
-		if (doAction != null && !doAction.equals(""))
-		{
-			// Runs after super.service, against the component given to setComponent.
-			DoActionHelper.doAction(component, doAction, request, this);
-		}
 	}
 
 	/**
