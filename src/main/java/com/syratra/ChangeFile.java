@@ -31,9 +31,15 @@ class ChangeFile
     Element content = file.getElment(get("tagname") , Integer.parseInt(get("position")));
     content.setAttribute(get("change") , value) ;
     OutputStream os = new FileOutputStream(file.getFile());
-    TransformerFactory.newInstance().newTransformer().transform(new DOMSource(file.getDocument()), new StreamResult(os));
-    os.flush();
-    os.close();
+    try
+    {
+      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(file.getDocument()), new StreamResult(os));
+      os.flush();
+    }
+    finally
+    {
+      os.close();
+    }
   }
   
   public String get(String name)
