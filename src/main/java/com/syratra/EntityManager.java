@@ -173,7 +173,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 		return getEntities(entityType, ht, element);
 	}
 
-	public LinkedList getEntities(String entityType, Hashtable ht) {
+	public synchronized LinkedList getEntities(String entityType, Hashtable ht) {
 		LinkedList list = new LinkedList();
 		Iterator it = objects.iterator();
 		while (it.hasNext()) {
@@ -758,7 +758,8 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 			if (entity instanceof Resource
 					&& ((Resource) entity).getType().equals("function")) {
 				Resource resource = (com.syratra.resource.Resource) entity;
-				if (!((Resource) (resource.getParent())).getType().equals(
+				if (resource.getParent() == null
+						|| !((Resource) (resource.getParent())).getType().equals(
 						"function")) {
 					return resource;
 				}
@@ -966,8 +967,8 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 		Collection coll = ht.values();
 		Iterator iter = coll.iterator();
 		while (iter.hasNext()) {
-			User user = (User) iter.next();
-			if (isUserBelongThisRole(roleName, user)) {
+			Object user = iter.next();
+			if (user instanceof User && isUserBelongThisRole(roleName, (User) user)) {
 				result.add(user);
 			}
 		}
