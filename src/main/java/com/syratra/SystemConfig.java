@@ -47,6 +47,9 @@ public class SystemConfig extends JPanel {
 	}
 
 	public void save() throws Exception {
+		if (text == null) {
+			return;
+		}
 		String value = text.getText().trim();
 		// Unchanged values write nothing, not even to the change files.
 		if (!this.value.trim().equals(value)) {
