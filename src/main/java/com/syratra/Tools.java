@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
@@ -388,8 +389,8 @@ public class Tools {
         if (upperMoney.lastIndexOf("角") != -1) {
             upperMoney = upperMoney.concat("整");
         }
-        if (upperMoney.lastIndexOf("零") != -1) {
-            upperMoney = upperMoney.replaceAll("零", "整");
+        if (upperMoney.endsWith("零")) {
+            upperMoney = upperMoney.substring(0, upperMoney.length() - 1).concat("整");
         }
         return upperMoney;
     }
@@ -398,7 +399,10 @@ public class Tools {
     //得到当天，格式(yyyyMMdd)
 
     public static String getDateOfToday() {
-        String date = sdf.format(new Date());
+        String date;
+        synchronized (sdf) {
+            date = sdf.format(new Date());
+        }
         return date;
     }
     //截取日期字符串的年、月、日并拼接，格式(yyyyMMdd)
@@ -517,7 +521,7 @@ public class Tools {
         while (iter.hasNext()) {
             Map.Entry item = (Map.Entry) iter.next();
             result = result.replaceAll("#" + item.getKey() + "#",
-                                       (String) item.getValue());
+                                       Matcher.quoteReplacement((String) item.getValue()));
         }
         return result;
     }
@@ -597,6 +601,7 @@ public class Tools {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
