@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class AllUserSelectorWithOutTag extends AllUserSelector{
 	private static final long serialVersionUID = 6493000532658481486L;
 	private static  SimpleDateFormat simpleDateFormat =new SimpleDateFormat(
-			"yyyy-MM-ddhh:mm");
+			"yyyy-MM-ddHH:mm");
 	private String date = "0000-00-00";
 	private String time = "00:00";
 	public void service(HttpServletRequest request, HttpServletResponse response) {
