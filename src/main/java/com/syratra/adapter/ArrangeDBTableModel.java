@@ -56,10 +56,11 @@ public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterfa
 				}
 				arrange = arrange.getGranddad();
 			}
-			sql = sql.substring(0,sql.length()-4);
+			if(sql.endsWith(" and "))
+				sql = sql.substring(0,sql.length()-4);
 			//添加查询限制条件
 			if(condition!=null&&!condition.equals(""))
-				sql = sql+" and "+condition;
+				sql = sql+(sql.indexOf("where")==-1?" where ":" and ")+condition;
 			parentID = null;
 		}
 		else
