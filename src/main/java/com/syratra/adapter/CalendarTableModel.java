@@ -246,6 +246,7 @@ public class CalendarTableModel implements HTMLTableModel {
 						condition);
 				if (tempStr.compareTo(previousStr) < 0) {
 					previous = temp;
+					previousStr = tempStr;
 				}
 			}
 			result.add(previous);
@@ -271,6 +272,7 @@ public class CalendarTableModel implements HTMLTableModel {
 						+ (String) temp.getAttributes().get(secondCondition);
 				if (tempStr.compareTo(previousStr) < 0) {
 					previous = temp;
+					previousStr = tempStr;
 				}
 			}
 			result.add(previous);
