@@ -13,9 +13,9 @@ public class DepartmentUserSelectorWithOutTag extends DepartmentUserSelector {
 	private static final long serialVersionUID = -985556587865317261L;
 	/**
 	 * There is no separator between day and hour, so the first 10 characters are the date and the
-	 * rest is hh:mm. hh is the 12-hour clock.
+	 * rest is HH:mm. HH is the 24-hour clock.
 	 */
-	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm");
     /**
      * These defaults are what getUserName checks until service has run.
      */
@@ -25,7 +25,10 @@ public class DepartmentUserSelectorWithOutTag extends DepartmentUserSelector {
     public void service(HttpServletRequest request, HttpServletResponse response) {
         super.service(request,response);
         Date now = new Date();
-        String nowStr = simpleDateFormat.format(now);
+        String nowStr;
+        synchronized (simpleDateFormat) {
+            nowStr = simpleDateFormat.format(now);
+        }
         date = nowStr.substring(0,10);
         time = nowStr.substring(10,nowStr.length());
     }
