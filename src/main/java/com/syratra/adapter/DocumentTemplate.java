@@ -20,15 +20,15 @@ public class DocumentTemplate extends UniversalResourceEntity {
 	private static final long serialVersionUID = -4406538432132990015L;
 
 	/**
-	 * A new template takes its id from SequenceFind. If that fails, the trace is printed and no id
-	 * is set.
+	 * A new template takes its id from SequenceFind. If that fails, construction fails with an
+	 * unchecked exception.
 	 */
 	public DocumentTemplate() {
         try{
             String id=Integer.toString(SequenceFind.getID());
             attributes.put("id",id);
         }catch(Exception e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
