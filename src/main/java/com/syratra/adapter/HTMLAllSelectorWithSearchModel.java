@@ -44,7 +44,12 @@ public class HTMLAllSelectorWithSearchModel extends AllUserSelector implements H
         users.addAll(selectedUsers);
         String searchType = (String) request.getParameter("searchtype");
         if (searchType != null && ! searchType.equals("")) {
-        	users.addAll(getSearchResult(searchType, request));
+        	for (Iterator iter = getSearchResult(searchType, request).iterator(); iter.hasNext();) {
+        		Object found = iter.next();
+        		if (!users.contains(found)) {
+        			users.add(found);
+        		}
+        	}
         }
     }
     
