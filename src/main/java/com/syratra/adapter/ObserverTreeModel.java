@@ -61,6 +61,9 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 		}
 		String statement = getStatement(this.loginUser, initial);
 		setStatement(statement);
+		if (!initial.equals(this.loginUser) && (this.observer == null || !this.observer.equals("observer"))) {
+			return;
+		}
 		// 设置执行操作
 		String attname = "a" + component.getName() + "_result";
 		LinkedList selected = Tools.stringToLinkedList(request
@@ -70,7 +73,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 		while (iter.hasNext()) {
 			String activityID = (String) iter.next();
 			ActivityInstance activity = ActivityManager.getActivity(activityID);
-			if (activity != null) {
+			if (activity != null && action != null) {
 				processActivity(action, activity, request);
 			}
 		}
@@ -481,7 +484,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 
 		String fromPerson = "";
 		if (act.getForeActivityInstance() != null) {
-			fromPerson = act.getProcess().getFirstActivity().getDefine()
+			fromPerson = act.getForeActivityInstance().getDefine()
 					.getActor().getName();
 			fromPerson += act.getForeActivityInstance().getPerson().getName();
 		}
