@@ -82,7 +82,7 @@ public class ProcessDefineChooceTableModel implements HTMLTableModel {
 			Element e = (Element) ExtendElement.findElements(td, "choice",
 					"true").get(0);
 			String str = e.getAttribute("name");
-			str = str.replaceAll(str, p.getName());
+			str = str.replace(str, p.getName());
 			e.setAttribute("name", str);
 		}
 	}
