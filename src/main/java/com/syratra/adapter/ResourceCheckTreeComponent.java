@@ -148,9 +148,8 @@ public class ResourceCheckTreeComponent extends ResourceTreeComponent {
 			// 每次提交的节点切换一次选中状态
 			for (int i = 0; i < v.size(); i++) {
 				String full = "";
-				// The dot test looks at the whole result string, not each item. One dotted item
-				// makes every item go through the split.
-				if (result.indexOf(".") != -1) {
+				// The dot test looks at each item, so only dotted items go through the split.
+				if (((String) v.get(i)).indexOf(".") != -1) {
 					String tempFirst = Tools.getFirstStringByCh((String) v.get(i),
 							".");
 					String tempLast = Tools.getlastStringByCh((String) v.get(i),
