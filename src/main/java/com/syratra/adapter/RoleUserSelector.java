@@ -142,7 +142,8 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
                 // In single mode the submitted value replaces the whole selection instead of
                 // toggling it.
                 changed.clear();
-                changed.add(res);
+                if (res != null)
+                    changed.add(res);
             }
             String reallsubmit = request.getParameter("reallysubmit");
             // The result is written only on a non-empty reallysubmit with at least one selection.
@@ -436,6 +437,8 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
             e.setAttribute("isSingle", "true");
         // objects must already be set by save or fromXMLElement.
         for (int i = 0; i < objects.length; i++) {
+            if (objects[i] == null)
+                continue;
             Element child = doc.createElement("UserAndRole");
             ListObject obj = (ListObject) objects[i];
             BasicResource res = obj.getObject();
@@ -465,6 +468,7 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
                     System.out.println("ID为:" + id + "的资源人员没找到");
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
 
     }
@@ -522,7 +526,7 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
     class TreeListener extends MouseAdapter {
 
         public void mouseClicked(MouseEvent me) {
-            if (me.getClickCount() == 2) {
+            if (me.getClickCount() == 2 && tree.getSelectionPath() != null) {
                 // Double-clicking a tree node adds it to the list, except the root.
                 // Double-clicking a list entry removes it.
                 BasicResource selected = (BasicResource) tree
