@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 public class RoleUserSelectorWithOutTag extends RoleUserSelector {
 
 	private static final long serialVersionUID = -1016808066013245999L;
-	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 	/**
 	 * These defaults hold until service runs for the first time.
 	 */
@@ -28,9 +28,12 @@ public class RoleUserSelectorWithOutTag extends RoleUserSelector {
 	public void service(HttpServletRequest request,HttpServletResponse response) {
 		super.service(request,response);
 		Date now = new Date();
-		String nowStr = simpleDateFormat.format(now);
+		String nowStr;
+		synchronized (simpleDateFormat) {
+			nowStr = simpleDateFormat.format(now);
+		}
 		// The pattern has no separator, so the first 10 characters are yyyy-MM-dd and the rest is
-		// hh:mm on a 12-hour clock.
+		// HH:mm on a 24-hour clock.
 		date = nowStr.substring(0,10);
 		time = nowStr.substring(10,nowStr.length());
 	}
