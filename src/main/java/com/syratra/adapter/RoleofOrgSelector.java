@@ -71,7 +71,7 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 		DefaultListModel model=(DefaultListModel)list.getModel();
 		Object[] temp=model.toArray();
 		if(temp.length<=0) 
-			JOptionPane.showMessageDialog(list, "必须选择角色", "警告", JOptionPane.YES_NO_OPTION);
+			JOptionPane.showMessageDialog(list, "必须选择角色", "警告", JOptionPane.WARNING_MESSAGE);
 		return temp.length>0;
 	}
 	public int getRowCount() {
@@ -349,6 +349,8 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 		Element e = doc.createElement(this.getClass().getName());
 		for (int i = 0; i < objects.length; i++) 
 		{
+			if (objects[i] == null)
+				continue;
 			Element child = doc.createElement("UserAndRole");
 			ListObject obj = (ListObject) objects[i];
 			BasicResource res = obj.getObject();
@@ -374,6 +376,7 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 			}
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
