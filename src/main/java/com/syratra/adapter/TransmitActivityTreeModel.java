@@ -42,7 +42,8 @@ public class TransmitActivityTreeModel extends GivenResourceCheckTreeModel
 			}
 		}
 		setOnload(tip);
-		updateLogForTransmitActivity(beforeAct,activity);
+		if(tip)
+			updateLogForTransmitActivity(beforeAct,activity);
 	}
 	
 	private void setOnload(boolean tip)
