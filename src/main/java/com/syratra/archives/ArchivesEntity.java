@@ -327,7 +327,7 @@ public class ArchivesEntity extends SimpleEntity
 			}
 			catch ( Exception ex )
 			{
-				new RuntimeException( ex );
+				throw new RuntimeException( ex );
 			}
 		}
 
