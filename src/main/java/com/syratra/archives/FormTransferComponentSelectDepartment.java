@@ -30,6 +30,7 @@ extends FormTransferComponentWithoutJSPAdapter
 		try
 		{
 			elemName = name;
+			usersID = "";
 			LinkedList list = Tools.stringToLinkedList(selectId);
 			String names = "";
 
