@@ -245,8 +245,13 @@ public class PigeonholeFormTranferModel implements HTMLFormModel {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
 		javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
-		org.w3c.dom.Document document = builder
-				.parse(new org.xml.sax.InputSource(is));
+		org.w3c.dom.Document document;
+		try {
+			document = builder.parse(new org.xml.sax.InputSource(is));
+		} finally {
+			if (is != null)
+				is.close();
+		}
 
 		org.w3c.dom.Element elem = (org.w3c.dom.Element) document
 				.getElementsByTagName("com.syratra.workflow.support.FormTransfer")
