@@ -73,13 +73,13 @@ public class RecordFormComponent extends HTMLFormComponent {
 		HTMLFormModel model = (HTMLFormModel) this.model;
 		String name = ee.getAttribute("name");
 		if ((model != null) && (model.getAttributes() != null)
-				&& (name == null)) {
+				&& (!name.equals(""))) {
 			String textFileName = (String) model.getAttributes().get(name);
 			if (textFileName != null && textFileName.indexOf(".") == -1) {
 				textFileName += ((FormTransferInstance) this.model)
 						.getPostFix();
 			}
-			if (!textFileName.equals("")) {
+			if (textFileName != null && !textFileName.equals("")) {
 				ee.setAttribute("value", "查阅正文");
 				String para = "operateText.jsp?userName=" + userName
 						+ "&readOnlyFlag=true&textFileName=" + textFileName;
