@@ -27,7 +27,7 @@ public class Arrange {
 		fieldName = field;
 		ID = Integer.toString(SequenceFind.getID());
 		
-		arranges.add(this);
+		synchronized (Arrange.class) { arranges.add(this); }
 	}
 
 	public String getID() {
@@ -76,7 +76,7 @@ public class Arrange {
 	/**
 	 * Linear search by ID over every node ever built; returns null when no ID matches.
 	 */
-	public static Arrange getArrange(String id){
+	public static synchronized Arrange getArrange(String id){
 		System.out.println("size:" + arranges.size());
 		for (int i = 0; i < arranges.size(); i++) {
 			Arrange a = (Arrange)arranges.get(i);
