@@ -445,8 +445,8 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 		List list = ExtendElement.findElements(element, "name", name);
 		if (list != null && !list.isEmpty()) {
 			Element ele = (Element) list.get(0);
-			// The attribute read here is "ocasion".
-			String occasion = ele.getAttribute("ocasion");
+			// The attribute read here is "occasion".
+			String occasion = ele.getAttribute("occasion");
 			if (occasion != null && occasion.equals("everytime")) {
 				return true;
 			}
@@ -564,7 +564,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 				Map.Entry entry = (Map.Entry) iter.next();
 				String name = (String) entry.getKey();
 				String value = (String) entity.getAttributes().get(name);
-				if (!value.equals(entry.getValue())) {
+				if (value == null || !value.equals(entry.getValue())) {
 					return false;
 				}
 			}
