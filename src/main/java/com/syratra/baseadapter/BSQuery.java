@@ -42,6 +42,7 @@ public class BSQuery {
 				if(name.indexOf("_start") != -1){
 					String factName = name.substring(0,name.indexOf("_start"));
 					value = (String)entity.getAttributes().get(factName);
+					if(value == null){ result.remove(entity); continue; }
 					// A dash that is not the first character marks a date. A leading dash marks a
 					// negative number.
 					if(value.indexOf("-") != -1 && !value.startsWith("-")){//日期
@@ -83,6 +84,7 @@ public class BSQuery {
 				}else if(name.indexOf("_end") != -1){
 					String factName = name.substring(0,name.indexOf("_end"));
 					value = (String)entity.getAttributes().get(factName);
+					if(value == null){ result.remove(entity); continue; }
 					if(value.indexOf("-") != -1 && !value.startsWith("-")){//日期
 						try{
 							value = value.substring(0,value.indexOf("-"))+
