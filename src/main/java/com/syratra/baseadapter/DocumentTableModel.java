@@ -50,7 +50,9 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 		activityID = request.getParameter("activityID");
 		// Points the parentid placeholder in the "gongwen" element's onclick at the process of the
 		// current activity.
-		setCreateDocumentParentid(activityID);
+		if(activityID!=null&&!activityID.equals("")){
+			setCreateDocumentParentid(activityID);
+		}
 	}
 
 	/**
@@ -154,9 +156,9 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 					this.replaceForAttName(td,doc,se,"id");
 				}else if(col==1){
 					this.replaceForAttName(td,doc,se,"title");	
-				}else if(col==2){
-					ExtendElement.replaceElementContext(td,doc.createTextNode(""));
 				}else if(col==3){
+					ExtendElement.replaceElementContext(td,doc.createTextNode(""));
+				}else if(col==2){
 					String id = (String)se.getAttributes().get("id");
 					LinkedList list = ExtendElement.findElements(td,"type","link");
 
