@@ -187,9 +187,10 @@ public class EntitySearchTableModel implements HTMLTableModel {
 			HttpServletRequest request) throws NullConditionException {
 		// Finds #name# pairs in the original condition and replaces them in result, e.g.
 		// "id=#pid#" with pid=7 becomes "id='7'".
-		String result = new String(condition);
+		StringBuilder result = new StringBuilder();
 		int start = condition.indexOf("#");
 		int end;
+		int last = 0;
 		while(start != -1){
 			end = condition.indexOf("#",start+1);
 			String paramName = condition.substring(start+1,end);
@@ -198,11 +199,13 @@ public class EntitySearchTableModel implements HTMLTableModel {
 				throw new NullConditionException();
 			}
 			// 单引号转义，防止参数值破坏条件式
-			result = result.replace("#"+paramName+"#","'"+paramValue.replace("'","''")+"'");
+			result.append(condition, last, start).append("'").append(paramValue.replace("'","''")).append("'");
+			last = end+1;
 			// Continues the search after the closing '#'.
 			start = condition.indexOf("#",end+1);
 		}
-		return result;
+		result.append(condition.substring(last));
+		return result.toString();
 	}
 
 	public void setComponent(HTMLBasicComponent component) {
