@@ -87,7 +87,10 @@ public class FileBlobEntity implements BlobEntity {
 	
 	public void saveOrUpdate(byte[] fileBody) {
 		try {
-			outStream = (FileOutputStream)getOutputStream();
+			if(outStream != null) {
+				outStream.close();
+			}
+			outStream = new FileOutputStream(template);
 			outStream.write(fileBody);
 			save();
 		} catch (Exception e) {
