@@ -592,7 +592,7 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 				if (entity.getAttributes().containsKey(name)) {
 					String value = (String) entity.getAttributes().get(name);
 					if (value != null) {
-						onClick = onClick.replaceAll("#" + name + "#", value);
+						onClick = onClick.replace("#" + name + "#", escapeScript(value));
 					}
 				}
 			}
@@ -607,7 +607,9 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 
 		onClick = onClick.replaceAll("#nodeid#", id);
 
-		onClick = onClick.replaceAll("#parentid#", parentID);
+		if (parentID != null) {
+			onClick = onClick.replace("#parentid#", escapeScript(parentID));
+		}
 
 		//用来判断选择的
 		int index = onClick.indexOf("result");
@@ -618,6 +620,24 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 
 		return onClick;
 
+	}
+
+	private static String escapeScript(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '<': sb.append("\\x3c"); break;
+				case '>': sb.append("\\x3e"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * 中间的;间隔每个条件
@@ -832,6 +852,9 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 		while (iter.hasNext()) {
 			String id = (String) iter.next();
 			Entity e = getEntity(id);
+			if (e == null) {
+				continue;
+			}
 			try {
 				e.delete();
 			} catch (Exception e1) {
