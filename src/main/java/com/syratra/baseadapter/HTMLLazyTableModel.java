@@ -95,10 +95,10 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 				if(in>max)max = in;
 			}		
 		}
-		for(int i=1;i<max;i++){
-			st += orders[i]+",";
+		for(int i=0;i<max;i++){
+			if(orders[i]!=null)st += orders[i]+",";
 		}
-		st += orders[max];
+		if(orders[max]!=null)st += orders[max];
 		return st;		
 	}
 	
@@ -189,7 +189,7 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 				if(value.indexOf('>')!=-1||value.indexOf(">=")!=-1||value.indexOf('<')!=-1||value.indexOf("<=")!=-1){
 					con = name+value;
 				}else{
-					con = name+" like '"+value+"'";
+					con = name+" like '"+value.replaceAll("'","''")+"'";
 				}
 				result = DBTools.connectCondition(result,con,"and");
 			}else{
@@ -205,10 +205,10 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 				String name = (String)iterDate.next();
 				if(name.indexOf("_start")!=-1){
 					dateName = name.substring(0,name.length() - 6);
-					startDate = (String)dateConds.get(name);
+					startDate = ((String)dateConds.get(name)).replaceAll("'","''");
 				}else if(name.indexOf("_end")!=-1){
 					dateName = name.substring(0,name.length() - 4);
-					endDate = (String)dateConds.get(name);
+					endDate = ((String)dateConds.get(name)).replaceAll("'","''");
 				}
 			}
 			String cond = "";
@@ -242,10 +242,11 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 	 */
 	private static String processLogic(String name,String value,String logic){
 		StringBuffer result = new StringBuffer(value);
-		int pos = result.indexOf(logic);
+		String word = " " + logic + " ";
+		int pos = result.indexOf(word);
 		while(pos != -1){
-			result.insert(pos +logic.length() +1 ,name);
-			pos = result.indexOf(logic,pos +logic.length() +1);
+			result.insert(pos + word.length(), name);
+			pos = result.indexOf(word, pos + word.length() + name.length());
 		}
 		return result.toString();
 	}
