@@ -186,19 +186,24 @@ public class HTMLSearchComponentAdapter extends HTMLBasicComponent {
 					String value = getValue(request, name);
 					if (value != null && !value.equals("")) {
 						// Text-like values are wrapped for a contains match, e.g. "abc" becomes
-						// "%abc%". Entries from earlier submissions stay in condition unless they
-						// are overwritten.
-						value = "%".concat(value).concat("%");
-						condition.put(name, value.trim());
+						// "%abc%". Fields left empty are removed from condition.
+						value = "%".concat(value.trim()).concat("%");
+						condition.put(name, value);
+					} else {
+						condition.remove(name);
 					}
 				} else {
 					String startValue = request.getParameter(name.concat("_start"));
 					if(startValue != null && !startValue.equals("")){
 						condition.put(name.concat("_start"), startValue);
+					} else {
+						condition.remove(name.concat("_start"));
 					}
 					String endValue = request.getParameter(name.concat("_end"));
 					if(endValue != null && !endValue.equals("")){
 						condition.put(name.concat("_end"), endValue);
+					} else {
+						condition.remove(name.concat("_end"));
 					}
 				}
 			}
