@@ -124,22 +124,29 @@ public class ConfigDJHTMLSealControlParam extends HTMLBasicComponent{
 
     private String getSessionId(){
         String result="";
+        Connection c = null;
+        Statement state = null;
         try{
 
             String sql = "select * from aip_session where MY_USER_ID='"+loginUser.getID()+"'";
 
             BSConnection conn = new BSConnection();
-            Connection c = conn.getConnection();
-            Statement state = c.createStatement();
+            c = conn.getConnection();
+            state = c.createStatement();
             ResultSet rs=state.executeQuery(sql);
             rs.next();
             result=rs.getString("SESSION_ID");
             state.execute(sql);
 
             state.close();
+            state = null;
             c.close();
+            c = null;
 		}catch(Exception ex){
 			throw new RuntimeException("查找该用户的sessionid失败" + ex);
+		}finally{
+			try{ if(state!=null) state.close(); }catch(Exception ignore){}
+			try{ if(c!=null) c.close(); }catch(Exception ignore){}
 		}
         return result;
     }
@@ -180,7 +187,7 @@ public class ConfigDJHTMLSealControlParam extends HTMLBasicComponent{
 		}
         if (sign!=null && !sign.equals("")) {
 			String action=request.getParameter("action");
-			if (action!=null && action.equals("confirm")) {
+			if (action!=null && action.equals("confirm") && !"saveseal".equals(event)) {
 				//用户确认了签名，保存签名
 				saveSeal(sign);
 			}
