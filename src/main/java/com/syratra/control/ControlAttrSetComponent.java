@@ -55,7 +55,7 @@ public class ControlAttrSetComponent extends HTMLBasicComponent{
     		String serverContext = request.getContextPath();
         serverPath = serverName+":"+serverPort;
         if(serverContext!=null && serverContext!=null){
-        	serverPath += "/" + serverContext;
+        	serverPath += serverContext;
         }    	
         
     		String sessionId = getSessionId();
@@ -68,19 +68,28 @@ public class ControlAttrSetComponent extends HTMLBasicComponent{
     
     private String getSessionId(){
         String result="";
+        Connection c = null;
+        Statement state = null;
+        ResultSet rs = null;
         try{
             String sql = "select * from aip_session where MY_USER_ID='"+loginUser.getID()+"'";
             BSConnection conn = new BSConnection();
-            Connection c = conn.getConnection();
-            Statement state = c.createStatement();
-            ResultSet rs = state.executeQuery(sql);
+            c = conn.getConnection();
+            state = c.createStatement();
+            rs = state.executeQuery(sql);
             rs.next();
             result=rs.getString("SESSION_ID");
             state.execute(sql);
             state.close();
+            state = null;
             c.close();
+            c = null;
 		}catch(Exception ex){
 			System.out.println("查找该用户的sessionid失败" + ex);
+		}finally{
+			try{ if(rs!=null) rs.close(); }catch(Exception ex){}
+			try{ if(state!=null) state.close(); }catch(Exception ex){}
+			try{ if(c!=null) c.close(); }catch(Exception ex){}
 		}
         return result;
     }
