@@ -100,7 +100,7 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
         if((mayReadValue)&&(mayWriteValue)&&(hasContent())){
             editText();
             editType = "2,1";
-        }else if((!mayReadValue)&&(mayWriteValue)){
+        }else if(mayWriteValue){
             newText();
             editType = "1,0";
         }else if((mayReadValue)&&(!mayWriteValue)){

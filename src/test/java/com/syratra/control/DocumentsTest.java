@@ -74,7 +74,7 @@ public class DocumentsTest {
 
 		// 填写申请 may read and write 新建公文, and there is no body yet
 		String text = page(seal, "正文编辑模板", "&activityID=" + first);
-		assertTrue(text, text.contains("'" + process + "','.doc','系统管理员','0,1'") && !text.contains("name=\"newtext\""));
+		assertTrue(text, text.contains("'" + process + "','.doc','系统管理员','1,0'") && text.contains("name=\"newtext\"") && !text.contains("name=\"newtext\" style"));
 		choose(seal, submit(seal, form, "提交", "title", "正文" + run, "f_start", "2026-12-20", "f_end", "2026-12-22"), "3");
 		WebClient zhang = new WebClient();
 		LoginTest.login(zhang, "zhangsan", "zhangsan");
