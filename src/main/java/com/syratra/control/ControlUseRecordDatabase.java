@@ -71,14 +71,17 @@ public class ControlUseRecordDatabase implements MultiControlUseRecordManager {
             Connection conn = ConnectionPool.getDBConnection();
             try {
                 PreparedStatement state = conn.prepareStatement(sql);
-                int i = 1;
-                if (data != null) {
-                    state.setString(i++, data);
+                try {
+                    int i = 1;
+                    if (data != null) {
+                        state.setString(i++, data);
+                    }
+                    state.setString(i++, nodeId);
+                    state.setString(i, controlName);
+                    state.executeUpdate();
+                } finally {
+                    state.close();
                 }
-                state.setString(i++, nodeId);
-                state.setString(i, controlName);
-                state.executeUpdate();
-                state.close();
             } finally {
                 ConnectionPool.putDBConnection(conn);
             }
