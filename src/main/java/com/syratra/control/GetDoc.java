@@ -54,16 +54,22 @@ public class GetDoc extends HttpServlet {
             System.out.println("打开的文档id:"+docId);
             String blobId = getBlobId(docId);
             BlobEntity obe = BlobEntityFactory.getInstance().getBlobEntity(blobId);
+            try {
             InputStream infile = obe.getInputStream();
+            try {
             OutputStream outfileStream = response.getOutputStream();
             byte[] buf = new byte[1024];
             int    bytes = 0;
             while ((bytes = infile.read(buf)) != -1){
                 outfileStream.write(buf, 0, bytes);
             }
-            infile.close();
-            obe.close();
             outfileStream.close();
+            } finally {
+                infile.close();
+            }
+            } finally {
+                obe.close();
+            }
         }catch(Exception ex){
             throw new RuntimeException("得到文档失败" + ex);
         }
@@ -78,16 +84,22 @@ public class GetDoc extends HttpServlet {
             textTemplate.setTemplateName(templatefilename);
             String blob_id = textTemplate.getBlobId();
             BlobEntity obe = BlobEntityFactory.getInstance().getBlobEntity(blob_id);
+            try {
             InputStream infile = obe.getInputStream();
+            try {
             OutputStream outfileStream = response.getOutputStream();
             byte[] buf = new byte[1024];
             int    bytes = 0;
             while ((bytes = infile.read(buf)) != -1){
                 outfileStream.write(buf, 0, bytes);
             }
-            infile.close();
-            obe.close();
             outfileStream.close();
+            } finally {
+                infile.close();
+            }
+            } finally {
+                obe.close();
+            }
         }catch(Exception ex){
             throw new RuntimeException("得到文档模板失败", ex);
         }
