@@ -111,15 +111,15 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 		String onload = body.getAttribute("onload");
 		// Each placeholder word in the body onload script is replaced by a single-quoted value.
 		// file_name takes the process id, and edit_type is always '0,1'.
-		onload = onload.replaceAll("web_url", "'" + getControlServerPath(request) + "/" 
+		onload = onload.replace("web_url", "'" + getControlServerPath(request) + "/" 
 				+ getConfigValue("web_url") + "'");
-		onload = onload.replaceAll("record_id", "'" + getConfigValue("record_id") + "'");
-        onload = onload.replaceAll("file_name", "'" + getProcessId() + "'");
-		onload = onload.replaceAll("file_type", "'" + getConfigValue("file_type") + "'");
-		onload = onload.replaceAll("user_name", "'" + getLoginUserName(request) + "'");
+		onload = onload.replace("record_id", "'" + getConfigValue("record_id") + "'");
+        onload = onload.replace("file_name", "'" + getProcessId() + "'");
+		onload = onload.replace("file_type", "'" + getConfigValue("file_type") + "'");
+		onload = onload.replace("user_name", "'" + getLoginUserName(request) + "'");
 		onload = onload.replaceAll("edit_type", "'0,1'");
-		onload = onload.replaceAll("template_name", "'" + getConfigValue("template_name") + "'");
-		onload = onload.replaceAll("show_type", "'" + getConfigValue("show_type") + "'");
+		onload = onload.replace("template_name", "'" + getConfigValue("template_name") + "'");
+		onload = onload.replace("show_type", "'" + getConfigValue("show_type") + "'");
 		body.setAttribute("onload", onload);
 	}
 	
