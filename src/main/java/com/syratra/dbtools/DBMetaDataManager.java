@@ -24,7 +24,7 @@ public class DBMetaDataManager {
 	 * @param tableName 表名
 	 * @return 指定表名的表(字段信息 DBTable)
 	 */
-	public DBTable getDBTable(String tableName){
+	public synchronized DBTable getDBTable(String tableName){
 		// A null result is not cached, so it is queried again on the next call.
 		if(tables.get(tableName) == null){
 			DBMetaDataCreateor dbCreateor = (DBMetaDataCreateor)DBTools.getSQLStatement();
