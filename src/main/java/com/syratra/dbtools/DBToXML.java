@@ -101,15 +101,20 @@ public class DBToXML {
                 System.out.println("table:" + tableNames[i]);
                 String sql = "select * from " + tableNames[i] + " ";
                 Connection conn = ConnectionPool.getDBConnection();
-                Statement state = conn.createStatement();
-                // The SQL text is re-decoded using the pool's character set before running.
-                sql = new String(sql.getBytes(),ConnectionPool.characterset);
-                ResultSet set = state.executeQuery(sql);
-                System.out.println("get data:" + (System.currentTimeMillis() - start));
-                saveTable(tableNames[i], set,  out);
-                set.close();
-                state.close();
-                ConnectionPool.putDBConnection(conn);
+                Statement state = null;
+                ResultSet set = null;
+                try{
+                    state = conn.createStatement();
+                    // The SQL text is re-decoded using the pool's character set before running.
+                    sql = new String(sql.getBytes(),ConnectionPool.characterset);
+                    set = state.executeQuery(sql);
+                    System.out.println("get data:" + (System.currentTimeMillis() - start));
+                    saveTable(tableNames[i], set,  out);
+                }finally{
+                    if(set != null) set.close();
+                    if(state != null) state.close();
+                    ConnectionPool.putDBConnection(conn);
+                }
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -173,19 +178,22 @@ public class DBToXML {
         long time = System.currentTimeMillis();
         Object[] names = getColumns(data);
         out.write("<" + tableName + ">");
-        // The head lists names from DBTools.getColumnNames, while records use the result set's
-        // column names.
-        saveTableHeads(tableName,  out);
-        while(data.next()){
-            if(i%1000==0){
-                System.out.println(i + "data:" +
-                                   (System.currentTimeMillis() - time));
-                time = System.currentTimeMillis();
+        try{
+            // The head lists names from DBTools.getColumnNames, while records use the result set's
+            // column names.
+            saveTableHeads(tableName,  out);
+            while(data.next()){
+                if(i%1000==0){
+                    System.out.println(i + "data:" +
+                                       (System.currentTimeMillis() - time));
+                    time = System.currentTimeMillis();
+                }
+                saveRecord(names,  data, out );
+                i++;
             }
-            saveRecord(names,  data, out );
-            i++;
+        }finally{
+            out.write("</" + tableName + ">");
         }
-        out.write("</" + tableName + ">");
     }
 
     private void saveRecord(Object[] names,ResultSet data, Writer out) throws Exception{
