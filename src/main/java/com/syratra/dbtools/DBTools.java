@@ -422,7 +422,8 @@ public class DBTools {
 	private static String[][] fieldLengthHead(String tableName) throws SQLException {
 		Connection c = connection();
 		try {
-			ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, tableName, null);
+			String name = c.getMetaData().storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName;
+			ResultSet rs = c.getMetaData().getColumns(c.getCatalog(), null, name, null);
 			List rows = new ArrayList();
 			rows.add(new String[] { "COLUMN_NAME", "COLUMN_SIZE" });
 			while (rs.next())
