@@ -39,7 +39,7 @@ public class FieldFormat
 		 if(nEnd == -1)
 			 return s.substring(nBegin, s.length());
 		 else
-			 return s.substring(nBegin, nEnd);
+			 return s.substring(nBegin == -1 ? 0 : nBegin, nEnd);
 	 }
 	 
 	 /**
