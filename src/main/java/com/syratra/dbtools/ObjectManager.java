@@ -38,8 +38,14 @@ public class ObjectManager
 			// The complete list is cleared before each class and processed after it, so
 			// dealCompletes only sees entries gathered for this class.
 			EntityManager.getInstance().clearComplete();
-			loadConvertData(objectSource, className, sourceTableName, condition, maps, tableName, entityType);
-			objectSource.close();
+			try
+			{
+				loadConvertData(objectSource, className, sourceTableName, condition, maps, tableName, entityType);
+			}
+			finally
+			{
+				objectSource.close();
+			}
 			dealCompletes();
 		}
 	}
