@@ -76,9 +76,10 @@ public class XMLToDB
 	}
 	public void save()
 	{	
+		InputStream in = null;
 		try{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			InputStream in = new FileInputStream(fileName);
+			in = new FileInputStream(fileName);
 			System.out.println("droped all tables!");
 			System.out.println("begin parse");
 			factory.newSAXParser().parse(in, new Handler());
@@ -86,6 +87,9 @@ public class XMLToDB
 		}catch(Exception e)
 		{
 			throw new RuntimeException(e);
+		}finally
+		{
+			try{ if(in != null) in.close(); }catch(Exception e){}
 		}
 		
 	}
@@ -205,6 +209,7 @@ public class XMLToDB
 					}
 				}catch(Exception e)
 				{
+					heads = null;
 					e.printStackTrace();
 				}
 			}else
