@@ -18,6 +18,7 @@ public class TableDataFile implements Iterator
     private Map result = new HashMap();
     private TableStruct tableStruct = null;
     private StreamTokenizer parse = null;
+    private FileReader reader = null;
     private Map record = null;
     private int last = 0;
 
@@ -32,7 +33,8 @@ public class TableDataFile implements Iterator
     {
         try
         {
-            parse = new StreamTokenizer(new FileReader(fileName));
+            reader = new FileReader(fileName);
+            parse = new StreamTokenizer(reader);
             parse.resetSyntax();
             parse.parseNumbers();
             // Only space and tab are whitespace. Newlines and commas come back as single-character
@@ -77,13 +79,19 @@ public class TableDataFile implements Iterator
         try
         {
             String result = null;
+            if(reader == null)
+                return null;
             while(result == null)
             {
                 // parseNumbers makes a value such as 12 come back as "12.0", because
                 // Double.toString is used.
                 int type = parse.nextToken();
                 if(type == StreamTokenizer.TT_EOF)
+                {
+                    reader.close();
+                    reader = null;
                     return null;
+                }
                 else if(type == StreamTokenizer.TT_NUMBER)
                     result = Double.toString(parse.nval);
                 else if(type == StreamTokenizer.TT_WORD)
@@ -108,9 +116,10 @@ public class TableDataFile implements Iterator
 
     public boolean hasNext()
     {
-        // Each call reads a whole record. next only returns the record read by the latest call and
-        // reads nothing itself.
-        record = getOneRecord();
+        // A call reads a whole record only when none is pending. next returns the pending record and
+        // reads one itself only when none is pending.
+        if(record == null)
+            record = getOneRecord();
         if(record != null)
             return true;
         else
@@ -139,7 +148,11 @@ public class TableDataFile implements Iterator
 
     public Object next()
     {
-        return record;
+        if(record == null)
+            hasNext();
+        Object current = record;
+        record = null;
+        return current;
     }
 
     public void remove()
