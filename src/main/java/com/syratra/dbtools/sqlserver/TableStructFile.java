@@ -70,8 +70,8 @@ public final class TableStructFile
         Collection result = new LinkedList();
         int start = context.indexOf("(", index);
         int nstart, nend;
-        // Columns are read only from the opening parenthesis up to the next "GO".
-        int end = context.indexOf("GO", start);
+        // Columns are read only from the opening parenthesis up to the next line starting with "GO".
+        int end = context.indexOf("\nGO", start);
         while(start < end && start != -1)
         {
             nstart = context.indexOf("[", start);
