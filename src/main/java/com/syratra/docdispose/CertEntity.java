@@ -104,10 +104,16 @@ public class CertEntity extends UniversalResourceEntity {
     }
     private void executeSQL(String sql)throws Exception{
         Connection conn = this.getConnection();
-        Statement state = conn.createStatement();
-        state.execute(sql);
-        state.close();
-        conn.close();
+        try {
+            Statement state = conn.createStatement();
+            try {
+                state.execute(sql);
+            } finally {
+                state.close();
+            }
+        } finally {
+            conn.close();
+        }
     }
 
     private void deleteFile() throws Exception {
@@ -130,16 +136,27 @@ public class CertEntity extends UniversalResourceEntity {
                     .append(id).append("'").toString();
 
             Connection conn = this.getConnection();
+            try {
             Statement state = conn.createStatement();
+            try {
             ResultSet rs = state.executeQuery(sql);
+            try {
             if(rs.next()){
                 Blob blob = rs.getBlob("CCERTDATA");
                InputStream inputStream = BlobEntityFactory.getInstance().getBlobEntity((String)this.getAttributes().get("blob_id")).getInputStream();
-               OutputStream outputStream = blob.setBinaryStream(1L);
-               byte[] content = new byte[1024];
-               int bytes;
-               while((bytes = inputStream.read(content))!=-1){
-                   outputStream.write(content, 0, bytes);
+               try {
+                   OutputStream outputStream = blob.setBinaryStream(1L);
+                   try {
+                       byte[] content = new byte[1024];
+                       int bytes;
+                       while((bytes = inputStream.read(content))!=-1){
+                           outputStream.write(content, 0, bytes);
+                       }
+                   } finally {
+                       outputStream.close();
+                   }
+               } finally {
+                   inputStream.close();
                }
                PreparedStatement ps = conn.prepareStatement("update aip_user_cert set CCERTDATA=? where CSERIALNUMBER=?");
                ps.setBlob(1, blob);
@@ -147,9 +164,15 @@ public class CertEntity extends UniversalResourceEntity {
                ps.executeUpdate();
                ps.close();
              }
+            } finally {
            rs.close();
+            }
+            } finally {
            state.close();
+            }
+            } finally {
            conn.close();
+            }
         }catch(Exception ex){
             ex.printStackTrace();
         }
