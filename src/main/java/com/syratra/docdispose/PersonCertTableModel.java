@@ -63,7 +63,8 @@ public class PersonCertTableModel extends HTMLBasicTableModelAdapter {
     }
     private void deleteSealEntity(String id)throws Exception{
         Object obj = EntityManager.getInstance().getObject(id);
-        if(obj!=null){
+        if(obj!=null && user!=null && String.valueOf(user.getID()).equals(
+                String.valueOf(((Entity)obj).getAttributes().get("userid")))){
             ((Entity)obj).delete();//删除列表中的实体
         }
     }
