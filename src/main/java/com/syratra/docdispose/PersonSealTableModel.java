@@ -65,9 +65,19 @@ public class PersonSealTableModel extends HTMLBasicTableModelAdapter{
     }
     private void deleteSealEntity(String id)throws Exception{
         Object obj = EntityManager.getInstance().getObject(id);
-        if(obj!=null){
+        if(obj!=null&&isOwnSeal(id)){
             ((SealEntity)obj).delete();//删除列表中的实体
         }
+    }
+    private boolean isOwnSeal(String id)throws Exception{
+        LinkedList own = this.getAllSealInfo();
+        for(int i=0;i<own.size();i++){
+            Entity e = (Entity)own.get(i);
+            if(id.equals(e.getAttributes().get("id"))){
+                return true;
+            }
+        }
+        return false;
     }
     private LinkedList getAllSealInfo()throws Exception{
         Hashtable cond = new Hashtable();
