@@ -87,13 +87,21 @@ public class SealTableModel extends HTMLDBTableModel{
 
 	private LinkedList getAllUserInfor() throws Exception {
 		Connection conn=this.getConnection();
-		Statement state=conn.createStatement();
-		String sql="select  CSEALID,CSEALNAME from aip_seal ";
-		ResultSet rs=state.executeQuery(sql);
-		LinkedList result=this.getQueryResultFromResultSet(rs);
-		state.close();
-		conn.close();
-		return result;
+		Statement state=null;
+		try{
+			state=conn.createStatement();
+			String sql="select  CSEALID,CSEALNAME from aip_seal ";
+			ResultSet rs=state.executeQuery(sql);
+			LinkedList result=this.getQueryResultFromResultSet(rs);
+			return result;
+		}finally{
+			try{
+				if(state!=null)
+					state.close();
+			}finally{
+				conn.close();
+			}
+		}
 	}
 
 	private LinkedList getQueryResultFromResultSet(ResultSet resultSet) throws Exception {
