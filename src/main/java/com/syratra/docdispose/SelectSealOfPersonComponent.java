@@ -35,11 +35,14 @@ public class SelectSealOfPersonComponent extends HTMLBasicComponent {
 	}
 
 	private void insertSealUserIDToDB(String sealid, String userid) {
+		Connection conn=null;
+		PreparedStatement state=null;
+		PreparedStatement insert=null;
 		try{
 			BSConnection bs=new BSConnection();
-			Connection conn=bs.getConnection();
+			conn=bs.getConnection();
 			String querySql="select * from aip_user_seal where  CSEALID=? and CUSERID=?";
-			PreparedStatement state=conn.prepareStatement(querySql);
+			state=conn.prepareStatement(querySql);
 			state.setString(1, sealid);
 			state.setString(2, userid);
 			ResultSet rs=state.executeQuery();
@@ -48,7 +51,7 @@ public class SelectSealOfPersonComponent extends HTMLBasicComponent {
 			}else{
 				String id=UUID.randomUUID().toString();
 				String insertSql="insert into aip_user_seal values(?,?,?)";
-				PreparedStatement insert=conn.prepareStatement(insertSql);
+				insert=conn.prepareStatement(insertSql);
 				insert.setString(1, sealid);
 				insert.setString(2, userid);
 				insert.setString(3, id);
@@ -59,6 +62,11 @@ public class SelectSealOfPersonComponent extends HTMLBasicComponent {
 			conn.close();
 		}catch(SQLException ex){
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
+		}finally{
+			try{ if(insert!=null) insert.close(); }catch(SQLException ex){ ex.printStackTrace(); }
+			try{ if(state!=null) state.close(); }catch(SQLException ex){ ex.printStackTrace(); }
+			try{ if(conn!=null) conn.close(); }catch(SQLException ex){ ex.printStackTrace(); }
 		}
 	}
 }
