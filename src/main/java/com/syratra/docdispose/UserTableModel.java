@@ -87,13 +87,19 @@ public class UserTableModel extends HTMLDBTableModel{
 
 	private LinkedList getAllUserInfor() throws Exception {
 		Connection conn=this.getConnection();
-		Statement state=conn.createStatement();
-		String sql="select id,name from t_user";
-		ResultSet rs=state.executeQuery(sql);
-		LinkedList result=this.getQueryResultFromResultSet(rs);
-		state.close();
-		conn.close();
-		return result;
+		try{
+			Statement state=conn.createStatement();
+			try{
+				String sql="select id,name from t_user";
+				ResultSet rs=state.executeQuery(sql);
+				LinkedList result=this.getQueryResultFromResultSet(rs);
+				return result;
+			}finally{
+				state.close();
+			}
+		}finally{
+			conn.close();
+		}
 	}
 
 	private LinkedList getQueryResultFromResultSet(ResultSet resultSet) throws Exception {
