@@ -67,11 +67,13 @@ public class ExcelComponent extends HTMLBasicComponent
 				if(excelparam.equals(""))
 				{
 					onclick=onclick.replaceAll("#excelparam#", " ");
+					ee.setAttribute("onclick", onclick);
 					return;
 				}
 				else
 				{
 					onclick=onclick.replaceAll("#excelparam#", excelparam);
+					ee.setAttribute("onclick", onclick);
 					return;
 				}
 			}
@@ -121,6 +123,8 @@ public class ExcelComponent extends HTMLBasicComponent
 					return;
 				}
 				getSheet(file,getPage().getDocument());
+				if(!file.exists())
+					return;
 				
 				// The record keeps the name with its .xls extension and the full path under
 				// rootPath.
@@ -159,8 +163,8 @@ public class ExcelComponent extends HTMLBasicComponent
 		}
 		catch(Exception e)
 		{
-			// Exceptions end here and are only printed, so service goes on to insert the record
-			// either way.
+			// Exceptions end here and are only printed; a failed write leaves no file, so service
+			// skips the record.
 			e.printStackTrace();
 		}
 		
@@ -205,6 +209,8 @@ public class ExcelComponent extends HTMLBasicComponent
 	{
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		try
+		{
 		HSSFSheet sheet = workbook.createSheet();
 		HSSFRow row = null;
 		HSSFCell cell = null;
@@ -261,6 +267,13 @@ public class ExcelComponent extends HTMLBasicComponent
 		workbook.write(fileOutputStream);
 		fileOutputStream.flush();
 		fileOutputStream.close();
+		}
+		catch(Exception ex)
+		{
+			fileOutputStream.close();
+			file.delete();
+			throw ex;
+		}
 		
 	}
 
@@ -412,6 +425,8 @@ public class ExcelComponent extends HTMLBasicComponent
 		HSSFRow row = null;
 		HSSFCell cell = null;
 		
+		try
+		{
 		 // rowNumber is never reset, so every table's rows are stacked on the one sheet, and
 		 // regions from earlier tables stay in mergerAreas.
 		 int rowNumber = -1;
@@ -425,7 +440,8 @@ public class ExcelComponent extends HTMLBasicComponent
 
 		//取页面中的excel标签
 		Element node_body = (Element)doc.getElementsByTagName("body").item(0);
-		Element node_excel = (Element)ExtendElement.findElements(node_body, "excel", "excel").getFirst();
+		LinkedList excelList = ExtendElement.findElements(node_body, "excel", "excel");
+		Element node_excel = excelList.isEmpty() ? node_body : (Element)excelList.getFirst();
 			
 		//处理excel标签内的所有表
 		for(int n=0;n< node_excel.getElementsByTagName("table").getLength();n++)
@@ -462,9 +478,9 @@ public class ExcelComponent extends HTMLBasicComponent
 					            colspan = 0;
 					        if(rowspan <=0 && colspan <= 0)
 					        {
-				                // Only unmerged cells are shifted past earlier merged regions; a
-				                // spanning cell keeps its counted column and registers its region
-				                // for the cells after it.
+				                // Unmerged and spanning cells alike are shifted past earlier merged
+				                // regions; a spanning cell also registers its region for the cells
+				                // after it.
 				                colNumber = getValidcol(mergerAreas,rowNumber,colNumber);
 				                cell = row.createCell((short)colNumber);
 				                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
@@ -472,6 +488,7 @@ public class ExcelComponent extends HTMLBasicComponent
 	    				    }
 					        else
 					        {
+							    colNumber = getValidcol(mergerAreas,rowNumber,colNumber);
 							    cell = row.createCell((short)colNumber);
 				                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 				                cell.setEncoding(HSSFCell.ENCODING_UTF_16);
@@ -521,6 +538,13 @@ public class ExcelComponent extends HTMLBasicComponent
 		workbook.write(fileOutputStream);
 		fileOutputStream.flush();
 		fileOutputStream.close();
+		}
+		catch(Exception ex)
+		{
+			fileOutputStream.close();
+			file.delete();
+			throw ex;
+		}
 			
 	}	
 	//生成excel文档
@@ -529,6 +553,8 @@ public class ExcelComponent extends HTMLBasicComponent
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		HSSFSheet sheet = null;
+		try
+		{
 		HSSFRow row = null;
 		HSSFCell cell = null;
 		
@@ -589,6 +615,7 @@ public class ExcelComponent extends HTMLBasicComponent
 	    				    }
 					        else
 					        {
+							    colNumber = getValidcol(mergerAreas,rowNumber,colNumber);
 							    cell = row.createCell((short)colNumber);
 				                cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 				                cell.setEncoding(HSSFCell.ENCODING_UTF_16);
@@ -631,6 +658,13 @@ public class ExcelComponent extends HTMLBasicComponent
 		workbook.write(fileOutputStream);
 		fileOutputStream.flush();
 		fileOutputStream.close();
+		}
+		catch(Exception ex)
+		{
+			fileOutputStream.close();
+			file.delete();
+			throw ex;
+		}
 			
 	}	
 }
