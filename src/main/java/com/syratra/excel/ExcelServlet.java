@@ -69,16 +69,18 @@ public class ExcelServlet extends HttpServlet {
 		try {
 	    	String exportModel = request.getParameter("exportmodel");
 	    	String compId = request.getParameter("compid");
+	    	HSSFWorkbook workBook = null;
+	    	synchronized (this) {
 	    	// Stored in an instance field that the export methods read, so it must be set before
 	    	// either export runs.
 	    	component = HTMLPage.getComponentByID(request, compId);
 	    	
-	    	HSSFWorkbook workBook = null;
 	    	if (exportModel.equals("all")) {
 	    		workBook =  writeExcel();
 	    	} else if (exportModel.equals("current")) {
 	    		workBook = exportExcel();
 	    	}  
+	    	}
 			out(workBook, response);
 			return;
 		} catch (Exception e) {
@@ -126,15 +128,19 @@ public class ExcelServlet extends HttpServlet {
 
 	/**
 	 * The workbook is written to a temp file first and then streamed to the response in 1024-byte
-	 * chunks. deleteOnExit keeps each file until the JVM stops.
+	 * chunks. Each file is deleted once it has been sent.
 	 */
 	private void out(HSSFWorkbook workBook, HttpServletResponse response) throws Exception{
 		//write the workbook to a temporary file
 		File file = File.createTempFile("temp", ".xls");
+		try {
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		
-		workBook.write(fileOutputStream);
-		fileOutputStream.close();
+		try {
+			workBook.write(fileOutputStream);
+		} finally {
+			fileOutputStream.close();
+		}
 		response.setStatus(HttpServletResponse.SC_OK);
 	    
 		response.setContentType("application/octet-stream;charset=\"gb2312\"");
@@ -143,15 +149,23 @@ public class ExcelServlet extends HttpServlet {
 		byte[] buffer = new byte[1024];
 	    //Reads data from this file and writes it to the response
 		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file)); 
+		try {
 		BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());
+		try {
 		  
 		int len;
 		while ((len = bis.read(buffer)) != -1){
 			bos.write(buffer, 0, len);
 		}  
-		bis.close();
-		file.deleteOnExit();
-		bos.close();  
+		} finally {
+			bos.close();
+		}
+		} finally {
+			bis.close();
+		}
+		} finally {
+			file.delete();
+		}
 	}
 	
 	/**
@@ -212,7 +226,7 @@ public class ExcelServlet extends HttpServlet {
 		Iterator<Entity> iter = datas.iterator();
 		while (iter.hasNext()) {
 			Entity entity = (Entity) iter.next();
-			row = sheet.createRow((short) (rowNumber));
+			row = sheet.createRow(rowNumber);
 
 			for (int i = 0; i < model.getColumnCount(); i++) {
 				String ename = model.getColumnEname(i);
@@ -319,7 +333,7 @@ public class ExcelServlet extends HttpServlet {
 
 		// Only a leading text node is returned; an element as first child gives "".
 		Node m = n.getFirstChild();
-		if (m.getNodeType() == Node.TEXT_NODE) {
+		if (m != null && m.getNodeType() == Node.TEXT_NODE) {
 			result = ((Text)m).getNodeValue();
 		} else {
 			result = "";
@@ -331,7 +345,7 @@ public class ExcelServlet extends HttpServlet {
 		String result = null;
 
 		Node m = n.getFirstChild();
-		if (m.getNodeType() == Node.TEXT_NODE) {
+		if (m != null && m.getNodeType() == Node.TEXT_NODE) {
 			result = ((Text)m).getNodeValue();
 		} else {
 			result = "";
@@ -396,10 +410,9 @@ public class ExcelServlet extends HttpServlet {
 		    					colspan = 0;
 		    				}
 		
-		    				// Only cells without a span are shifted past earlier merged areas; a
-		    				// spanning cell is placed at the raw running column.
+		    				// Every cell is shifted past earlier merged areas before it is placed.
+		    				colNumber = getValidcol(mergerAreas, rowNumber, colNumber);
 		    				if (rowspan <= 0 && colspan <= 0) {
-		    					colNumber = getValidcol(mergerAreas, rowNumber, colNumber);
 		    					cell = row.createCell((short)colNumber);
 		    					cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 		    					cell.setEncoding(HSSFCell.ENCODING_UTF_16);	            		
@@ -500,8 +513,8 @@ public class ExcelServlet extends HttpServlet {
 	    						colspan = 0;
 	    					}
 	        				        				
+	    					colNumber = getValidcol(mergerAreas, rowNumber, colNumber);
 	    					if (rowspan <= 0 && colspan <= 0){
-	    						colNumber = getValidcol(mergerAreas, rowNumber, colNumber);
 	    						cell = row.createCell((short)colNumber);
 	    						cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 	    						cell.setEncoding(HSSFCell.ENCODING_UTF_16);	            		
