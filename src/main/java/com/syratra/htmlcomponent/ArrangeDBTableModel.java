@@ -30,7 +30,9 @@ public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterfa
     			}
     			arrange = arrange.getGranddad();
     		}
-    		sql = sql.substring(0, sql.length()-4);
+    		if(sql.endsWith(" and ")) {
+    			sql = sql.substring(0, sql.length()-4);
+    		}
     		if(condition != null && !condition.equals("")) {
     			sql = sql + " and " + condition;
     		}
