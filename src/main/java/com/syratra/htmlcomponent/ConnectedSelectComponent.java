@@ -82,7 +82,7 @@ public class ConnectedSelectComponent extends ReplacableParameterComponent {
 			while (iter.hasNext()) {
 				Element elem = (Element) iter.next();
 				String attr = elem.getAttribute("value");
-				if (attr.indexOf(value) != -1) {
+				if (attr.equals(value)) {
 					Element child = (Element) elem.cloneNode(true);
 					e.appendChild(child);
 				}
