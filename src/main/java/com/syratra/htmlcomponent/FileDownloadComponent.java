@@ -40,13 +40,19 @@ public class FileDownloadComponent extends HTMLBasicComponent {
 		
 		byte[] b = new byte[1024];
 		BufferedInputStream bis = new BufferedInputStream(blobIs);
-		BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());
-		int len;
-		while ((len = bis.read(b)) != -1) {
-			bos.write(b, 0, len);	
+		try {
+			BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());
+			try {
+				int len;
+				while ((len = bis.read(b)) != -1) {
+					bos.write(b, 0, len);	
+				}
+			} finally {
+				bos.close();
+			}
+		} finally {
+			bis.close();
 		}
-		bis.close();
-		bos.close();
 	}
 	
 	protected void doFileNotFoundResponse(HttpServletResponse response) {
