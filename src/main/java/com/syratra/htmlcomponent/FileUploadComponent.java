@@ -5,6 +5,7 @@ import com.syratra.servertext.Attackment;
 import com.syratra.servertext.AttackmentGroup;
 import com.syratra.servertext.MIMEParser;
 
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -57,8 +58,9 @@ public class FileUploadComponent extends HTMLBasicComponent {
 			attackment.save();
 			//图片上传后交给图片预览模板, 加入表单的itemName属性
 			if (itemName != null)
-				getPage().addOnload("location='page.jsp?templatename=图片预览模板&itemname=" + itemName + "&id=" + parentid
-						+ "&address=" + address.substring(address.lastIndexOf("/") + 1) + "'");
+				getPage().addOnload("location='page.jsp?templatename=图片预览模板&itemname=" + URLEncoder.encode(itemName, "UTF-8")
+						+ "&id=" + URLEncoder.encode(String.valueOf(parentid), "UTF-8")
+						+ "&address=" + URLEncoder.encode(address.substring(address.lastIndexOf("/") + 1), "UTF-8") + "'");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
