@@ -41,9 +41,28 @@ public class HTMLButtonComponent extends HTMLBasicComponent {
 			{
 				String key = (String)it.next();
 				String[] v = (String[])parameters.get(key);
-				value = value.replaceAll("#"+key+"#",v[0]);
+				value = value.replace("#"+key+"#",escapeScript(v[0]));
 			}
 			dealElement.setAttribute("onclick",value);
 		}
+	}
+
+	private static String escapeScript(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c < 0x20 || c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
+					|| c == '&' || c == '\u2028' || c == '\u2029') {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u");
+				for (int j = hex.length(); j < 4; j++) {
+					sb.append('0');
+				}
+				sb.append(hex);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
