@@ -115,7 +115,7 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 	
 	private void showYear(Element year,Calendar calendar)
 	{
-		for (int i = 2000; i < 2020; i++) {
+		for (int i = 2000; i < Math.max(2020, calendar.get(Calendar.YEAR) + 1); i++) {
 			Element option = (Element)this.getPage().getDocument().createElement("option");
 			year.appendChild(option);
 			Text text = this.getPage().getDocument().createTextNode(Integer.toString(i));
@@ -164,9 +164,9 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 		String commit = request.getParameter("commitCalender");
 		if (commit != null) {
 			if (commit.equals("priview"))
-			  gc = new GregorianCalendar(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH)-1 , gc.get(Calendar.DAY_OF_MONTH));
+			  gc.add(Calendar.MONTH, -1);
 			if (commit.equals("next"))
-			  gc = new GregorianCalendar(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH)+1 , gc.get(Calendar.DAY_OF_MONTH));
+			  gc.add(Calendar.MONTH, 1);
 			if (commit.equals("year")) {
 				String year = request.getParameter("year");
 				gc = new GregorianCalendar(Integer.parseInt(year), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH));
