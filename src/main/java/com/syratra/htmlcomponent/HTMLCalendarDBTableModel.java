@@ -37,7 +37,7 @@ public class HTMLCalendarDBTableModel extends HTMLDBTableModel implements HTMLTa
 	    }
 	    String executeSQL=new String(sql);
 	    if (parentID!=null) {
-	    	executeSQL=executeSQL+" where processid='"+parentID+"'"+"and userid="+"'"+userid+"'";
+	    	executeSQL=executeSQL+" where processid='"+parentID.replace("'","''")+"'"+"and userid="+"'"+userid+"'";
 	    }	    
 	    if ((condition!=null)&&(!condition.equals(""))) {
 		    
