@@ -140,6 +140,10 @@ public class HTMLDBTableModel implements HTMLTableModel,sortInterface {
 		if(parentID == null){
 			parentID = request.getParameter("point");
 		}
+		if(sql == null){
+			datas = new String[1][0];
+			return;
+		}
 		String newsql = new String(sql);
 		//和自己相关信息
 		if(parentID != null){
@@ -153,7 +157,7 @@ public class HTMLDBTableModel implements HTMLTableModel,sortInterface {
 			newsql = newsql+" where " + condition;
 		}
 		if((order!=null&&(!order.equals("")))&&(orderByName!=null&&(!orderByName.equals("")))){
-			newsql = newsql + " group by " +orderByName+" "+order;
+			newsql = newsql + " order by " +orderByName+" "+order;
 		}
 		try{
 			datas=DBTools.executeQueryWithTableHead(newsql);
