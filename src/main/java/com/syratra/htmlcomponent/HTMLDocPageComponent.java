@@ -1,5 +1,7 @@
 package com.syratra.htmlcomponent;
 
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -30,7 +32,7 @@ public class HTMLDocPageComponent extends HTMLBasicComponent{
 		}
 		Element elem = (Element)element.getElementsByTagName("input").item(0);
 		String onclick = elem.getAttribute("onclick");
-		onclick = onclick.replaceAll("point=","point=" + id);
+		onclick = onclick.replace("point=","point=" + encodeParam(id));
 		onclick = onclick.replaceAll("templatename=","templatename=附件只读模板");
 		onclick = onclick.replaceAll("readonly=","readonly=true");
 		elem.setAttribute("onclick",onclick);
@@ -40,5 +42,9 @@ public class HTMLDocPageComponent extends HTMLBasicComponent{
 	 throws Exception{
 		super.service(request,response);
 		id = request.getParameter("id");
+	}
+	
+	private static String encodeParam(String s)throws Exception{
+		return s == null ? null : URLEncoder.encode(s, "UTF-8");
 	}
 }
