@@ -2,6 +2,8 @@ package com.syratra.htmlcomponent;
 
 import com.syratra.ExtendElement;
 
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -34,7 +36,7 @@ public class HTMLFormAccessories extends HTMLBasicComponent{
 	 throws Exception{
 		super.service(request,response);
 		if(request.getParameter("id")!=null){
-			id = request.getParameter("id");
+			id = URLEncoder.encode(request.getParameter("id"),"UTF-8");
 		}
 	}
 	
@@ -49,8 +51,8 @@ public class HTMLFormAccessories extends HTMLBasicComponent{
 	public void setButtonAction(){
 		Element e=(Element)ExtendElement.findElements(element,"accessories","accessories").get(0);
 		String s=e.getAttribute("onclick");
-		s=s.replaceAll("tableName=","tableName="+tableName);
-		s=s.replaceAll("id=","id="+id);
+		s=s.replace("tableName=","tableName="+tableName);
+		s=s.replace("id=","id="+id);
 		e.setAttribute("onclick",s);
 	}
 	
