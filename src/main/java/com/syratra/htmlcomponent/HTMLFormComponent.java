@@ -21,6 +21,7 @@ import com.syratra.workflow.support.FormTransferInstance;
 import com.syratra.workflow.support.FormTransferManager;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -185,7 +186,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
             String objectType,
             String objectValue,
             Hashtable hashtable) {
-        if (objectType.equals("checkbox")) {
+        if (objectType.equals("checkbox") && (action != null || "POST".equalsIgnoreCase(request.getMethod()))) {
 
             // 没有参数表示选项被放弃
             hashtable.put(objectName, "false");
@@ -288,7 +289,11 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
      */
     private void showRefused(Hashtable hashtable) throws Exception {
         refused = new Hashtable(((HTMLFormModel) model).getAttributes());
-        refused.putAll(hashtable);
+        Iterator iter = hashtable.keySet().iterator();
+        while (iter.hasNext()) {
+            String key = (String) iter.next();
+            refused.put(key.toLowerCase(), hashtable.get(key));
+        }
     }
     private boolean shouldVerify(HttpServletRequest request) {
         if (request.getParameter("templatename") != null) {
@@ -371,6 +376,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
         if (startDate == null || endDate == null || startDate.equals("") || endDate.equals("")) {
             return true;
         }
+        try {
         if (isDate) {
             String s =
                     startDate.substring(0, 4) + startDate.substring(5, 7)
@@ -397,6 +403,9 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
                 return true;
             }
         }
+        } catch (RuntimeException ex) {
+            return false;
+        }
         return false;
     }
     /**
@@ -422,7 +431,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
                 double ivalue = Double.parseDouble(objectValue);
                 ivalue = Math.round(ivalue * 100);
                 ivalue = ivalue / 100;
-                objectValue = ivalue + "";
+                objectValue = BigDecimal.valueOf(ivalue).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
             } catch (NumberFormatException bse) {
             }
         }
