@@ -2,6 +2,9 @@ package com.syratra.htmlcomponent;
 
 import com.syratra.ExtendElement;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -57,9 +60,17 @@ public class HTMLFormPictureComponent extends HTMLBasicComponent {
 		Element e = (Element) ExtendElement.findElements(element, "pictureLoad", "pictureLoad").get(0);
 		String s = e.getAttribute("onclick");
 		s = s.replaceAll("tableName=", "tableName=" + tableName);
-		s = s.replaceAll("id=", "id=" + id);
+		s = s.replace("id=", "id=" + encodeParam(id));
 		s = s.replaceAll("itemName=", "itemName=" + itemName);
 		e.setAttribute("onclick", s);
+	}
+
+	private static String encodeParam(String v) {
+		try {
+			return URLEncoder.encode(String.valueOf(v), "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	public void setPictrue() throws Exception {
