@@ -35,7 +35,7 @@ public class HTMLMainPageTreeComponent extends ResourceTreeComponent {
 				}
 				else if (type != null && (type.equals("右边") || type.equals("right")))
 					onclick = onclick.replaceFirst("openMaxWindow", "window.open");
-				onclick = onclick.replaceFirst("link", str);
+				onclick = onclick.replaceFirst("link", java.util.regex.Matcher.quoteReplacement(str));
 				nodeLink.setAttribute("onclick", onclick);
 
 			} else {
