@@ -3,6 +3,7 @@ package com.syratra.htmlcomponent;
 import com.syratra.ExtendElement;
 
 import java.util.LinkedList;
+import java.util.regex.Matcher;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -52,7 +53,8 @@ public class HTMLMenuComponent extends HTMLBasicComponent {
 
 			if(((HTMLMenuModel) model).getChildNodes(r).size()==0){
 				String link = rootElement.getAttribute("onclick");
-				link = link.replaceFirst("link", ((HTMLMenuModel) model).getLink(r));
+				String target = ((HTMLMenuModel) model).getLink(r);
+				link = link.replaceFirst("link", Matcher.quoteReplacement(target == null ? "" : target));
 				rootElement.setAttribute("onclick", link);				
 			} else {
 				createHTML(rootElement, r);
