@@ -53,7 +53,7 @@ public final class HTMLPage extends HTMLBasicComponent {
 	/**
 	 * 服务状态，如果为true，不为任何服务。
 	 */
-	private boolean isLocked = false;
+	private volatile boolean isLocked = false;
 
 	/**
 	 * 在线用户
@@ -172,7 +172,7 @@ public final class HTMLPage extends HTMLBasicComponent {
 			DOMSource domSource = new DOMSource(root);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			trans.transform(domSource, new StreamResult(os));
-			result = os.toString();
+			result = os.toString(encoding);
 			result = result.replaceAll("#B#", "<");
 			result = result.replaceAll("#S#", ">");
 		} 
@@ -200,8 +200,12 @@ public final class HTMLPage extends HTMLBasicComponent {
 		throws Exception {
 		// 此枷锁模式为：缺省情况下只有第一个线程才执行update及createHTML,
 		// 其它线程直接抛弃.
-		if (!isLocked) {
+		boolean acquired;
+		synchronized (this) {
+			acquired = !isLocked;
 			isLocked = true;
+		}
+		if (acquired) {
 			super.service(request, response);
 			time = System.currentTimeMillis();
 			scroll(request);
@@ -264,8 +268,9 @@ public final class HTMLPage extends HTMLBasicComponent {
 		Skip skip = skipList.getSkip(map);
 		if (skip != null) {
 			skip.skip(response);
+		} else {
+			doAction(request, response);
 		}
-		doAction(request, response);
 		setOnload();
 	}
 
@@ -685,9 +690,9 @@ public final class HTMLPage extends HTMLBasicComponent {
 		protected void skip(HttpServletResponse response)
 			throws Exception {
 			//按iso8859-1重新编码模板名
-			templatename = new String(templatename.getBytes(), "iso8859-1");
+			String encodedName = new String(templatename.getBytes(), "iso8859-1");
 			response.sendRedirect("page.jsp?templatename=" 
-					+ templatename);
+					+ encodedName);
 		}
 	}
 
