@@ -213,18 +213,24 @@ public class HTMLPageTableComponent extends HTMLTableComponent {
 				.concat(".rownumber"));
 		//设置页面显示行数
 		if (value != null && !value.trim().equals("")) {
-			int rowNumber = Integer.parseInt(value);
-			if (rowNumber > 0) {
-				rowsOfPage = rowNumber;
-				//重新设置行数后，要跳转到第一页
-				goCurrentPage(1);
+			try {
+				int rowNumber = Integer.parseInt(value);
+				if (rowNumber > 0) {
+					rowsOfPage = rowNumber;
+					//重新设置行数后，要跳转到第一页
+					goCurrentPage(1);
+				}
+			} catch (NumberFormatException ex) {
 			}
 		}
 		value = request.getParameter(name.concat(".pagenumber"));
 		//设置页面跳转到第几页
 		if (value != null && !value.trim().equals("")) {
-			int page = Integer.parseInt(value);
-			goCurrentPage(page);
+			try {
+				int page = Integer.parseInt(value);
+				goCurrentPage(page);
+			} catch (NumberFormatException ex) {
+			}
 		}
 
 		String option = request.getParameter("a"
