@@ -113,12 +113,12 @@ public class HTMLSearchComponent extends HTMLBasicComponent {
 					if (startValue != null)
 						startValue = startValue.trim();
 					if (startValue != null && !startValue.equals(""))
-						this.condition += " and " + name + ">=" + startValue;
+						this.condition += " and " + name + ">='" + startValue.replace("'", "''") + "'";
 					String endValue = request.getParameter(name.concat(".end"));
 					if (endValue != null)
 						endValue = endValue.trim();
 					if (endValue != null && !endValue.equals(""))
-						this.condition += " and " + name + "<=" + endValue;
+						this.condition += " and " + name + "<='" + endValue.replace("'", "''") + "'";
 				}
 			}
 			this.condition = (this.condition).replaceFirst(" and ", "");
