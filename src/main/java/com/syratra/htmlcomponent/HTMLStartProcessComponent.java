@@ -74,6 +74,7 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
             if (tx.isActive())
                 tx.rollback();
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -85,6 +86,9 @@ public class HTMLStartProcessComponent extends HTMLBasicComponent {
     @Override
     protected void updateElement() throws Exception {
         try {
+            if (activity == null) {
+                return;
+            }
             Document documnet = getPage().getDocument();
             Element bodyElement = (Element) documnet.getDocumentElement()
                     .getElementsByTagName("body").item(0);
