@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,7 +53,7 @@ public class HTMLStatisticModel implements HTMLTableModel, sortInterface {
 				String placeholder = st.nextToken();
 				String value = request.getParameter(placeholder);
 				if (value != null) {
-					sql = sql.replaceAll(placeholder, value);
+					sql = sql.replaceAll(placeholder, Matcher.quoteReplacement(value));
 				}
 			}
 		}
@@ -106,8 +107,8 @@ public class HTMLStatisticModel implements HTMLTableModel, sortInterface {
 		}
 		String executeSQL = new String(sql);
 		if (parentID != null) {
-			executeSQL = "select * from (" + sql + ") where processid="
-					+ parentID;
+			executeSQL = "select * from (" + sql + ") where processid='"
+					+ parentID.replace("'", "''") + "'";
 			if (condition != null && !condition.equals("")) {
 				executeSQL += " and " + condition;
 			}
@@ -119,7 +120,7 @@ public class HTMLStatisticModel implements HTMLTableModel, sortInterface {
 			datas = DBTools.executeQueryWithTableHead(executeSQL);
 		} catch (SQLException s) {
 			datas = null;
-			return;
+			throw s;
 		}
 	}
 
