@@ -7,6 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
@@ -53,35 +55,22 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
         String temp = resultElement.getAttribute("name");
         //把事件脚本中的占位名换成实际的元素名
         String onclick = month.getAttribute("onclick");
-        // Every occurrence of each placeholder is replaced, even inside longer words. The day
+        // Each placeholder is replaced in one pass and only as a whole word. The day
         // select gets no onclick rewrite. The onchange handlers also map 'date' to the result
         // field name.
-        onclick = onclick.replaceAll("year", yearName);
-        onclick = onclick.replaceAll("month", monthname);
-        onclick = onclick.replaceAll("day", dayName);
+        onclick = replaceNames(onclick, yearName, monthname, dayName, null);
         month.setAttribute("onclick", onclick);
         onclick = year.getAttribute("onclick");
-        onclick = onclick.replaceAll("year", yearName);
-        onclick = onclick.replaceAll("month", monthname);
-        onclick = onclick.replaceAll("day", dayName);
+        onclick = replaceNames(onclick, yearName, monthname, dayName, null);
         year.setAttribute("onclick", onclick);
         String onchange = year.getAttribute("onchange");
-        onchange = onchange.replaceAll("year", yearName);
-        onchange = onchange.replaceAll("month", monthname);
-        onchange = onchange.replaceAll("day", dayName);
-        onchange = onchange.replaceAll("date", temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
         year.setAttribute("onchange", onchange);
         onchange = month.getAttribute("onchange");
-        onchange = onchange.replaceAll("year", yearName);
-        onchange = onchange.replaceAll("month", monthname);
-        onchange = onchange.replaceAll("day", dayName);
-        onchange = onchange.replaceAll("date", temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
         month.setAttribute("onchange", onchange);
         onchange = day.getAttribute("onchange");
-        onchange = onchange.replaceAll("year", yearName);
-        onchange = onchange.replaceAll("month", monthname);
-        onchange = onchange.replaceAll("day", dayName);
-        onchange = onchange.replaceAll("date", temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
         day.setAttribute("onchange", onchange);
         String y = "";
         String m = "";
@@ -103,6 +92,7 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
             e.setAttribute("selected", "selected");
             e = (Element) ExtendElement.findElements(day, "value", d).get(0);
             e.setAttribute("selected", "selected");
+            resultElement.setAttribute("value", result);
         } else {
             y = this.getCurrentYear();
             m = this.getFormatTime(this.getCurrentMonth());
@@ -113,7 +103,7 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
             e.setAttribute("selected", "selected");
             e = (Element) ExtendElement.findElements(day, "value", d).get(0);
             e.setAttribute("selected", "selected");
-            // Only the default path writes the result field; a saved value leaves it untouched.
+            // The default path writes the current date into the result field.
             resultElement.setAttribute("value", y + m + d);
         }
 
@@ -144,6 +134,18 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
             result = time;
         }
         return result;
+    }
+
+    private static String replaceNames(String script, String yearName, String monthName, String dayName, String dateName) {
+        Matcher mt = Pattern.compile(dateName == null ? "\\b(year|month|day)\\b" : "\\b(year|month|day|date)\\b").matcher(script);
+        StringBuffer sb = new StringBuffer();
+        while (mt.find()) {
+            String g = mt.group();
+            String r = g.equals("year") ? yearName : g.equals("month") ? monthName : g.equals("day") ? dayName : dateName;
+            mt.appendReplacement(sb, Matcher.quoteReplacement(r));
+        }
+        mt.appendTail(sb);
+        return sb.toString();
     }
 
 
