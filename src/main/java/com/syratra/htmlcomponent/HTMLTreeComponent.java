@@ -41,7 +41,7 @@ public class HTMLTreeComponent extends HTMLBasicComponent {
         String mode = e.getAttribute("expandmode");
         String lev = this.getElement().getAttribute("level");
 
-        if (mode != null && mode.equals("all")) {
+        if (mode != null && mode.equals("all") && model != null) {
             if (lev == null || lev.equals("")) //没有设定层数就展开所有的结点
             {
                 Object root = ((HTMLTreeModel) model).getRootNode();
