@@ -23,7 +23,7 @@ public class PersonalAddrListDisplayModel extends HTMLDBTableShowModel {
 
             if (parentID!=null)
             {
-                executeSQL+= " where processid=" + parentID;
+                executeSQL+= " where processid='" + parentID.replace("'","''") + "'";
                 if(condition!=null && !condition.equals(""))
                 {
                     executeSQL+=" and "+condition;
