@@ -23,7 +23,7 @@ public class PersonalAddrListModel extends HTMLDBTableMaintenanceModel {
 
             if (parentID!=null)
             {
-                executeSQL+= " where processid=" + parentID;
+                executeSQL+= " where processid='" + parentID.replace("'","''") + "'";
                 if(condition!=null && !condition.equals(""))
                 {
                     executeSQL+=" and "+condition;
