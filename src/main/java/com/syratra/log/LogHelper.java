@@ -33,12 +33,18 @@ public class LogHelper {
 		Element descElem=(Element) logElem.getElementsByTagName(operate).item(0);
 		result = descElem.getAttribute("description");
 		result = Tools.replaceAttrs(result, attrs);
-		while (result.indexOf("#") != -1) {
-			String temp = result.substring(result.indexOf("#") + 1);
+		int from = 0;
+		while (result.indexOf("#", from) != -1) {
+			int start = result.indexOf("#", from);
+			String temp = result.substring(start + 1);
 			int end = temp.indexOf("#");
 			String exp = temp.substring(0, end);
 			String value = getExpAttrValue(descElem,exp, attrs);
-			result=result.replaceAll("#"+exp+"#", value);
+			if (value == null) {
+				value = "";
+			}
+			result = result.substring(0, start) + value + result.substring(start + end + 2);
+			from = start + value.length();
 		}
 		return result;
 	}
