@@ -34,9 +34,13 @@ public class Note {
 		String ip = PropertiesService.getProperty("msm", "ip");
 		String port = PropertiesService.getProperty("msm", "port");
 		Socket socket = new Socket(ip, Integer.parseInt(port));
-		String context = id + "o11o" + sendUserName + "o11o" + sendNum + "o11o" + receiverUser + "o11o" + message;
-		socket.getOutputStream().write(context.getBytes());
-		socket.getOutputStream().flush();
+		try {
+			String context = id + "o11o" + sendUserName + "o11o" + sendNum + "o11o" + receiverUser + "o11o" + message;
+			socket.getOutputStream().write(context.getBytes());
+			socket.getOutputStream().flush();
+		} finally {
+			socket.close();
+		}
 	}
 
 	public String getID() {
