@@ -28,7 +28,9 @@ public class NoteTransceiver implements Runnable {
 		Hashtable ht = new Hashtable();
 		ht.put("name", "短信测试");
 		try {
-			sendList.add(new MSM("11", "测试用户", "13800000000", "13800000000", "示例短信平台已启动"));
+			synchronized (sendList) {
+				sendList.add(new MSM("11", "测试用户", "13800000000", "13800000000", "示例短信平台已启动"));
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -59,7 +61,9 @@ public class NoteTransceiver implements Runnable {
 	public void addMessage(Socket socket) throws Exception {
 		MSM message = parseMSM(socket);
 		if (message != null) {
-			sendList.add(message);
+			synchronized (sendList) {
+				sendList.add(message);
+			}
 		}
 	}
 
@@ -88,6 +92,11 @@ public class NoteTransceiver implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 		return new MSM(id, sendUserName, sendUserNum, receiverUser, message);
 	}
@@ -114,7 +123,12 @@ public class NoteTransceiver implements Runnable {
 						return true;
 					}
 					serialPort.close();
+					serialPort = null;
 				} catch (Exception e) {
+					if (serialPort != null) {
+						serialPort.close();
+						serialPort = null;
+					}
 					e.printStackTrace();
 				}
 			}
@@ -131,7 +145,9 @@ public class NoteTransceiver implements Runnable {
 
 	public static void sendMessage(Note note) {
 		// the send loop only handles MSM entries
-		sendList.add(new MSM(note.getID(), note.sendUserName, note.sendNum, note.getReceiverUser(), note.getMessage()));
+		synchronized (sendList) {
+			sendList.add(new MSM(note.getID(), note.sendUserName, note.sendNum, note.getReceiverUser(), note.getMessage()));
+		}
 	}
 
 	public void run() {
@@ -148,7 +164,10 @@ public class NoteTransceiver implements Runnable {
 			long current = System.currentTimeMillis();
 			if (current - start > 2000) {
 				start = System.currentTimeMillis();
-				LinkedList messages = new LinkedList(sendList);
+				LinkedList messages;
+				synchronized (sendList) {
+					messages = new LinkedList(sendList);
+				}
 				Iterator iter = messages.iterator();
 				while (iter.hasNext()) {
 					MSM message = (MSM) iter.next();
@@ -173,7 +192,9 @@ public class NoteTransceiver implements Runnable {
 						}
 						ex.printStackTrace();
 					}
-					sendList.remove(message);
+					synchronized (sendList) {
+						sendList.remove(message);
+					}
 				}
 				messages = null;
 			}
