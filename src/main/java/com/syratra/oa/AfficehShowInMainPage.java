@@ -103,7 +103,9 @@ public class AfficehShowInMainPage extends HTMLBasicTableModel implements HTMLWi
                             datas.add(se);
                         }
                     }else{
-                        datas.add(se);
+                        if(canShow(f_startTime,systemDate)){
+                            datas.add(se);
+                        }
                     }
                 }else{
                     if(canShow(systemDate,f_endTime)){
