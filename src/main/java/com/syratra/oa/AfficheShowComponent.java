@@ -43,9 +43,12 @@ public class AfficheShowComponent extends  HTMLBasicComponent {
             replaceContent(con);
         }        
         SimpleEntity se = (SimpleEntity)EntityManager.getInstance().getObject(id);
+        if(se == null){
+            return;
+        }
         User user = (User)request.getSession().getAttribute("loginUser");  
         String userList = (String)se.getAttributes().get("userlist");   
-        if(userList == " " || userList == null ){
+        if(userList == null || userList.trim().length() == 0){
             userList = user.getID();
             userList.trim();
         }else{
