@@ -98,6 +98,7 @@ public class AfficheWithoutHeadTableModel extends HTMLWithoutHeadBasicTableModel
     }  
     private boolean isSearchResult(AdvancedSimpleEntity entity,String name , String searchValue){
         String value = (String)entity.getAttributes().get(name);
+        if(value == null) return false;
         if(value.indexOf(searchValue)!=-1)return true;
         else return false;
     }   
