@@ -156,15 +156,15 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
         // 预览区应该有添加新闻的按钮
         String templatename=request.getParameter("templatename");
         Element e=null;
-		// Without an add button on the page the method returns here, skipping the template, rights
-		// and nonumber handling below.
+		// Without an add button on the page e stays null and the add button handling below is
+		// skipped.
 		try{
             e=(Element)ExtendElement.findElements(component.getPage().getElement(),"buttontype","add").get(0);
 		}catch(Exception ex){
-			return;
+			e=null;
 		}
         // The column id and name are filled in only when a templatename parameter is given.
-        if(templatename!=null && !templatename.equals("")){
+        if(e!=null && templatename!=null && !templatename.equals("")){
             Element eee=(Element)ExtendElement.findElements(e,"type","link").get(0);
             String value=eee.getAttribute("onclick");
             value=value.replaceAll("columnid=", "columnid=" + column.getID());
@@ -176,7 +176,7 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
         // Must be set before rows are rendered, because modifyCellValue reads hasRight for every
         // row.
         hasRight=LicensePolicyTool.hasRight(user,column,"编辑新闻");
-        if(!hasRight){
+        if(!hasRight && e!=null){
             e.getParentNode().removeChild(e);
         }
         String nonumber=component.getElement().getAttribute("nonumber");
