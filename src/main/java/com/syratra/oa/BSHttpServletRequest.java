@@ -154,14 +154,17 @@ public class BSHttpServletRequest extends HttpServletRequestWrapper {
 		BlobEntity blob = BlobEntityFactory.getInstance().getBlobEntity(
 				parser.getBlobID());
 		InputStream in = blob.getInputStream();
-		OutputStream out = new FileOutputStream(new File(path, fileName));
 		try {
-			StreamHelper.transformStream(in, out);
+			OutputStream out = new FileOutputStream(new File(path, fileName));
+			try {
+				StreamHelper.transformStream(in, out);
+			} finally {
+				out.close();
+			}
 		} finally {
-			out.close();
 			in.close();
+			blob.delete();
+			blob.close();
 		}
-		blob.delete();
-		blob.close();
 	}
 }
