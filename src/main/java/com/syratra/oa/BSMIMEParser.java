@@ -80,6 +80,7 @@ public class BSMIMEParser extends TokenParser {
 						BlobEntity oracleBlobEntity = BlobEntityFactory.getInstance().newBlobEntity();
 						params.put("blob_id", new String[]{oracleBlobEntity.getID()});
 						OutputStream out = oracleBlobEntity.getOutputStream();
+						try {
 						byte[] context1 = this.getLine();
 						byte[] context2 = this.getLine();
 						byte[] context3 =this.getLine();
@@ -94,6 +95,12 @@ public class BSMIMEParser extends TokenParser {
 						//去除最后-回车
 						out.write(context1, 0, context1.length - 1);
 						fileSize += context1.length - 1;
+						} catch (StreamEndException e) {
+							params.remove("blob_id");
+							throw e;
+						} finally {
+							out.close();
+						}
 						oracleBlobEntity.save();
 						params.put("realname", new String[]{realName});
 						params.put("blob_id", new String[]{oracleBlobEntity.getID()});
