@@ -145,14 +145,14 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 			i = aDate.getMinute();
 			aDate.setMinute(++i);
 		} else if (itemaction.equals("setyear")) {
-			i = aDate.getMinute();
-			aDate.setMinute(++i);
+			setYear(actionValue);
 		} else if (itemaction.equals("setmonth")) {
-			i = aDate.getMinute();
-			aDate.setMinute(++i);
+			setMonth(actionValue);
 		} else if (itemaction.equals("setday")) {
-			i = aDate.getMinute();
-			aDate.setMinute(++i);
+			try {
+				aDate.setDay(Integer.parseInt(actionValue));
+			} catch (NumberFormatException e) {
+			}
 		} else if ((itemaction == null) || ("".equals(itemaction))) {
 		} else if ((actionValue == null) || ("".equals(actionValue))) {
 		} else {
