@@ -98,9 +98,10 @@ public class CssStyle extends SimpleEntity
 	{
 		try
 		{
-			// Deletion is retried every 100 ms until the file is gone. An interrupt ends the loop
-			// without a message.
-			while(file.exists() == true)
+			// Deletion is retried every 100 ms until the file is gone, at most ten times. An
+			// interrupt ends the loop without a message.
+			int attempts = 0;
+			while(file.exists() == true && attempts++ < 10)
 			{
 				file.delete();
 				Thread.sleep(100);
