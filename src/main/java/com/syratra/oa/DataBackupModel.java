@@ -115,7 +115,7 @@ public class DataBackupModel extends SimpleEntity {
 
       String fullname = newFile.getPath();
       String name = newFile.getName();
-      String path = fullname.substring(0, fullname.indexOf(name) - 1);
+      String path = fullname.substring(0, fullname.lastIndexOf(name) - 1);
       File newFilePath = new File(path);
       try {
         newFilePath.mkdirs();
@@ -128,6 +128,7 @@ public class DataBackupModel extends SimpleEntity {
       }
       catch (Exception ex) {
         ex.printStackTrace();
+        throw ex;
       }
     }
   }
@@ -238,9 +239,13 @@ public class DataBackupModel extends SimpleEntity {
    */
   public void writeFile(File file, byte[] content) throws Exception {
     FileOutputStream outStream = new FileOutputStream(file);
-    outStream.write(content);
-    outStream.flush();
-    outStream.close();
+    try {
+      outStream.write(content);
+      outStream.flush();
+    }
+    finally {
+      outStream.close();
+    }
   }
 
   /**
@@ -279,6 +284,7 @@ public class DataBackupModel extends SimpleEntity {
     catch (Exception e) {
       System.out.println("恢复数据库失败!");
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -303,7 +309,7 @@ public class DataBackupModel extends SimpleEntity {
       File file = new File(aimFile);
       if (isFiles.get(i).equals("true")) {
         String relativeName = file.getName();
-        aimRoot = aimFile.substring(0, aimFile.indexOf(relativeName) - 1);
+        aimRoot = aimFile.substring(0, aimFile.lastIndexOf(relativeName) - 1);
         sourceFile = sourceRoot + dataNames.get(i) + '/' + relativeName;
       }
       else {
