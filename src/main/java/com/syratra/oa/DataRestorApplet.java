@@ -81,18 +81,22 @@ public class DataRestorApplet extends JApplet {
   }
 
   void jButton_dataRestor_actionPerformed(ActionEvent e) {
-    String fileName = jComboBox_datafiles.getSelectedItem().toString();
+    Object selected = jComboBox_datafiles.getSelectedItem();
+    if (selected == null) {
+      return;
+    }
+    String fileName = selected.toString();
     jTextPane1.setText("正在恢复系统数据,请稍候!");
     jTextPane1.repaint();
     this.repaint();
     try {
       databack.RestorDatas(fileName);
-
+      jTextPane1.setText("数据恢复完成!");
     }
 
     catch (Exception ex) {
       System.out.println(ex.toString());
+      jTextPane1.setText("数据恢复失败:" + ex.toString());
     }
-    jTextPane1.setText("数据恢复完成!");
   }
 }
