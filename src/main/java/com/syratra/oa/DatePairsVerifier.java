@@ -60,7 +60,7 @@ public class DatePairsVerifier implements ObjectVerifyTool {
 		// 判断与当前日比较开始日期是否充许重付，一般情况下不准许小于当前日期
 		if (startTime != null && startTime.getAttribute("comparewithtoday").equals("true") &&
 			inputStartTime!=null && !inputStartTime.equals("")) {
-			if (today.compareTo(inputStartTime.substring(0, 10)) > 0) {
+			if (today.compareTo(inputStartTime.substring(0, Math.min(10, inputStartTime.length()))) > 0) {
 				list.add(inputStart.getAttribute("cname"));
 				hint = "开始日期不能小于当前日期";
 				return false;
@@ -70,7 +70,7 @@ public class DatePairsVerifier implements ObjectVerifyTool {
 		// 判断与当前日比较结束日期是否充许重付，一般情况下不准许小于当前日期
 		if (endTime != null && endTime.getAttribute("comparewithtoday").equals("true") &&
 			inputEndTime!=null && !inputEndTime.equals("")) {
-			if (today.compareTo(inputEndTime.substring(0, 10)) > 0) {
+			if (today.compareTo(inputEndTime.substring(0, Math.min(10, inputEndTime.length()))) > 0) {
 				list.add(inputEnd.getAttribute("cname"));
 				hint = "结束日期不能小于当前日期";
 				return false;
