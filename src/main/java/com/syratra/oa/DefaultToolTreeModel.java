@@ -67,6 +67,7 @@ public class DefaultToolTreeModel extends RightTreeModel
             return ls;
     	}catch(Exception ex)
     	{
+    		ex.printStackTrace();
     		return null;
     	}
     }
