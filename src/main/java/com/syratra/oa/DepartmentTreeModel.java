@@ -82,7 +82,7 @@ public class DepartmentTreeModel implements HTMLTreeModel
         }catch(Exception ex)
         {
             ex.printStackTrace();
-            return null;
+            throw ex;
         }
         return result;
     }
