@@ -34,7 +34,6 @@ public class EmailVerifyTool implements VerifyTool {
 		 //值为""的情况，直接返回，不做检查。
 			if(value.equals("")){
 				// An empty value passes without any format checks.
-				list.add(element.getAttribute("cname"));
 				return true;
 			}
 	        if ( ( (value.indexOf("@.") == -1) && (value.indexOf(".@") == -1))) {
