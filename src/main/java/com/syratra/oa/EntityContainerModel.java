@@ -50,7 +50,7 @@ public class EntityContainerModel implements   HTMLTableContainerModel {
         String cond = e.getAttribute("condition");
         Hashtable ht = new Hashtable();
         // Only "loginuser" and "isshare" are handled. Any other non-empty condition leaves datas
-        // as it was before this call.
+        // as it was before this call, or empty if it had not been loaded yet.
         if (cond != null && !cond.equals("")){
           if (cond != null && cond.equals("loginuser")){
             String userid = this.loginUser.getID();
@@ -61,6 +61,8 @@ public class EntityContainerModel implements   HTMLTableContainerModel {
             ht.put("f_isshare","是");
             ht.put("entitytype",entityType);
             this.datas = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity",ht);
+          }else if (this.datas == null){
+            this.datas = new LinkedList();
           }
         }else{
           ht.put("entitytype",entityType);
