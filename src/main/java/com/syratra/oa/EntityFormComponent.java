@@ -78,7 +78,7 @@ public class EntityFormComponent extends HTMLFormComponent implements ContainerP
 		}
 	}
 	protected void setURL(String show, String link, Element e, SimpleEntity entity){
-		int index = link.indexOf("http://");
+		int index = link.indexOf("://");
 		if (index == -1){
 			link = "http://"+link;
 		}
