@@ -45,7 +45,7 @@ public class ExteriorMeetingTableModelAdapter extends
 					"f_finishtime");
 		}
 		String nowTime = BSCalendar.now().toString("yyyy-mm-dd hh:tt");
-		if (nowTime.compareTo(meetingEndTime) > 0)
+		if (meetingEndTime != null && nowTime.compareTo(meetingEndTime) > 0)
 			return true;
 		return false;
 	}
