@@ -47,6 +47,11 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 	 */
 	private String seeModel = "";
 
+	/**
+	 * 当前正在处理的活动扩展属性
+	 */
+	private Element currentAttr;
+
 	public void init(HttpServletRequest request, Element element)
 			throws Exception
 	{
@@ -87,6 +92,7 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 					procText(element, ee);
 				} else if (ee.getAttribute("value").equals("附件"))
 				{
+					currentAttr = element;
 					procAttachment(ee);
 				} else
 					procElement(element, ee, doc);
@@ -161,7 +167,8 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 		if (ee.hasAttribute("src"))
 		{
 			onclick = onclick.replaceAll("#nodeid#", ((HTMLFormModel) model).getAttributes().get("id").toString());
-			if (!element.getAttribute("mayWriteValue").equals("true"))
+			Element attr = currentAttr != null ? currentAttr : element;
+			if (!attr.getAttribute("mayWriteValue").equals("true"))
 			{
 				onclick = onclick.replaceAll("#templatename#", "附件只读模板");
 				onclick = onclick.replaceAll("#readonly#", "true");
