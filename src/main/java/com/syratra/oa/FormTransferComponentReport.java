@@ -35,9 +35,9 @@ public class FormTransferComponentReport extends
 		String serverPort = String.valueOf(request.getServerPort());
 		String serverContext = request.getContextPath();
 		serverPath = serverName + ":" + serverPort;
-		if (serverContext != null && serverContext != null)
+		if (serverContext != null && serverContext.length() > 0)
 		{
-			serverPath += "/" + serverContext;
+			serverPath += serverContext;
 		}
 		blob_id = request.getParameter("blob_id");
 		
