@@ -160,15 +160,15 @@ public class FunctionColumnModel implements HTMLWithoutHeadTableModel {
 
     //取得当前功能模板名字
     private String getFunctionTemplate() {
-        // The template name is the text after "page.jsp?templatename=" up to the first '&' of the
-        // link. For example, "page.jsp?templatename=abc&x=1" gives "abc"; without '&' it is the
+        // The template name is the text after "page.jsp?templatename=" up to the next '&' after
+        // it. For example, "page.jsp?templatename=abc&x=1" gives "abc"; without '&' it is the
         // rest of the link. A link lacking the marker throws.
         String link = (String) function.getAttributes().get("link");
         String rememberName = "page.jsp?templatename=";
         int start = link.indexOf(rememberName);
         if (start != -1) {
             String name = link.substring(start + rememberName.length());
-            int end = link.indexOf("&");
+            int end = link.indexOf("&", start + rememberName.length());
             if (end != -1) {
                 name = link.substring(start + rememberName.length(), end);
             }
