@@ -54,20 +54,25 @@ public class GeneralOndutySeeAboutModel extends HTMLBasicTableModelAdapter {
 
     //根据搜索条件，过滤填充页面的数据
     private List dataFilterWithCondition(List datas, Hashtable condition) {
-        // The result is the union over keys, in key order. An item matching several keys is added
-        // once per key, and every item must carry each key.
+        // The result holds, once each and in data order, the items matching every key, and every
+        // item must carry each key.
         List result = new LinkedList();
 
         Object[] keys = condition.keySet().toArray();
-        for (int i = 0; i < keys.length; i++) {
-            String key = (String) keys[i];
-            String value = (String) condition.get(key);
-            Iterator iter = datas.iterator();
-            while (iter.hasNext()) {
-                SimpleEntity item = (SimpleEntity) iter.next();
-                if (item.getAttributes().get(key).equals(value)) {
-                    result.add(item);
+        Iterator iter = datas.iterator();
+        while (iter.hasNext()) {
+            SimpleEntity item = (SimpleEntity) iter.next();
+            boolean matched = true;
+            for (int i = 0; i < keys.length; i++) {
+                String key = (String) keys[i];
+                String value = (String) condition.get(key);
+                if (!item.getAttributes().get(key).equals(value)) {
+                    matched = false;
+                    break;
                 }
+            }
+            if (matched) {
+                result.add(item);
             }
         }
         return result;
