@@ -186,7 +186,7 @@ public class GetSelectValueFromOtherModel extends AdvancedSimpleEntity implement
 		{
 			return false;
 		}
-		else if (showTypes.indexOf(resourceType) != -1)
+		else if (Tools.stringToLinkedList(showTypes).contains(resourceType))
 		{
 			return true;
 		}
