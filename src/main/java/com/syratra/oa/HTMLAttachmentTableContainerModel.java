@@ -125,6 +125,7 @@ public class HTMLAttachmentTableContainerModel implements HTMLTableContainerMode
 			if(id != null && !id.equals(""))
 			{
 				/** 将原来的附件表中的数据传递到新表中 */
+				parentid = result;
 				diposeAttakments(id);
 			}
 		}
@@ -134,7 +135,11 @@ public class HTMLAttachmentTableContainerModel implements HTMLTableContainerMode
 		}
 		else if (processid != null)
 		{
-			result = ((FormTransferInstance) ProcessInstanceManager.getProcess(processid).getTransfer()).getAttributes().get("id").toString();
+			ProcessInstance process = ProcessInstanceManager.getProcess(processid);
+			if (process != null)
+			{
+				result = ((FormTransferInstance) process.getTransfer()).getAttributes().get("id").toString();
+			}
 		}
 		/** 直接使用请求中的id */
 		else if(id != null)
@@ -223,8 +228,18 @@ public class HTMLAttachmentTableContainerModel implements HTMLTableContainerMode
 		// The process definition is loaded from the configured path plus the name from the first
 		// data row plus ".xml"; with no row, [1][0] throws.
 		InputStream is = context.getResourceAsStream(path + tranferName[1][0] + ".xml");
-		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		Document document = builder.parse(new InputSource(is));
+		Document document;
+		try
+		{
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			document = builder.parse(new InputSource(is));
+		} finally
+		{
+			if (is != null)
+			{
+				is.close();
+			}
+		}
 		Element elem = (Element) document.getElementsByTagName("com.syratra.workflow.support.FormTransfer").item(0);
 		return elem.getAttribute("name");
 	}
