@@ -43,6 +43,7 @@ public class HTMLMaintenanceSelect extends HTMLBasicComponent {
 		String id = null;
 		String name = null;
 		for (int i = 0; i < elements.size(); i++) {
+			try{
 			Element select = (Element) elements.get(i);
 			String param = select.getAttribute("param");
 			/** 根据param的名称，获取对应参数的id */
@@ -61,6 +62,9 @@ public class HTMLMaintenanceSelect extends HTMLBasicComponent {
 				// special characters.
 				onclick = onclick.replaceAll("#paramid#", id);
 				button.setAttribute("onclick", onclick);
+			}
+			}catch(Exception ex){
+				ex.printStackTrace();
 			}
 		}
 		}catch(Exception ex){
