@@ -101,6 +101,10 @@ public class HTMLOADBTableModel implements HTMLTableModel {
 	public void service(HttpServletRequest request,HttpServletResponse r) throws Exception {
 		if(parentID==null)
 			parentID = request.getParameter("point");
+		if(sql==null){
+			datas = new String[1][0];
+			return;
+		}
 		String sql1= new String(sql);
 		if (parentID != null) 
 			sql1 = sql1  + " where processid='" + parentID.replace("'", "''") + "'";
