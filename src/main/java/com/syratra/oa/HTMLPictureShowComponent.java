@@ -80,7 +80,7 @@ public class HTMLPictureShowComponent extends HTMLBasicComponent
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		ExtendElement.removeChilds(prigroup);
 		imageAttackments = this.getAllPictureAttackments();
-		String action = request.getParameter("action");
+		action = request.getParameter("action");
 		if(action != null && action.equals("modifyimage") && hasRight){
 			modifyImgID = request.getParameter("modifyID");
 			imgNumBeforeModify = imageAttackments.size();
