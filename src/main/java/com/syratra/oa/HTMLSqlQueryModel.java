@@ -309,7 +309,7 @@ public class HTMLSqlQueryModel extends DataShowTableModel {
 			}
 
 			//将多个node形成的特殊条件用连接符号连接起来
-			if (!result.equals(""))
+			if (!result.equals("") && !result.endsWith(connMark))
 				result += connMark;
 			//特殊条件链接，要加关系
 			result += str;
