@@ -114,15 +114,23 @@ public class HTMLTableContainerPageComponent extends HTMLTableContainerComponent
 	public void service(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		String value = request.getParameter(name.concat(".rownumber"));
 		if(!(value == null || value.trim().equals(""))){
+			try{
 			int rowNumber = Integer.parseInt(value);
+			if(rowNumber > 0){
 			rowsOfPage = rowNumber; 
 			//从第一页开始分。
 			goCurrentPage(1);
+			}
+			}catch(NumberFormatException ex){
+			}
 		}
 		value = request.getParameter(name.concat(".pagenumber"));
 		if(!(value == null || value.trim().equals(""))){
+		   try{
 		   int page = Integer.parseInt(value);
 		   goCurrentPage(page);
+		   }catch(NumberFormatException ex){
+		   }
 		}
 		String option = request.getParameter("a" + name.concat("_option"));
 		if(option != null){
