@@ -52,14 +52,16 @@ public class HTMLWithoutHeadBasicTableModel extends HTMLBasicTableModel implemen
 		    String ename;
 			String showContent = "";
 			ename = "title";
-			showContent = String.valueOf((String) entity.getAttributes().get(ename));
+			String title = (String) entity.getAttributes().get(ename);
+			showContent = title == null ? "" : title;
 			showContent += "【";
 			//连接原有属性值
 			for (int i = 0; i < enames.size(); i++) {
 		        ename = (String) enames.get(i);
 		        if (!ename.equals("title")) {
 		            String str = (String) entity.getAttributes().get(ename);
-	   	            showContent+=str;
+	   	            if (str != null)
+	   	                showContent+=str;
 		            }
 		        }
 			if (showContent == null) 
