@@ -52,10 +52,12 @@ public class HTMLWithoutHeadPageTableComponent extends HTMLWithoutHeadTableCompo
 			
 		}else{
 			int rowNumber = Integer.parseInt(value);
+			if(rowNumber>0){
 			rowSize=rowNumber;
 			// A new page size goes back to page 1, because the old page number may not exist at
 			// the new size.
 			goCurrentPage(1);
+			}
 		}
 		
 		
