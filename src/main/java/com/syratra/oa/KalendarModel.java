@@ -54,7 +54,7 @@ public class KalendarModel extends SimpleEntity {
                return isSomeday(someday,fieldname, format);
             }
         } else {
-            if(peopleIds.indexOf(super.loginUser.getID())!=-1){
+            if(containsId(peopleIds, super.loginUser.getID())){
                 return true;
             }
         }
@@ -254,6 +254,22 @@ public class KalendarModel extends SimpleEntity {
         } else {
             return false;
         }
+    }
+
+    /**
+     * True when id occurs in list as a whole entry, not as part of a longer id.
+     */
+    private static boolean containsId(String list, String id) {
+        int i = list.indexOf(id);
+        while (i != -1) {
+            int end = i + id.length();
+            if ((i == 0 || !Character.isLetterOrDigit(list.charAt(i - 1)))
+                    && (end == list.length() || !Character.isLetterOrDigit(list.charAt(end)))) {
+                return true;
+            }
+            i = list.indexOf(id, i + 1);
+        }
+        return false;
     }
 
     /**
