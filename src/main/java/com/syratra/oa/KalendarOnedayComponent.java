@@ -207,7 +207,7 @@ public class KalendarOnedayComponent extends HTMLBasicComponent implements
                 if (entity.getAttributes().containsKey(name)) {
                     String value = (String) entity.getAttributes().get(name);
                     if (value != null) {
-                        onClick = onClick.replaceAll("#" + name + "#", value);
+                        onClick = onClick.replace("#" + name + "#", value);
                     }
                 }
             }
