@@ -34,6 +34,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -236,7 +237,10 @@ public class Mail extends SimpleEntity{
 					String partContent = (String)part.getContent();
 					content += partContent;
 					attributes.put("f_htmlmail", "true");
-				}else if(part.isMimeType("application/*")){
+				}else if(part.isMimeType("text/plain")){
+					String partContent = (String)part.getContent();
+					content += partContent;
+				}else if(part.isMimeType("application/*") || part.isMimeType("image/*")){
 					savaAttackment(part);					
 				}
 			}
@@ -303,6 +307,9 @@ public class Mail extends SimpleEntity{
 		
 		if(message.isMimeType("text/*")){
 			attributes.put("f_content", message.getContent());
+			if(message.isMimeType("text/html")){
+				attributes.put("f_htmlmail", "true");
+			}
 		}else if(message.isMimeType("multipart/*")){
 			dealPart(message);
 		}
@@ -329,7 +336,10 @@ public class Mail extends SimpleEntity{
 					while(token.hasMoreElements()){
 						String value = (String)token.nextElement();
 						String v = value.toLowerCase();
-						if(value.indexOf("?=")!= -1){
+						if(value.indexOf("?=")!= -1 && v.indexOf("?q?") != -1){
+							value = MimeUtility.decodeWord(value.substring(value.indexOf("=?"),value.lastIndexOf("?=")+2));
+						}
+						else if(value.indexOf("?=")!= -1){
 							value = value.substring(v.indexOf("?b?")+3,value.lastIndexOf("?="));
 							value = base64Decoder(value);
 						}
@@ -363,6 +373,9 @@ public class Mail extends SimpleEntity{
 		
 		
 		String fileName = part.getFileName();
+		if(fileName == null){
+			fileName = "attachment";
+		}
 		
 		if(fileName.indexOf("?=") != -1){
 			String result = "";
@@ -370,7 +383,7 @@ public class Mail extends SimpleEntity{
 			while(token.hasMoreElements()){
 				String value = (String)token.nextElement();
 				if(value.indexOf("?=")!= -1){
-					value = value.substring(11,value.lastIndexOf("?="));
+					value = value.substring(value.toLowerCase().indexOf("?b?")+3,value.lastIndexOf("?="));
 					value = base64Decoder(value);
 					result += value;
 				}
