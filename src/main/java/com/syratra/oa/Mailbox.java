@@ -148,8 +148,11 @@ public class Mailbox extends SimpleEntity {
 		Session session = getSendTransport();
 		Transport transport = session.getTransport("smtp");
 		transport.connect(); // 连接
-		mail.send(this, session, transport); // 发送邮件
-		transport.close(); // 关闭连接
+		try {
+			mail.send(this, session, transport); // 发送邮件
+		} finally {
+			transport.close(); // 关闭连接
+		}
 	}
 
 	/**
@@ -279,6 +282,7 @@ public class Mailbox extends SimpleEntity {
 				}
 			}
 		}
+		folder.close(false);
 	}
 
 	/**
