@@ -194,7 +194,7 @@ public class MainMailTableModel implements HTMLTableModel {
 	private double getShouldWholeAmount(int col) {
 		int result = 0;
 		for (int i = 1; i < this.getRowCount(); i++) {
-			if (col > 1 && col < 4 && datas[i][col] != null
+			if (col > 0 && col < 4 && datas[i][col] != null
 					&& !datas[i][col].equals("")) {
 				result += Integer.parseInt(datas[i][col]);
 			}
