@@ -77,7 +77,7 @@ public class MemberInfoTableModel extends HTMLBasicTableModel {
 			String homepage = (String) entity.getAttributes()
 					.get("f_homepage");
 			if(homepage!=null && !homepage.equals("")){
-				if(homepage.indexOf("http://")==-1){
+				if(homepage.indexOf("http://")==-1 && homepage.indexOf("https://")==-1){
 					homepage = "http://"+homepage;
 				}
 			}
