@@ -65,7 +65,7 @@ public class MoreDelete {
 			if(pa.getAttributes().get("name").equals("联系人类别")){
 				String linkname = getLinkMan();
 				String name = (String) paValue.getAttributes().get("name");
-				if(linkname.indexOf(name)!=-1){
+				if(linkname.indexOf(" "+name+" ")!=-1){
 					message += name+",";
 				}else{
 					paValue.delete();
@@ -112,7 +112,7 @@ public class MoreDelete {
 		while (iter.hasNext()) {
 			 paValue = (ParameterValue) iter.next();
 			 pavalue =  (String) paValue.getAttributes().get("name");
-			if(linkemanClass.indexOf(pavalue)==-1){
+			if(linkemanClass.indexOf(" "+pavalue+" ")==-1){
 				paValue.delete();	
 		    }	
 		}
@@ -125,7 +125,7 @@ public class MoreDelete {
 		while(iter.hasNext()){
 			SimpleEntity smp = (SimpleEntity)iter.next();
 			f_class = (String) smp.getAttributes().get("f_class");
-			if(linkemanClass.indexOf(f_class)==-1 ){
+			if(linkemanClass.indexOf(" "+f_class+" ")==-1 ){
 				linkemanClass +=" "+f_class+" ";
 			}
 		}
@@ -163,7 +163,7 @@ public class MoreDelete {
 			}
 			if(pi.getState().equals("结束")){
 				pi.delete();
-				String sql = "delete from  t_internalconference where id='"+quoteSql(id)+"'";
+				String sql = "delete from "+tableName+" where id='"+quoteSql(id)+"'";
 				DBTools.excuteUpdate(sql);
 			}else{
 				String title = (String) fi.getAttributes().get(
@@ -173,8 +173,18 @@ public class MoreDelete {
 		}
 		if (titles.size() > 0) {
 			String message = "流程 "+Tools.LinkedListTostring(titles)+" 未结束，不能删除！"; 
-			comp.getPage().showMessage("alert('"+message +"')");
+			comp.getPage().showMessage("alert('"+quoteJs(message) +"')");
 		}
+	}
+
+	// Escapes a value so it can sit inside a single-quoted script string
+	private static String quoteJs(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("<", "\\u003c").replace(">", "\\u003e")
+				.replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	// Doubles single quotes so a value can sit inside an SQL string literal
