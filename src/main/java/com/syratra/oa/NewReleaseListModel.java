@@ -193,6 +193,8 @@ public class NewReleaseListModel extends HTMLBasicTableModel {
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		loginUser = (User) request.getSession().getAttribute("loginUser");
+		onclicks.clear();
+		tools.clear();
 		//操作类型，notrelease表示撤销发布
 		String action = request.getParameter("action");
 		
