@@ -19,7 +19,7 @@ public class NoteLengthVerifyTool implements VerifyTool {
 	
 	private int length = 0;
 	
-	private String hint = "的长度不能大于 " + length + "个字";
+	private String hint;
 
 	public boolean verify(HttpServletRequest request, Element element, String value) 
 	{
@@ -70,7 +70,7 @@ public class NoteLengthVerifyTool implements VerifyTool {
 
 	//取得错误提示
 	public String getHint() {
-		return hint;
+		return hint != null ? hint : "的长度不能大于 " + length + "个字";
 	}
 
 	public void setHint(String hint) 
