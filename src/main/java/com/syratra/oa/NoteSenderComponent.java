@@ -77,7 +77,7 @@ public class NoteSenderComponent extends HTMLBasicComponent {
 			for(int i = 0; i< ls.size(); i++){
 				String number = (String)ls.get(i);
 				if(!check(number)){
-					getPage().showMessage("alert('手机号码:" + number + "不正确')");
+					getPage().showMessage("alert('手机号码:" + escapeScript(String.valueOf(number)) + "不正确')");
 					return;
 				}
 			}
@@ -128,6 +128,21 @@ public class NoteSenderComponent extends HTMLBasicComponent {
 	
 	private String getNoNumberTipMessage(){
 		return "没有手机号码,不能发送短信";
+	}
+	
+	//转义脚本字符串中的字符
+	private String escapeScript(String s){
+		StringBuffer sb = new StringBuffer();
+		for(int i = 0; i < s.length(); i++){
+			char c = s.charAt(i);
+			if(Character.isLetterOrDigit(c)){
+				sb.append(c);
+			}else{
+				String h = Integer.toHexString(c);
+				sb.append("\\u").append("0000".substring(h.length())).append(h);
+			}
+		}
+		return sb.toString();
 	}
 	
 	//短信内容合法性的检验
