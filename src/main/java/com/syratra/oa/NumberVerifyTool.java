@@ -14,6 +14,7 @@ public class NumberVerifyTool implements VerifyTool {
 
 	private LinkedList list = new LinkedList();
 	private String hint = "数字格式不正确.";
+	private String formatHint = hint;
 
 	public boolean verify(HttpServletRequest request, Element element,
 			String value)
@@ -42,6 +43,7 @@ public class NumberVerifyTool implements VerifyTool {
 			{
 				// 如果不能转换成数字则抛出NumberFormatException
 				int i=Integer.parseInt(value);
+				dValue = i;
 				if(i<0)
 					throw new NumberRangeException(" > 0");
 			}
@@ -100,6 +102,8 @@ public class NumberVerifyTool implements VerifyTool {
 		}
 		catch (NumberFormatException ex)
 		{
+			this.hint = formatHint;
+
 			String cname = element.getAttribute("cname");
 
 			list.add(cname);
@@ -131,5 +135,6 @@ public class NumberVerifyTool implements VerifyTool {
 	public void setHint(String hint)
 	{
 		this.hint = hint;
+		this.formatHint = hint;
 	}
 }
