@@ -36,7 +36,7 @@ public class OAPost extends SimpleEntity {
     super.service(request, response);
 
     String modify = request.getParameter("modify");
-    if (modify != null && !modify.equals("")) {
+    if ((modify != null && !modify.equals("")) || request.getParameter("id") != null) {
       isModify = true;
     }
   }
@@ -67,9 +67,11 @@ public class OAPost extends SimpleEntity {
       if (face == null || face.equals(""))
         attributes.put("f_face", "../images/face_01.gif");
 
-      attributes.put("f_viewcount", "0");
+      if (!isModify)
+        attributes.put("f_viewcount", "0");
       update();
-      setPostCount(loginUser.getID());
+      if (!isModify)
+        setPostCount(loginUser.getID());
     }
   }
 
@@ -92,8 +94,10 @@ public class OAPost extends SimpleEntity {
         num++;
         info.getAttributes().put("f_postcount", Integer.toString(num));
         info.update();
-      } else
+      } else {
         info.getAttributes().put("f_postcount", "1");
+        info.update();
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -122,7 +126,7 @@ public class OAPost extends SimpleEntity {
     String entitytype = (String) getAttributes().get("entitytype");
     tableName = (String) getAttributes().get("tablename");
     if (entitytype != null && entitytype.equals("oatheme")) {
-      LinkedList posts = getReplyPosts();
+      LinkedList posts = EntityManager.getInstance().getObjects("com.syratra.oa.OAPost", "parentid", getID());
       Iterator iter = posts.iterator();
       while (iter.hasNext()) {
         OAPost post = (OAPost) iter.next();
