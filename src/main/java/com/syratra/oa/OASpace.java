@@ -147,6 +147,7 @@ public class OASpace extends UniversalResourceEntity {
         LinkedList childs = Tools.iteratorToList(space.getChildren());
         if (childs.size() > 0) {
           deleteChildSpaces(childs);
+          space.delete();
         } else {
           space.delete();
         }
@@ -157,6 +158,9 @@ public class OASpace extends UniversalResourceEntity {
   /** 删除主题和帖子 */
   private void deleteThemesWithPost(OASpace ps) throws Exception {
     LinkedList spaces = ps.getLeafByType("oaspace");
+    if (spaces.size() == 0) {
+      spaces.add(ps);
+    }
     //删除主题
     LinkedList themes = ps.getThemes(spaces);
     Iterator iter = themes.iterator();
