@@ -33,7 +33,10 @@ public class OnDutyOneDayComponent extends HTMLBasicComponent implements Contain
 	public void init(HttpServletRequest request, Element e)throws Exception {
 		super.init(request,e);
 		entityType = element.getAttribute("entitytype");
-		format = element.getAttribute("format");
+		String formatAttr = element.getAttribute("format");
+		if(formatAttr != null && !"".equals(formatAttr)){
+			format = formatAttr;
+		}
 		trElement = (Element)(ExtendElement.findElements(element, "type", "tr").get(0));
 	}
 	private void getData(HttpServletRequest request){
@@ -239,7 +242,7 @@ public class OnDutyOneDayComponent extends HTMLBasicComponent implements Contain
 				if(entity.getAttributes().containsKey(name)){
 					String value = (String)entity.getAttributes().get(name);
 					if(value!=null)
-						onClick = onClick.replaceAll("#"+name+"#", value);
+						onClick = onClick.replace("#"+name+"#", value);
 				}
 			}
 		}	
