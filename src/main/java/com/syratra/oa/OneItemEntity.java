@@ -49,6 +49,7 @@ public class OneItemEntity extends SimpleEntity {
         LinkedList ls = EntityManager.getInstance().getObjects("com.syratra.oa.OneItemEntity", ht);
 
         if (ls.size() == 0) {
+            getAttributes().putAll(hashtable);
             getAttributes().put("parentid", "null");
             getAttributes().put("entitytype", entityType);
             getAttributes().put("tablename", tableName);
