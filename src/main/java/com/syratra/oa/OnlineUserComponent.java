@@ -48,6 +48,8 @@ public class OnlineUserComponent extends HTMLBasicComponent
         try {
             ls = EntityManager.getInstance().getObjects("com.syratra.oa.PersonalInfo", ht);
         } catch (Exception e) {
+            e.printStackTrace();
+            ls = new LinkedList();
         }
         if (ls.size() == 0) {
             parent.setAttribute("onclick", "alert('该用户还未设置个人资料')");
