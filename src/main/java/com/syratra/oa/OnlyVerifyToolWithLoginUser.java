@@ -114,12 +114,13 @@ public class OnlyVerifyToolWithLoginUser implements ObjectVerifyTool {
 								user.getName())) {
 							// 平级编号相同则相等
 							if (item.getID().equals(obj.getID())) {
-								return false;
+								continue;
 							}
 							// 判断值是否相同
-							if (item.getAttributes().get(
-									e.getAttribute("name")).equals(
-									fieldValue.trim())) {
+							Object itemValue = item.getAttributes().get(
+									e.getAttribute("name"));
+							if (itemValue != null && fieldValue != null
+									&& itemValue.equals(fieldValue.trim())) {
 								return true;
 							}
 						}
