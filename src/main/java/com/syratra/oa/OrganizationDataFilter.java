@@ -59,6 +59,9 @@ public class OrganizationDataFilter implements LookFilter {
 
 		BasicResource parent = (BasicResource) EntityManager.getInstance()
 				.getObject(parentId);
+		if (parent == null) {
+			return new LinkedList();
+		}
 
 		Collection children = parent.getAllChildByType("organization");
 		return Tools.getIds(children);
