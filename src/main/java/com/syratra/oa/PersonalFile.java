@@ -104,8 +104,9 @@ public class PersonalFile extends SimpleEntity {
 			hashtable.put("f_uploadtime", Tools.getTimeOfToday().substring(0,
 					16));
 			String filename = (String) hashtable.get("realname");
-			String suffix = filename.substring(filename.lastIndexOf('.'))
-					.toLowerCase();
+			int dot = filename.lastIndexOf('.');
+			String suffix = dot >= 0 ? filename.substring(dot)
+					.toLowerCase() : "";
 			hashtable.put("f_filetype", suffix);
 			hashtable.put("name", hashtable.get("savename"));
 			String userId = this.user.getID();
