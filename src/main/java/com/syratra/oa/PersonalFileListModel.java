@@ -6,6 +6,7 @@ import com.syratra.ExtendElement;
 import com.syratra.baseadapter.HTMLBasicTableModelAdapter;
 import com.syratra.baseadapter.SimpleEntity;
 
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -179,7 +180,7 @@ public class PersonalFileListModel extends HTMLBasicTableModelAdapter {
 		try{
 			Element downLoad=doc.createElement("a");
 			downLoad.setAttribute("href","###");
-			String windowOpenStr="window.open('page.jsp?templatename=文件下载&amp;filename="+fileTypeColumn+"');";
+			String windowOpenStr="window.open('page.jsp?templatename=文件下载&filename="+URLEncoder.encode(fileTypeColumn,"UTF-8")+"');";
 			downLoad.setAttribute("onclick",windowOpenStr);
 			downLoad.appendChild(doc.createTextNode("下载"));
 			td.appendChild(downLoad);
@@ -201,7 +202,7 @@ public class PersonalFileListModel extends HTMLBasicTableModelAdapter {
 		String result = "";
 		String mHttpUrlName = request.getRequestURI(); // 为元素中的form的action提供路径
 		String mScriptName = request.getServletPath();
-		result = "http://"+request.getServerName()+":"+request.getServerPort()+(mHttpUrlName.substring(0, mHttpUrlName
+		result = request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+(mHttpUrlName.substring(0, mHttpUrlName
 				.lastIndexOf(mScriptName))+"/").toString();
 		return result;
 	}
