@@ -28,7 +28,7 @@ public class PersonalFolder extends UniversalResourceEntity {
 	
 	private PersonalFolder parent = null;
 
-	private LinkedList childList = null;
+	private LinkedList childList = new LinkedList();
 
 	public PersonalFolder() {
 	}
