@@ -30,6 +30,8 @@ public class PersonalFolderTreeModel implements HTMLTreeModel {
 	}
 	public LinkedList getChildNodes(Object node) throws Exception {
 		LinkedList result = new LinkedList();
+		if (node == null)
+			return result;
 		try {
 			LinkedList list = EntityManager.getInstance().getObjects(
 					"com.syratra.oa.PersonalFolder", "parentid", this.getID(node));
@@ -46,7 +48,7 @@ public class PersonalFolderTreeModel implements HTMLTreeModel {
 			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return result;
+			throw ex;
 		}
 	}
 
