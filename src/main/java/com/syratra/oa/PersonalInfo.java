@@ -57,7 +57,10 @@ public class PersonalInfo extends SimpleEntity{
 			SimpleEntity entity = (SimpleEntity)ls.get(0);
 			Hashtable hashtable = entity.getAttributes();
 			this.getAttributes().putAll(hashtable);
-		}else{
+		}else if(this.loginUser != null
+				&& (request.getParameter("id") == null || request.getParameter("id").equals(""))
+				&& (request.getParameter("point") == null || request.getParameter("point").equals("")
+						|| request.getParameter("point").equals(this.loginUser.getID()))){
 			String name = this.loginUser.getAttributes().get("name").toString();
 			String ename = this.loginUser.getAttributes().get("ename").toString();
 			this.getAttributes().put("f_name", name);
@@ -136,8 +139,8 @@ public class PersonalInfo extends SimpleEntity{
 			org.w3c.dom.Element element = (org.w3c.dom.Element) ls.get(0);
 			String homepage = (String)this.getAttributes().get("f_homepage");
 			if(homepage != null && !homepage.equals("")){
-				int index = homepage.indexOf("http://");
-				if(index == -1){
+				String lower = homepage.toLowerCase();
+				if(!lower.startsWith("http://") && !lower.startsWith("https://")){
 					homepage = "http://"+homepage;
 				}
 				Element link = (Element)element.getChildNodes().item(0);
