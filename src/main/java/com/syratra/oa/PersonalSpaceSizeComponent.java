@@ -7,6 +7,7 @@ import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.HTMLFormComponent;
 import com.syratra.user.User;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -29,7 +30,7 @@ public class PersonalSpaceSizeComponent extends HTMLFormComponent {
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String id = request.getParameter("point");
 		if(id != null && !id.equals("")){
-			this.replaceNodeID(id);
+			this.replaceNodeID(URLEncoder.encode(id, "UTF-8"));
 		}
 		this.user = (User) request.getSession().getAttribute("loginUser");
 		int totalSpaceSize = this.getSpaceSize(); 
