@@ -50,6 +50,7 @@ public class PersonalStyleEntity extends UniversalResourceEntityAdapter {
 			System.out.println("错啦！！");
 			System.out.println(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
