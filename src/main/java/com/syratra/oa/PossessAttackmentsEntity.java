@@ -5,6 +5,8 @@ import com.syratra.ExtendElement;
 import com.syratra.SequenceFind;
 import com.syratra.baseadapter.SimpleEntity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import javax.servlet.http.HttpServletRequest;
@@ -38,8 +40,14 @@ public class PossessAttackmentsEntity extends SimpleEntity{
 	protected void replaceParentID(String id){
 		
 		Element button = (Element)ExtendElement.findElements(BasicComponent.getElement(),"name","attachment").get(0);
+		String safeId;
+		try {
+			safeId = URLEncoder.encode(id, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		String onclick = button.getAttribute("onclick");
-		onclick = onclick.replaceAll("parentid=#id#","parentid="+id);
+		onclick = onclick.replaceAll("parentid=#id#","parentid="+safeId);
 		button.setAttribute("onclick",onclick);
 		button.setAttribute("parentid",id);
 		
