@@ -9,6 +9,7 @@ import com.syratra.user.User;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -32,14 +33,14 @@ public class PostComponent extends HTMLBasicComponent{
         	this.theme = (OAPost)EntityManager.getInstance().getObject(id);
         	String parentID = (String)this.theme.getAttributes().get("parentid");
         	this.resource = (Resource)EntityManager.getInstance().getObject(parentID);
+        	this.setViewCount();
         }
-        this.setViewCount();
         LinkedList ls = ExtendElement.findElements(e,"theme","theme");
         if(ls.size()>0){
         	Element add = (Element)ls.get(0);
         	String onclick = add.getAttribute("onclick");
         	String spaceid = request.getParameter("parentid");
-        	onclick = onclick.replaceAll("spaceid=","parentid="+spaceid);
+        	onclick = onclick.replace("spaceid=","parentid="+URLEncoder.encode(String.valueOf(spaceid),"UTF-8"));
         	add.setAttribute("onclick", onclick);
         }
         ls = ExtendElement.findElements(e,"reply","reply");
@@ -47,11 +48,14 @@ public class PostComponent extends HTMLBasicComponent{
         	Element add = (Element)ls.get(0);
         	String onclick = add.getAttribute("onclick");
         	String themeid = request.getParameter("id");
-        	onclick = onclick.replaceAll("themeid=","parentid="+themeid);
+        	onclick = onclick.replace("themeid=","parentid="+URLEncoder.encode(String.valueOf(themeid),"UTF-8"));
         	add.setAttribute("onclick", onclick);
         }
     }
     public void service(HttpServletRequest request,HttpServletResponse response) throws Exception{
+    	if(this.theme == null){
+    		return;
+    	}
     	String action = request.getParameter("action");
     	if(action != null && action.equals("puttop")){
     		setSpaceTop();
@@ -134,7 +138,7 @@ public class PostComponent extends HTMLBasicComponent{
     		}
     	}
     	ls = ExtendElement.findElements(this.getElement(),"lock","lock");
-    	if(ls.size()>0){
+    	if(ls.size()>0 && this.theme != null){
     		Element lock = (Element)ls.get(0);
     		String isLock = (String)this.theme.getAttributes().get("f_islock");
     		if(isLock != null && isLock.equals("true")){
