@@ -38,11 +38,11 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 	}
 
 	public String getColumnName(int col) {
-		if (col == 0) {
+		if (col == 2) {
 			return "发起人";
-		} else if (col == 1) {
+		} else if (col == 3) {
 			return "发起时间";
-		} else if (col == 2) {
+		} else if (col == 4) {
 			return "标题";
 		} else {
 			return "";
@@ -187,7 +187,7 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 			if (actIns !=null)
 				result = getTime(actIns);
 		}else if (key.equals("title")){
-			result= getTitleOfProcessInstance(pi);
+			result= getFullTitleOfProcessInstance(pi);
 		}
 		return result;		
 	}
@@ -215,6 +215,14 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 	}
 
 	private String getTitleOfProcessInstance(ProcessInstance process) {
+		String result = getFullTitleOfProcessInstance(process);
+		//处理标题太长，自动隐藏
+		if (result.length() > titleSize)
+			result = result.substring(0,titleSize -3) +"...";
+		return result;
+	}
+
+	private String getFullTitleOfProcessInstance(ProcessInstance process) {
 		String result = process.getTransfer().getSummery()[0];
 		if (result == null) {
 			result = "Error";
@@ -226,9 +234,6 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 				processname = processname.replaceAll("流程", "");
 			result = initiator + "进行" + processname;
 		}
-		//处理标题太长，自动隐藏
-		if (result.length() > titleSize)
-			result = result.substring(0,titleSize -3) +"...";
 		return result;
 	}
 
@@ -279,9 +284,11 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 			ProcessInstance p2 = (ProcessInstance)o2;
 			ActivityInstance a1 = p1.getFirstActivity();
 			ActivityInstance a2 = p2.getFirstActivity();
-			String t1 =
+			String t1 = a1 == null ? null :
           (String) a1.getAttributes().get("sendtime");
-			String t2 = (String) a2.getAttributes().get("sendtime");
+			String t2 = a2 == null ? null : (String) a2.getAttributes().get("sendtime");
+			if (t1 == null) t1 = "";
+			if (t2 == null) t2 = "";
 			return t2.compareTo(t1);
 		}
 	}
