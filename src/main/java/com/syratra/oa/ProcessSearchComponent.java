@@ -39,6 +39,8 @@ public class ProcessSearchComponent extends HTMLBasicComponent
 				String value = HTMLBasicComponent.getValue(request,name);
 				if (value !=null && !value.equals(""))
 					condition.put(name,value.trim());
+				else
+					condition.remove(name);
 			}
 			//设置搜索
 			if (component !=null)
