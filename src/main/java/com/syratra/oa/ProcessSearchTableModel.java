@@ -168,7 +168,7 @@ public class ProcessSearchTableModel extends HTMLBasicTableModelAdapter
             {
                 String userNames=getOrganizationUserNames(value);
                 String userName=ai.getPerson().getName();
-                if(userName==null||!(userNames.indexOf(userName)!=-1))
+                if(userName==null||!((","+userNames+",").indexOf(","+userName+",")!=-1))
                     return false;
             }else if(key.equals("username")){
                 String userName=ai.getPerson().getName(); 
@@ -203,11 +203,12 @@ public class ProcessSearchTableModel extends HTMLBasicTableModelAdapter
     }
     private boolean isTrallyDataCondition(String aiSendTime,String startTime,String endTime)
     {
+        String aiSendDay=aiSendTime.length()>endTime.length()?aiSendTime.substring(0,endTime.length()):aiSendTime;
         if(!startTime.equals("")&&endTime.equals(""))
             if(startTime.compareTo(aiSendTime)<=0) return true;
         if(startTime.equals("")&&!endTime.equals(""))
-            if(endTime.compareTo(aiSendTime)>=0) return true;
-        if(startTime.compareTo(aiSendTime)<=0&&endTime.compareTo(aiSendTime)>=0) return true;
+            if(endTime.compareTo(aiSendDay)>=0) return true;
+        if(startTime.compareTo(aiSendTime)<=0&&endTime.compareTo(aiSendDay)>=0) return true;
         return false;
     }
     private String replaceNullToStr(String value)
