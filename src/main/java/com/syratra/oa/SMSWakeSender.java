@@ -79,7 +79,7 @@ public class SMSWakeSender implements Runnable
         }
         catch (Exception ex)
         {
-            return null;
+            return new LinkedList();
         }
     }
 
