@@ -146,6 +146,7 @@ public class SelectedBoardroomTableModel implements HTMLTableModel
         if(se!=null)
         {
             boardName=(String)se.getAttributes().get("title");
+            if(boardName==null) boardName="";
         }
         else
         {
