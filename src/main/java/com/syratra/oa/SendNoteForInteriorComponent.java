@@ -157,7 +157,7 @@ public class SendNoteForInteriorComponent extends HTMLBasicComponent implements
 		Hashtable ht = new Hashtable();
 		ht.put("entitytype", "personalinfo");
 		ht.put("userid", user.getID());
-		// Query failures are only logged, and the user is then treated as having no personal info.
+		// Query failures are rethrown so the caller does not report the send as successful.
 		try {
 			LinkedList list = EntityManager.getInstance().getObjects(
 					"com.syratra.baseadapter.SimpleEntity", ht);
@@ -166,7 +166,7 @@ public class SendNoteForInteriorComponent extends HTMLBasicComponent implements
 				result = (SimpleEntity) list.get(0);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return result;
 	}
