@@ -19,10 +19,11 @@ public class SerialNumberComparator implements Comparator{
 			get(key);
 		String str2 = (String)((SimpleEntity) obj2).getAttributes().
 			get(key);
-		// If either value is missing or empty the result is -1, even when both are empty.
-		if (str1 == null || str1.equals("") || str2 == null ||
-			str2.equals("")) {
-			return -1;
+		// A missing or empty value sorts before any number; two such values compare equal.
+		boolean empty1 = str1 == null || str1.equals("");
+		boolean empty2 = str2 == null || str2.equals("");
+		if (empty1 || empty2) {
+			return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
 		}
 		// A non-numeric value throws NumberFormatException.
 		Integer i1 = new Integer(str1);
