@@ -171,7 +171,7 @@ public class SetupToolBarComponent extends HTMLFormComponent implements
 
   /**
    * Filters on both function id and the login user, so another user's tool for the same function
-   * is not picked. Ids with no match are skipped. Returns null if any lookup fails.
+   * is not picked. Ids with no match are skipped. Lookup failures are rethrown unchecked.
    */
   protected LinkedList getTools(LinkedList functionIDs) {
     try {
@@ -193,7 +193,7 @@ public class SetupToolBarComponent extends HTMLFormComponent implements
       return list;
     }
     catch (Exception ex) {
-      return null;
+      throw new RuntimeException(ex);
     }
   }
 
