@@ -84,7 +84,7 @@ private Element selectElem = null;
       LinkedList list = ( (HTMLTreeModel) model).getChildNodes(res);
       // The indent doubles per level: the root gets 1 unit, its children 2, grandchildren 4.
       String n = s+s;
-      addOptions(option,list,n);
+      addOptions(e,list,n);
       }
     }
   }
