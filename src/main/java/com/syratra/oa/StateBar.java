@@ -29,7 +29,7 @@ private StateBar(){
  * Replaces e's children with a one-row, three-cell table: start and end cells white, middle cell
  * in color. The scales become td widths, e.g. "20%", "50%", "30%".
  */
-public void showState(Element e,String startScale,String middleScale,String endScale,String color){
+public synchronized void showState(Element e,String startScale,String middleScale,String endScale,String color){
   createTable(e);
   createTR();
   createTD(startScale,"white");
