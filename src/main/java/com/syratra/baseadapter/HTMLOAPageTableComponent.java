@@ -216,21 +216,27 @@ public class HTMLOAPageTableComponent extends HTMLOATableComponent {
     super.service(request,response);
     // Order matters. A new page size resets to page 1. A page number in the same request then
     // overrides that. The first/previous/next/last option is applied last, relative to the result.
-    // A non-numeric value makes parseInt throw out of service.
+    // A non-numeric value is ignored.
     String value = request.getParameter(name.concat(".rownumber"));
     if (value != null && !value.trim().equals("")) {
-      int rowNumber = Integer.parseInt(value);
-      // Zero or negative sizes are ignored.
-      if (rowNumber > 0) {
-        this.rowsOfPage = rowNumber;
-        goCurrentPage(1);
+      try {
+        int rowNumber = Integer.parseInt(value);
+        // Zero or negative sizes are ignored.
+        if (rowNumber > 0) {
+          this.rowsOfPage = rowNumber;
+          goCurrentPage(1);
+        }
+      } catch (NumberFormatException ex) {
       }
     }
 
     value = request.getParameter(name.concat(".pagenumber"));
     if (value != null && !value.trim().equals("")) {
-      int page = Integer.parseInt(value);
-      goCurrentPage(page);
+      try {
+        int page = Integer.parseInt(value);
+        goCurrentPage(page);
+      } catch (NumberFormatException ex) {
+      }
     }
 
     String option = request.getParameter("a" + this.name.concat("_option"));
