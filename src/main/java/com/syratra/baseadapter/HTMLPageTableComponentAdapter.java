@@ -182,20 +182,26 @@ public class HTMLPageTableComponentAdapter extends HTMLTableComponentAdapter{
   public void service(HttpServletRequest request, HttpServletResponse response) throws Exception{
     super.service(request,response);
     // A new page size resets to page 1. A page number in the same request then overrides that, and
-    // the option is applied last. A non-numeric value makes parseInt throw out of service.
+    // the option is applied last. A non-numeric value is ignored.
     String value = request.getParameter(name.concat(".rownumber"));
     if (value != null && !value.trim().equals("")) {
-      int rowNumber = Integer.parseInt(value);
-      if (rowNumber > 0) {
-        this.rowsOfPage = rowNumber;
-        goCurrentPage(1);
+      try {
+        int rowNumber = Integer.parseInt(value);
+        if (rowNumber > 0) {
+          this.rowsOfPage = rowNumber;
+          goCurrentPage(1);
+        }
+      } catch (NumberFormatException ex) {
       }
     }
 
     value = request.getParameter(name.concat(".pagenumber"));
     if (value != null && !value.trim().equals("")) {
-      int page = Integer.parseInt(value);
-      goCurrentPage(page);
+      try {
+        int page = Integer.parseInt(value);
+        goCurrentPage(page);
+      } catch (NumberFormatException ex) {
+      }
     }
 
     String option = request.getParameter("a" + this.name.concat("_option"));
