@@ -6,6 +6,8 @@ import com.syratra.SequenceFind;
 import com.syratra.baseadapter.AdvancedSimpleEntity;
 import com.syratra.tools.StringTool;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class AfficheSimpleEntity extends AdvancedSimpleEntity{
             String userid = loginUser.getID();
             String userList = " ";  
             userList = (String)attributes.get("userlist");            
-            if(userList == " " || userList == null ){
+            if(userList == null || userList.trim().length() == 0){
                 userList = userid;
                 userList.trim();
             }else{
@@ -76,7 +78,13 @@ public class AfficheSimpleEntity extends AdvancedSimpleEntity{
         if(list.isEmpty())return;
         Element button = (Element)list.get(0);
         String onclick = button.getAttribute("onclick");
-        onclick = onclick.replaceAll("parentid=#id#","parentid=" + id);
+        String safeId;
+        try {
+            safeId = URLEncoder.encode(id, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        onclick = onclick.replaceAll("parentid=#id#","parentid=" + safeId);
         button.setAttribute("onclick",onclick);
         button.setAttribute("parentid",id);
     }
