@@ -23,7 +23,7 @@ public class KalendarOnedayComponent extends HTMLBasicComponent implements
     private BSCalendar selectedday = BSCalendar.now();
 
     /**
-     * Replaced in init by the element's format attribute.
+     * Replaced in init by the element's format attribute when it has one.
      */
     private String format = "cw m月d日";
 
@@ -46,7 +46,10 @@ public class KalendarOnedayComponent extends HTMLBasicComponent implements
         super.init(request, e);
         this.loginUser = (User) request.getSession().getAttribute("loginUser");
         this.entityType = this.element.getAttribute("entitytype");
-        this.format = this.element.getAttribute("format");
+        String format = this.element.getAttribute("format");
+        if (format != null && !format.equals("")) {
+            this.format = format;
+        }
         // Template row. It is cloned once per entry in setTodayCalendar.
         this.trElement = (Element) ExtendElement.findElements(this.element,
                 "type", "tr").get(0);
