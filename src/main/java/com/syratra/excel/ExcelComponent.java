@@ -394,9 +394,9 @@ public class ExcelComponent extends HTMLBasicComponent
 	{
 	     String result = null;
 		 Node m = null;
-		 // n must have a child; a non-text first child gives "".
+		 // A missing or non-text first child gives "".
 		 m = n.getFirstChild();
-		 if(m.getNodeType()==Node.TEXT_NODE)
+		 if(m != null && m.getNodeType()==Node.TEXT_NODE)
 		     result = ((Text)m).getNodeValue();
 		else
 			result = "";
@@ -408,9 +408,9 @@ public class ExcelComponent extends HTMLBasicComponent
 	{
 	     String result = null;
 		 Node m = null;
-		 // n must have a child; a non-text first child gives "".
+		 // A missing or non-text first child gives "".
 		 m = n.getFirstChild();
-		if(m.getNodeType()==Node.TEXT_NODE)
+		if(m != null && m.getNodeType()==Node.TEXT_NODE)
 			result = ((Text)m).getNodeValue();
 		else
 			result = "";
