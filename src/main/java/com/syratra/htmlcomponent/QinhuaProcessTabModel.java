@@ -42,7 +42,7 @@ public class QinhuaProcessTabModel implements HTMLTabModel {
                 tab.setTitle(name);
                 String url=e.getAttribute("url");
                 
-                url = url.replaceAll("#id#",id);
+                url = url.replace("#id#",id);
                 tab.setAutoLoad(url);
                 result +="," + tab.toString();
             }
