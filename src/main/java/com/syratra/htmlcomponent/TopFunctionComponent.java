@@ -344,7 +344,7 @@ public class TopFunctionComponent extends HTMLBasicComponent {
 			if (str != null) {
 				// 取出链接
 				String onclick = nodeLink.getAttribute("onclick");
-				onclick = onclick.replaceFirst("link", str);
+				onclick = onclick.replaceFirst("link", java.util.regex.Matcher.quoteReplacement(str));
 
 				// 按显示方式设置打开的窗口
 				String type = (String) ((String) resource.getAttributes().get(
