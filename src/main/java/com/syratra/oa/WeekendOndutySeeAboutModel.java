@@ -53,15 +53,17 @@ public class WeekendOndutySeeAboutModel extends HTMLBasicTableModelAdapter{
 	private List dataFilterWithCondition(List datas, Hashtable condition) {
 		List result = new LinkedList();
 		Object[] keys = condition.keySet().toArray();
-		for(int i = 0;i<keys.length;i++){
-			String key = (String)keys[i];
-			String value = (String)condition.get(key);
-			Iterator iter = datas.iterator();
-			while(iter.hasNext()){
-				SimpleEntity item = (SimpleEntity)iter.next();
-				if(item.getAttributes().get(key).equals(value))
-					result.add(item);						
-			}	
+		Iterator iter = datas.iterator();
+		while(iter.hasNext()){
+			SimpleEntity item = (SimpleEntity)iter.next();
+			boolean matched = true;
+			for(int i = 0;i<keys.length&&matched;i++){
+				String key = (String)keys[i];
+				String value = (String)condition.get(key);
+				matched = item.getAttributes().get(key).equals(value);
+			}
+			if(matched)
+				result.add(item);
 		}
 		return result;
 	}
