@@ -21,7 +21,10 @@ public class AllUserSelectorWithOutTag extends AllUserSelector{
 		super.service(request, response);
 		
 		Date now = new Date();
-		String nowStr = simpleDateFormat.format(now);
+		String nowStr;
+		synchronized (simpleDateFormat) {
+			nowStr = simpleDateFormat.format(now);
+		}
 		date = nowStr.substring(0, 10);
 		time = nowStr.substring(10, nowStr.length());		
 	}
