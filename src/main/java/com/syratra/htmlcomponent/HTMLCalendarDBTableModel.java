@@ -102,7 +102,7 @@ public class HTMLCalendarDBTableModel extends HTMLDBTableModel implements HTMLTa
 		     if(nl.size()!=0){			
 		       Element link=(Element)nl.get(0);
 		       String value=link.getAttribute("onclick");
-		       value=value.replaceAll("point=","point="+datas[row+1][0]);
+		       value=value.replaceAll("point=","point="+datas[row+1][IDindex]);
 		       link.setAttribute("onclick",value);
 		     }
 		     
