@@ -120,7 +120,7 @@ public class HTMLMainCalendarDBTableModel extends HTMLDBTableModel implements HT
 				if (nl.size() != 0) {
 					Element link = (Element) nl.get(0);
 					String value = link.getAttribute("onclick");
-					value = value.replaceAll("point=", "point=" + datas[row + 1][0]);
+					value = value.replaceAll("point=", "point=" + datas[row + 1][IDindex]);
 					link.setAttribute("onclick", value);
 				}
 				int index = DBTools.indexOf(datas[0], (String) enames.get(col));
