@@ -169,11 +169,11 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 			  gc.add(Calendar.MONTH, 1);
 			if (commit.equals("year")) {
 				String year = request.getParameter("year");
-				gc = new GregorianCalendar(Integer.parseInt(year), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH));
+				gc.add(Calendar.YEAR, Integer.parseInt(year) - gc.get(Calendar.YEAR));
 			}
 			if (commit.equals("month")) {
 				String month = request.getParameter("month");
-				gc = new GregorianCalendar(gc.get(Calendar.YEAR), Integer.parseInt(month) - 1, gc.get(Calendar.DAY_OF_MONTH));
+				gc.add(Calendar.MONTH, Integer.parseInt(month) - 1 - gc.get(Calendar.MONTH));
 			}
 		}
 	}
