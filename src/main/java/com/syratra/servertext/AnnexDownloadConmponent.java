@@ -44,12 +44,15 @@ public class AnnexDownloadConmponent extends HttpServlet {
             response.addHeader("Content-Disposition", "attachment;filename=\""
             		+ realName + "\"");
 
+            try {
             InputStream is = obe.getInputStream();
             OutputStream os = new BufferedOutputStream(response.getOutputStream());
             StreamHelper.transformStream(is, os);
             is.close();
             os.close();
-            obe.close();
+            } finally {
+                obe.close();
+            }
         } catch (Exception e) {
             doFileNotFoundResponse(response, e);
             e.printStackTrace();
