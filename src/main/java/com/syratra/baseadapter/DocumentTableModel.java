@@ -168,11 +168,11 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 						// In the first activity the link opens docedit.jsp; in later activities it
 						// opens postil.jsp.
 						if(isFirstActivity()){
-							onclick = "window.open('docedit.jsp?id=#nodeid#&amp;sub=update','_blank','status=no,toolbar=no,menubar=no,location=no,top=0,left=0,width=1015,height=768')";
+							onclick = "window.open('docedit.jsp?id=#nodeid#&sub=update','_blank','status=no,toolbar=no,menubar=no,location=no,top=0,left=0,width=1015,height=768')";
 							onclick = onclick.replaceAll("id=#nodeid#","id="+id);
 							modify.setAttribute("onclick", onclick);
 						}else{
-							onclick = "window.open('postil.jsp?id=#nodeid#&amp;sub=update')";
+							onclick = "window.open('postil.jsp?id=#nodeid#&sub=update')";
 							onclick = onclick.replaceAll("id=#nodeid#","id="+id);
 							modify.setAttribute("onclick", onclick);
 						}
