@@ -414,7 +414,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	
 	private void setOnclickParamForFirstActivity(Element ee)throws Exception{
 		if(getGongWen() != null){
-			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&amp;sub=update&amp;first=first'" + ",'_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
+			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&sub=update&first=first'" + ",'_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
 			ee.setAttribute("onclick",onclick);
 		}
 
@@ -422,7 +422,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	
 	private void setOnclickForModify(Element ee)throws Exception{
 		if(getGongWen() != null){
-			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&amp;sub=update" + "','_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
+			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&sub=update" + "','_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
 			ee.setAttribute("onclick",onclick);
 		}
 
@@ -430,7 +430,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	
 	private void setOnclickForView(Element ee)throws Exception{
 		if(getGongWen() != null){
-			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&amp;sub=update&amp;readonly=readonly" + "','_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
+			String onclick = "window.open('docedit.jsp?id=" + getGongWen() + "&sub=update&readonly=readonly" + "','_blank','status=yes,toolbar=yes,menubar=yes,location=yes,top=0,left=0')";
 			ee.setAttribute("onclick",onclick);
 		}
 
