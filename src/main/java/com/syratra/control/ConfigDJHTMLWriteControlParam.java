@@ -109,7 +109,7 @@ public class ConfigDJHTMLWriteControlParam extends HTMLBasicComponent{
         mHttpUrlName=request.getRequestURI();
         mScriptName=request.getServletPath();
 
-        result="http://"+ request.getServerName() + ":" + request.getServerPort()+
+        result=request.getScheme()+"://"+ request.getServerName() + ":" + request.getServerPort()+
                 mHttpUrlName.substring(0, mHttpUrlName.lastIndexOf(mScriptName))+"/";
 
         return result;
