@@ -41,7 +41,7 @@ public class ControlAttrSetComponent extends HTMLBasicComponent{
         mHttpUrlName=request.getRequestURI();
         mScriptName=request.getServletPath();
 
-        result="http://"+ request.getServerName() + ":" + request.getServerPort()+
+        result=request.getScheme()+"://"+ request.getServerName() + ":" + request.getServerPort()+
                 mHttpUrlName.substring(0, mHttpUrlName.lastIndexOf(mScriptName))+"/";
 
         return result;
@@ -62,7 +62,7 @@ public class ControlAttrSetComponent extends HTMLBasicComponent{
     		Element body = getPage().getElement();
         String onLoad = body.getAttribute("onload");
         onLoad = onLoad.replaceAll("#sessionid#",sessionId);
-        onLoad = onLoad.replaceAll("#ServerPathURL#", "http://"+serverPath+"/interface/");
+        onLoad = onLoad.replaceAll("#ServerPathURL#", request.getScheme()+"://"+serverPath+"/interface/");
         body.setAttribute("onload", onLoad);
     }
     
