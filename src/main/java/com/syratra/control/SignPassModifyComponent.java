@@ -32,7 +32,7 @@ public class SignPassModifyComponent extends HTMLBasicComponent{
         String result = "";
         String mHttpUrlName = request.getRequestURI();
         String mScriptName = request.getServletPath();
-        result = "http://" + request.getServerName() + ":" + request.getServerPort() +
+        result = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() +
                 mHttpUrlName.substring(0,mHttpUrlName.lastIndexOf(mScriptName))+ "/";
         return result;
     }
