@@ -64,7 +64,7 @@ public class SignatureControlPageManagerComponent extends HTMLBasicComponent {
            String serverIp = request.getServerName();
            String port = String.valueOf(request.getServerPort());
            String contextPath = request.getContextPath();
-           String result = "http://" + serverIp + ":" + port;
+           String result = request.getScheme() + "://" + serverIp + ":" + port;
            if ( (contextPath != null) && (!contextPath.equals(""))) {
                result = result + contextPath;
            }
