@@ -127,7 +127,7 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 		String serverIp = request.getServerName();
 		String port = String.valueOf(request.getServerPort());
 		String contextPath = request.getContextPath();
-		String result = "http://" + serverIp + ":" + port;
+		String result = request.getScheme() + "://" + serverIp + ":" + port;
 	    if(contextPath != null && !contextPath.equals("")){
 		    result += contextPath;
 	    }
@@ -154,7 +154,7 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 		Element webOfficeElem = (Element)ExtendElement.findElements(trasnferComponent.getElement(), "name", "weboffice").get(0);
 		String mHttpUrlName = request.getRequestURI();
 		String mScriptName = request.getServletPath();
-		String codebaseURL = "http://" + request.getServerName() + ":" + request.getServerPort() + mHttpUrlName.substring(0,mHttpUrlName.lastIndexOf(mScriptName)) + "/";
+		String codebaseURL = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + mHttpUrlName.substring(0,mHttpUrlName.lastIndexOf(mScriptName)) + "/";
 		String codebase = webOfficeElem.getAttribute("codebase");
 		webOfficeElem.setAttribute("codebase", codebaseURL + codebase);
 	}
