@@ -48,14 +48,14 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
         // 设置weboffice传进的参数
         Element body = (Element)(getPage().getDocument().getElementsByTagName("body").item(0));
         String onload = body.getAttribute("onload");
-        onload = onload.replaceAll("web_url", "'" + getControlServerPath(request) + "/" + getConfigValue("web_url") + "'");
-        onload = onload.replaceAll("record_id", "'" + getConfigValue("record_id") + "'");
-        onload = onload.replaceAll("file_name", "'" + activity.getProcess().getId() + "'");
-        onload = onload.replaceAll("file_type", "'" + getConfigValue("file_type") + "'");
-        onload = onload.replaceAll("user_name", "'" + getLoginUserName(request) + "'");
+        onload = onload.replace("web_url", "'" + getControlServerPath(request) + "/" + getConfigValue("web_url") + "'");
+        onload = onload.replace("record_id", "'" + getConfigValue("record_id") + "'");
+        onload = onload.replace("file_name", "'" + activity.getProcess().getId() + "'");
+        onload = onload.replace("file_type", "'" + getConfigValue("file_type") + "'");
+        onload = onload.replace("user_name", "'" + getLoginUserName(request) + "'");
         onload = onload.replaceAll("edit_type", "'" + editType + "'");
-        onload = onload.replaceAll("template_name", "'" + getConfigValue("template_name") + "'");
-        onload = onload.replaceAll("show_type", "'" + getConfigValue("show_type") + "'");
+        onload = onload.replace("template_name", "'" + getConfigValue("template_name") + "'");
+        onload = onload.replace("show_type", "'" + getConfigValue("show_type") + "'");
         body.setAttribute("onload",onload);
     }
 
@@ -63,7 +63,7 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
         String serverIp = request.getServerName();
         String port = String.valueOf(request.getServerPort());
         String contextPath = request.getContextPath();
-        String result = "http://" + serverIp + ":" + port;
+        String result = request.getScheme() + "://" + serverIp + ":" + port;
         if((contextPath!=null)&&(!contextPath.equals(""))){
             result = result+contextPath;
         }
@@ -87,7 +87,7 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
         Element webOfficeElem = (Element)(ExtendElement.findElements(getPage().getElement(),"name","weboffice").get(0));
         String mHttpUrlName = request.getRequestURI();
         String mScriptName = request.getServletPath();
-        String codebaseURL = "http://" + request.getServerName() + ":" + request.getServerPort() +
+        String codebaseURL = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() +
                 mHttpUrlName.substring(0,mHttpUrlName.lastIndexOf(mScriptName))+ "/";
         String codebase = webOfficeElem.getAttribute("codebase");
         webOfficeElem.setAttribute("codebase",codebaseURL+codebase);
