@@ -26,12 +26,15 @@ public class ControlUseRecordDatabase implements MultiControlUseRecordManager {
             try {
                 PreparedStatement state = conn.prepareStatement(
                         "select data from t_controlrecord where nodeid=? and controlname=?");
-                state.setString(1, nodeId);
-                state.setString(2, userID);
-                ResultSet rs = state.executeQuery();
-                String result = rs.next() ? rs.getString(1) : null;
-                state.close();
-                return result == null ? "" : result;
+                try {
+                    state.setString(1, nodeId);
+                    state.setString(2, userID);
+                    ResultSet rs = state.executeQuery();
+                    String result = rs.next() ? rs.getString(1) : null;
+                    return result == null ? "" : result;
+                } finally {
+                    state.close();
+                }
             } finally {
                 ConnectionPool.putDBConnection(conn);
             }
