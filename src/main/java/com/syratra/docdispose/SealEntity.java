@@ -131,11 +131,17 @@ public class SealEntity extends SimpleEntity {
     }
     private void executeSQL(String sql)throws Exception{
         Connection conn = this.getConnection();
-        Statement state = conn.createStatement();
-        System.out.println(new StringBuilder("aaa:").append(sql).toString());
-        state.execute(sql);
-        state.close();
-        conn.close();
+        try {
+            Statement state = conn.createStatement();
+            try {
+                System.out.println(new StringBuilder("aaa:").append(sql).toString());
+                state.execute(sql);
+            } finally {
+                state.close();
+            }
+        } finally {
+            conn.close();
+        }
     }
 
     public void insert() throws Exception {
@@ -165,35 +171,43 @@ public class SealEntity extends SimpleEntity {
             String sql = new StringBuilder("select BSEALDATA from aip_seal where CSEALID='")
                     .append(id).append("' for update").toString();
             Connection conn = this.getConnection();
-            conn.setAutoCommit(false);
-            Statement state = conn.createStatement();
-            ResultSet rs = state.executeQuery(sql);
-            OutputStream os = null;
-            if (rs.next()) {
-                Blob blob = rs.getBlob(1);
-                os = blob.setBinaryStream(1L);
-                BlobEntity blobEntity = this.getSealInputStream();
-                InputStream in = blobEntity.getInputStream();
-                byte[] buf = new byte[1024];
-                int bytes = 0;
-                while ( (bytes = in.read(buf)) != -1) {
-                    os.write(buf, 0, bytes);
+            try {
+                conn.setAutoCommit(false);
+                Statement state = conn.createStatement();
+                try {
+                    ResultSet rs = state.executeQuery(sql);
+                    OutputStream os = null;
+                    if (rs.next()) {
+                        Blob blob = rs.getBlob(1);
+                        os = blob.setBinaryStream(1L);
+                        BlobEntity blobEntity = this.getSealInputStream();
+                        InputStream in = blobEntity.getInputStream();
+                        try {
+                            byte[] buf = new byte[1024];
+                            int bytes = 0;
+                            while ( (bytes = in.read(buf)) != -1) {
+                                os.write(buf, 0, bytes);
+                            }
+                        } finally {
+                            os.flush();
+                            os.close();
+                            in.close();
+                            blobEntity.close();
+                        }
+                        PreparedStatement ps = conn.prepareStatement("update aip_seal set BSEALDATA=? where CSEALID=?");
+                        ps.setBlob(1, blob);
+                        ps.setString(2, id);
+                        ps.executeUpdate();
+                        ps.close();
+                    }
+                    rs.close();
+                } finally {
+                    state.close();
                 }
-                in.close();
-                blobEntity.close();
-                PreparedStatement ps = conn.prepareStatement("update aip_seal set BSEALDATA=? where CSEALID=?");
-                ps.setBlob(1, blob);
-                ps.setString(2, id);
-                ps.executeUpdate();
-                ps.close();
+                conn.commit();
+            } finally {
+                conn.close();
             }
-
-            os.flush();
-            os.close();
-            rs.close();
-            state.close();
-            conn.commit();
-            conn.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();
