@@ -286,8 +286,7 @@ public class SendNoteForInteriorComponent extends HTMLBasicComponent implements
 			Entity res) {
 		String resourceType = (String) res.getAttributes().get("resourcetype");
 		if (resourceType != null && !resourceType.equals("")) {
-			// This is a substring test: resourcetype "user" matches inside "user,group".
-			if (showTypes.indexOf(resourceType) != -1) {
+			if (Tools.stringToLinkedList(showTypes).contains(resourceType)) {
 				return true;
 			} else {
 				return false;
