@@ -133,7 +133,7 @@ public class WeekConferenceModel extends KalendarModel implements DisposeSelectR
 		String resourceType=(String)res.getAttributes().get("resourcetype");
 		if(resourceType==null||resourceType.equals(""))
 			return false;
-		if(showTypes.indexOf(resourceType)==-1)
+		if(!Tools.stringToLinkedList(showTypes).contains(resourceType))
 			return false;
 		else
 			return true; 
