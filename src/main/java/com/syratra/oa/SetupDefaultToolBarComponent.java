@@ -151,8 +151,8 @@ protected void createDefaultToolBar(String selectedId)throws Exception{
 }
 
 /**
- * Matches on f_functionid alone and takes the first ToolEntity found. Returns null if any lookup
- * fails.
+ * Matches on f_functionid alone and takes the first ToolEntity found. Lookup failures are rethrown
+ * unchecked.
  */
 protected LinkedList getTools(LinkedList functionIDs){
   try{
@@ -166,7 +166,7 @@ protected LinkedList getTools(LinkedList functionIDs){
   }
   return list;
   } catch (Exception ex) {
-    return null;
+    throw new RuntimeException(ex);
   }
 }
 
