@@ -34,7 +34,7 @@ public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterfa
     			sql = sql.substring(0, sql.length()-4);
     		}
     		if(condition != null && !condition.equals("")) {
-    			sql = sql + " and " + condition;
+    			sql = sql + (sql.indexOf("where") == -1 ? " where " : " and ") + condition;
     		}
     		parentID = null;
     	} else {
