@@ -141,7 +141,7 @@ public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterfa
 					value =
 						value.replaceAll(
 							"point=",
-							"point=" + datas[row + 1][0]);
+							"point=" + datas[row + 1][IDindex]);
 					link.setAttribute("onclick",value);
 				}
 				//得到指定列的位置
