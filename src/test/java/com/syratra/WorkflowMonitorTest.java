@@ -69,6 +69,8 @@ public class WorkflowMonitorTest {
 		String page = page(admin, "转发模板", "&activityID=" + item);
 		String result = find("name=\"(a\\d+_result)\"", page);
 		assertTrue(post(admin, page, "reallysubmit", "reall", result, "2,3").contains("alert('请选择一个人员')"));
+		assertFalse(query("select operate from t_operatelog where processid=(select processid from activityins where id=?)",
+				item).contains("转发"));
 		assertTrue(post(admin, page, "reallysubmit", "reall", result, "2").contains("alert('转发成功')"));
 		assertEquals("2", query("select userid from activityins where id=?", item));
 		assertTrue(query("select operate from t_operatelog where processid=(select processid from activityins where id=?)",

@@ -88,6 +88,9 @@ public class ExpressionTest {
 		// a date without a time is shown in the same format
 		String plain = record("日期" + run, "price", "1", "f_date", "2026-12-17");
 		assertTrue(page(admin, "格式化查看模板", "&id=" + plain + "&readonly=1").contains("<p>日期 2026年12月17日</p>"));
+		// an inner zero is read as 零
+		String inner = record("零" + run, "price", "105", "f_date", "2026-12-17");
+		assertTrue(page(admin, "格式化查看模板", "&id=" + inner + "&readonly=1").contains("<p>大写 壹佰零伍元整</p>"));
 	}
 
 	private static Element field(String... attributes) throws Exception {

@@ -130,6 +130,7 @@ public class ArchivesTest {
 		String treePage = "page.jsp?pagename=" + WebClient.pageName(tree);
 		String point = find("name=\"(point_\\d+)\"", tree);
 		tree = admin.post(treePage, fields(point, node(tree, "分类")));
+		assertTrue(page(admin, "分类列表模板", "&point=" + node(tree, "分类")).contains("<tr type=\"tr\">"));
 		tree = admin.post(treePage, fields(point, node(tree, "标题")));
 		tree = admin.post(treePage, fields(point, node(tree, "归类" + run)));
 		tree = admin.post(treePage, fields(point, node(tree, "开始日期")));

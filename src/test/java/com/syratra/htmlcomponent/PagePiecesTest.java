@@ -118,6 +118,7 @@ public class PagePiecesTest {
 		admin.post("page.jsp?pagename=" + WebClient.pageName(week), fields("action", "confirm", "title", "日历" + run));
 		String shown = page(admin, "页面部件显示模板");
 		assertTrue(shown, shown.contains(">" + now.get(Calendar.YEAR) + "年 第" + now.get(Calendar.WEEK_OF_YEAR) + "周<"));
+		assertTrue(shown, shown.contains("<option selected>" + now.get(Calendar.YEAR) + "</option>"));
 		assertTrue(shown, shown.matches("(?s).*<newworkitem>\\d+</newworkitem>.*"));
 		assertTrue(shown, shown.matches("(?s).*<td id=\"have_appoint\"><b><a [^>]*point=" + day + "'\\)\" type=\"link\">.*"));
 		assertTrue(shown, shown.contains("name=\"point_"));

@@ -55,6 +55,10 @@ public class PersonalPagesTest {
 		assertTrue(list, list.contains("笔记" + run));
 		String id = query("select id from t_personalfile where name=?", "笔记" + run);
 		assertEquals("内容" + run, admin.get(find("window.open\\('http://[^/]+/(annexDownloadConmponent\\?id=" + id + ")'\\)", list)));
+		// a file name without an extension
+		admin.postFile("page.jsp?pagename=" + WebClient.pageName(page(admin, "个人文件上传模板", "&parentid=" + sub)),
+				fields("action", "confirm", "savename", "无类型" + run), "f_file", "README", "说明" + run);
+		assertTrue(page(admin, "个人文件列表模板", "&point=" + sub).contains("无类型" + run));
 	}
 
 	@Test

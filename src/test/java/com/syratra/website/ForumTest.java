@@ -100,6 +100,10 @@ public class ForumTest {
 		assertEquals("1", query("select f_viewcount from t_oapost where id=?", first));
 		themes = page(user, "主题维护模板", "&point=" + board);
 		assertTrue(themes, themes.matches("(?s).*主题甲" + run + "</a></td>.*?<td type=\"td\">1</td><td type=\"td\">1</td>.*"));
+		// an edit keeps the post's views and the author's count
+		post(user, page(user, "帖子编辑模板", "&id=" + first), "action", "confirm", "title", "主题甲" + run, "content", "改" + run);
+		assertEquals("1 改" + run, query("select f_viewcount, content from t_oapost where id=?", first));
+		assertEquals("3", query("select f_postcount from t_personalinfo where f_nickname=?", "昵称" + run));
 
 		String forum = page(user, "论坛模板");
 		assertTrue(forum.contains("<nickname>昵称" + run + "</nickname>"));
@@ -141,9 +145,11 @@ public class ForumTest {
 		assertEquals("0", query("select count(*) from t_oapost where id=?", topic));
 		assertEquals("0", query("select count(*) from t_oapost where id=?", reply));
 
+		String left = write(user, "帖子编辑模板", board, "留" + run);
 		String boards = page(admin, "板块维护模板", "&point=" + root);
 		post(admin, boards, "action", "deleteselected", find("name=\"(resultdarpent_\\d+)\"", boards), board);
 		assertEquals("", query("select id from t_oaspace where id=?", board));
+		assertEquals("0", query("select count(*) from t_oapost where id=?", left));
 
 		post(admin, page(admin, "板块模板", "&id=" + closed), "action", "confirm", "name", "关闭" + run, "f_state", "关闭");
 		assertEquals("关闭", query("select f_state from t_oaspace where id=?", closed));
