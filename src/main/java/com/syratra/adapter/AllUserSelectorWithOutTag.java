@@ -14,14 +14,17 @@ import javax.servlet.http.HttpServletResponse;
 public class AllUserSelectorWithOutTag extends AllUserSelector{
 	private static final long serialVersionUID = 6493000532658481486L;
 	private static  SimpleDateFormat simpleDateFormat =new SimpleDateFormat(
-			"yyyy-MM-ddhh:mm");
+			"yyyy-MM-ddHH:mm");
 	private String date = "0000-00-00";
 	private String time = "00:00";
 	public void service(HttpServletRequest request, HttpServletResponse response) {
 		super.service(request, response);
 		
 		Date now = new Date();
-		String nowStr = simpleDateFormat.format(now);
+		String nowStr;
+		synchronized (simpleDateFormat) {
+			nowStr = simpleDateFormat.format(now);
+		}
 		date = nowStr.substring(0, 10);
 		time = nowStr.substring(10, nowStr.length());		
 	}

@@ -50,7 +50,9 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 		activityID = request.getParameter("activityID");
 		// Points the parentid placeholder in the "gongwen" element's onclick at the process of the
 		// current activity.
-		setCreateDocumentParentid(activityID);
+		if(activityID!=null&&!activityID.equals("")){
+			setCreateDocumentParentid(activityID);
+		}
 	}
 
 	/**
@@ -154,9 +156,9 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 					this.replaceForAttName(td,doc,se,"id");
 				}else if(col==1){
 					this.replaceForAttName(td,doc,se,"title");	
-				}else if(col==2){
-					ExtendElement.replaceElementContext(td,doc.createTextNode(""));
 				}else if(col==3){
+					ExtendElement.replaceElementContext(td,doc.createTextNode(""));
+				}else if(col==2){
 					String id = (String)se.getAttributes().get("id");
 					LinkedList list = ExtendElement.findElements(td,"type","link");
 
@@ -166,11 +168,11 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 						// In the first activity the link opens docedit.jsp; in later activities it
 						// opens postil.jsp.
 						if(isFirstActivity()){
-							onclick = "window.open('docedit.jsp?id=#nodeid#&amp;sub=update','_blank','status=no,toolbar=no,menubar=no,location=no,top=0,left=0,width=1015,height=768')";
+							onclick = "window.open('docedit.jsp?id=#nodeid#&sub=update','_blank','status=no,toolbar=no,menubar=no,location=no,top=0,left=0,width=1015,height=768')";
 							onclick = onclick.replaceAll("id=#nodeid#","id="+id);
 							modify.setAttribute("onclick", onclick);
 						}else{
-							onclick = "window.open('postil.jsp?id=#nodeid#&amp;sub=update')";
+							onclick = "window.open('postil.jsp?id=#nodeid#&sub=update')";
 							onclick = onclick.replaceAll("id=#nodeid#","id="+id);
 							modify.setAttribute("onclick", onclick);
 						}
