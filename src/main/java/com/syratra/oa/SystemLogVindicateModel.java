@@ -29,7 +29,7 @@ public class SystemLogVindicateModel extends HTMLDBTableShowModel {
 		
 	}
 	/**
-	 * 从日志表中删除时间与指定日期匹配的日志
+	 * 从日志表中删除指定日期及以前的日志
 	 * @param date 指定的date
 	 * @throws Exception
 	 */
@@ -41,7 +41,7 @@ public class SystemLogVindicateModel extends HTMLDBTableShowModel {
 		}
 		else{
 			//设置删除日志的sql语句
-			String sql="delete from "+tableName+" where time like '%"+date.toString("yyyy-mm-dd")+"%'";
+			String sql="delete from "+tableName+" where time <= '"+date.toString("yyyy-mm-dd")+" 23:59'";
 			//删除日志表中对应时间段的日志条目
 			DBTools.excuteUpdate(sql);
 		}

@@ -96,7 +96,7 @@ public class SystemPagesTest {
 	}
 
 	@Test
-	public void theLogListsTheOperationsAndClearingRemovesTheLogOfTheDayAYearAgo() throws Exception {
+	public void theLogListsTheOperationsAndClearingRemovesTheLogUpToTheDayAYearAgo() throws Exception {
 		BSCalendar day = BSCalendar.now();
 		day.setYear(day.getYear() - 1);
 		log("a" + run, "一年前" + run, day.toString("yyyy-mm-dd") + " 10:00");
@@ -107,9 +107,9 @@ public class SystemPagesTest {
 		assertTrue(logs, logs.contains("<td type=\"td\">系统管理员</td><td type=\"td\">一年前" + run + "</td>"));
 		String cleared = post(admin, logs, "action", "clear");
 		assertFalse(cleared.contains("一年前" + run));
-		assertTrue(cleared.contains("两年前" + run));
+		assertFalse(cleared.contains("两年前" + run));
 		assertEquals("", query("select id from t_operatelog where id=?", "a" + run));
-		DBTools.delete("t_operatelog", "b" + run);
+		assertEquals("", query("select id from t_operatelog where id=?", "b" + run));
 	}
 
 	private static void log(String id, String operate, String time) throws Exception {
