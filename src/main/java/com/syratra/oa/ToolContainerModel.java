@@ -89,11 +89,16 @@ public class ToolContainerModel implements HTMLTableContainerModel{
 			String position1 = tool1.getPosition();
 			String position2 = tool2.getPosition();
 			// Positions compare as strings, so "10" sorts before "9". A missing or empty position
-			// always returns -1.
+			// sorts before any other position.
 			if(position1 != null && !position1.equals("")&&position2 != null && !position2.equals("")){
 				return (position1.compareTo(position2));
 			}else{
-				return -1;
+				boolean empty1 = (position1 == null || position1.equals(""));
+				boolean empty2 = (position2 == null || position2.equals(""));
+				if(empty1 && empty2){
+					return 0;
+				}
+				return empty1 ? -1 : 1;
 			}
 		}
 	}
