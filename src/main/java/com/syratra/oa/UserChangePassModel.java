@@ -78,9 +78,12 @@ public class UserChangePassModel implements HTMLFormModel {
 		}
 		EncryptMachine encryptM = null;
 		encryptM = GetEncryptMachineTool.getEncryptMachine();
-		// The old password is encrypted as entered. The case rule below applies only to the new
-		// and confirmation values.
-		oldPass=encryptM.getEncryptData(oldPass,"userpassword");
+		// Without case, as at login, the stored value may be the typed or the upper-cased one
+		// (a password set before the rule changed keeps its case).
+		setIsMatchCase();
+		String typedPass = encryptM.getEncryptData(oldPass,"userpassword");
+		oldPass = isMatchCase || typedPass.equals(user.getAttributes().get("password")) ? typedPass
+				: getNoMatchCasePass(oldPass, "userpassword");
 		String item = "userpassword";
 		// setIsMatchCase() only ever sets the flag to false, so once case-insensitivity is read it
 		// stays off for this instance.
