@@ -22,7 +22,7 @@ public class WakeCenterGroup
 		return self;
 	}
 	
-	public void updateWakeCenterByUser(User user , WakeCenter center, String type)
+	public synchronized void updateWakeCenterByUser(User user , WakeCenter center, String type)
 	{
 		Map centers = null;
 		if(map.containsKey(user.getID()))
@@ -41,7 +41,7 @@ public class WakeCenterGroup
 		map.put(user.getID(),centers);
 	}
 	
-	public WakeCenter getWakeCenterByUserAndType(User user , String type)
+	public synchronized WakeCenter getWakeCenterByUserAndType(User user , String type)
 	{
 		if(map.containsKey(user.getID()))
 		{
@@ -65,7 +65,7 @@ public class WakeCenterGroup
 	 * Returns the stored inner map itself, so changes to it are seen here. Returns null when the
 	 * user has no centers.
 	 */
-	public Map getAllCenterByUser(User user)
+	public synchronized Map getAllCenterByUser(User user)
 	{
 		if(map.containsKey(user.getID()))
 		{
