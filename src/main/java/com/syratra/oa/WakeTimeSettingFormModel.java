@@ -52,8 +52,8 @@ public class WakeTimeSettingFormModel implements HTMLFormModel
 		User user = (User)request.getSession().getAttribute("loginUser");
 		// This is the list the wake table renders, so removing a wake hides its row there.
 		List list = ((WakeManagerModel)((HTMLWithoutHeadTableComponent)HTMLBasicComponent.getComponentByID(request,comid)).getModel()).list;
-		// Any exception, such as an ID with no wake or a missing wid, stops the loop with only a
-		// printed message. Wakes handled before it keep their new time.
+		// An ID with no wake is skipped. Any exception, such as a missing wid, stops the loop with
+		// only a printed message. Wakes handled before it keep their new time.
 		try
 		{
 		LinkedList ls = Tools.stringToLinkedList(result);
@@ -63,6 +63,8 @@ public class WakeTimeSettingFormModel implements HTMLFormModel
 		{
 			String id = (String)iter.next();
 			Wake w = getWakeByUserAndID(user,id);
+			if(w==null)
+				continue;
 			w.setWakeTime(time);
 			list.remove(w);
 		}	
