@@ -53,8 +53,11 @@ public class WholeSearch extends HTMLBasicComponent{
 				if(!(name.endsWith("编辑模板")||name.endsWith("单")))
 					continue;
 				Template template=manager.getTemplateByName(name);
-				if(isWholeSearch(template))
-					searchDescription.add(getDescription(template));
+				if(isWholeSearch(template)){
+					Hashtable description=getDescription(template);
+					if(!description.isEmpty())
+						searchDescription.add(description);
+				}
 			}
 		}catch(Exception e){
 		}
@@ -78,6 +81,8 @@ public class WholeSearch extends HTMLBasicComponent{
 			String condition=DBTools.hashtableToSQLCondition(attribute,true,"or");
 			
 			Collection result=EntityManager.getInstance().getEntitiesByTableName(tableName,condition);
+			if(!result.isEmpty()&&((BasicEntity)result.iterator().next()).entityType!=null)
+				ht.put("entityType",((BasicEntity)result.iterator().next()).entityType);
 			searchResult.addAll(result);
 		}
 	}
@@ -201,7 +206,7 @@ public class WholeSearch extends HTMLBasicComponent{
 			Hashtable entity_attribute=(Hashtable)searchDescriptonIt.next();
 			String entityType=(String)entity_attribute.get("entityType");
 			
-			if(entityType.equals(entity.entityType)){
+			if(entityType!=null&&entityType.equals(entity.entityType)){
 				Hashtable fieldsAttr=(Hashtable)entity_attribute.get("fields");
 				if(containKey(fieldsAttr,fieldName))
 				{
