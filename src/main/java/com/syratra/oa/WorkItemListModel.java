@@ -95,7 +95,7 @@ public class WorkItemListModel extends HTMLBasicTableModel implements HTMLWithou
 					sendTime = "Error";
 				}
 				String topic = "";
-				String lineName = "";
+				String lineName = null;
 				try {
 					ActivityInstance ParentActivity = activity.getForeActivityInstance();
 					ActivityDef parentAD = ParentActivity.getDefine();
@@ -234,6 +234,8 @@ public class WorkItemListModel extends HTMLBasicTableModel implements HTMLWithou
 			ActivityInstance a2 = (ActivityInstance) objs2[0];
 			String t1 = (String) a1.getAttributes().get("sendtime");
 			String t2 = (String) a2.getAttributes().get("sendtime");
+			if (t1 == null) t1 = "";
+			if (t2 == null) t2 = "";
 			if(!reverse){
 				return t1.compareTo(t2);
 			}else{
