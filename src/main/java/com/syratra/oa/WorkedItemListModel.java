@@ -157,9 +157,30 @@ public class WorkedItemListModel extends HTMLBasicTableModel implements HTMLWith
 	private void doDelete(HttpServletRequest request){
 		String id = request.getParameter("id");
 		System.out.println("id="+id);
+		if (id == null || !isOwnWorkedItem(id)) {
+			return;
+		}
 		ActivityInstance act = ActivityManager.getActivity(id);
+		if (act == null) {
+			return;
+		}
 		act.delete();
 		System.out.println("删除已办");
+	}
+	
+	private boolean isOwnWorkedItem(String id) {
+		try {
+			List items = ActivityManager.getWorkedItem(loginUser);
+			for (int i = 0; i < items.size(); i++) {
+				Object objs[] = (Object[])items.get(i);
+				if (id.equals(((ActivityInstance)objs[0]).getId())) {
+					return true;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return false;
 	}
 	
 	private List search(List list,Map condition) {
@@ -201,6 +222,9 @@ public class WorkedItemListModel extends HTMLBasicTableModel implements HTMLWith
 	public void delete(LinkedList result) throws Exception {
 		for (int i = 0; i < result.size(); i++) {
 			String id = (String)result.get(i);
+			if (id == null || !isOwnWorkedItem(id)) {
+				continue;
+			}
 			ActivityInstance activity = ActivityManager.getActivity(id);
 			activity.delete();
 		}
@@ -270,7 +294,7 @@ public class WorkedItemListModel extends HTMLBasicTableModel implements HTMLWith
 			ProcessInstance process =(ProcessInstance) objs[1];
 			if(key.equals("title")){
 				String title = process.getTransfer().getSummery()[0];
-				if(title.indexOf(value)!= -1){
+				if(title != null && title.indexOf(value)!= -1){
 					result.add(objs);
 				}
 			}
