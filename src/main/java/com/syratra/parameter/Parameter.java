@@ -127,13 +127,15 @@ public class Parameter {
   }
 
   /**
-   * A parameter that failed to load is cached too, with empty attributes.
+   * A parameter that failed to load is not cached, so a later call loads it again.
    */
-  public static Parameter getParameter(String name) {
+  public static synchronized Parameter getParameter(String name) {
     Parameter result = (Parameter) parameters.get(name);
     if (result == null) {
       result = new Parameter(name);
-      parameters.put(name, result);
+      if (!result.getAttributes().isEmpty()) {
+        parameters.put(name, result);
+      }
     }
     return result;
   }
