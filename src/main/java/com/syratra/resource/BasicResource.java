@@ -8,6 +8,8 @@ import com.syratra.dbtools.DBTools;
 import com.syratra.log.OperateLog;
 import com.syratra.user.User;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -30,14 +32,19 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
    */
   protected String parentID = null;
   /**
-   * Because the field is transient, rights is not serialized. After deserialization it is null,
-   * since field initializers do not run.
+   * Because the field is transient, rights is not serialized. After deserialization readObject
+   * sets it to an empty list, since field initializers do not run.
    */
   protected transient LinkedList rights = new LinkedList();//transient:本想别序列化之
   /**
    * 模板名称，记录当前资源所绑定的模板。
    */
   protected String templateName = null;
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    rights = new LinkedList();
+  }
 
   /**
    * 构造一个新的资源对象。
@@ -315,7 +322,7 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
 
   @Override
   public void createRelation() {
-    Object obj = null;
+    Object obj = this;
     try {
       // The resource is attached to the parent whose id is in parentid, and then each id in
       // rightid is resolved.
@@ -342,7 +349,7 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
     catch (ClassCastException e) {
       throw new RuntimeException("child is:" + obj.getClass().toString() +
                                  " parentid is:" + this.getID() +
-                                 " parentclass is:" + this.getClass().getName());
+                                 " parentclass is:" + this.getClass().getName(), e);
     }
     catch (Exception ae) {
       ae.printStackTrace();
@@ -766,6 +773,7 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
     // the new parentid may point elsewhere. createRelation then reattaches it.
     this.deleteRelation();
     this.attributes = attributes;
+    this.rights.clear();
     this.createRelation();
   }
 
