@@ -196,6 +196,8 @@ public class GrantTreeModel implements HTMLCheckedTreeModel {
 				}
 			}
 		}
+		if (result == null || this.resource == null)
+			return;
 		Element e = (Element) component.getPage().getDocument()
 				.getElementsByTagName("body").item(0);
 		e.setAttribute("onload", "alert('授权成功');window.close();");
@@ -219,7 +221,7 @@ public class GrantTreeModel implements HTMLCheckedTreeModel {
 			Right right = (Right) rights.get(i);
 			RightType rightType = right.getType();
 			Resource resource = right.getResource();
-			if (resource == res
+			if (resource == res && rightType != null
 					&& rightType.getType().equals(type.getType()))
 				return true;
 		}
