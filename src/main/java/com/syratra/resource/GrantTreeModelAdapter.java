@@ -229,6 +229,7 @@ public class GrantTreeModelAdapter implements HTMLCheckedTreeModel {
 
     /**根据对象获得是否有子节点*/
     public boolean hasChilds(Object obj) {
+        if(!(obj instanceof Resource)) return false;
         Resource res = (Resource)obj;
         return res.getChildren().hasNext();
     }
