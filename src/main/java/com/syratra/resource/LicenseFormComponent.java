@@ -39,7 +39,9 @@ public class LicenseFormComponent extends HTMLBasicComponent {
 		}
 		if(rights.size()==0){
 			String str=getNoRightTypesStr();
-			dealElement.appendChild(ele.cloneNode(false).appendChild(getPage().getDocument().createTextNode(str)));
+			Element cell = (Element) ele.cloneNode(false);
+			cell.appendChild(getPage().getDocument().createTextNode(str));
+			dealElement.appendChild(cell);
 		}
 		super.updateElement();
 	}
