@@ -132,6 +132,7 @@ public class LicenseFormModel implements HTMLBasicModel {
 				}
 			}
 		}
+		result=result+": "+rights;
 		return result;
 	}
 	private String getChDiscription(String resourceResult,String byResourceResult,String isinherit,String isinherit2,String rights){
