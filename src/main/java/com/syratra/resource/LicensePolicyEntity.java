@@ -117,7 +117,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 		String isinherit = (String) getAttributes().get("isinherit");
 		if (resource != null) {
 			result.add(resource);
-			if (isinherit.equals("是") || isinherit.equals("yes")) {
+			if ("是".equals(isinherit) || "yes".equals(isinherit)) {
 				// With inheritance, every descendant is added, then each filtered id removes that
 				// resource and its whole subtree. Example: A has children B and C, B has child D;
 				// resourceresult "B" gives {A, C}.
@@ -150,7 +150,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 		String byisinherit = (String) getAttributes().get("byisinherit");
 		if (byResource != null) {
 			result.add(byResource);
-			if (byisinherit.equals("是") || byisinherit.equals("yes")) {
+			if ("是".equals(byisinherit) || "yes".equals(byisinherit)) {
 				result.addAll(byResource.getAllChildrens());
 
 				// 获取过滤掉的子资源
@@ -202,7 +202,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 		Resource resource = getResource(resources, id);
 		if (resource != null) {
 			result.add(resource);
-			if (isinherit.equals("是") || isinherit.equals("yes")) {
+			if ("是".equals(isinherit) || "yes".equals(isinherit)) {
 				result.addAll(resource.getAllChildrens());
 
 				// 获取过滤掉的子资源
@@ -232,7 +232,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 
 		if (byResource != null) {
 			result.add(byResource);
-			if (byisinherit.equals("是") || byisinherit.equals("yes")) {
+			if ("是".equals(byisinherit) || "yes".equals(byisinherit)) {
 				result.addAll(byResource.getAllChildrens());
 
 				// 获取过滤掉的子资源
@@ -298,7 +298,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 			// 1.判断是否是单一继承功能有继承,资源以非单一继承的形式继承。
 			if (ResourceTool.contains(resource, rResource)) {
 				// 去掉被过滤掉的孙资源
-				if (!getFilterResourceIds().contains(rResource.getID())) {
+				if (getResources().contains(rResource)) {
 					return true;
 				}
 			}
@@ -325,7 +325,7 @@ public class LicensePolicyEntity extends SimpleEntity {
 			// 1.判断是否是单一继承功能有继承,资源以非单一继承的形式继承。
 			if (ResourceTool.contains(resource, rResource)) {
 				// 去掉被过滤掉的孙资源
-				if (!getFilterByResourceIds().contains(rResource.getID())) {
+				if (getByResources().contains(rResource)) {
 					return true;
 				}
 			}
