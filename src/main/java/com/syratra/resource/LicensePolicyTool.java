@@ -323,7 +323,7 @@ public class LicensePolicyTool {
 		for (Iterator iter = link.iterator(); iter.hasNext();) {
 			Role role = (Role) iter.next();
 			LinkedList list = role.getUsers();
-			if (list.contains(user)) {
+			if (isContains((Collection) list, user)) {
 				rs.addAll(getRights(role));
 			}
 		}
