@@ -34,18 +34,18 @@ public class MultiResourceMoveTreeModel extends RemoveResourceTreeModel {
 				return;
 			}
 			if (canMoved((Resource) EntityManager.getInstance().getObject(id),
-					function)) {
+					fun)) {
 				HTMLPageTableComponent pageComponet = (HTMLPageTableComponent) previewPage
 						.getComponentsByClassName(
 								"com.syratra.htmlcomponent.HTMLPageTableComponent")
 						.get(0);
 				((ResourceBasicTableModel) pageComponet.getModel())
 						.setDestinationResource(fun);
+				HTMLBasicComponent c = getComponent();
+				c.getPage()
+						.showMessage(
+								"alert('选择完成');opener.document.forms[0].submit();window.close();");
 			}
-			HTMLBasicComponent c = getComponent();
-			c.getPage()
-					.showMessage(
-							"alert('选择完成');opener.document.forms[0].submit();window.close();");
 		}
 	}
 
