@@ -93,17 +93,17 @@ public void service(HttpServletRequest request, HttpServletResponse response) th
 	public boolean canMoved(Resource	resource,Resource	location){
 		String tr=resource.getType();
 		String tl=location.getType();
-		if((tr!=null&&tr.equals("user"))||tr.equals("role")) {/* 用户或角色 */
+		if(tr!=null&&(tr.equals("user")||tr.equals("role"))) {/* 用户或角色 */
 			if(tl!=null&&tl.equals("organization")){ /* 目的地也是机构 */
 				return true;
 			}
 		}else if(tr!=null&&tr.equals("function")){ /*待移资源是功能 */
 			String ltype=location.getType();
-			if((ltype!=null&&ltype.equals("function"))||ltype.equals("functiontree")){
+			if(ltype!=null&&(ltype.equals("function")||ltype.equals("functiontree"))){
 				return true;
 			}
 		}else{
-			if(tr.equals(tl)){
+			if(tr!=null&&tr.equals(tl)){
 				return true;
 			}
 		}
