@@ -262,7 +262,7 @@ public class ResourceBasicTableModel extends HTMLBasicTableModel{
     	while(iter.hasNext()){
     		String id=(String)iter.next();
     		BasicResource entity=(BasicResource)EntityManager.getInstance().getObject(id);
-    		if(entity!=null){
+    		if(entity!=null&&!isSelfOrAncestor(entity,destinationResource)){
 	    		Resource parent = entity.getParent();
 	    		parent.removeChild(entity);
 	            destinationResource.addChild(entity);
@@ -273,5 +273,16 @@ public class ResourceBasicTableModel extends HTMLBasicTableModel{
     	}
       destinationResource=null;  	
    }
+
+    private boolean isSelfOrAncestor(BasicResource entity,Resource r){
+        while(r!=null){
+            if(r==entity||entity.getID().equals(r.getID()))
+                return true;
+            if(!(r instanceof BasicResource))
+                return false;
+            r=((BasicResource)r).getParent();
+        }
+        return false;
+    }
 
 }
