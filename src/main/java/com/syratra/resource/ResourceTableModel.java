@@ -122,7 +122,8 @@ public class ResourceTableModel implements HTMLTableModel {
 	    Resource resource = (Resource) entitymanager.getObject(this.ID);
 	    if (resource == null)
 	    {
-		// An unknown ID leaves resources as it was before this call.
+		// An unknown ID yields an empty table.
+		this.resources = new LinkedList();
 		return;
 	    }
 	    this.resources = Tools.iteratorToList(resource.getChildren());
