@@ -156,7 +156,7 @@ public class ResourceTool
 		   /**修改第二个资源的位置*/
 		   int secondPostion=second.getPosition();
 		   int removeNum=location-secondPostion;
-		   second.setPosition(location+removeNum);		   
+		   second.setPosition(location+1);		   
 
 		   /**插入到第一个资源的父结点中*/
 		   Resource parent=first.getParent();
@@ -183,12 +183,14 @@ public class ResourceTool
 		{
 			Resource item=(Resource)iter.next();
 			Resource parent=item.getParent();
-			while(parent!=null&&result.contains(parent))
+			while(parent!=null&&!resources.contains(parent))
 			{
-				item=parent.getParent();
 				parent=parent.getParent();
 			}
-			result.add(item);
+			if(parent==null)
+			{
+				result.add(item);
+			}
 		}
 		return result;
 	}
