@@ -76,6 +76,8 @@ public class Right implements Entity
 	
 	public void setType(RightType t)
 	{
+	    RightType oldRightType=this.rightType;
+	    Object oldTypeValue=ht.get("righttype");
 	    try
 	    {
 			this.rightType=t;
@@ -93,6 +95,15 @@ public class Right implements Entity
 	    }
 	    catch(Exception e)
 	    {
+	        this.rightType=oldRightType;
+	        if(oldTypeValue==null)
+	        {
+	            ht.remove("righttype");
+	        }
+	        else
+	        {
+	            ht.put("righttype",oldTypeValue);
+	        }
 	        e.printStackTrace();
 	    }	
 	}
