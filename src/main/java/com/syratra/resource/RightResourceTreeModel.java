@@ -88,8 +88,8 @@ public class RightResourceTreeModel implements HTMLTreeModel {
 		// These are ancestors of granted nodes that are not granted themselves. They are shown so
 		// the granted nodes can be reached, but they are not clickable.
 		this.notResources=ResourceTool.getAllAncenstor(resources);
-		// allResources is appended to and never cleared, so repeated service calls accumulate
-		// nodes.
+		// allResources is rebuilt on every service call from the current user's rights.
+		this.allResources.clear();
 		this.allResources.addAll(resources);
 		this.allResources.addAll(notResources);
 		
@@ -112,7 +112,12 @@ public class RightResourceTreeModel implements HTMLTreeModel {
 	public boolean hasChilds(Object obj) {
 		Resource res = (Resource) obj;
 
-		return res.getChildren().hasNext();
+		for (Iterator iter = res.getChildren(); iter.hasNext();) {
+			if (this.allResources.contains(iter.next())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Object getRootNode() throws Exception {
