@@ -82,15 +82,16 @@ public class RightTreeForTypeModel implements RightTypeCheckedTreeModel {
 					rightType = Tools.getlastStringByCh((String)lists.get(i),".");
 					res = (Resource)entitymanager.getObject(resourceName);				
 				}
-				if(isContain(resource.getRights(),res))
+				if(rightType==null?isContain(resource.getRights(),res):isContain(resource.getRights(),res,rightType))
 				{//如果已经存在了那么就删除权限
-					resource.removeRightByResource(res);
+					if(rightType==null) resource.removeRightByResource(res);
+					else resource.removeRightByResourceAndType(res,new RightType(rightType));
 				}
 				else 
 				{
 					Right right = new Right(res);
 					RightType type = new RightType();
-					type.setType(new String(rightType.getBytes("ISO8859-1")));
+					type.setType(rightType==null?"":rightType);
 					right.setType(type);
 					resource.addRight(right);
 				}
