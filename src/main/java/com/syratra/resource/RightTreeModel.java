@@ -75,7 +75,7 @@ public class RightTreeModel implements HTMLCheckedTreeModel {
 	 */
 	public String getID(Object node) throws Exception {
 		if (node instanceof RightNode) {
-			return ((RightNode) node).getNodeName();
+			return ((RightNode) node).getNodeName() + "." + ((RightNode) node).getRightType();
 		}
 		return (String) ((Resource) node).getAttributes().get("id");
 	}
@@ -143,7 +143,7 @@ public class RightTreeModel implements HTMLCheckedTreeModel {
 				}
 				Right right = new Right(res);
 				RightType type = new RightType();
-				type.setType(new String(rightType.getBytes("ISO8859-1")));
+				type.setType(rightType);
 				right.setType(type);
 				if (isContain(resource.getRights(), res, type)) {// 如果已经存在了那么就删除权限
 					resource.removeRightByResourceAndType(res, type);
@@ -237,6 +237,9 @@ public class RightTreeModel implements HTMLCheckedTreeModel {
 	 * @see com.syratra.htmlcomponent.HTMLTreeModel#hasChilds(java.lang.Object)
 	 */
 	public boolean hasChilds(Object obj) {
+		if (!(obj instanceof Resource)) {
+			return false;
+		}
 		Resource res = (Resource) obj;
 		return res.getChildren().hasNext();
 	}
