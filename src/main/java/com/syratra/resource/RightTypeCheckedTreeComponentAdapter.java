@@ -97,7 +97,7 @@ public class RightTypeCheckedTreeComponentAdapter extends ResourceTreeComponent 
 		super.service(request, response);
 	}
 
-	private void setSelected(String result, String action) {
+	private void setSelected(String result, String action) throws Exception {
 		if (result == null || action == null || !action.equals("checked"))
 			return;
 
@@ -109,10 +109,11 @@ public class RightTypeCheckedTreeComponentAdapter extends ResourceTreeComponent 
 			if (resource != null) {
 				Resource parent = resource.getParent();
 				while (parent != null) {
-					if (!changed.contains(parent))
-						changed.add(parent);
+					String parentID = ((HTMLCheckedTreeModel) model).getID(parent);
+					if (!changed.contains(parentID))
+						changed.add(parentID);
 					else
-						changed.remove(parent);
+						changed.remove(parentID);
 					parent = parent.getParent();
 				}
 			}
