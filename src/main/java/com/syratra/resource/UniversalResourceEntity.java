@@ -107,8 +107,11 @@ public class UniversalResourceEntity extends BasicResource implements
         if (parentID != null && parent == null) {
             parent = (Resource) entitymanager.getObject(parentID);
         }
-        while (!parent.getType().equals(parenttype)) {
+        while (parent != null && !parent.getType().equals(parenttype)) {
             parent = parent.getParent();
+        }
+        if (parent == null) {
+            return templist;
         }
         // 取该节点下的子资源
         Iterator list = parent.getChildren();
