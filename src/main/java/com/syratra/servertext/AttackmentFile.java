@@ -10,7 +10,7 @@ public class AttackmentFile implements IAttackment {
 		this.att = (Attackment) AttackmentGroup.getInstance().getObject(this.id);
 		String temp = (String) att.getAttributes().get("attackmentname");
 		temp = temp.substring(0, temp.indexOf("_") + 1)
-				+ temp.substring(temp.lastIndexOf("."));
+				+ (temp.lastIndexOf(".") < 0 ? "" : temp.substring(temp.lastIndexOf(".")));
 		this.blobId = temp;
 		this.realName = (String) att.getAttributes().get("attackmentname");
 		this.realName = this.realName.substring(this.realName.indexOf("_")+1);
