@@ -147,9 +147,13 @@ public class AttackmentGroup implements HTMLTableModel, Manager {
      */
     public Object getObject(String id) {
         try {
+            String key = id;
+            if (key.length() >= 2 && key.startsWith("'") && key.endsWith("'")) {
+                key = key.substring(1, key.length() - 1);
+            }
             String[][] attackment = DBTools
-                    .executeQueryWithTableHead("select * from t_attack where id = "
-                            + id);
+                    .executeQueryWithTableHead("select * from t_attack where id = '"
+                            + key.replace("'", "''") + "'");
             if (attackment.length >= 2) {
                 return new Attackment(DBTools.getAttributes(attackment, 1));
             } else {
