@@ -42,14 +42,28 @@ class ClientSocket extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public void readFile(InputStream in, OutputStream out) throws Exception {
         /** 获得本次请求的文件名 */
         byte[] header = new byte[50];
-        in.read(header);
-        String fileName = new String(header);
+        int n = 0;
+        String fileName = "";
+        while (fileName.indexOf(';') < 0 && n < header.length) {
+            int r = in.read(header, n, header.length - n);
+            if (r < 0) {
+                break;
+            }
+            n += r;
+            fileName = new String(header, 0, n);
+        }
         fileName = fileName.substring(0, fileName.indexOf(';'));
 
         File file = null;
@@ -62,9 +76,13 @@ class ClientSocket extends Thread {
         int len = (int) file.length();
         byte[] buf = new byte[len];
         FileInputStream input = new FileInputStream(file);
-        input.read(buf);
-        out.write(buf);
-        out.flush();
+        try {
+            input.read(buf);
+            out.write(buf);
+            out.flush();
+        } finally {
+            input.close();
+        }
 
     }
 
@@ -72,24 +90,30 @@ class ClientSocket extends Thread {
         /** 获得本次请求的文件名 */
         String fileName = "";
 
-        char ch = (char) in.read();
+        int ch = in.read();
 
         while (ch != ';') {
-            fileName += ch;
-            ch = (char) in.read();
+            if (ch < 0) {
+                throw new IOException("Unexpected end of stream");
+            }
+            fileName += (char) ch;
+            ch = in.read();
         }
 
         FileOutputStream fout = null;
         fout = new FileOutputStream(resolveFile(ServerText.formalPath, fileName));
 
-        byte[] b = new byte[1024];
+        try {
+            byte[] b = new byte[1024];
 
-        int len = in.read(b);
-        while (len > 0) {
-            fout.write(b, 0, len);
-            len = in.read(b);
+            int len = in.read(b);
+            while (len > 0) {
+                fout.write(b, 0, len);
+                len = in.read(b);
+            }
+        } finally {
+            fout.close();
         }
-        fout.close();
 
     }
 
