@@ -90,6 +90,9 @@ public class MIMEParser extends TokenParser{
     				if ( posion != 0 && filename == -1) {
     					int endposion = con.indexOf("\"", posion + 6);
     					con = con.substring(posion + 6, endposion);
+    					this.getLine();
+    					this.getLine();
+    					this.getLine();
     					byte[] conext = this.getLine();
     					cont = "";
     					while ( new String(conext).indexOf(new String(pd)) == -1) {
@@ -97,6 +100,9 @@ public class MIMEParser extends TokenParser{
     						conext = this.getLine();
     					}
     					String id = Integer.toString(SequenceFind.getID());
+    					if ( cont.endsWith("\r\n")) {
+    						cont = cont.substring(0, cont.length() - 2);
+    					}
     					controls.put(id + "_" + con, cont);
     				}else if ( posion != 0 && filename != -1) {
     					int endfilename = con.indexOf("\"", filename + 10);
@@ -114,6 +120,7 @@ public class MIMEParser extends TokenParser{
     					String path = PropertiesService.getProperty("attackment", "path");
     					String file = address + "_" + (con.lastIndexOf(".") == -1 ? "" : con.substring(con.lastIndexOf(".")));
     					FileOutputStream out = new FileOutputStream(root + "/" + path  + file);
+    					try {
     					byte[] context1 = this.getLine();
     					byte[] context2 = this.getLine();
     					byte[] context3 = this.getLine();
@@ -127,7 +134,9 @@ public class MIMEParser extends TokenParser{
     					// 分隔符前的回车换行不属于文件
     					out.write(context1, 0, context1.length - 1);
     					size += context1.length - 1;
+    					} finally {
     					out.close();
+    					}
     					filenameAndAddress.put(address + "_" + con, path + file);
     				}
     			}
