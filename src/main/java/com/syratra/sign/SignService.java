@@ -18,6 +18,7 @@ public class SignService extends UnicastRemoteObject implements SignServiceRMI{
         Session session =HibernateUtil.getSessionFactory().getCurrentSession();     
         session.beginTransaction();
         Sign sign = null;
+        try {
         if(id == null || id.equals("")){
         	sign = new Sign(id,value);
         	session.save(sign);
@@ -26,6 +27,12 @@ public class SignService extends UnicastRemoteObject implements SignServiceRMI{
         	sign.setValue(value);
         }
         session.getTransaction().commit();
+        } catch(RuntimeException ex) {
+        	if(session.getTransaction().isActive()){
+        		session.getTransaction().rollback();
+        	}
+        	throw ex;
+        }
         return sign.getId();
     }
 	
