@@ -59,7 +59,7 @@ public class SynchronServerGather {
             String ip = (String) iter.next();
 
             //过滤本地ip
-            if(localIp.equals(ip))
+            if(localIp.equals(ip) || (localIp + ":" + port).equals(ip))
                 continue;
 
             if (servers.get(ip) == null) {
