@@ -50,7 +50,7 @@ public class TokenParser implements Serializable {
             backChar = -1;
             return t;
         }
-        if (point == bufferCount -1) {
+        if (point >= bufferCount -1) {
         	bufferCount = is.read(buffer);
         	while ( bufferCount == 0) {
         		bufferCount = is.read(buffer);
