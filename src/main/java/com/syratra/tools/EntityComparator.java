@@ -42,7 +42,7 @@ public class EntityComparator implements Comparator {
     if (type == NUMBER_MODE) {
       int number1 = Integer.parseInt(value1);
       int number2 = Integer.parseInt(value2);
-      return number1 - number2;
+      return number1 < number2 ? -1 : (number1 == number2 ? 0 : 1);
     }
     else {
       return value1.compareTo(value2);
