@@ -15,7 +15,7 @@ public class HTMLWeekContextModel implements HTMLContextModel {
 	 * year and weekOfYear are initialised from this field, so it must stay declared first.
 	 */
 	Calendar calendar = new GregorianCalendar();
-  private int year = calendar.get(Calendar.YEAR);
+  private int year = calendar.getWeekYear();
   private int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
   public String getContext() {
@@ -43,10 +43,10 @@ public class HTMLWeekContextModel implements HTMLContextModel {
         setTodayWeek();
       }
       else if (value.equals("search")) {
-        // Only the displayed values change. A later previous or next steps from the calendar's
-        // last date, not from the searched week.
+        // The calendar is moved to the searched week, so a later previous or next steps from it.
         year = Integer.parseInt(request.getParameter("searchyear"));
         weekOfYear = Integer.parseInt(request.getParameter("searchweek"));
+        calendar.setWeekDate(year, weekOfYear, calendar.get(Calendar.DAY_OF_WEEK));
       }
     }
   }
@@ -62,21 +62,21 @@ public class HTMLWeekContextModel implements HTMLContextModel {
 
   public void setNextWeek() {
     calendar.add(Calendar.DAY_OF_YEAR, 7);
-    // Near year end WEEK_OF_YEAR can already be 1 while YEAR still shows the old year.
-    year = calendar.get(Calendar.YEAR);
+    // Near year end WEEK_OF_YEAR can already be 1, so the week-based year is shown.
+    year = calendar.getWeekYear();
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
   }
 
   public void setPreviousWeek() {
     calendar.add(Calendar.DAY_OF_YEAR, -7);
-    year = calendar.get(Calendar.YEAR);
+    year = calendar.getWeekYear();
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
   }
 
   public void setTodayWeek() {
     calendar = new GregorianCalendar();
-    year = calendar.get(Calendar.YEAR);
+    year = calendar.getWeekYear();
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
   }
