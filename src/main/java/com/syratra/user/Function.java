@@ -155,6 +155,8 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 			
 			//打头的那个在显示列表框的时候默认就是选中了,所以需要把link指向的那个程序放在第一个,
 			//做法就是将第一个和link指向的那个交换一下,当然如果link指向的是第一个那也不需要交换了
+			if ( v.isEmpty() )
+				return v.iterator();
 			ProcessDef def = (ProcessDef)v.get(0);
 			name = name.substring(name.indexOf("=")+1,name.length());
 			for ( int j = 0; j < v.size(); j++) {
