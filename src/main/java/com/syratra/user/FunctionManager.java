@@ -56,6 +56,8 @@ public class FunctionManager implements Serializable,Manager{
 				String parentid = functionFromDB[i][column];
 				if (parentid.equals(ID)){
 					Function function = (Function)EntityManager.getInstance().getObject((String)DBTools.getAttributes(functionFromDB, i).get("id"));
+					if (function == null)
+						continue;
 					v.add(function);
 					
 					for ( int j = 1;j<functionWithRole.length;j++){
@@ -67,6 +69,8 @@ public class FunctionManager implements Serializable,Manager{
 						
 						if (((String)function.getAttributes().get("id")).equals(roleFunctionID)) {
 							Role role = (Role)ManagerGroup.getManagerGroup().getObject(roleID);
+							if (role == null)
+								continue;
 							function.add(role);
 							role.add(function);
 						}
