@@ -20,8 +20,11 @@ public class GroupHaveUserModel extends AllUserSelector{
 			EntityManager manager = (EntityManager)ManagerGroup.getManagerGroup().getManager("entity");
 			String parentID = request.getParameter("parentid");
 			role = (Role)manager.getObject(parentID);
+			if (role == null)
+				throw new Exception("没有找到角色：" + parentID);
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
