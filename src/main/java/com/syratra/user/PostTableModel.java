@@ -45,7 +45,7 @@ public class PostTableModel
   }
 
   public int getRowCount() {
-    return users.size();
+    return users == null ? 0 : users.size();
   }
 
   public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
