@@ -179,14 +179,14 @@ public class SeeUserinfoModel implements HTMLTableModel, sortInterface {
 		String[] temp = new String[users.size()];
 		LinkedList tempWorkItems = new LinkedList();
 		try {
-			if (key.equals("UserTableModel0")) {
+			if (key.equals("SeeUserinfoModel0")) {
 				for (int i = 0; i < users.size(); i++) {
 					User user = (User) users.get(i);
-					String tempstring = (String) (user.getAttributes().get("cname")) + "_" + user.getID();
+					String tempstring = (String) (user.getAttributes().get("name")) + "_" + user.getID();
 					temp[i] = tempstring;
 				}
 			}
-			if (key.equals("UserTableModel1")) {
+			if (key.equals("SeeUserinfoModel1")) {
 				for (int i = 0; i < users.size(); i++) {
 					User user = (User) users.get(i);
 					String tempstring = (String) (user.getAttributes().get("ename")) + "_" + user.getID();
