@@ -518,18 +518,33 @@ public class User extends BasicResource {
 	 *            语句中占位符对应的参数
 	 */
 	private void executeSql(String sql, String... params) {
+		Connection c = null;
+		PreparedStatement state = null;
 		try {
 			BSConnection conn = new BSConnection();
-			Connection c = conn.getConnection();
-			PreparedStatement state = c.prepareStatement(sql);
+			c = conn.getConnection();
+			state = c.prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) {
 				state.setString(i + 1, params[i]);
 			}
 			state.execute();
-			state.close();
-			c.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (state != null) {
+				try {
+					state.close();
+				} catch (SQLException ex) {
+					ex.printStackTrace();
+				}
+			}
+			if (c != null) {
+				try {
+					c.close();
+				} catch (SQLException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 
