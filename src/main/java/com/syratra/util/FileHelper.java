@@ -8,7 +8,7 @@ public class FileHelper
 		{
 			return null;
 		}
-		int endIndex=filePath.lastIndexOf('.');
+		int endIndex=filePath.lastIndexOf('.')>filePath.lastIndexOf('/')?filePath.lastIndexOf('.'):-1;
 		if(endIndex==-1)
 		{
 			int beginIndex=filePath.lastIndexOf('/');
