@@ -24,7 +24,7 @@ public class RequestHelper
 			String value=getValue(obj);
 			if(value!=null && !value.equals("") && !value.equals("选择") || replaceWhite)
 			{
-				str=str.replaceAll("#"+key+"#",value);
+				str=str.replace("#"+key+"#",value);
 			}
 		}
 		return str;
