@@ -81,7 +81,7 @@ public class SealsHelper
 		}
 		catch (Exception e)
 		{
-			return new LinkedList();
+			throw new RuntimeException("查询印章数据失败",e);
 		}
 		
 		
