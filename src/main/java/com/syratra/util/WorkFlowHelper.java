@@ -41,6 +41,10 @@ public class WorkFlowHelper
 							}
 						}
 					}
+					else if(!selectorUsers.contains(user))
+					{
+						selectorUsers.add(user);
+					}
 				}
 				else
 				{
