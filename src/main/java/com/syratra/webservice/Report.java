@@ -8,6 +8,7 @@ import com.syratra.util.StreamHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class Report extends SimpleEntity {
 
@@ -41,12 +43,12 @@ public class Report extends SimpleEntity {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
 			builder = factory.newDocumentBuilder();
-			ByteArrayInputStream ba = new ByteArrayInputStream(xmlReport.getBytes());
-			reportDocument = builder.parse(ba);
+			InputSource source = new InputSource(new StringReader(xmlReport));
+			reportDocument = builder.parse(source);
 			reportElement = reportDocument.getDocumentElement();
 			parseReport();
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -88,7 +90,7 @@ public class Report extends SimpleEntity {
 	        
 	        attributes.put("blob_id", getOracleBLobEntity(content).getID());
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -98,9 +100,12 @@ public class Report extends SimpleEntity {
         	ByteArrayInputStream is = new ByteArrayInputStream(buffer);
         	BlobEntity oracleBlobEntity = BlobEntityFactory.getInstance().newBlobEntity();
         	OutputStream os = oracleBlobEntity.getOutputStream();
-        	StreamHelper.transformStream(is, os);
-        	oracleBlobEntity.save();
-        	os.close();
+        	try{
+        		StreamHelper.transformStream(is, os);
+        		oracleBlobEntity.save();
+        	}finally{
+        		os.close();
+        	}
         	is.close(); 
         	return oracleBlobEntity;
         }catch(Exception e){
