@@ -10,6 +10,7 @@ public class ReportService {
 			receiveReport.insert();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
