@@ -46,7 +46,7 @@ public class TOERPLocator extends Service implements TOERP {
             endpoint = new URL(TOERPSoap_address);
         }
         catch (MalformedURLException e) {
-            return null;
+            throw new ServiceException(e);
         }
         return getTOERPSoap(endpoint);
     }
