@@ -162,10 +162,10 @@ public class AllTitleListModel implements HTMLTableModel {
     		String showtime=component.getElement().getAttribute("showtime");
     		if(showtime!=null&&showtime.equals("showtime")){//显示时间
     			String rt=t.length()>16?t.substring(0,16):t;//yyyy-MM-dd HH:mm
-    			ExtendElement.replaceElementContext(time, "【"+component.getPage().getDocument().createTextNode(rt)+"】");
+    			ExtendElement.replaceElementContext(time, "【"+rt+"】");
         		
     		}else{
-    			ExtendElement.replaceElementContext(time, "【"+component.getPage().getDocument().createTextNode(t)+"】");
+    			ExtendElement.replaceElementContext(time, "【"+t+"】");
     		}
     	}
     	return e;
