@@ -46,7 +46,7 @@ public class CheckRelease extends Thread{
     private void checkStrart(Content c,String state,int currentdate) throws Exception{
     	String startdate = (String) c.getAttributes().get("startdate");
     	String isRelease = (String)c.getAttributes().get("isrelease");
-        if(state.equals("未发布") && "true".equals(isRelease) && startdate!=null && !startdate.equals("")){//可以发布
+        if("未发布".equals(state) && "true".equals(isRelease) && startdate!=null && !startdate.equals("")){//可以发布
         	try {
             	int start = getDate(startdate);
             	if(start != 0 && currentdate != 0 && start<=currentdate){
@@ -63,7 +63,7 @@ public class CheckRelease extends Thread{
     }
     private void checkEnd(Content c,String state,int currentdate) throws Exception{
     	String enddate = (String) c.getAttributes().get("enddate");
-        if(state.equals("已发布") && enddate!=null && !enddate.equals("")){//发布到期则撤销
+        if("已发布".equals(state) && enddate!=null && !enddate.equals("")){//发布到期则撤销
         	try{
             	int end = getDate(enddate);
             	if(end != 0 && currentdate != 0 && end<=currentdate){
