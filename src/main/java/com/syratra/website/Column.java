@@ -106,7 +106,7 @@ public class Column extends BasicResource implements HTMLFormModel, Serializable
         Collection result = new LinkedList();
         for(int i=0;i<contents.size();i++){   
             Content content=(Content)contents.get(i);
-            if(content.getAttributes().get("state").equals("已发布")){ 
+            if("已发布".equals(content.getAttributes().get("state"))){ 
                 result.add(content);
             }
         }       
@@ -116,7 +116,7 @@ public class Column extends BasicResource implements HTMLFormModel, Serializable
     	Collection result = new LinkedList(); 
         for(int i=0;i<contents.size();i++){
             Content content=(Content)contents.get(i);
-            if(content.getAttributes().get("state").equals("已发布")){                
+            if("已发布".equals(content.getAttributes().get("state"))){                
                 result.add(content);
                 Enumeration en = ht.keys();
                 while (en.hasMoreElements()){
