@@ -12,6 +12,7 @@ import com.syratra.htmlcomponent.TemplateManager;
 import com.syratra.log.OperateLog;
 import com.syratra.user.User;
 
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -63,6 +64,7 @@ public class Content extends AdvancedSimpleEntity
 	public void insert() throws Exception
 	{
 		setTitle(new Title());
+		attributes.put("title",getTitle().getID());
 		getTitle().setContent(this);
 		EntityManager.getInstance().add(this);
 		column.addContent(this);
@@ -205,7 +207,7 @@ public class Content extends AdvancedSimpleEntity
 		{
 			Element att=(Element)ls.get(0);
 			String onclick=att.getAttribute("onclick");
-			onclick=onclick.replaceAll("point=","point="+id);
+			onclick=onclick.replaceAll("point=","point="+URLEncoder.encode(id,"UTF-8"));
 			att.setAttribute("onclick",onclick);
 		}
 	}
