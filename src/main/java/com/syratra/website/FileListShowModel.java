@@ -36,7 +36,8 @@ public class FileListShowModel extends FileListModel
 		{
 			Element e = (Element)td.getElementsByTagName("a").item(0);
 			String path = (String)file.getAttributes().get("idname");
-			path = path.substring(0,path.lastIndexOf("_")+1)+path.substring(path.lastIndexOf("."),path.length());
+			int dot = path.lastIndexOf(".");
+			path = path.substring(0,path.lastIndexOf("_")+1)+(dot<0?"":path.substring(dot,path.length()));
 			path = "../attackment/" + path;
 			e.setAttribute("href",path);
 			String reallname = (String)file.getAttributes().get("name");
