@@ -27,6 +27,7 @@ public class HTMLCounterComponent extends HTMLBasicComponent {
 
 		// A session id different from the stored one increments the counter. A repeat from the
 		// same session only reads it. Two alternating sessions therefore count on every request.
+		synchronized (HTMLCounterComponent.class) {
 		if (session != null) {
 			if (!request.getSession().getId().equals(session.getId())) {
 				session = request.getSession();
@@ -40,6 +41,7 @@ public class HTMLCounterComponent extends HTMLBasicComponent {
 		} else {
 			session = request.getSession();
 			counter = getCount();
+		}
 		}
 
 		Element counterElement = (Element) ExtendElement.findElements(e, "type",
