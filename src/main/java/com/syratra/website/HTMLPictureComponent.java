@@ -164,7 +164,7 @@ public class HTMLPictureComponent extends HTMLBasicComponent {
 					onclick = onclick.replaceAll("itemName=", "itemName="
 							+ this.itemName);
 					onclick = onclick.replaceAll("oldpicture=", "oldpicture="
-							+ tempStr);
+							+ Matcher.quoteReplacement(tempStr));
 					tempElement.setAttribute("onclick", onclick);
 					tempElement = (Element) (ExtendElement.findElements(
 							prictureclone, "picdelete", "picdelete").get(0));
@@ -173,7 +173,7 @@ public class HTMLPictureComponent extends HTMLBasicComponent {
 					onclick = onclick.replaceAll("itemName=", "itemName="
 							+ this.itemName);
 					onclick = onclick.replaceAll("oldpicture=", "oldpicture="
-							+ tempStr);
+							+ Matcher.quoteReplacement(tempStr));
 					tempElement.setAttribute("onclick", onclick);
 					
 					//图片标题
@@ -182,7 +182,7 @@ public class HTMLPictureComponent extends HTMLBasicComponent {
 					// Without a title the link gets parentid=<address>. With one, "parentid=" is
 					// rewritten to id=<titleID>.
 					if(title==null||title.equals("")){
-						onclick = onclick.replaceAll("parentid=", "parentid=" + tempStr);
+						onclick = onclick.replaceAll("parentid=", "parentid=" + Matcher.quoteReplacement(tempStr));
 					}else{
 						onclick = onclick.replaceAll("parentid=", "id=" + titleID);
 					}
