@@ -13,29 +13,19 @@ public class PageRefurbishComponent extends HTMLBasicComponent {
 		super(parent);
 	}
 	
-	/**
-	 * Static, so one value is shared by every instance and every request in the JVM.
-	 */
-	private static HttpSession session = null;
+	private static final String POP_SHOWN = PageRefurbishComponent.class.getName() + ".popShown";
 	public void init(HttpServletRequest request,Element element) throws Exception  {
 		super.init(request,element);
 		
-		// The body's "pop" script runs on load only when the request's session differs from the
-		// last one stored, or none is stored yet. A repeat from the same session clears onload.
-		if(session != null){
-			if(!request.getSession().getId().equals(session.getId())){
-				session = request.getSession();
-				Element body = (Element)getPage()
-					.getDocument().getElementsByTagName("body").item(0);
-				String pop = body.getAttribute("pop");
-				body.setAttribute("onload",pop);
-			}else{
-				Element  body = (Element)getPage()
-					.getDocument().getElementsByTagName("body").item(0);
-				body.removeAttribute("onload");
-			}
+		// The body's "pop" script runs on load only on the first request of each session.
+		// A repeat from the same session clears onload.
+		HttpSession current = request.getSession();
+		if(current.getAttribute(POP_SHOWN) != null){
+			Element  body = (Element)getPage()
+				.getDocument().getElementsByTagName("body").item(0);
+			body.removeAttribute("onload");
 		}else{
-			session = request.getSession();
+			current.setAttribute(POP_SHOWN, Boolean.TRUE);
 			Element body = (Element)getPage()
 				.getDocument().getElementsByTagName("body").item(0);
 			String pop = body.getAttribute("pop");
