@@ -36,7 +36,7 @@ public class PicturePreviewComponent extends HTMLBasicComponent {
 			} else {
 				String oldaddrs = (String)model.getAttributes().get(itemName);
 				if (oldPicture != null && !oldPicture.equals("")) {
-					oldaddrs = oldaddrs.replaceAll(oldPicture, address);
+					oldaddrs = oldaddrs.replace(oldPicture, address);
 					String basePath = PropertiesService.getProperty("attackment", "path");
 					File f = new File(basePath+oldPicture);
 					if (isWithinBase(basePath, f) && f.exists()) {
