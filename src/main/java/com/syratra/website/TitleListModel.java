@@ -332,7 +332,7 @@ public class TitleListModel implements HTMLWithoutHeadTableModel,Comparator{
 					if(t!=null && !t.equals("")){
 						String showtime = component.getElement().getAttribute("showtime");
 						if(showtime!=null && showtime.equals("showtime")){
-							ExtendElement.replaceElementContext(time,"【"+t.substring(0,16)+"】");
+							ExtendElement.replaceElementContext(time,"【"+t.substring(0,Math.min(16,t.length()))+"】");
 						}else{ 
 							int index = t.indexOf(" ");
 							if(index != -1){
