@@ -186,13 +186,14 @@ public class TitleListViewModel implements HTMLTableModel,Comparator{
 					BasicStyle bs = (BasicStyle)column.getTitleStyles().get(styleName);
 					if(bs == null) {
 						System.out.println("在'" + column.getPath() + "'栏目中找不到名称为 ‘" + styleName + "’ 的风格元素");
-					}
+					}else{
 					Element styleElement = bs.getSelfElement();
 					// The shared style element is changed here, so the clone below carries this
 					// row's time.
 					styleElement = getTitleElement(styleElement,cont);
 
 					td.appendChild(styleElement.cloneNode(true));
+					}
 					
 					LinkedList links = ExtendElement.findElements(td,"type","link");
 					
