@@ -31,6 +31,7 @@ public WebSiteInsearchTable() {
 public void init(HttpServletRequest request) throws Exception{
   // With an empty keyword, indexOf returns 0 for every text, so every title matches.
   String key = request.getParameter("keyword");
+  if (key == null) return;
   LinkedList list = EntityManager.getInstance().getObjects("com.syratra.website.Title");
   Iterator iter = list.iterator();
   while (iter.hasNext()){
