@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class WeekDBTableMaintenanceModel extends RightDBTableModelAdapter{
   /**
-   * Only previous, next and today move this calendar. "search" sets year and week directly, so a
-   * later previous/next steps from the calendar's date, not from the searched week.
+   * previous, next, today and search move this calendar, so a later previous/next steps from the
+   * week that is shown.
    */
   Calendar calendar = new GregorianCalendar();
   private int year = calendar.get(Calendar.YEAR);
@@ -34,6 +34,8 @@ public class WeekDBTableMaintenanceModel extends RightDBTableModelAdapter{
       }else if (value.equals("search")){
         year = Integer.parseInt(request.getParameter("searchyear"));
         weekOfYear = Integer.parseInt(request.getParameter("searchweek"));
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
       }
     }
     // year and weekOfYear are ints, so only digits reach the SQL text.
@@ -50,8 +52,8 @@ public class WeekDBTableMaintenanceModel extends RightDBTableModelAdapter{
     }
   }
   public void setNextWeek(){
-    // year is the date's calendar year. Near year end the pair can read as the old year with week
-    // 1.
+    // year is the date's calendar year, as WeekDBFormModel stores it. Near year end the pair can
+    // read as the old year with week 1.
     calendar.add(Calendar.DAY_OF_YEAR,7);
     year = calendar.get(Calendar.YEAR);
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
