@@ -113,8 +113,13 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
       }else if (value.equals("today")){
         setTodayWeek();
       }else if (value.equals("search")){
-        year = Integer.parseInt(request.getParameter("searchyear"));
-        weekOfYear = Integer.parseInt(request.getParameter("searchweek"));
+        try{
+          int searchYear = Integer.parseInt(request.getParameter("searchyear"));
+          int searchWeek = Integer.parseInt(request.getParameter("searchweek"));
+          year = searchYear;
+          weekOfYear = searchWeek;
+        }catch(NumberFormatException e){
+        }
       }
     }
     Hashtable ht = new Hashtable();
