@@ -45,7 +45,7 @@ public class Post extends AdvancedSimpleEntity{
      * Stores the current time as text under "issuetime", replacing any earlier value.
      */
     public void setTime(){
-  	    SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd hh:mm");
+  	    SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm");
   	    String time=sdf.format(new Date());
   	    this.attributes.put("issuetime",time);
     }
