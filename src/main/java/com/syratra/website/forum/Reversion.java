@@ -85,13 +85,13 @@ public class Reversion implements HTMLTableModel{
     public void service(HttpServletRequest req, HttpServletResponse resp)
             throws Exception {
         //处理用户的请求
-        if(req.getParameter("newpost")!=null&&!req.getParameter("newpost").equals("")){
-            // The new reply is stored before the list is read, so it shows in this same response.
-            this.addReversion(req);
-        }
         if(parentid==null){
             // parentid is fixed by the first request carrying "point".
             parentid=req.getParameter("point");
+        }
+        if(req.getParameter("newpost")!=null&&!req.getParameter("newpost").equals("")){
+            // The new reply is stored before the list is read, so it shows in this same response.
+            this.addReversion(req);
         }
         if(parentid!=null){
         	this.setReversions();
@@ -232,7 +232,9 @@ public class Reversion implements HTMLTableModel{
            SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd hh:mm");
            String time=sdf.format(new Date());
            ht.put("issuetime",time);
-           ht.put("posticon",req.getParameter("posticon"));
+           if(req.getParameter("posticon")!=null){
+               ht.put("posticon",req.getParameter("posticon"));
+           }
            DBTools.insert("t_forumpost",ht);
        }catch(Exception e){
            e.printStackTrace();
