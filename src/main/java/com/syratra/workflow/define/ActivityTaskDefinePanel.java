@@ -36,7 +36,7 @@ public class ActivityTaskDefinePanel extends ActivityPanel{
             if(tasks != null){
                 return tasks;
             }
-            tasks = new HashMap();
+            Map built = new HashMap();
             String name =
                 DesignerApplet.getApplet().getPropertiesService().getProperty("activitytask","name");
             String c = 
@@ -44,8 +44,9 @@ public class ActivityTaskDefinePanel extends ActivityPanel{
             String[] names = name.split(",");
             String[] cs = c.split(",");
             for(int i = 0; i < names.length; i++){
-                tasks.put(names[i],cs[i]);
+                built.put(names[i],cs[i]);
             }
+            tasks = built;
             return tasks;
         }catch(Exception e){
             throw new RuntimeException(e);
