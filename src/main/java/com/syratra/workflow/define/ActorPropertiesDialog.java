@@ -130,11 +130,8 @@ public class ActorPropertiesDialog extends JDialog
     	String newSelectorName = 
     		avialabeSelectorClass[transCombox.getSelectedIndex()+1][1];
     	if(e.getStateChange() == ItemEvent.SELECTED){
-    		// A new selector is created only when the chosen class differs from the actor's
-    		// current one.
-    		if(!actor.getSeletorName().equals(newSelectorName)){
-    			createSelector();
-    		}
+    		// createSelector decides whether a new selector is needed for the chosen class.
+    		createSelector();
     	}
     }
 
@@ -142,7 +139,7 @@ public class ActorPropertiesDialog extends JDialog
         if(ev.getSource().equals(buttonConfig)){
             // Confirm proceeds only when the selector accepts its input. Otherwise the dialog
             // stays open.
-            if(actorSelector.isAffirm()){
+            if(avialabeSelectorClass != null && actorSelector != null && actorSelector.isAffirm()){
             	update();
             	this.dispose();
 
@@ -173,9 +170,18 @@ public class ActorPropertiesDialog extends JDialog
 	}
     
 	public void createSelector(){
-		// Choosing the class the dialog opened with keeps the existing selector and its settings
-		// instead of creating a new one.
+		// Choosing the class the dialog opened with restores the actor's existing selector and its
+		// settings instead of creating a new one.
 		if(avialabeSelectorClass[transCombox.getSelectedIndex()+1][1].equals(selectorName)){
+			if(actorSelector != actor.getSelector()){
+				actorSelector = actor.getSelector();
+				JPanel ast = actorSelector.getTemplatePanel();
+				pane.removeAll();
+				if(ast != null){
+					pane.add(ast,BorderLayout.CENTER);
+				}
+				actorSelector.refresh();
+			}
 			return;
 		}
 		try{
