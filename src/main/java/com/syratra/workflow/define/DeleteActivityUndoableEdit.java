@@ -26,6 +26,7 @@ class DeleteActivityUndoableEdit extends AbstractUndoableEdit {
 		this.diversions = diversions;
 	}
 	public void undo() throws CannotUndoException {
+		super.undo();
 		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		try{
 			// addActivity gives the activity the transfer's new panels, so the panels it had are
@@ -52,6 +53,7 @@ class DeleteActivityUndoableEdit extends AbstractUndoableEdit {
 		}
 	}
 	public void redo() throws CannotRedoException {
+		super.redo();
 		try{
 			activity.delete();
 		}catch(Exception ex){
