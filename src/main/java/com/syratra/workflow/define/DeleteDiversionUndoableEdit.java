@@ -18,6 +18,7 @@ class DeleteDiversionUndoableEdit extends AbstractUndoableEdit {
 		this.diagram = ed;
 	}
 	public void undo() throws CannotUndoException {
+		super.undo();
 		try{
 			diagram.add(diversion);
 		}catch(Exception ex){
@@ -26,6 +27,7 @@ class DeleteDiversionUndoableEdit extends AbstractUndoableEdit {
 		}
 	}
 	public void redo() throws CannotRedoException {
+		super.redo();
 		try{
 			diagram.remove(diversion);
 		}catch(Exception ex){
