@@ -201,6 +201,7 @@ public class DiagramPropertiesDialog extends JDialog implements ItemListener, Ac
 
     public void setFileOperation() {
         this.fileOperation = true;
+        tab.setSelectedComponent(transferPanel);
     }
 
     public void actionPerformed(ActionEvent ae) {
