@@ -41,14 +41,16 @@ public class DiversionPropertiesDialog extends JDialog implements ActionListener
         try{
             // The type list comes from the "types" key in the "Diversions" properties.
             String diversions=DesignerApplet.getApplet().getPropertiesService().getProperty("Diversions", "types");
-            // A null or empty property leaves the list empty; the built-in types are used only if
-            // the lookup throws.
+            // A null or empty property, like a failed lookup, falls back to the built-in types.
             if(diversions!=null&&!diversions.equals("")){
                 Iterator iter=Tools.stringToLinkedList(diversions).iterator();
                 while(iter.hasNext()){
                     String item = (String)iter.next();
                     test.add(item);
                 }
+            }
+            if(test.isEmpty()){
+                throw new Exception();
             }
         }catch (Exception ex) {
             test.add("一般");
