@@ -37,10 +37,11 @@ public class ActivityNoName implements  Checker{
                 // 执行者有命名时生成警告消息。
 				String actorName = actor.getActorHead().getText();
 				// The message names the actor only when the actor's name is not blank.
-				if(!actorName.trim().equals(""))
+				if(!actorName.trim().equals("")){
 					msg = actorName + "中有活动没有命名;\n";
-				//将错误信息放入要返回的结果链中。
-                result.addLast(msg);
+					//将错误信息放入要返回的结果链中。
+					result.addLast(msg);
+				}
             }
         }
     }
