@@ -13,19 +13,23 @@ import java.util.LinkedList;
 
 public class CheckerGroup {
     public LinkedList checkers = new LinkedList();
+    private LinkedList failed = new LinkedList();
     /**
      * 执行检查群组对象中的每一个检查命令，完成所有的检查流程。
      */
     public void check(){
         Iterator it = checkers.iterator();
         Checker checker;
+        failed.clear();
         while(it.hasNext()){
+            checker = (Checker)it.next();
             try {
-				checker = (Checker)it.next();
 				checker.check();
 
             } catch (Exception ex) {
                 //异常处理
+                ex.printStackTrace();
+                failed.add(checker);
             }
         }
     }
@@ -40,6 +44,10 @@ public class CheckerGroup {
         while(it.hasNext()){
             try{
                 checker = (Checker)it.next();
+                if(failed.contains(checker)){
+                    results.addLast("检查出错，结果不完整;\n");
+                    continue;
+                }
                 Iterator result = checker.getResult();
                 addResult(results, result);
             } catch (Exception ex) {
