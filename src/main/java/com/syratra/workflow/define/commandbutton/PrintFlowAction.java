@@ -18,7 +18,6 @@ public class PrintFlowAction extends TipAction{
 
 	private static final long serialVersionUID = 4029771528025520210L;
 	
-	private PageFormat pageFormat;
 	//create the print action
 	public PrintFlowAction() {
 		super("打印流程图",IconResource.getIcon("PrintFlowAction"));
@@ -30,7 +29,8 @@ public class PrintFlowAction extends TipAction{
 		//get the printer job
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		//set the printable from the printerjob
-		pj.setPrintable(diagram, pageFormat);
+		PageFormat pageFormat = PrintSetupAction.pageFormat;
+		pj.setPrintable(diagram, pageFormat != null ? pageFormat : pj.defaultPage());
 		//print 
 		try {
 			// Printing starts only if the user confirms the print dialog; cancelling returns
@@ -42,8 +42,9 @@ public class PrintFlowAction extends TipAction{
 			}
 				
 		} catch (PrinterException pe) { 
-			// Printer errors go only to standard error, and the user sees no dialog.
+			// Printer errors go to standard error and are shown to the user in a dialog.
 			System.err.println(pe);
+			JOptionPane.showMessageDialog(null, "print failed: " + pe.getMessage(), "print", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class PrintSetupAction extends TipAction{
 	
 	private static final long serialVersionUID = -2718488066256797430L;
 	
-	private PageFormat pageFormat;
+	static PageFormat pageFormat;
 	
 	public PrintSetupAction() {
 		super("打印设置",IconResource.getIcon("PrintSetupAction"));
