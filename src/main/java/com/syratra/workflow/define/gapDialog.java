@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 /*
  * 显示活动者宽度与活动高度的对话框
@@ -56,6 +57,10 @@ public class gapDialog extends JDialog implements ActionListener{
 			// activity height.
 			getContentPane().add("North", actorGap);
 			getContentPane().add("Center", activityGap);
+			JPanel buttonPanel = new JPanel();
+			buttonPanel.add(okbt);
+			buttonPanel.add(cancelbt);
+			getContentPane().add("South", buttonPanel);
 		
 	}
 
