@@ -6,6 +6,8 @@ import com.syratra.hibernate.HibernateUtil;
 import com.syratra.user.User;
 import com.syratra.workflow.support.TaskManager;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -275,6 +277,11 @@ public class ActivityInstance implements Serializable {
 	 */
 	public void addDiversion(DiversionInstance diversion) {
 		diversions.add(diversion);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		diversions = new LinkedList();
 	}
 
 	public void insert() {
