@@ -268,8 +268,8 @@ public class ActivityManager {
                         || processName.equals("党办发文流程")
                         || processName.equals("工会发文流程")) {
                     String def = activity.getDefine().getName();
-                    // This is a substring test, so definition "B" is dropped when acdef is "AB,C".
-                    if (acdef.indexOf(def) == -1)
+                    // Definition names are matched exactly against the elements of acdef.
+                    if (!Tools.stringToLinkedList(acdef).contains(def))
                         result.add(objs);
                 } else {
                     result.add(objs);
@@ -559,8 +559,8 @@ public class ActivityManager {
      * @return
      */
     public static LinkedList getExtendsAttributes(List activities) {
-        // Every child of the extension element is cast to Element, so it must contain only element
-        // nodes; a whitespace text node makes the cast throw ClassCastException.
+        // Only element children of the extension element are read; other nodes, such as
+        // whitespace text nodes, are skipped.
         LinkedList atts = new LinkedList();
         Iterator iter = activities.iterator();
         while (iter.hasNext()) {
@@ -569,6 +569,8 @@ public class ActivityManager {
             Element e = ad.getExtendsAttributes();
             NodeList nl = e.getChildNodes();
             for (int i = 0; i < nl.getLength(); i++) {
+                if (!(nl.item(i) instanceof Element))
+                    continue;
                 Element child = (Element) nl.item(i);
                 boolean mayReadValue = child.getAttribute("mayReadValue")
                         .equals("true");
