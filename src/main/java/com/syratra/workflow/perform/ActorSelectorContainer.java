@@ -163,7 +163,7 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 				}
 			}
 		}
-		return result;
+		return null;
 	}
 
 	private HTMLBasicComponent getComponentByTemplate(
