@@ -100,12 +100,15 @@ public class DiagramManager extends UnicastRemoteObject implements DiagramManage
 		Connection c = ConnectionPool.getDBConnection();
 		try {
 			PreparedStatement ps = c.prepareStatement("select count(*) from processins where name=?");
-			ps.setString(1, name);
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			boolean result = rs.getInt(1) == 0;
-			ps.close();
-			return result;
+			try {
+				ps.setString(1, name);
+				ResultSet rs = ps.executeQuery();
+				rs.next();
+				boolean result = rs.getInt(1) == 0;
+				return result;
+			} finally {
+				ps.close();
+			}
 		} finally {
 			ConnectionPool.putDBConnection(c);
 		}
@@ -139,6 +142,8 @@ public class DiagramManager extends UnicastRemoteObject implements DiagramManage
 	}
 
 	private File getFile(String name) {
+		if (!new File(name).getName().equals(name))
+			throw new IllegalArgumentException(name);
 		return new File(getDirectory(), name + ".xml");
 	}
 
