@@ -76,6 +76,7 @@ public class NextActivityButtons extends HTMLBasicComponent {
 		Iterator iter = actIns.getDefine().getGroupSplits().iterator();
 		while (iter.hasNext()) {
 			FlowDef obj = (FlowDef) iter.next();
+			diversionType = null;
 			String defID = getDiversionIDs(obj);
 			org.w3c.dom.Element item = (org.w3c.dom.Element) e.cloneNode(true);
 			e.getParentNode().appendChild(item);
@@ -84,8 +85,8 @@ public class NextActivityButtons extends HTMLBasicComponent {
 			ExtendElement.replaceElementContext(context, text);
 			org.w3c.dom.Element link = (org.w3c.dom.Element) ExtendElement.findElements(item, "link", "link").get(0);
 			String value = getOnclickValue(defID, link);
-			// diversionType is set only for a single diversion. A group split therefore uses the
-			// type left by the previous split, or submit if none was set yet.
+			// diversionType is set only for a single diversion. A group split therefore uses
+			// submit.
 			if (diversionType != null && !diversionType.equals("一般")) {
 				if (diversionType.equals("回退")) {
 					value = new StringBuilder("setAction('back');").append(value).toString();
