@@ -59,6 +59,7 @@ public class ProcessInstanceManager
     public static List getActivitiesByProidAndUser(String id,User loginUser)
     {
       ProcessInstance process=ProcessInstanceManager.getProcess(id);
+      if(process==null) return new LinkedList();
       Iterator iter=process.getAllActivities().iterator();
       LinkedList acs = new LinkedList();
       while(iter.hasNext())
