@@ -142,7 +142,7 @@ public abstract class Task
 		{
 			state = "等待";
 			startActivity = null;
-
+			attributes.put("currentactivity","");
 		}
 		update();
 	}
