@@ -255,9 +255,11 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
             int begin = req.indexOf("&",index);
             String sub = req.substring(index,begin);
             int separator = sub.indexOf("=");
-            String key = sub.substring(0,separator);
-            String value = sub.substring(separator+1,sub.length());
-            ht.put(key,value);
+            if(separator != -1){
+                String key = sub.substring(0,separator);
+                String value = sub.substring(separator+1,sub.length());
+                ht.put(key,value);
+            }
             index = begin+1;
         }
         return ht;
@@ -271,6 +273,7 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
             Iterator it = items.iterator();
             while(it.hasNext()){
                 Object[] objs = (Object[])it.next();
+                try{
                 ActivityInstance ai = (ActivityInstance)objs[0];
                 if(key.equals("processname")){
                     if(ai.getProcessName().indexOf(value)!= -1)
@@ -292,6 +295,9 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
                     if(temp.indexOf(value)!=-1)
                         result.add(objs);
                     
+                }
+                }catch(Exception e){
+                    e.printStackTrace();
                 }
             }
             return result;
@@ -354,6 +360,18 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
             this.reverse = reverse;
         }
         
+        private String senderName(ActivityInstance a){
+            try{
+                String pid = (String)a.getAttributes().get("previd");
+                ActivityInstance fa = ActivityManager.getActivity(pid);
+                String name = (String)fa.getPerson().getAttributes().get("name");
+                return name == null ? "" : name;
+            }catch(Exception e){
+                e.printStackTrace();
+                return "";
+            }
+        }
+        
         public int compare(Object o1,Object o2){
             // 从需要比较的Object数组中取出活动实例
             Object[] obj1 = (Object[])o1;
@@ -394,20 +412,14 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
                 }
             }
             else if(key.equals("WorkItemTableModel3")){
-                try{
-                    String pid1 = (String)a1.getAttributes().get("previd");
-                    String pid2 = (String)a2.getAttributes().get("previd");
-                    ActivityInstance fa1 = ActivityManager.getActivity(pid1);
-                    ActivityInstance fa2 = ActivityManager.getActivity(pid2);
-                    String s1 = (String)fa1.getPerson().getAttributes().get("name");
-                    String s2 = (String)fa2.getPerson().getAttributes().get("name");
-                    if(reverse == false){
-                        return s1.compareTo(s2);
-                    }
-                    else{
-                        return s2.compareTo(s1);
-                    }
-                }catch(Exception e){e.printStackTrace();}
+                String s1 = senderName(a1);
+                String s2 = senderName(a2);
+                if(reverse == false){
+                    return s1.compareTo(s2);
+                }
+                else{
+                    return s2.compareTo(s1);
+                }
             }    else if(key.equals("WorkItemTableModel4")){
                 String t1 = a1.getSendTime();
                 String t2 = a2.getSendTime();
