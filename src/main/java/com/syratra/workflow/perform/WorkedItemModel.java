@@ -53,13 +53,15 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
     	List workItemsTemp = ActivityManager.getWorkedItem(this.loginUser);
         String condition = request.getParameter("condition");
         Hashtable temp=new Hashtable();
-        if(this.condition != null &&!this.condition.equals("")){
+        if(condition == null) condition = this.condition;
+        if(condition != null &&!condition.equals("")){
             List  items = workItemsTemp;
             temp = requestToHashtable(condition);
             if(temp.contains("worked")){
                 Enumeration enu = temp.keys();
                 while(enu.hasMoreElements()){
                     String name = (String)enu.nextElement();
+                    if("worked".equals(temp.get(name))) continue;
                     items = getResult(items,name,(String)temp.get(name));
                 }
                 workItemsTemp = items;
@@ -201,6 +203,7 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
                         result.add(objs);
                 }else if(key.equals("sendtime")){
                     String temp = (String)activity.getAttributes().get("sendtime");
+                    if(temp == null) continue;
                     temp = temp.substring(0,12);
                     temp=temp.substring(0,4)+"年"+temp.substring(4,6)+"月"+temp.substring(6,8)+"日"+temp.substring(8,10)+"时"+temp.substring(10,12)+"分";
                     if(temp.indexOf(value)!=-1)
@@ -274,9 +277,11 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
             int begin = req.indexOf("&",index);
             String sub = req.substring(index,begin);
             int separator = sub.indexOf("=");
-            String key = sub.substring(0,separator);
-            String value = sub.substring(separator+1,sub.length());
-            ht.put(key,value);
+            if(separator != -1){
+                String key = sub.substring(0,separator);
+                String value = sub.substring(separator+1,sub.length());
+                ht.put(key,value);
+            }
             index = begin+1;
         }
         return ht;
@@ -291,6 +296,16 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
             this.reverse = reverse;
         }
         
+        private String senderName(ActivityInstance a){
+            try{
+                ActivityInstance fa = ActivityManager.getActivity((String)a.getAttributes().get("previd"));
+                String s = (String)fa.getPerson().getAttributes().get("name");
+                return s == null ? "" : s;
+            }catch(Exception e){
+                return "";
+            }
+        }
+        
         public int compare(Object o1,Object o2){
             try{
                 // 从需要比较的Object数组中取出活动实例
@@ -301,6 +316,8 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
                 if(key.equals("WorkedItemModel0")){
                     String pn1 = a1.getProcessName();
                     String pn2 = a2.getProcessName();
+                    if(pn1 == null) pn1 = "";
+                    if(pn2 == null) pn2 = "";
                     if(reverse == false){
                         return pn1.compareTo(pn2);
                     }
@@ -333,12 +350,8 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
                 }
                 else if(key.equals("WorkedItemModel3")){
                     try{
-                        String pid1 = (String)a1.getAttributes().get("previd");
-                        String pid2 = (String)a2.getAttributes().get("previd");
-                        ActivityInstance fa1 = ActivityManager.getActivity(pid1);
-                        ActivityInstance fa2 = ActivityManager.getActivity(pid2);
-                        String s1 = (String)fa1.getPerson().getAttributes().get("name");
-                        String s2 = (String)fa2.getPerson().getAttributes().get("name");
+                        String s1 = senderName(a1);
+                        String s2 = senderName(a2);
                         if(reverse == false){
                             return s1.compareTo(s2);
                         }
@@ -351,6 +364,8 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
                 else if(key.equals("WorkedItemModel4")){
                     String t1 = (String)a1.getAttributes().get("finishtime");
                     String t2 = (String)a2.getAttributes().get("finishtime");
+                    if(t1 == null) t1 = "";
+                    if(t2 == null) t2 = "";
                     if(reverse == false){
                         return t1.compareTo(t2);
                     }
@@ -371,8 +386,22 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
      */
     private void doDelete(HttpServletRequest request){
     	String id = request.getParameter("id");
+    	if(!isOwnWorkedItem(id)) return;
         Session hSession = HibernateUtil.getSessionFactory().getCurrentSession();
     	ActivityInstance act =(ActivityInstance)hSession.load(ActivityInstance.class,id);
     	act.delete();
+    }
+    
+    private boolean isOwnWorkedItem(String id){
+        try{
+            List items = ActivityManager.getWorkedItem(this.loginUser);
+            for(int i=0;i<items.size();i++){
+                ActivityInstance a = (ActivityInstance)((Object[])items.get(i))[0];
+                if(a.getId().equals(id)) return true;
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return false;
     }
 }
