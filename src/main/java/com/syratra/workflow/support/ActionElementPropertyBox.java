@@ -88,6 +88,7 @@ Element element;
     actionAttrValue = element.getAttribute("actionAttrValue");
     mayExecuteActionValue = Boolean.parseBoolean(element.getAttribute(
         "mayExecuteActionValue"));
+    if (element.hasAttribute("className")) actionClass = element.getAttribute("className");
    
   }
 }
