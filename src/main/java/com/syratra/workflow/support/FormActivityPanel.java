@@ -56,7 +56,7 @@ public class FormActivityPanel extends ActivityPanel
 		// templateName must be set before getElementsName, which looks the template up by this
 		// name.
 		this.templateName = templateName;
-		LinkedList inputName = null;
+		LinkedList inputName = new LinkedList();
 		try
 		{
 			inputName = getElementsName();
@@ -118,7 +118,7 @@ public class FormActivityPanel extends ActivityPanel
 		{
 			return;
 		}
-		Iterator iter = null;
+		Iterator iter = new LinkedList().iterator();
 		try
 		{
 			iter = getElementsName().iterator();
