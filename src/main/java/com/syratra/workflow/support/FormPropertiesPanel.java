@@ -102,7 +102,7 @@ public class FormPropertiesPanel extends JPanel
 		}
 		
 		//选择名称不为空
-		if (!fc.getSelectName().equals(""))
+		if (fc != null && !fc.getSelectName().equals(""))
 		{
 			selectTemplate =  fc.getSelectTemplate();
 			String oldTemplateName = this.template.getText();
