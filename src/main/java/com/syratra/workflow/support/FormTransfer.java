@@ -9,6 +9,8 @@ import com.syratra.workflow.define.Transfer;
 import com.syratra.workflow.perform.ProcessInstance;
 import com.syratra.workflow.perform.TransferInstance;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -52,10 +54,25 @@ public class FormTransfer implements Transfer,Serializable
 	public FormTransfer() throws Exception
 	{
 		System.out.println("\u6839\u636e\u7c7b\u521b\u5efa\u5b9e\u4f8b");
-		// formPropertiesPanel is transient and deserialization does not run this constructor, so a
-		// deserialized instance holds null here.
+		// formPropertiesPanel is transient and deserialization does not run this constructor, so
+		// readObject recreates it for a deserialized instance.
 		formPropertiesPanel = new FormPropertiesPanel();
 		System.out.println("\u6839\u636e\u7c7b\u521b\u5efa\u5b9e\u4f8b\uff0c\u521b\u5efa\u6210\u529f");
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		try
+		{
+			formPropertiesPanel = new FormPropertiesPanel();
+		}
+		catch (Exception ex)
+		{
+			IOException ioe = new IOException(ex.toString());
+			ioe.initCause(ex);
+			throw ioe;
+		}
 	}
 
 	/**
