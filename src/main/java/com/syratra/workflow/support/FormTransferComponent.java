@@ -71,8 +71,10 @@ public class FormTransferComponent extends HTMLFormComponent {
 		setCalendar();
 		user = (User)request.getSession().getAttribute("loginUser");
 		String activityID = request.getParameter("activityID");
-		activity = ActivityManager.getActivity(activityID);
-		deleteExpression();
+		activityid = activityID;
+		activity = activityID == null ? null : ActivityManager.getActivity(activityID);
+		if (activity != null)
+			deleteExpression();
 	}
 
 	/**
@@ -91,6 +93,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("附件错误");
+			throw e;
 		}
 		setPringParam();
 		setRefreshUpdate();
@@ -481,7 +484,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 		}else if ((mayReadValue && !mayWriteValue && this.isHasGongWen())) {
 			//写过并有读一版权限
 			this.viewText(ee);
-		}else if ((!mayReadValue && mayWriteValue)) {
+		}else if (mayWriteValue) {
 			//并没有人草拟过 但是对自己有写权限
 			this.newText(ee, userName);
 		} else {
@@ -533,7 +536,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	
 	public String getPageNameOfSelectTextTemplate() {
 		String onclick;
-		onclick = "window.open('selectTextTemplate.jsp?');";
+		onclick = "selectTextTemplate.jsp?";
 		return onclick;
 	}
 
@@ -728,8 +731,8 @@ public class FormTransferComponent extends HTMLFormComponent {
 				.equals("true");
 		boolean mayWriteValue = element.getAttribute("mayWriteValue").equals(
 				"true");
-		if (!mayReadValue && mayWriteValue) {
-			// 只写的时候修正访问点的参数
+		if (mayWriteValue) {
+			// 有写权限的时候修正访问点的参数
 			ee.setAttribute("onclick", onclick);
 		} else if (mayReadValue && !mayWriteValue) {
 			// 只读的时候不显示附件按钮 删除这个节点
@@ -772,8 +775,9 @@ public class FormTransferComponent extends HTMLFormComponent {
 	 *            Element
 	 */
 	public void procOpenText(Element element) {
-		Element gongwen = (Element) ExtendElement.findElementsByTagName(
-				this.element, "input", "name", "gongwen").get(0);
+		List inputs = ExtendElement.findElementsByTagName(
+				this.element, "input", "name", "gongwen");
+		Element gongwen = inputs.size() > 0 ? (Element) inputs.get(0) : null;
 		if (gongwen == null) {
 			gongwen = (Element) ExtendElement.findElementsByTagName(
 					this.element, "img", "name", "gongwen").get(0);
@@ -806,6 +810,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 				onclick = onclick.replaceAll("readonly=", "readonly=true");
 			} else {
 				// 为图片
+				onclick = onclick.replaceAll("point=", "point="+((PigeonholeFormTranferModel)model).getAttributes().get("id").toString());
 				onclick = onclick.replaceAll("templatename=", "templatename=附件只读模板");
 				onclick = onclick.replaceAll("readonly=", "readonly=true");
 				String src = archiveElement.getAttribute("src");
