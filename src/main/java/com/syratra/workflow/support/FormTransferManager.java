@@ -153,6 +153,7 @@ public class FormTransferManager implements Manager{
 	//同步删除的方法
 	public void synchronRemove(String id){
 		FormTransferInstance fti = (FormTransferInstance)getObject(id);
+		if(fti==null) return;
 		fti.sychronDelete();
 	}
 	//同步更新的方法
