@@ -77,9 +77,9 @@ public class FormTransferWithAction implements Transfer,Serializable {
 		//得到其中定义了动作的元素，将 相应的动作保存到动作列表中。
 		Element associateAction = (Element) element.getElementsByTagName(
 				"associateaction").item(0);
-		// Without an associateaction element, the earlier action list is kept and only a message
-		// is printed.
+		// Without an associateaction element, the action list is cleared and a message is printed.
 		if (associateAction == null) {
+			actionElement = null;
 			System.out.println("未设定关联动作");
 			System.out.println("请检查模板!");
 		}
