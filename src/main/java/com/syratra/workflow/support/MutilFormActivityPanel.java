@@ -110,6 +110,8 @@ public class MutilFormActivityPanel extends ActivityPanel implements PropertyCha
 			box.remove(activityPanel);
 		activityPanel = new FormActivityPanel(templateName);
 		box.add(activityPanel);
+		box.revalidate();
+		box.repaint();
 	}
 
 }
