@@ -69,10 +69,11 @@ public class MutilFormTransferInstance implements TransferInstance {
 
 	public void insert() {
 		try {
-			// A failed insert only prints the trace. The instance is still registered in memory.
+			// A failed insert prints the trace and is rethrown unchecked. The instance is then not registered.
 			DBTools.insert("t_multiformtransfer", getAttributes());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		FormTransferManager.getInstance().add(this);
 	}
@@ -189,8 +190,10 @@ public class MutilFormTransferInstance implements TransferInstance {
 			if (templateName != null && !templateName.equals("")) {
 				// 获取产品模板的name。
 				Entity entity = WorkflowHelper.getForeEntity(activity,templateName);
-				result = entity.getID();
-				return result;
+				if (entity != null) {
+					result = entity.getID();
+					return result;
+				}
 			}
 		} else {
 			//如果是自转移则拿出前面的id传递
@@ -251,7 +254,7 @@ public class MutilFormTransferInstance implements TransferInstance {
 	}
 	public void update(){
 		try {
-			// Unlike insert, a failed update is rethrown unchecked.
+			// As with insert, a failed update is rethrown unchecked.
 			DBTools.update("t_multiformtransfer", getId(), getAttributes());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
