@@ -50,6 +50,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 		}
 		catch(Exception e) {
 			System.out.println("附件错误");
+			throw e;
 		}
 	}
 
@@ -101,6 +102,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 		if(request.getParameter("activityID")!=null) {
 			String activityID=request.getParameter("activityID");
 			this.activity=ActivityManager.getActivity(activityID);
+			this.activityid=activityID;
 			HTMLBasicModel model=(HTMLBasicModel)activity.getProcess().getTransfer();
 			setModel(model);
 		}else {
@@ -230,7 +232,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 	private void procActivityIsNull() throws Exception{
 		String	textFileName=((PigeonholeFormTranferModel)this.model).getAttributes().get("gongwen")+
 			(String)((PigeonholeFormTranferModel)this.model).getAttributes().get("postfix");
-		Element	docElement=(Element)ExtendElement.findElements(this.element,"editfield","editfield").get(0);
+		Element	docElement=ExtendElement.findElements(this.element,"editfield","editfield").size()>0 ? (Element)ExtendElement.findElements(this.element,"editfield","editfield").get(0) : null;
 		if(docElement!=null) {
 			String	userName=new String("anonym");
 			docElement.setAttribute("value","查阅归档文件");
@@ -240,7 +242,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 				docElement.getParentNode().removeChild(docElement);
 			}
 		}
-		Element	archiveElement=(Element)ExtendElement.findElements(this.element,"archives","archives").get(0);
+		Element	archiveElement=ExtendElement.findElements(this.element,"archives","archives").size()>0 ? (Element)ExtendElement.findElements(this.element,"archives","archives").get(0) : null;
 		if(archiveElement!=null) {
 			archiveElement.setAttribute("value","查阅归档附件");
 			String	onclick=archiveElement.getAttribute("onclick");
