@@ -87,8 +87,11 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
         //执行动作
         Element activityRoot=(Element)actIns.getDefine().getExtendsAttributes();
         NodeList nodeList=activityRoot.getChildNodes();
-        // Assumes every child node is an Element, because the cast does not skip text nodes.
+        // Only Element children are read; text and comment nodes are skipped.
         for (int i=0;i<nodeList.getLength();i++){
+            if (!(nodeList.item(i) instanceof Element)){
+                continue;
+            }
             Element e=(Element)nodeList.item(i);
             // A missing attribute reads as an empty string here, so that action is skipped.
             if (e.getAttribute("mayExecuteActionValue").equals("true")){
