@@ -118,9 +118,9 @@ public class Table {
 		c=getUpCell(c);
 		while(c!=null){
 			Element td=c.getTd();
-			int value=ExtendElement.getIntegerAttr(td, "colspan", 1);
+			int value=ExtendElement.getIntegerAttr(td, "rowspan", 1);
 			value+=span;
-			td.setAttribute("colspan", value+"");
+			td.setAttribute("rowspan", value+"");
 			c=getUpCell(c);
 		}
 	}
