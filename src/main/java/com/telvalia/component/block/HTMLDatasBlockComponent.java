@@ -88,6 +88,9 @@ public class HTMLDatasBlockComponent extends HTMLBasicComponent {
 	protected String getLeftParam(int index) {
 		// index counts the datatr rows seen so far, so the left model needs at least that many
 		// columns.
+		if (blockLeftComponent == null) {
+			return "";
+		}
 		return ((HTMLTableModel) blockLeftComponent.getModel()).getColumnName(index);
 	}
 
@@ -111,15 +114,15 @@ public class HTMLDatasBlockComponent extends HTMLBasicComponent {
 	 */
 	private void createSingleRowElements(Element trElem, String leftParam, int row, int cols) {
 		// An allsum row is replaced by a fresh copy, so placeholders filled on an earlier pass are
-		// back. The copy is appended last, and the caller's live NodeList sees it at that new
-		// position.
+		// back. The copy takes the same position, so the caller's live NodeList sees it at that
+		// index.
 		if (trElem.getAttribute("type").equals("allsum")) {
 			Element tempTrElem = getSrcAllSumTr();
 			Node parent = trElem.getParentNode();
-			parent.removeChild(trElem);
+			Element oldTrElem = trElem;
 			trElem = (Element) getPage().getElement().getOwnerDocument().importNode(tempTrElem,
 					true);
-			parent.appendChild(trElem);
+			parent.replaceChild(trElem, oldTrElem);
 		}
 		Element dataElem = (Element) trElem.getElementsByTagName("datatemplate").item(0);
 		// Template tds are taken out once. Each head column gets fresh copies, so filling
