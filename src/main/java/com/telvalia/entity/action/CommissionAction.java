@@ -38,6 +38,7 @@ public class CommissionAction extends Action
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
