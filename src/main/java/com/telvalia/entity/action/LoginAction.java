@@ -30,6 +30,7 @@ public class LoginAction extends Action {
    * Application客户端进入系统, 插入session id到客户端数据库表 如果已经存在记录, 则更新session id.
    */
   private String insertToAip_sessionTable(HttpServletRequest request, User user) {
+    java.sql.Connection c = null;
     try {
       // 用户进入系统,用序列号做为SESSION_ID
       String sessionID = Integer.toString(SequenceFind.getID());
@@ -38,7 +39,7 @@ public class LoginAction extends Action {
       String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
       // 连接客户端数据库
       BSConnection conn = new BSConnection();
-      java.sql.Connection c = conn.getConnection();
+      c = conn.getConnection();
       String sqlQuery = "select * from aip_session where MY_USER_ID=?";
       System.out.println(sqlQuery);
       PreparedStatement state = c.prepareStatement(sqlQuery);
@@ -73,6 +74,14 @@ public class LoginAction extends Action {
     } catch (Exception ex) {
       ex.printStackTrace();
       return null;
+    } finally {
+      if (c != null) {
+        try {
+          c.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 }
