@@ -129,15 +129,17 @@ public class WriteReturnValueAction extends Action {
 				// 计算表达式得到结果
 				String value = new String();
 				// Only expressions read from the given attrs. Without an expression the value
-				// always comes from the model's attributes under sourcename, even when a source
-				// entity was configured.
+				// comes from the source entity's attributes under sourcename when one was
+				// configured, otherwise from the model's attributes.
 				if (e.hasAttribute("expression")) {
 					// 计算表达式,得到返回值
 					value = ExpressionHelper.getExpressionValue(e,
 							attrs, loginUser, component);
 				} else {
 					// 否则从上下文中得到返回值
-					value = (String) model.getAttributes().get(sourceName);
+					Map sourceAttrs = getSourceDataMap(config);
+					value = (String) (sourceAttrs != null ? sourceAttrs : model
+							.getAttributes()).get(sourceName);
 				}
 
 				// 格式化值
