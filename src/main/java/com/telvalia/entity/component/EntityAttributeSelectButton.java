@@ -188,7 +188,7 @@ public class EntityAttributeSelectButton extends ReplacableParameterComponent
 
         // 如果是最开始的，需要在实体上维护xml上没有，但是页面上又想显示的属性
         if (initEntities == null || initEntities.equals("")) {
-            // initEntities records the ids selected when the button was first served, so that
+            // initEntities records the ids selected when the button was first served or last confirmed, so that
             // confirm can unselect those rows. It is filled only while empty; a null part list
             // leaves it empty, and it is tried again on the next request.
             setInitEntities();
@@ -276,6 +276,9 @@ public class EntityAttributeSelectButton extends ReplacableParameterComponent
                 String sql = selected.replaceAll("#attrname#", ids);
                 DBTools.excuteUpdate(sql);
             }
+
+            // 记录本次确认后的选中串，供下次确认时置为未选中
+            initEntities = ids;
 
         } catch (Exception e)
         {
