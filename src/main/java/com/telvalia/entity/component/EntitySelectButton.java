@@ -43,6 +43,7 @@ public class EntitySelectButton extends ReplacableParameterComponent implements
             throws Exception {
         super.service(request, response);
         // 获取所有已经选择的实体
+        selectedEntity.clear();
         selectedEntity.addAll(getAllEntity());
     }
 
