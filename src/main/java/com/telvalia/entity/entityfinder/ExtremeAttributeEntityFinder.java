@@ -117,7 +117,13 @@ public class ExtremeAttributeEntityFinder implements EntityFinder {
     private int compareProcess(Object o1, Object o2) {
         String value1 = (String) ((Entity) o1).getAttributes().get(orderBy);
         String value2 = (String) ((Entity) o2).getAttributes().get(orderBy);
-        double result = Double.parseDouble(value1) - Double.parseDouble(value2);
+        Double number1 = parseOrderValue(value1);
+        Double number2 = parseOrderValue(value2);
+        // 没有数值的排在最后
+        if (number1 == null || number2 == null) {
+            return number1 == null ? (number2 == null ? 0 : 1) : -1;
+        }
+        double result = number1.doubleValue() - number2.doubleValue();
         if (result > 0) {
             return -1;
         }
@@ -126,5 +132,16 @@ public class ExtremeAttributeEntityFinder implements EntityFinder {
         }
 
         return 0;
+    }
+
+    private Double parseOrderValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Double.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
