@@ -117,7 +117,7 @@ public class HTMLPageSqlQueryModel extends DataShowTableModel
 
 				if (field.equals(""))
 				{
-					field = key;
+					field = (key == null || key.equals("")) ? "0" : key;
 					item = table;
 					sql = query;
 				} else
@@ -127,12 +127,12 @@ public class HTMLPageSqlQueryModel extends DataShowTableModel
 						key = "0";
 					}
 
-					if (query.desc && Double.parseDouble(key) < Double.parseDouble(field))
+					if (query.desc && Double.parseDouble(key) > Double.parseDouble(field))
 					{
 						field = key;
 						item = table;
 						sql = query;
-					} else
+					} else if (!query.desc && Double.parseDouble(key) < Double.parseDouble(field))
 					{
 						field = key;
 						item = table;
