@@ -8,6 +8,8 @@ import com.syratra.oa.HTMLSqlQueryModel;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -66,17 +68,17 @@ public class SQLQuery
 		try
 			{
 				String csql = sql;
-				if (csql.indexOf("order") != -1)
+				if (indexOfWord(csql, "\\border\\s+by\\b") != -1)
 				{
-					csql = csql.substring(0, csql.indexOf("order"));
+					csql = csql.substring(0, indexOfWord(csql, "\\border\\s+by\\b"));
 				}
 
-				if (csql.indexOf("group") != -1)
+				if (indexOfWord(csql, "\\bgroup\\s+by\\b") != -1)
 				{
 					csql = "select count(*) from (" + csql + ") a_a";
 				} else
 				{
-					csql = "select count(*) " + csql.substring(csql.indexOf("from"), csql.length());
+					csql = "select count(*) " + csql.substring(indexOfWord(csql, "\\bfrom\\b"), csql.length());
 				}
 
 				System.out.println(csql);
@@ -92,6 +94,12 @@ public class SQLQuery
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static int indexOfWord(String s, String regex)
+	{
+		Matcher m = Pattern.compile(regex).matcher(s);
+		return m.find() ? m.start() : -1;
 	}
 
 	public int getCount()
@@ -113,6 +121,11 @@ public class SQLQuery
 
 			strs = DBTools.executePageQueryWithTableHead(sql, rownum, rownum + number);
 			queryResult = StringHelper.stringsToList(strs);
+			if (queryResult.isEmpty())
+			{
+				isOver = true;
+				return;
+			}
 			rownum += queryResult.size();
 			resultIndex = 0;
 		}
