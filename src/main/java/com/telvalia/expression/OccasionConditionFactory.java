@@ -29,6 +29,9 @@ public class OccasionConditionFactory {
 	 */
 	public boolean isFit(String occasionName,Map attrs,String name,Element elem,HTMLBasicComponent component){
 		OccasionCondition oc = getOccasionCondition(occasionName);
+		if(oc == null){
+			return false;
+		}
 		return oc.isFit(attrs, name, elem, component);
 	}
 	public OccasionCondition getOccasionCondition(String name){
