@@ -34,7 +34,7 @@ public class ParamProcessorFactory
 	{
 	}
 
-	public static ParamProcessorFactory getInstance()
+	public static synchronized ParamProcessorFactory getInstance()
 	{
 		// Lazy load when the map is empty. If no processors are configured, load repeats on each
 		// call.
