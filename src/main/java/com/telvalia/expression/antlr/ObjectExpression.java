@@ -199,11 +199,11 @@ public ObjectExpression(ParserSharedInputState state) {
 				{
 				switch ( LA(1)) {
 				case GR:
-				case LT:
-				case GE:
-				case LE:
-				case EQ:
-				case NE:
+				case ObjectExpressionTokenTypes.LT:
+				case ObjectExpressionTokenTypes.GE:
+				case ObjectExpressionTokenTypes.LE:
+				case ObjectExpressionTokenTypes.EQ:
+				case ObjectExpressionTokenTypes.NE:
 				{
 					byte op = operator();
 					String e2 = expression();
@@ -255,36 +255,36 @@ public ObjectExpression(ParserSharedInputState state) {
 			case GR:
 			{
 				match(GR);
-				result=GR;
+				result=GT;
 				break;
 			}
-			case LT:
+			case ObjectExpressionTokenTypes.LT:
 			{
-				match(LT);
+				match(ObjectExpressionTokenTypes.LT);
 				result=LT;
 				break;
 			}
-			case GE:
+			case ObjectExpressionTokenTypes.GE:
 			{
-				match(GE);
+				match(ObjectExpressionTokenTypes.GE);
 				result=GE;
 				break;
 			}
-			case LE:
+			case ObjectExpressionTokenTypes.LE:
 			{
-				match(LE);
+				match(ObjectExpressionTokenTypes.LE);
 				result=LE;
 				break;
 			}
-			case EQ:
+			case ObjectExpressionTokenTypes.EQ:
 			{
-				match(EQ);
+				match(ObjectExpressionTokenTypes.EQ);
 				result=EQ;
 				break;
 			}
-			case NE:
+			case ObjectExpressionTokenTypes.NE:
 			{
-				match(NE);
+				match(ObjectExpressionTokenTypes.NE);
 				result=NE;
 				break;
 			}
