@@ -77,7 +77,7 @@ public class SubByGroupFunction extends MultiValueFunction {
 			
 			String svalue = (String)deal.getAttributes().get(sumFields.get(1));
 			deal.getAttributes().remove(sumFields.get(1));
-			deal.getAttributes().put(sumFields.get(0), svalue);
+			deal.getAttributes().put(sumFields.get(0), symbol.equals("+") ? svalue : String.valueOf(0 - Double.parseDouble(svalue)));
 			
 			result.add(deal);
 		}
