@@ -39,7 +39,7 @@ public class AmountProcessor implements ParamProcessor {
 				String result = model.getSumByColName(attribute);
 				return result;
 			} catch (Exception e) {
-				return null;
+				throw new NoFitValueException(param);
 			}
 		}
 		return null;
