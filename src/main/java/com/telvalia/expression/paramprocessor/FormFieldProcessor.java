@@ -33,7 +33,10 @@ public class FormFieldProcessor implements ParamProcessor {
 		if (attr != null && !attr.isEmpty()) {
 			if (attr.get("ProcessInstance") != null || attr.get("ActivityInstance")!=null) {
 				if(condition.get("attrname").equals("gas")){
-					return getGasQuatity((ProcessInstance)attr.get("ProcessInstance"));
+					ProcessInstance pro = (ProcessInstance)attr.get("ProcessInstance");
+					if (pro == null)
+						pro = ((ActivityInstance)attr.get("ActivityInstance")).getProcess();
+					return getGasQuatity(pro);
 				}
 				String resource = (String) condition.get("resource");
 				othercon = (String) condition.get("othercon");
@@ -52,7 +55,7 @@ public class FormFieldProcessor implements ParamProcessor {
 					// child时直接取属性集合中第一个实体的属性
 					if (list.get(0).equals("child")) {
 						Map.Entry entry = (Map.Entry) attr.entrySet().iterator().next();
-						Entity child = (Entity) entry.getKey();
+						Entity child = (Entity) entry.getValue();
 						result = (String) child.getAttributes()
 								.get(list.get(1));
 					} else {
@@ -75,6 +78,9 @@ public class FormFieldProcessor implements ParamProcessor {
 	}
 	
 	private String getGasQuatity(ProcessInstance pro){
+		if (pro == null) {
+			return "";
+		}
 		String result = PartyEntityHelper.getGasQuatity(pro.getTransferId());
 		return result;
 	}
@@ -154,8 +160,8 @@ public class FormFieldProcessor implements ParamProcessor {
 	
 	private String disposeOtherCondition(String condition){
 		String result = condition;
-		result = result.replaceAll("(EQ)", "=");
-		result = result.replaceAll("(AND)", "and");
+		result = result.replace("(EQ)", " = ");
+		result = result.replace("(AND)", " and ");
 		result = result.replace('(',' ');
 		result = result.replace(')',' ');
 		return result;
