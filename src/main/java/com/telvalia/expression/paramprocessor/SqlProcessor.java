@@ -30,7 +30,7 @@ public class SqlProcessor implements ParamProcessor {
 				if (value != null) {
 					value = value.replace("'", "''");
 				}
-				sql = sql.replace("#" + key + "#", value);
+				sql = sql.replace("#" + key + "#", value != null ? value : "");
 			}
 			String[][] datas = DBTools.executeQueryWithTableHead(sql);
 			if (datas.length > 1) {
