@@ -45,8 +45,14 @@ public class GasQuantityFilter implements ProcessInstanceFilter {
 		if(gas==null||gas.equals("")){
 			return false;
 		}
-		float a=Float.parseFloat(gas);
-		float b=Float.parseFloat(value);
+		float a;
+		float b;
+		try{
+			a=Float.parseFloat(gas);
+			b=Float.parseFloat(value);
+		}catch(NumberFormatException e){
+			return false;
+		}
 		
 		Element ele=(Element) ExtendElement.findElements(element, "name", kind).get(0);
 		String con=ele.getAttribute("value");
