@@ -6,6 +6,7 @@ import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.oa.LookFilter;
 import com.syratra.user.User;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -24,11 +25,18 @@ public class LinkedTableEntityFilter implements LookFilter {
 		List result=new LinkedList();
 		//取parentid参数
 		String parentComponentParentID=request.getParameter("parentid");
+		if(parentComponentParentID==null){
+			return result;
+		}
 		Element element=component.getElement();
 		//取父实体
 		String parentEntityType=element.getAttribute("parentEntityType");
 		EntityManager manager=EntityManager.getInstance();
-		Entity sourceEntity=(Entity) manager.getEntities(parentEntityType, "parentid",parentComponentParentID).getFirst();//源对象
+		Collection sourceEntities=manager.getEntities(parentEntityType, "parentid",parentComponentParentID);
+		if(sourceEntities.isEmpty()){
+			return result;
+		}
+		Entity sourceEntity=(Entity) sourceEntities.iterator().next();//源对象
 		String sourceID=sourceEntity.getID();
 		//遍历源对象entity列表下的entity，将parentid相等的加入结果集
 		Iterator iter=infors.iterator();
