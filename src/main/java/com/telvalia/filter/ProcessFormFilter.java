@@ -66,7 +66,7 @@ public class ProcessFormFilter implements ProcessInstanceFilter {
 			while(iter.hasNext()){
 				Hashtable table=(Hashtable)iter.next();
 				ProcessInstance pro=(ProcessInstance)table.get("ProcessInstance");
-				if(pro.getTransferId().equals(string)){
+				if(pro.getTransferId().equals(string)&&!result.contains(table)){
 					result.add(table);
 				}
 			}
