@@ -38,7 +38,9 @@ public class ProcessTimeFilter implements ProcessInstanceFilter {
 			if(StringHelper.isNull(defaultValue))
 				return list;
 			if(defaultValue.equals("curmonth"))
-				start = cum+"01";		
+				start = cum+"01";
+			else
+				return list;
 		}
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			Hashtable table = (Hashtable) iter.next();
