@@ -14,7 +14,12 @@ public class SetCharacterEncodingFilterResponse extends HttpServletResponseWrapp
 	
 	//重写父类中的setContentType
 	public void setContentType(String contentType) {
-		super.setContentType("text/html;charset=" + ecoding);
+		if (contentType == null) {
+			super.setContentType(contentType);
+			return;
+		}
+		String mimeType = contentType.split(";")[0].trim();
+		super.setContentType(mimeType + ";charset=" + ecoding);
 	}
 	
 }
