@@ -66,7 +66,8 @@ public class BatchUpdateModel implements HTMLFormModel {
 				Entity entity = (Entity) EntityManager.getInstance().getObject(id);
 				for (Iterator iter = inputs.iterator(); entity != null && iter.hasNext();) {
 					String name = ((Element) iter.next()).getAttribute("name");
-					entity.getAttributes().put(name, String.valueOf(request.getParameter(name)));
+					String value = request.getParameter(name);
+					entity.getAttributes().put(name, value == null ? "" : value);
 				}
 			}
 		} catch (Exception e) {
@@ -81,7 +82,7 @@ public class BatchUpdateModel implements HTMLFormModel {
 			String name = e.getAttribute("name");
 			String value = request.getParameter(name);
 			// 转义单引号，防止拼接出错
-			String seg = name + "='" + (value == null ? null : value.replace("'", "''")) + "'";
+			String seg = name + "=" + (value == null ? "null" : "'" + value.replace("'", "''") + "'");
 			result.add(seg);
 		}
 		return Tools.iteratorToString(result.iterator());
