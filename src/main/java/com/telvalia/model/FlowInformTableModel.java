@@ -175,6 +175,8 @@ public class FlowInformTableModel extends DataShowTableModel implements DoNotCle
 		String gasName = component.getElement().getAttribute("gas");
 		if (gasName == null || gasName.equals(""))
 			return;
+		if (getTransIds().equals(""))
+			return;
 		String[] tables = PropertiesService.getProperty("用能设备", "tables").split(
 				",");
 		try {
@@ -257,6 +259,8 @@ public class FlowInformTableModel extends DataShowTableModel implements DoNotCle
 	private String getFormSql() {
 		// 得到ID列表，sql语句条件
 		String ids = getTransIds();
+		if (ids.equals(""))
+			return null;
 		// 表单语句列表，form sql语句的from语句
 		Set<String> forms = new HashSet<String>();
 		String fields = "";
