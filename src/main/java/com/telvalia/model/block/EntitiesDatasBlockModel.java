@@ -76,7 +76,7 @@ public class EntitiesDatasBlockModel implements EntitiesDatasBlockModelInterface
 			result = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", ht);
 			return result;
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
