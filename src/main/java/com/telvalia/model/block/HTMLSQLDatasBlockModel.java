@@ -74,8 +74,8 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 	private boolean isInputTempName = true;
 
 	/**
-	 * Models the fields as persisting across requests, which is why service resets the totals in
-	 * create mode.
+	 * Models the fields as persisting across requests, which is why service resets the totals on
+	 * every render.
 	 */
 	public HTMLSQLDatasBlockModel() {
 		// 临时的数据考虑用Hashtable
@@ -96,14 +96,14 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 	 */
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		this.request = request;
-		// Create mode reruns the queries and clears all row and column totals first; otherwise
-		// totals left from the previous render would add to the new ones. Edit mode keeps
-		// queryResult and the totals.
+		// Every render clears all row and column totals first; otherwise totals left from the
+		// previous render would add to the new ones. Create mode reruns the queries; edit mode
+		// keeps queryResult.
+		rowAddUp.getValus().clear();
+		colAddUp.getValues().clear();
+		colSumUp.getValues().clear();
 		if (isCreate()) {
 			datas.clear();
-			rowAddUp.getValus().clear();
-			colAddUp.getValues().clear();
-			colSumUp.getValues().clear();
 			datas = getDatas();
 			queryResult = new BatchQueryResult(datas);
 		} else {
@@ -313,9 +313,9 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 			Map.Entry entry = (Map.Entry) iter.next();
 			String name = (String) entry.getKey();
 			String value = (String) entry.getValue();
-			// replaceFirst takes the first argument as a regular expression and replaces only the
-			// first occurrence of each token.
-			exp = exp.replaceFirst(new StringBuilder().append("#attrname=").append(name).append("#").toString(),
+			// replace takes the first argument literally and replaces every occurrence of each
+			// token.
+			exp = exp.replace(new StringBuilder().append("#attrname=").append(name).append("#").toString(),
 					new StringBuilder().append("#attrname=").append(value).append("#").toString());
 		}
 		return exp;
@@ -577,7 +577,7 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 			if (oldValue != null) {
 				newValue += oldValue;
 			}
-			// Never reset by reading; only service clears it in create mode.
+			// Never reset by reading; only service clears it on each render.
 			colSumUps.put(iCol, new Double(newValue));
 		}
 
