@@ -96,10 +96,13 @@ public class HQueryProcessesGather implements TableDatasGather {
 				String type = cond.getAttribute("type");
 				if (type != null && type.equals("person")) {
 					// The value is a user cname and is replaced by the ID of the first matching
-					// user. If none matches, get(0) throws.
-					User user = (User) EntityManager.getInstance()
-							.getUserFromCname(value).get(0);
-					value = user.getID();
+					// user. If none matches, the value is kept as given.
+					List users = EntityManager.getInstance()
+							.getUserFromCname(value);
+					if (!users.isEmpty()) {
+						User user = (User) users.get(0);
+						value = user.getID();
+					}
 				}
 				if (type != null && type.equals("time")) {
 					// Time values are right-padded with zeros to 14 characters, e.g. "12345678"
