@@ -31,7 +31,7 @@ public class UserProcessGather implements TableDatasGather {
 		{
 			return result;
 		}
-		if(userid.equals("选择") && !StringHelper.isNull(process))
+		if(userid.equals("选择"))
 		{
 			if(process != null && !process.equals(""))
 				activities.addAll(ActivityManager.getAllActivities(process));
@@ -40,7 +40,10 @@ public class UserProcessGather implements TableDatasGather {
 			return filter(request, activities, config);
 		}
 		
-		User user = (User)EntityManager.getInstance().getUserFromCname(userid).getFirst();
+		List users = EntityManager.getInstance().getUserFromCname(userid);
+		if(users.isEmpty())
+			return result;
+		User user = (User)users.get(0);
 		if(process != null && !process.equals("")){
 			activities.addAll(ActivityManager.getWorkeditem(user,process));
 			activities.addAll(ActivityManager.getWorkitem(user,process));
