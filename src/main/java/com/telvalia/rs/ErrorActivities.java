@@ -34,8 +34,9 @@ public class ErrorActivities {
 
     @GET
     public String run() {
+        Session session = null;
         try {
-            Session session = HibernateUtil.getSessionFactory().getCurrentSession();
+            session = HibernateUtil.getSessionFactory().getCurrentSession();
             session.beginTransaction();
             // Fetch joins load the previous activity and the process with each activity in this
             // one query, inside the open transaction.
@@ -53,6 +54,13 @@ public class ErrorActivities {
             return "ok";
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (session != null && session.getTransaction().isActive()) {
+                    session.getTransaction().rollback();
+                }
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
             // Any failure is printed and reported as "error" rather than thrown to the client.
             return "error";
         }
