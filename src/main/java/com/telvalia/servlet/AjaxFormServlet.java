@@ -54,7 +54,7 @@ public class AjaxFormServlet extends HttpServlet {
 			
 			String onload = page.getElement().getAttribute("onload");
 			
-			String resp = "{\"onload\":\"" + onload + "\",";
+			String resp = "{\"onload\":\"" + (onload == null ? onload : onload.replace("\\", "\\\\").replace("\"", "\\\"")) + "\",";
 			
 			String fcname = HTMLFormComponent.class.getName();
 			HTMLFormComponent comp = (HTMLFormComponent) page
@@ -85,6 +85,8 @@ public class AjaxFormServlet extends HttpServlet {
 			if(hibSession.isOpen())
 				hibSession.getTransaction().rollback();
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
