@@ -55,15 +55,23 @@ public class FileDownloadServlet extends HttpServlet {
 	
 			//读取文件
 			InputStream is = new FileInputStream(filePathName);
-			OutputStream os = new BufferedOutputStream(response.getOutputStream());
-			//输出文件流
-			StreamHelper.transformStream(is, os);
-			//关闭流
-			is.close();
-			response.flushBuffer();
-			os.close();
-			response.getOutputStream().close();
+			try {
+				OutputStream os = new BufferedOutputStream(response.getOutputStream());
+				//输出文件流
+				StreamHelper.transformStream(is, os);
+				//关闭流
+				is.close();
+				response.flushBuffer();
+				os.close();
+				response.getOutputStream().close();
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
+			if (response.isCommitted()) {
+				return;
+			}
+			response.reset();
 			doFileNotFoundResponse(response, e, null);
 		}
 	}
