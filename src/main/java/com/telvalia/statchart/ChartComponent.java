@@ -37,10 +37,14 @@ public class ChartComponent extends HTMLBasicComponent {
 			// 产生图形路径
 			String fn = Tools.getAbsolutePath() + "/temp.png";
 			OutputStream os = new FileOutputStream(fn);
-			chart.output(os);
-			os.close();
+			try {
+				chart.output(os);
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
