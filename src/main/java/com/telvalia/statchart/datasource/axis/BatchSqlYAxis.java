@@ -46,7 +46,9 @@ public class BatchSqlYAxis extends AbstractYAxis {
 			if (month.equals(pmonth)) {
 				// 位置
 				int pos = index(name);
-				result[pos] = Double.parseDouble(value);
+				if (pos >= 0) {
+					result[pos] = Double.parseDouble(value);
+				}
 			}
 		}
 		return result;
