@@ -43,6 +43,11 @@ public class ArrayHelper
 					row = result.length - 1;
 				}
 			}
+			else if (row >= result.length)
+			{
+				result = extend(result, tempDatas[i], keyNum);
+				row = result.length - 1;
+			}
 			System.arraycopy(tempDatas[i], keyNum, result[row], datasIncludeColNum, tempIncludeColNum);
 		}
 		return result;
