@@ -37,7 +37,7 @@ public class BatchSQLQuery extends BatchSQLQueryBase{
 				.getComponent(component, HTMLFormComponent.class);
 		// 没有父form
 		if (comp == null) {
-			return sql;
+			return replaceCalendar(RequestHelper.replaceParameter(request, sql));
 		}
 
 		// 替换请求中的参数
