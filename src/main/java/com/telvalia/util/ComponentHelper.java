@@ -29,6 +29,8 @@ public class ComponentHelper {
 	 */
 	public static HttpServletRequest selrequest = null;
 
+	private static final ThreadLocal<HttpServletRequest> threadRequest = new ThreadLocal<HttpServletRequest>();
+
 	/**
 	 * 根据类名称，在组件之集中查找该类的实例
 	 * 
@@ -113,7 +115,8 @@ public class ComponentHelper {
 			}
 
 			// 直接从request中 getParameter
-			result = selrequest.getParameter(variable);
+			HttpServletRequest request = threadRequest.get() != null ? threadRequest.get() : selrequest;
+			result = request.getParameter(variable);
 			if (result != null)
 			{
 				return result;
@@ -145,7 +148,8 @@ public class ComponentHelper {
 			field = comp.getClass().getField(variable);
 			if (field != null)
 			{
-				text = field.get(comp).toString();
+				Object value = field.get(comp);
+				text = value == null ? null : value.toString();
 				if (text != null)
 				{
 					Attribute attribute = new Attribute(variable, text);
@@ -264,6 +268,7 @@ public class ComponentHelper {
 		}
 		
 		ComponentHelper.selrequest = request;
+		threadRequest.set(request);
 
 		// 找到此组件中所有需要显示隐藏的元素
 		Iterator iter = ExtendElement.findElements(component.getElement(), "hiddens", "hiddens").iterator();
