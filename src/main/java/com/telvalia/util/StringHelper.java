@@ -55,7 +55,7 @@ public class StringHelper {
 				// 计算替换后字符串的长度变化
 				int size = value.length() - name.length();
 				// 将指针设为填充后第一个#之后，查找第二个
-				start = sb.indexOf(c, end + size);
+				start = sb.indexOf(c, end + size - 1);
 			}
 		}
 		return sb.toString();
