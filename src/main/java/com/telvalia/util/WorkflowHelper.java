@@ -324,7 +324,7 @@ public class WorkflowHelper {
 		if(act == null)
 			return false;
 		DiversionDef diversion = ActivityManager.getDiversion(activity);
-		if (diversion.getType().equals("回退")) {
+		if (diversion != null && "回退".equals(diversion.getType())) {
 			return true;
 		} else {
 			return isBack(act);
