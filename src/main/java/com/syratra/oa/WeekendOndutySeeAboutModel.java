@@ -60,7 +60,7 @@ public class WeekendOndutySeeAboutModel extends HTMLBasicTableModelAdapter{
 			for(int i = 0;i<keys.length&&matched;i++){
 				String key = (String)keys[i];
 				String value = (String)condition.get(key);
-				matched = item.getAttributes().get(key).equals(value);
+				matched = value.equals(item.getAttributes().get(key));
 			}
 			if(matched)
 				result.add(item);
