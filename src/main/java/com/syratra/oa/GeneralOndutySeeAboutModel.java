@@ -54,8 +54,8 @@ public class GeneralOndutySeeAboutModel extends HTMLBasicTableModelAdapter {
 
     //根据搜索条件，过滤填充页面的数据
     private List dataFilterWithCondition(List datas, Hashtable condition) {
-        // The result holds, once each and in data order, the items matching every key, and every
-        // item must carry each key.
+        // The result holds, once each and in data order, the items matching every key; an item
+        // without a key does not match.
         List result = new LinkedList();
 
         Object[] keys = condition.keySet().toArray();
@@ -66,7 +66,7 @@ public class GeneralOndutySeeAboutModel extends HTMLBasicTableModelAdapter {
             for (int i = 0; i < keys.length; i++) {
                 String key = (String) keys[i];
                 String value = (String) condition.get(key);
-                if (!item.getAttributes().get(key).equals(value)) {
+                if (!value.equals(item.getAttributes().get(key))) {
                     matched = false;
                     break;
                 }
