@@ -149,7 +149,7 @@ public class TopFunctionListModel implements HTMLTreeModel {
                 onclick = onclick.replaceAll("window.open", "openMaxWindow");
                 onclick = onclick.replaceAll(", 'right'", "");
             }
-            onclick = onclick.replaceAll("#link#", java.util.regex.Matcher.quoteReplacement(link));
+            onclick = onclick.replaceAll("#link#", java.util.regex.Matcher.quoteReplacement(link == null ? "" : link));
 
             nodeLink.setAttribute("onclick", onclick);
         }
