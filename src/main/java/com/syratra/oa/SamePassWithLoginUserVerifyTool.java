@@ -1,5 +1,6 @@
 package com.syratra.oa;
 
+import com.syratra.user.EncryptTools;
 import com.syratra.user.User;
 
 import java.util.LinkedList;
@@ -30,8 +31,9 @@ public class SamePassWithLoginUserVerifyTool implements VerifyTool
     private boolean checkPass(String oldPassword)
     {
         String userPass=(String)user.getAttributes().get("password");
-        oldPassword=getPassOfEncode(oldPassword);
-        if(userPass.equals(oldPassword)) return true;
+        if(userPass.equals(getPassOfEncode(oldPassword))) return true;
+        // 不区分大小写时口令按大写保存
+        if(userPass.equals(EncryptTools.getEncryptDataByRight(oldPassword,"userpassword"))) return true;
         return false;
     }
     private String getNameOfElement(Element element)
