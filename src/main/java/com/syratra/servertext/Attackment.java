@@ -66,7 +66,7 @@ public class Attackment  implements Entity{
      public void delete() throws Exception {
 		 String temp = (String) attributes.get("attackmentname");
 		 temp = temp.substring(0, temp.indexOf("_") + 1)
-				+ temp.substring(temp.lastIndexOf("."));
+				+ (temp.lastIndexOf(".") < 0 ? "" : temp.substring(temp.lastIndexOf(".")));
 		 File f = new File(PropertiesService.getProperty("attackment", "path") + temp);
 		 f.delete();
          DBTools.delete("t_attack",getID());
