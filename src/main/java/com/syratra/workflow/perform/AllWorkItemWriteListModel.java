@@ -26,6 +26,8 @@ public class AllWorkItemWriteListModel extends AllWorkItemListModel {
 			Element att = item.getDefine().getExtendsAttributes();
 			NodeList nl = att.getChildNodes();
 			for (int i = 0; i < nl.getLength(); i++) {
+				if (!(nl.item(i) instanceof Element))
+					continue;
 				Element e = (Element) nl.item(i);
 				String lable = e.getAttribute("labelValue");
 				if (lable != null && lable.equals("新建公文")
