@@ -1279,6 +1279,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 
 	public void synchronRemove(String id) {
 		Entity entity = (Entity) getObject(id);
+		if (entity == null) return;
 		entity.sychronDelete();
 	}
 
