@@ -265,6 +265,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 			Element e=this.activity.getDefine().getExtendsAttributes();
 			NodeList nodelist=(NodeList)e.getChildNodes();
 			for(int i=0; i<nodelist.getLength(); i++) {
+				if(!(nodelist.item(i) instanceof Element)) continue;
 				Element	element=(Element)nodelist.item(i);
 				String	labelName=element.getAttribute("labelValue");
 				if(ExtendElement.findElements(this.element,"cname",labelName).size()>0) {
