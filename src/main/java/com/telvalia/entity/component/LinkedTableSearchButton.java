@@ -5,6 +5,8 @@ import com.syratra.EntityManager;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.htmlcomponent.ReplacableParameterComponent;
 
+import java.util.LinkedList;
+
 import org.w3c.dom.Element;
 
 public class LinkedTableSearchButton extends ReplacableParameterComponent {
@@ -25,8 +27,12 @@ public class LinkedTableSearchButton extends ReplacableParameterComponent {
         // 获取父实体类型, 即产品类别
         String parentEntityType = element.getAttribute("parententitytype");
         // 寻找相应残余产品类别的所有实体(所有残余产品类别)
-        Entity ent = (Entity) EntityManager.getInstance().getEntities(
-                parentEntityType, "parentid", parentid).getFirst();
+        LinkedList list = EntityManager.getInstance().getEntities(
+                parentEntityType, "parentid", parentid);
+        if (list.isEmpty()) {
+            return;
+        }
+        Entity ent = (Entity) list.getFirst();
         String tableParentID = ent.getID();
         String onclick = element.getAttribute("onclick");
         onclick = onclick.replaceAll("#parentid#", tableParentID);
