@@ -40,8 +40,10 @@ public class WorkItemNameModel extends DataShowTableModel{
 		String userName = request.getParameter(userInput);
 		if (userName == null || userName.equals("选择"))
 			return;
-		User user = (User) EntityManager.getInstance()
-				.getUserFromCname(userName).get(0);
+		List users = EntityManager.getInstance().getUserFromCname(userName);
+		if (users.isEmpty())
+			return;
+		User user = (User) users.get(0);
 		if (processes == null || processes.equals("选择"))
 			return;
 		if (processes.equals("全部")) {
