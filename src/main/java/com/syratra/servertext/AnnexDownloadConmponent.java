@@ -54,7 +54,10 @@ public class AnnexDownloadConmponent extends HttpServlet {
                 obe.close();
             }
         } catch (Exception e) {
-            doFileNotFoundResponse(response, e);
+            if (!response.isCommitted()) {
+                response.reset();
+                doFileNotFoundResponse(response, e);
+            }
             e.printStackTrace();
         }
 
