@@ -32,10 +32,15 @@ public class WeekDBTableMaintenanceModel extends RightDBTableModelAdapter{
       }else if (value.equals("today")){
         setTodayWeek();
       }else if (value.equals("search")){
-        year = Integer.parseInt(request.getParameter("searchyear"));
-        weekOfYear = Integer.parseInt(request.getParameter("searchweek"));
-        calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+        try{
+          int searchYear = Integer.parseInt(request.getParameter("searchyear"));
+          int searchWeek = Integer.parseInt(request.getParameter("searchweek"));
+          year = searchYear;
+          weekOfYear = searchWeek;
+          calendar.set(Calendar.YEAR, year);
+          calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+        }catch(NumberFormatException e){
+        }
       }
     }
     // year and weekOfYear are ints, so only digits reach the SQL text.
