@@ -118,6 +118,8 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
           int searchWeek = Integer.parseInt(request.getParameter("searchweek"));
           year = searchYear;
           weekOfYear = searchWeek;
+          calendar.set(Calendar.YEAR, year);
+          calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
         }catch(NumberFormatException e){
         }
       }
@@ -130,8 +132,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
     list = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity",ht);
   }
   public void setNextWeek(){
-    // Same week stepping as WeekDBTableMaintenanceModel: "search" leaves the calendar where it
-    // was.
+    // Same week stepping as WeekDBTableMaintenanceModel: "search" moves the calendar too.
     calendar.add(Calendar.DAY_OF_YEAR,7);
     year = calendar.get(Calendar.YEAR);
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
