@@ -295,7 +295,7 @@ public class NewReleaseListModel extends HTMLBasicTableModel {
 		{
 			Content item = (Content) iter.next();
 
-			if (item.getAttributes().get("state").equals("已发布"))
+			if ("已发布".equals(item.getAttributes().get("state")))
 			{
 				okrealease.add(item);
 			}
