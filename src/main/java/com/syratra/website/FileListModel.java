@@ -115,7 +115,7 @@ public class FileListModel implements HTMLTableModel, Manager
 				Element e = (Element)td.getElementsByTagName("a").item(0);
 				String path = (String)file.getAttributes().get("idname");
 				String reallname = path.substring(path.indexOf("_")+1, path.length());
-				path = path.replace(reallname,"")+path.substring(path.lastIndexOf("."),path.length());
+				path = path.replace(reallname,"")+(path.lastIndexOf(".")<0?"":path.substring(path.lastIndexOf("."),path.length()));
 				path = "../attackment/" + path;
 				e.setAttribute("href",path);
 				ExtendElement.replaceElementContext(e, doc.createTextNode(reallname));
