@@ -220,7 +220,7 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
             String t=(String)c.getAttributes().get("releasetime");
             String showtime=component.getElement().getAttribute("showtime");
             if(showtime!=null && showtime.equals("showtime")){
-                String rt=t.substring(0,16);
+                String rt=t.length()>16?t.substring(0,16):t;
                 ExtendElement.replaceElementContext(time,"【"+rt+"】");
             }else{
                 ExtendElement.replaceElementContext(time,"【"+t+"】");
