@@ -172,13 +172,14 @@ public class TitleListModel implements HTMLWithoutHeadTableModel,Comparator{
 					BasicStyle bs = (BasicStyle)column.getTitleStyles().get(styleName);
 					if(bs == null) {
 						System.out.println("在'" + column.getPath() + "'栏目中找不到名称为 ‘" + styleName + "’ 的风格元素");
-					}
+					}else{
 					Element styleElement = bs.getSelfElement();
 					// getTitleElement writes this row's time into the shared style element, so the
 					// clone is taken afterwards to give each row its own copy.
 					styleElement = getTitleElement(styleElement,cont);
 
 					td.appendChild(styleElement.cloneNode(true));
+					}
 					
 					LinkedList links = ExtendElement.findElements(td,"type","link");
 					
