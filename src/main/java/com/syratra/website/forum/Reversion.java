@@ -229,7 +229,7 @@ public class Reversion implements HTMLTableModel{
            ht.put("id",String.valueOf(SequenceFind.getID())); 
            ht.put("auth",username);
            ht.put("content",newpost);
-           SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd hh:mm");
+           SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm");
            String time=sdf.format(new Date());
            ht.put("issuetime",time);
            if(req.getParameter("posticon")!=null){
