@@ -26,6 +26,7 @@ public class InvestigateResultListModel extends InvestigateItemListModel {
 		String result = request.getParameter("result");
 
 		// count a vote only if it comes from a session other than the last voting one
+		synchronized (InvestigateResultListModel.class) {
 		if (session != null) {
 			if (!request.getSession().getId().equals(session.getId())) {
 				if (result != null && !result.equals("")) {
@@ -44,6 +45,7 @@ public class InvestigateResultListModel extends InvestigateItemListModel {
 					investigate.increase();
 				}
 			}
+		}
 		}
 	}
 
