@@ -45,6 +45,10 @@ public class WorkflowServicesTest {
 		// a participant's processes join the rows that the filters read
 		assertTrue(w.admin.post("page.jsp?pagename=" + search, fields("action", "search", "user", "张三",
 				"startdate", "20000101")).contains("<td type=\"td\">" + open + "</td>"));
+		// a participant who is no user finds nothing
+		String none = w.admin.post("page.jsp?pagename=" + search, fields("action", "search", "user", "无此人"));
+		assertTrue(none, none.contains("<caption>参与人经办的流程"));
+		assertFalse(none.substring(none.indexOf("<caption>参与人经办的流程")).contains("<td type=\"td\">" + open + "</td>"));
 		String first = find("flow\\('activityid=(\\d+)','processid=" + process + "'\\)", found);
 		String flow = page(w.admin, "流程流转模板", "&activityid=" + first, "&activityID=" + first, "&processid=" + process);
 		assertTrue(flow.contains("<td type=\"td\">填写申请</td><td type=\"state\">结束</td><td type=\"time\">"));

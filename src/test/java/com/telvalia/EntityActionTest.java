@@ -231,6 +231,14 @@ public class EntityActionTest {
 		String shown = page(admin, "联系人查看模板", "&id=" + query("select id from t_lianxiren where name=?", "丙" + run));
 		// LinkedTableSearchButton: the first contract under the contact's customer
 		assertTrue(shown, shown.contains("&amp;id=" + query("select id from t_hetong where title=?", "合同" + run) + "')"));
+
+		// a contact of a customer without a contract opens too
+		customer("庚" + run, "G" + run);
+		String other = query("select id from t_kehu where f_code=?", "G" + run);
+		admin.post("page.jsp?pagename=" + WebClient.pageName(page(admin, "联系人模板", "&parentid=" + other)),
+				fields("name", "丁" + run, "f_mobile", "1", "f_phone", "", "f_laiyuan", "", "f_kehuid", other, "action", "confirm"));
+		shown = page(admin, "联系人查看模板", "&id=" + query("select id from t_lianxiren where name=?", "丁" + run));
+		assertTrue(shown, shown.contains("丁" + run));
 	}
 
 	/** Logs zhangsan in through 电子印章登录模板; answers his e-seal session id. */

@@ -89,9 +89,14 @@ public class GridTest {
 		String id = query("select id from t_report where title=?", "报表" + run);
 		assertEquals("7 10", query("select `1row3col`, `0row0col` from t_reportforms where id=?", id));
 
-		Map<String, String> reopened = cells(page(admin, "分块报表模板", "&id=" + id));
+		String reopenedPage = page(admin, "分块报表模板", "&id=" + id);
+		Map<String, String> reopened = cells(reopenedPage);
 		assertEquals("7", reopened.get("1row3col"));
 		assertEquals("12.0", reopened.get("1row4col"));
 		assertEquals("7.0 30.0", reopened.get("2row3col") + " " + reopened.get("2row4col"));
+		// saving it again sums the cells once more, not on top of the totals shown
+		Map<String, String> again = cells(admin.post("page.jsp?pagename=" + WebClient.pageName(reopenedPage),
+				cells(reopenedPage, "action", "confirm")));
+		assertEquals("7.0 30.0", again.get("2row3col") + " " + again.get("2row4col"));
 	}
 }

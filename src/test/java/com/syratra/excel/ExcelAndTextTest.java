@@ -117,6 +117,14 @@ public class ExcelAndTextTest {
 		assertTrue(new File("src/main/webapp/WEB-INF/web.xml").exists());
 		assertEquals(0, send('1', pad("../../WEB-INF/web.xml;"), new byte[0]).length);
 		new File(formal, name).delete();
+
+		// a request cut off before the end of its name is closed at once
+		try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(PropertiesService.getProperty("server_text", "port")))) {
+			socket.setSoTimeout(2000);
+			socket.getOutputStream().write(("2cut" + run).getBytes(StandardCharsets.UTF_8));
+			socket.shutdownOutput();
+			assertEquals(-1, socket.getInputStream().read());
+		}
 	}
 
 	/** One request to the text server: the command, the name and the data; answers what comes back until it closes. */
@@ -133,7 +141,7 @@ public class ExcelAndTextTest {
 			try {
 				socket.getInputStream().transferTo(answer);
 			} catch (IOException refused) {
-				// a refused name leaves the connection without an answer
+				// a refused name gets no answer
 			}
 			return answer.toByteArray();
 		}

@@ -127,6 +127,25 @@ public class PersonalPagesTest {
 	}
 
 	@Test
+	public void withoutCaseTheOldPasswordIsTakenInAnyCase() throws Exception {
+		String rules = page(admin, "密码规则模板");
+		try {
+			post(rules, "f_matchcase", "不区分大小写", "f_minleng", "1", "f_maxleng", "20", "f_initpass", "000000",
+					"parentid", "0", "action", "confirm");
+			WebClient user = new WebClient();
+			String id = newUser(user);
+			assertTrue(changePassword(user, "000000", "Abc" + run, "Abc" + run).contains("提交成功"));
+			assertEquals(("Abc" + run).toUpperCase(), query("select password from t_user where id=?", id));
+			String answer = changePassword(user, "abc" + run, "x" + run, "x" + run);
+			assertFalse(answer, answer.contains("原口令错误"));
+			assertEquals(("x" + run).toUpperCase(), query("select password from t_user where id=?", id));
+		} finally {
+			post(page(admin, "密码规则模板"), "f_matchcase", "区分大小写", "f_minleng", "1", "f_maxleng", "20",
+					"f_initpass", "000000", "parentid", "0", "action", "confirm");
+		}
+	}
+
+	@Test
 	public void aPasswordBreakingARuleIsRefused() throws Exception {
 		WebClient user = new WebClient();
 		String id = newUser(user);
