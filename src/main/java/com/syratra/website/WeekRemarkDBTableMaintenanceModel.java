@@ -113,8 +113,15 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
       }else if (value.equals("today")){
         setTodayWeek();
       }else if (value.equals("search")){
-        year = Integer.parseInt(request.getParameter("searchyear"));
-        weekOfYear = Integer.parseInt(request.getParameter("searchweek"));
+        try{
+          int searchYear = Integer.parseInt(request.getParameter("searchyear"));
+          int searchWeek = Integer.parseInt(request.getParameter("searchweek"));
+          year = searchYear;
+          weekOfYear = searchWeek;
+          calendar.set(Calendar.YEAR, year);
+          calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+        }catch(NumberFormatException e){
+        }
       }
     }
     Hashtable ht = new Hashtable();
@@ -125,8 +132,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
     list = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity",ht);
   }
   public void setNextWeek(){
-    // Same week stepping as WeekDBTableMaintenanceModel: "search" leaves the calendar where it
-    // was.
+    // Same week stepping as WeekDBTableMaintenanceModel: "search" moves the calendar too.
     calendar.add(Calendar.DAY_OF_YEAR,7);
     year = calendar.get(Calendar.YEAR);
     weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);

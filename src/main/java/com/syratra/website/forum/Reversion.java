@@ -85,13 +85,13 @@ public class Reversion implements HTMLTableModel{
     public void service(HttpServletRequest req, HttpServletResponse resp)
             throws Exception {
         //处理用户的请求
-        if(req.getParameter("newpost")!=null&&!req.getParameter("newpost").equals("")){
-            // The new reply is stored before the list is read, so it shows in this same response.
-            this.addReversion(req);
-        }
         if(parentid==null){
             // parentid is fixed by the first request carrying "point".
             parentid=req.getParameter("point");
+        }
+        if(req.getParameter("newpost")!=null&&!req.getParameter("newpost").equals("")){
+            // The new reply is stored before the list is read, so it shows in this same response.
+            this.addReversion(req);
         }
         if(parentid!=null){
         	this.setReversions();
@@ -229,10 +229,12 @@ public class Reversion implements HTMLTableModel{
            ht.put("id",String.valueOf(SequenceFind.getID())); 
            ht.put("auth",username);
            ht.put("content",newpost);
-           SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd hh:mm");
+           SimpleDateFormat sdf=new SimpleDateFormat("yy-MM-dd HH:mm");
            String time=sdf.format(new Date());
            ht.put("issuetime",time);
-           ht.put("posticon",req.getParameter("posticon"));
+           if(req.getParameter("posticon")!=null){
+               ht.put("posticon",req.getParameter("posticon"));
+           }
            DBTools.insert("t_forumpost",ht);
        }catch(Exception e){
            e.printStackTrace();
