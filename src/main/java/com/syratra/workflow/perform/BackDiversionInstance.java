@@ -52,7 +52,7 @@ public class BackDiversionInstance extends DiversionInstance {
 				String process = strs[i][2];
 				if (process == null || process.equals("全部")
 						|| process.equals(act.getProcess().getName())) {
-					result = (User) EntityManager.getInstance().getUserById(
+					result = EntityManager.getInstance().getUserById(
 							strs[i][0]);
 					break;
 				}

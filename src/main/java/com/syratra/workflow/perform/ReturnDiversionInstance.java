@@ -24,7 +24,7 @@ public class ReturnDiversionInstance extends DiversionInstance {
 	 */
 	@Override
 	public LinkedList createActivities() throws Exception{
-		String parentID = ((ProcessInstance)getProcessInstance()).getParentActivity().getId();
+		String parentID = getProcessInstance().getParentActivity().getId();
 		ActivityInstance activityIns = ActivityManager.getActivity(parentID);
 		ProcessInstance processIns = getProcessInstance();
 		//控制是否退回发起人

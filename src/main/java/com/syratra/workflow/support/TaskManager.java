@@ -40,7 +40,7 @@ public class TaskManager implements Manager {
 	}
 
 	public Collection getObjects() {
-		return	(Collection)objects.values();
+		return	objects.values();
 	}
 
 	public void load() throws Exception {

@@ -263,7 +263,7 @@ public class WithActionFormTransferComponent extends HTMLFormComponent {
 			obj.setAttribute("codebase",codebase);
 			this.element.setAttribute("action","performActivity.jsp?pagename="+this.getPage().getName()+"&activityID="+this.activity.getId());
 			Element e=this.activity.getDefine().getExtendsAttributes();
-			NodeList nodelist=(NodeList)e.getChildNodes();
+			NodeList nodelist=e.getChildNodes();
 			for(int i=0; i<nodelist.getLength(); i++) {
 				if(!(nodelist.item(i) instanceof Element)) continue;
 				Element	element=(Element)nodelist.item(i);

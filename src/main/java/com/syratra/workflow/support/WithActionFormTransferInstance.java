@@ -85,7 +85,7 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
         //选择分支
 		actIns.getDiversions();
         //执行动作
-        Element activityRoot=(Element)actIns.getDefine().getExtendsAttributes();
+        Element activityRoot=actIns.getDefine().getExtendsAttributes();
         NodeList nodeList=activityRoot.getChildNodes();
         // Only Element children are read; text and comment nodes are skipped.
         for (int i=0;i<nodeList.getLength();i++){

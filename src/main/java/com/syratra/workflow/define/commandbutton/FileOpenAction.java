@@ -34,7 +34,7 @@ public class FileOpenAction extends TipAction{
 	public void actionPerformed(ActionEvent ae) {
 		// Read before the try so the error message in the catch is shown over the diagram that was
 		// current when the action started.
-		WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 
 		try{
 			DiagramManagerRMI diagramManager = null;

@@ -24,7 +24,7 @@ public class FileSaveAction extends TipAction {
 	public void actionPerformed(ActionEvent ae) {
 		WorkflowDiagram curDiagram = null;
 		try {
-			curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+			curDiagram = DesignerApplet.getApplet().getCurDiagram();
 			DiagramManagerRMI diagramManager = DesignerApplet.getApplet().getDiagramManager();
 			String state = curDiagram.getState();
 			// A null state counts as named and goes straight to save().

@@ -32,7 +32,7 @@ public class FileSaveAsAction extends TipAction {
 	public void actionPerformed(ActionEvent ae) {
 		try{
 			//get the reference of compent
-			WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+			WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 			ManagerGroupRMI managerGroup = DesignerApplet.getApplet().getManagerGroup();
 			DiagramManagerRMI diagramManager = DesignerApplet.getApplet().getDiagramManager();
 			FileSavePanel fileDialog = new FileSavePanel(curDiagram, diagramManager.getDiagramNames().iterator());
@@ -65,11 +65,11 @@ public class FileSaveAsAction extends TipAction {
 	 */
 	private void update (String fileName,ManagerGroupRMI managerGroup) throws Exception {
 		// Taken before removeCurDiagram so the error dialog still has a parent component.
-		WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 		DesignerApplet.getApplet().removeCurDiagram();
 
 		try{	
-			DiagramManagerRMI diagramManager = (DiagramManagerRMI) DesignerApplet.getApplet().getDiagramManager();
+			DiagramManagerRMI diagramManager = DesignerApplet.getApplet().getDiagramManager();
 			StringReader input = new StringReader(diagramManager.getDiagramByName(fileName).getContext());
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			//do not resolve external entities or DTDs

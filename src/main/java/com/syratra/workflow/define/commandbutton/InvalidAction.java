@@ -14,7 +14,7 @@ public class InvalidAction extends TipAction{
 		super("去掉",IconResource.getIcon("deleteaction"));
 	}
 	public void actionPerformed(ActionEvent ae) {
-		WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 
 		// Deletes whatever is selected in the current diagram. The true flag is passed to
 		// deleteSelectedComponent unchanged.

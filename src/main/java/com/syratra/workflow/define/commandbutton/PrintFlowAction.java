@@ -25,7 +25,7 @@ public class PrintFlowAction extends TipAction{
 	//print the current diagram
 	public void actionPerformed(ActionEvent e) {
 		//get the reference of diagram
-		WorkflowDiagram diagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		//get the printer job
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		//set the printable from the printerjob

@@ -17,7 +17,7 @@ public class RedoAction extends TipAction{
 	public void actionPerformed(ActionEvent ae) {
 		// Acts on whichever diagram is current when the action fires. The cast requires it to be a
 		// WorkflowDiagram.
-		WorkflowDiagram diagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		diagram.redo();
 	}
 }

@@ -15,7 +15,7 @@ public class ScaleLarge extends TipAction {
 	}
 
 	public void actionPerformed(ActionEvent ae) {
-		WorkflowDiagram diagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		// false here and true in ScaleSmall is the only difference between zooming in and out;
 		// setScale applies the result.
 		diagram.resetinit(false);

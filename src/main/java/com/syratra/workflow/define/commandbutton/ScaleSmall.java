@@ -15,7 +15,7 @@ public class ScaleSmall extends TipAction {
 	}
 
 	public void actionPerformed(ActionEvent ae) {
-		WorkflowDiagram diagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		// true here and false in ScaleLarge selects the zoom direction, which setScale then
 		// applies before relayout.
 		diagram.resetinit(true);

@@ -16,7 +16,7 @@ public class ShowPropertyAction extends TipAction{
 	}
 	
 	public void actionPerformed(ActionEvent ae) {
-		WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 
 		// The dialog opens only when exactly one component is selected; with none or several
 		// selected, nothing happens.

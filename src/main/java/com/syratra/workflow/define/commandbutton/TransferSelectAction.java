@@ -15,7 +15,7 @@ public class TransferSelectAction extends TipAction{
 	}
 	
 	public void actionPerformed(ActionEvent ae) {
-		WorkflowDiagram curDiagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram curDiagram = DesignerApplet.getApplet().getCurDiagram();
 
 		// Opens the properties dialog of the diagram itself, not of a selected component as
 		// ShowPropertyAction does.

@@ -15,7 +15,7 @@ public class UndoAction extends TipAction{
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		WorkflowDiagram diagram = (WorkflowDiagram)DesignerApplet.getApplet().getCurDiagram();
+		WorkflowDiagram diagram = DesignerApplet.getApplet().getCurDiagram();
 		// Forwards to the current diagram. Undo state is held by WorkflowDiagram, not by this
 		// action.
 		diagram.undo();
