@@ -23,7 +23,7 @@ public class AfficheShowComponent extends  HTMLBasicComponent {
     }  
     public void init(HttpServletRequest request, Element element) throws Exception  {
         super.init(request , element);
-        String id = (String)request.getParameter("id"); 
+        String id = request.getParameter("id"); 
         AdvancedSimpleEntity ase = (AdvancedSimpleEntity)EntityManager.getInstance().getObject(id);
         if(ase!=null){
             f_announcename = (String)ase.getAttributes().get("f_announcename");

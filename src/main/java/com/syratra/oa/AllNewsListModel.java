@@ -82,8 +82,8 @@ public class AllNewsListModel  extends HTMLBasicTableModel{
 	 */
 	private void changed(HttpServletRequest request)throws Exception{
 		String action=request.getParameter("action");
-		String re= (String)request.getParameter("resultdarpent_" + component.getName());
-		LinkedList v=(LinkedList)Tools.stringToLinkedList(re);
+		String re= request.getParameter("resultdarpent_" + component.getName());
+		LinkedList v=Tools.stringToLinkedList(re);
 		for(int i=0;i<v.size();i++){
 			if(checkChange.contains(v.get(i))){
 				checkChange.remove(v.get(i));

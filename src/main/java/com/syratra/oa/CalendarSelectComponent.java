@@ -47,10 +47,10 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 		super.init(request, e);
 		initMonth = element.getAttribute("initmonth");
 		setIsEnShow();
-		format = (String) request.getParameter("format");
-		String parentId = (String) request.getParameter("parentcomponent");
+		format = request.getParameter("format");
+		String parentId = request.getParameter("parentcomponent");
 		parentComponent = getComponentByID(request, parentId);
-		fieldname = (String) request.getParameter("fieldname");
+		fieldname = request.getParameter("fieldname");
 		// A format in the request takes precedence over the element's format attribute.
 		if (format == null) {
 			format = element.getAttribute("format");
@@ -79,10 +79,10 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 	public void service(HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		super.service(request, response);
-		String selectedday = (String) request.getParameter("selectedday");
-		action = (String) request.getParameter("itemaction");
-		actionValue = (String) request.getParameter("itemValue");
-		calendar = (String) element.getAttribute("calendar");
+		String selectedday = request.getParameter("selectedday");
+		action = request.getParameter("itemaction");
+		actionValue = request.getParameter("itemValue");
+		calendar = element.getAttribute("calendar");
 		// Without a selected day the request only navigates, and nothing is written back.
 		if (selectedday == null || selectedday.equals("")) {
 			return;

@@ -110,7 +110,7 @@ public class DataBackupModel extends SimpleEntity {
     System.out.println("正在拷贝文件夹:" + sourceRoot.getName() + "  共计" +
                        files.size() + "个文件");
     while (ifiles.hasNext()) {
-      File oldFile = (File) ( (File) ifiles.next());
+      File oldFile = (File) ifiles.next();
       File newFile = getAimFile(sourceRoot, aimRoot, oldFile);
 
       String fullname = newFile.getPath();

@@ -30,7 +30,7 @@ public class DatumsLookFilter implements LookFilter
 
         while(iter.hasNext())
         {
-            Entity entity = (Entity)((Entity)iter.next());
+            Entity entity = (Entity)iter.next();
             if(entity.getAttributes().get("isdeleted") != null && entity.getAttributes().get("isdeleted").equals("true"))
             {
             }else

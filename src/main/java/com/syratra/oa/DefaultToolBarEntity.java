@@ -102,7 +102,7 @@ public class DefaultToolBarEntity extends BasicEntity implements ToolBarInterfac
 
         while(iter.hasNext())
         {
-            ToolEntity tool = (ToolEntity)((ToolEntity)iter.next());
+            ToolEntity tool = (ToolEntity)iter.next();
             String functionid = tool.getFunctionID();
 
             list.add(functionid);

@@ -58,7 +58,7 @@ public class DefaultToolTreeModel extends RightTreeModel
 
             while(iter.hasNext())
             {
-                ToolEntity item = (ToolEntity)((ToolEntity)iter.next());
+                ToolEntity item = (ToolEntity)iter.next();
                 String id = (String)item.getAttributes().get("f_functionid");
                 //把功能代码放进去就可以了
                 ls.add(id);

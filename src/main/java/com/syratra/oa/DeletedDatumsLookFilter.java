@@ -31,7 +31,7 @@ public class DeletedDatumsLookFilter implements LookFilter
 
         while(iter.hasNext())
         {
-            Entity entity = (Entity)((Entity)iter.next());
+            Entity entity = (Entity)iter.next();
             if(entity.getAttributes().get("isdeleted") != null && entity.getAttributes().get("isdeleted").equals("true"))
             {
                 result.add(entity);

@@ -122,7 +122,7 @@ public class DocumentTemplateTreeModelAdapter extends GivenResourceCheckTreeMode
         LinkedList result = new LinkedList();
         Iterator ite = res.getChildren();
         while (ite.hasNext()) {
-        	BasicResource tempRes = (BasicResource) ((BasicResource) ite.next());
+        	BasicResource tempRes = (BasicResource) ite.next();
             // Children without permission are dropped from the result, so their subtrees can no
             // longer be reached through this method.
             if (hasRight(tempRes)) {

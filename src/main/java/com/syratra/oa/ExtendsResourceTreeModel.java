@@ -39,7 +39,7 @@ public class ExtendsResourceTreeModel extends ResourceTreeModel implements
 	{
 		String username = request.getSession().getAttribute("loginUser")
 				.toString();
-		user = (User) (User) EntityManager.getInstance().getObjects(
+		user = (User) EntityManager.getInstance().getObjects(
 				"com.syratra.user.User", "name", username).get(0);
 		String righttype = component.getElement().getAttribute("righttype");
 		if (righttype != null && !righttype.equals(""))
@@ -103,7 +103,7 @@ public class ExtendsResourceTreeModel extends ResourceTreeModel implements
 		Collection coll;
 		while (iter.hasNext())
 		{
-			coll = resource.getChildrenByType((String) (String) iter.next());
+			coll = resource.getChildrenByType((String) iter.next());
 			// 权限的处理
 			if (resources != null)
 				coll.retainAll(resources);
@@ -114,7 +114,7 @@ public class ExtendsResourceTreeModel extends ResourceTreeModel implements
 
 	public String getName(Object node) throws Exception
 	{
-		return (String) (String) ((Resource) node).getAttributes().get("name");
+		return (String) ((Resource) node).getAttributes().get("name");
 	}
 
 	public String getID(Object node) throws Exception
@@ -132,7 +132,7 @@ public class ExtendsResourceTreeModel extends ResourceTreeModel implements
 
 	public String getLink(Object node) throws Exception
 	{
-		return (String) (String) ((Resource) node).getAttributes().get("link");
+		return (String) ((Resource) node).getAttributes().get("link");
 	}
 
 	public void setComponent(HTMLBasicComponent c)

@@ -24,7 +24,7 @@ public class ExteriorMeetingTableModelAdapter extends
 			// 如果会议时间已过，去掉发送通知元素，不进行处理
 			if (meetingAlreadEnd(entity))
 			{
-				Element send = (Element) (Element) list.get(0);
+				Element send = (Element) list.get(0);
 				send.getParentNode().removeChild(send);
 				return;
 			}
@@ -37,11 +37,11 @@ public class ExteriorMeetingTableModelAdapter extends
 
 	private boolean meetingAlreadEnd(Entity entity)
 	{
-		String meetingEndTime = (String) (String) entity.getAttributes()
+		String meetingEndTime = (String) entity.getAttributes()
 				.get("f_conferencefinishtime");
 		if (meetingEndTime == null || meetingEndTime.equals(""))
 		{
-			meetingEndTime = (String) (String) entity.getAttributes().get(
+			meetingEndTime = (String) entity.getAttributes().get(
 					"f_finishtime");
 		}
 		String nowTime = BSCalendar.now().toString("yyyy-mm-dd hh:tt");

@@ -74,19 +74,19 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 		LinkedList objs = ExtendElement.findElements(element, "id", "BSOfficeCtl");
 		if (objs.size() > 0)
 		{
-			Element obj = (Element) (Element) objs.get(0);
+			Element obj = (Element) objs.get(0);
 			String codebase = obj.getAttribute("codebase");
 			codebase = codebase.replaceAll("http:///", "http://" + IP + "/");
 			obj.setAttribute("codebase", codebase);
 		}
 		for (int i = 0; i < extendsAttr.size(); i++)
 		{
-			Element element = (Element) (Element) extendsAttr.get(i);
+			Element element = (Element) extendsAttr.get(i);
 			String labelName = element.getAttribute("labelValue");
 			// 找到所有的element将其中的内容替换成model中的内容
 			if (ExtendElement.findElements(this.element, "cname", labelName).size() > 0)
 			{
-				Element ee = (Element) (Element) ExtendElement.findElements(this.element, "cname", labelName).get(0);
+				Element ee = (Element) ExtendElement.findElements(this.element, "cname", labelName).get(0);
 				if (!ee.getAttribute("editfield").equals(""))
 				{
 					procText(element, ee);
@@ -105,12 +105,12 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 		LinkedList ls = new LinkedList();
 		for (int i = 0; i < extendsAttr.size(); i++)
 		{
-			Element element = (Element) (Element) extendsAttr.get(i);
+			Element element = (Element) extendsAttr.get(i);
 			String labelName = element.getAttribute("labelValue");
 			LinkedList elements = ExtendElement.findElements(this.element, "cname", labelName);
 			if (elements.size() == 1)
 			{
-				Element e = (Element) (Element) elements.get(0);
+				Element e = (Element) elements.get(0);
 				String name = e.getAttribute("name");
 				ls.add(name);
 			}
@@ -201,7 +201,7 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 
 	public String getElementContext(Element ee) throws Exception
 	{
-		String value = (String) (String) ((HTMLFormModel) model).getAttributes().get(ee.getAttribute("name"));
+		String value = (String) ((HTMLFormModel) model).getAttributes().get(ee.getAttribute("name"));
 		if (value == null || value.trim().equals(""))
 		{
 			value = "\ue5e5";

@@ -83,8 +83,8 @@ public class FormTransferModelForWorkedItem implements HTMLFormModel,
 		Iterator iter = ls.iterator();
 		while (iter.hasNext())
 		{
-			String item = (String) (String) iter.next();
-			String value = (String) (String) attributes.get(item);
+			String item = (String) iter.next();
+			String value = (String) attributes.get(item);
 			if (value != null)
 				ht.put(item, value);
 		}
@@ -147,14 +147,14 @@ public class FormTransferModelForWorkedItem implements HTMLFormModel,
 		LinkedList list = ExtendElement.findElements(component.getPage().getElement(), "name", attrName);
 		if (list.size() > 0)
 		{
-			Element elem = (Element) (Element) list.get(0);
+			Element elem = (Element) list.get(0);
 			elem.setAttribute("value", attrValue);
 		}
 	}
 
 	public String getPostFix()
 	{
-		return (String) (String) attributes.get("postfix");
+		return (String) attributes.get("postfix");
 	}
 
 }

@@ -48,7 +48,7 @@ public class FormTransferPrintModel extends SimpleEntity
 			String attrName = iter.next().toString();
 			if (attrName.startsWith("blob_"))
 			{
-				String value = (String) (String) attributes.get(attrName);
+				String value = (String) attributes.get(attrName);
 				if (value != null && !value.equals(""))
 					setData(attrName, value);
 				else
@@ -64,7 +64,7 @@ public class FormTransferPrintModel extends SimpleEntity
 		LinkedList list = ExtendElement.findElements(getComponent().getElement(), "field", attrName);
 		if (list.size() > 0)
 		{
-			Element elem = (Element) (Element) list.get(0);
+			Element elem = (Element) list.get(0);
 			Element div = (Element) elem.getParentNode();
 			div.getParentNode().removeChild(div);
 		}
@@ -80,7 +80,7 @@ public class FormTransferPrintModel extends SimpleEntity
 		LinkedList list = ExtendElement.findElements(BasicComponent.getPage().getElement(), "name", attrName);
 		if (list.size() > 0)
 		{
-			Element elem = (Element) (Element) list.get(0);
+			Element elem = (Element) list.get(0);
 			elem.setAttribute("value", attrValue);
 		}
 	}

@@ -36,11 +36,11 @@ public class KalendarTodayComponent extends HTMLWithoutHeadPageTableComponent {
 		//设置当前日期
 		setSelectDay(request);
 		// 设置参数condition中的#day#变量
-		String cond = ( (Element) element).getAttribute("cond");
+		String cond = element.getAttribute("cond");
 		// The result is written to "condition" and "cond" stays unchanged, so the #day#
 		// placeholder is still there to substitute on every request.
 		cond = cond.replaceAll("#day#", selectedday.toString());
-		( (Element) element).setAttribute("condition", cond);
+		element.setAttribute("condition", cond);
 		// 设置标题
 		Element e = (Element)ExtendElement.findElements(element,"type","headtitle").get(0);
 		String s = selectedday.toString("yyyy年m月d日") + " 日程安排";

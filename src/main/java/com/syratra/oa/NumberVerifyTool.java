@@ -92,7 +92,7 @@ public class NumberVerifyTool implements VerifyTool {
 		catch (NumberRangeException ex)
 		{
 			//抛出异常，则hint会改变
-			this.hint = (String) ex.getMessage();
+			this.hint = ex.getMessage();
 
 			String cname = element.getAttribute("cname");
 

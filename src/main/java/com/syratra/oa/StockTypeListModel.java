@@ -45,7 +45,7 @@ public class StockTypeListModel extends HTMLBasicTableModelAdapter {
 	}
 
 	public String getType(int col) {
-		return (String) colTypes[col];// 添加类型(因为后面各列要从父表格中读内容)
+		return colTypes[col];// 添加类型(因为后面各列要从父表格中读内容)
 	}
 
 	/**

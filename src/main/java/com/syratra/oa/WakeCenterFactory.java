@@ -89,7 +89,7 @@ public class WakeCenterFactory {
 		// Defaults to 60 minutes when there is no row, an empty value, "未设置" or a non-integer.
 		int i = 60;
 		// single quotes are doubled so the values stay inside the SQL literals
-		String[][] d = (String[][])DBTools.executeQueryWithTableHead(" select f_remindfrequency from t_remindconfig where userid='"
+		String[][] d = DBTools.executeQueryWithTableHead(" select f_remindfrequency from t_remindconfig where userid='"
 				+String.valueOf(user.getID()).replace("'", "''")+"'"
 				+" and f_functionmodule='"+String.valueOf(type).replace("'", "''")+"' ");
 		// Row 0 holds the column heads, so only the first data row is read.

@@ -74,7 +74,7 @@ public class WorkItemListModel extends HTMLBasicTableModel implements HTMLWithou
 				// Sender
 				User user = null;
 				if (activity.getForeActivityInstance()!= null){
-					ActivityInstance foreActivity = (ActivityInstance)activity.getForeActivityInstance();
+					ActivityInstance foreActivity = activity.getForeActivityInstance();
 					user = foreActivity.getPerson();
 				}else {
 					user = loginUser;
