@@ -109,7 +109,7 @@ public class FileListModel implements HTMLTableModel, Manager
 	{
 		try 
 		{
-			File file=(File)(File) ((LinkedList) attackments).get(row);
+			File file=(File) ((LinkedList) attackments).get(row);
 			if (col==0) 
 			{
 				Element e = (Element)td.getElementsByTagName("a").item(0);

@@ -31,7 +31,7 @@ public class FileListShowModel extends FileListModel
 
 	public void modifyCellValue(Element td,Document doc,int row,int col)
 	{
-		File file=(File)(File) ((LinkedList) attackments).get(row);
+		File file=(File) ((LinkedList) attackments).get(row);
 		if (col==0) 
 		{
 			Element e = (Element)td.getElementsByTagName("a").item(0);

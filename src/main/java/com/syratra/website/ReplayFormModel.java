@@ -82,7 +82,7 @@ public class ReplayFormModel extends HTMLDBFormModel {
 		String[][] replaysStr = DBTools.executeQueryWithTableHead(preSql);
 		NodeList childlist = RC.getChildNodes();
 		while (childlist.getLength() > 0) {
-			Node node = (Node)childlist.item(0);
+			Node node = childlist.item(0);
 			RC.removeChild(node);
 		}
 		for (int i = 1; i < replaysStr.length; i++) {

@@ -24,7 +24,7 @@ public class ReversalTableComponent extends HTMLPageTableComponent {
 		for (int i = startRow; i < endRow && i < ((HTMLTableModel)model).getRowCount(); i++) {
 			int k = rowType.size();
 
-			Element tableLineElement = (Element)((Element)((Element)rowType.get(i % k)).cloneNode(true));
+			Element tableLineElement = (Element)((Element)rowType.get(i % k)).cloneNode(true);
 			Element tr = (Element)tableLineElement.cloneNode(true);
 			ExtendElement.removeNodes(tr, "template");
 			tablebody.appendChild(tr);

@@ -97,14 +97,14 @@ public String getType(int col){
  * @param int col。当前的列数。
  */
 public void modifyCellValue(Element td,Document doc,int row,int col){
-  Content cont = (Content)(Content)contents.get(row);
+  Content cont = (Content)contents.get(row);
   try{
     if (col==0){
       LinkedList links = ExtendElement.findElements(td,"type","link");
       // Only column 0 tolerates a cell without a link. In columns 6 and 7, get(0) throws and the
       // catch leaves the cell unchanged.
       if (links.size()!=0){
-        Element link = (Element)(Element)links.get(0);
+        Element link = (Element)links.get(0);
         String value = link.getAttribute("onclick");
         // replaceAll appends the ID after every "id=" in onclick, so "x.jsp?id=" becomes
         // "x.jsp?id=42". The template is expected to leave the value empty.
@@ -127,13 +127,13 @@ public void modifyCellValue(Element td,Document doc,int row,int col){
       ExtendElement.replaceElementContext(td,doc.createTextNode((String)cont.getAttributes().get("state")));
     }else if (col==6){
       LinkedList links = ExtendElement.findElements(td,"type","link");
-      Element link = (Element)(Element)links.get(0);
+      Element link = (Element)links.get(0);
       String value = link.getAttribute("onclick");
       value = value.replaceAll("id=",("id="+cont.getID()));
       link.setAttribute("onclick",value);
     }else if (col==7){
       LinkedList links = ExtendElement.findElements(td,"type","link");
-      Element link = (Element)(Element)links.get(0);
+      Element link = (Element)links.get(0);
       String value = link.getAttribute("onclick");
       value = value.replaceAll("id=",("id="+cont.getID()));
       link.setAttribute("onclick",value);
@@ -170,8 +170,8 @@ public LinkedList getEditorContents(User user) throws Exception{
   LinkedList contents = EntityManager.getInstance().getObjects("com.syratra.website.Content");
   Iterator iter = contents.iterator();
   while (iter.hasNext()){
-    Content content = (Content)(Content)iter.next();
-    String id = (String)(String)content.getAttributes().get("editoruser");
+    Content content = (Content)iter.next();
+    String id = (String)content.getAttributes().get("editoruser");
     if (userid.equals(id)){
       result.add(content);
     }

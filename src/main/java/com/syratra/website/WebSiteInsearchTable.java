@@ -35,7 +35,7 @@ public void init(HttpServletRequest request) throws Exception{
   LinkedList list = EntityManager.getInstance().getObjects("com.syratra.website.Title");
   Iterator iter = list.iterator();
   while (iter.hasNext()){
-    Title title = (Title)(Title)iter.next();
+    Title title = (Title)iter.next();
     // Checks the title text, then the keywords, then the body. The else-if chain adds each title
     // at most once, even when several fields match.
     if (title.getTitleContent().indexOf(key)!=-1){
@@ -102,9 +102,9 @@ public String getType(int col){
  */
 public void modifyCellValue(Element td,Document doc,int row,int col){
   try{
-    Title title = (Title)(Title)titles.get(row);
+    Title title = (Title)titles.get(row);
     if (col==0){
-      Element link = (Element)(Element)ExtendElement.findElements(td,"type","link").get(0);
+      Element link = (Element)ExtendElement.findElements(td,"type","link").get(0);
       String value = link.getAttribute("onclick");
       // The link gets the ID of the title's Content, not the Title's own ID.
       value = value.replaceAll("id=",("id="+title.getContent().getID()));

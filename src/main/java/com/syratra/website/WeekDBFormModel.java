@@ -34,7 +34,7 @@ public class WeekDBFormModel extends HTMLDBFormModel {
       Hashtable hashtable = new Hashtable();
       LinkedList deals = ((HTMLFormComponent)this.component).getDealElements();
       for (int i=0;i<deals.size();i++){
-        Element dealElement = (Element)(Element)deals.get(i);
+        Element dealElement = (Element)deals.get(i);
         String objectName = dealElement.getAttribute("name");
         if (objectName==null){
           throw new Exception("要处理的元素缺少名称");

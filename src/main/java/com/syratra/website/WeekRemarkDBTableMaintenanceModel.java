@@ -85,7 +85,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
     LinkedList list = EntityManager.getInstance().getObjects("com.syratra.website.Column");
     Iterator iter = list.iterator();
     while (iter.hasNext()){
-      BasicResource item = (BasicResource)(BasicResource)iter.next();
+      BasicResource item = (BasicResource)iter.next();
       // The loop does not stop at a match. If several columns share the path, the last one decides
       // res and hasRight.
       if (item.getPath().equals(path)){
@@ -94,7 +94,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
       }
     }
     if (!hasRight){
-      Element element = (Element)(Element)component.getPage().getDocument().getElementsByTagName("addremark").item(0);
+      Element element = (Element)component.getPage().getDocument().getElementsByTagName("addremark").item(0);
       NodeList nodeList = element.getChildNodes();
       // Always removes item(0), because the child NodeList is live and shrinks after each removal.
       while (nodeList.getLength()>0){
@@ -163,7 +163,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
       }else if (col==1){
         String id = se.getID();
         if (id==null) id = "";
-        Element e = (Element)(Element)ExtendElement.findElements(td,"type","link").get(0);
+        Element e = (Element)ExtendElement.findElements(td,"type","link").get(0);
         String onclick = e.getAttribute("onclick");
         // The template must contain the exact placeholder "id=#id#". A null ID leaves just "id=".
         onclick = onclick.replaceAll("id=#id#","id="+id);
@@ -173,7 +173,7 @@ public class WeekRemarkDBTableMaintenanceModel extends HTMLBasicTableModel{
         String tableName = se.getTableName();
         if (id==null) id = "";
         if (tableName==null) tableName = "";
-        Element e = (Element)(Element)ExtendElement.findElements(td,"type","link").get(0);
+        Element e = (Element)ExtendElement.findElements(td,"type","link").get(0);
         String onclick = e.getAttribute("onclick");
         onclick = onclick.replaceAll("id=#id#","id="+id);
         // The delete link also needs the entity's table name in place of its own placeholder.

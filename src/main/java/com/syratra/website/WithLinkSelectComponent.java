@@ -53,7 +53,7 @@ public class WithLinkSelectComponent extends HTMLBasicComponent{
       String context = parameterValue.toString();
       Text text = this.getPage().getDocument().createTextNode(context);
       element.appendChild(text);
-      linkAddr = (String)(String)parameterValue.getAttributes().get("linkaddr");
+      linkAddr = (String)parameterValue.getAttributes().get("linkaddr");
       element.setAttribute("linkaddr",linkAddr);
     }
   }

@@ -22,7 +22,7 @@ public class WithLoginButtonComonent extends HTMLBasicComponent {
     super(parent);
   }
   public void service(HttpServletRequest request,HttpServletResponse response) throws Exception{
-    User user = (User)(User)request.getSession().getAttribute("loginUser");
+    User user = (User)request.getSession().getAttribute("loginUser");
     // Requires "loginUser" in the session. islogin is only ever set to true, so once set it stays
     // true for this instance.
     if (user.getID()!=null){
@@ -33,7 +33,7 @@ public class WithLoginButtonComonent extends HTMLBasicComponent {
     dealElements.clear();
     dealElements = ExtendElement.findElementsOfAttr(element,"withlogin");
     for (int i=0;i<dealElements.size();i++){
-      Element dealElement = (Element)(Element)dealElements.get(i);
+      Element dealElement = (Element)dealElements.get(i);
       if (!islogin){
         // Removal detaches the node from the page. The list still holds it, so index iteration is
         // unaffected.

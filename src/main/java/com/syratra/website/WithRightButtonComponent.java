@@ -41,7 +41,7 @@ public class WithRightButtonComponent extends HTMLBasicComponent{
     LinkedList list = user.getResourcesByRight();
     Resource res = null;
     for (int i=0;i<list.size();i++){
-      res = (Resource)(Resource)list.get(i);
+      res = (Resource)list.get(i);
       // Null entries in a resource list are skipped.
       if (res!=null){
         if (res.getType().equals("function")){
@@ -52,10 +52,10 @@ public class WithRightButtonComponent extends HTMLBasicComponent{
     }
     LinkedList roles = user.getRoles();
     for (int i=0;i<roles.size();i++){
-      Role role = (Role)(Role)roles.get(i);
+      Role role = (Role)roles.get(i);
       list = role.getResourcesByRight();
       for (int j=0;j<list.size();j++){
-        res = (Resource)(Resource)list.get(j);
+        res = (Resource)list.get(j);
         if (res!=null){
           if (res.getType().equals("function")){
             hasRight = true;
@@ -69,7 +69,7 @@ public class WithRightButtonComponent extends HTMLBasicComponent{
     dealElements.clear();
     dealElements = ExtendElement.findElementsOfAttr(element,"withright");
     for (int i=0;i<dealElements.size();i++){
-      Element dealElement = (Element)(Element)dealElements.get(i);
+      Element dealElement = (Element)dealElements.get(i);
       // Elements are only removed, never restored. A removal lasts for the page document it was
       // made on.
       if (!hasRight){
