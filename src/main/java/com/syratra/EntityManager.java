@@ -759,7 +759,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 					&& ((Resource) entity).getType().equals("function")) {
 				Resource resource = (com.syratra.resource.Resource) entity;
 				if (resource.getParent() == null
-						|| !((Resource) (resource.getParent())).getType().equals(
+						|| !resource.getParent().getType().equals(
 						"function")) {
 					return resource;
 				}
@@ -796,7 +796,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 			Resource resource = ((Resource) list.get(j));
 			resources.put(resource.getID(), resource);
 			while (resource.getParent() != null) {
-				resource = (Resource) resource.getParent();
+				resource = resource.getParent();
 				resources.put(resource.getID(), resource);
 			}
 			j++;

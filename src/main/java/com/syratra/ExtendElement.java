@@ -44,7 +44,7 @@ public class ExtendElement
     {
       Element element = dealElement.getOwnerDocument().createElement("option");
       dealElement.appendChild(element);
-      String context = (String) options.next().toString();
+      String context = options.next().toString();
       Text text = dealElement.getOwnerDocument().createTextNode(context);
       element.appendChild(text);
     }

@@ -42,7 +42,7 @@ public class HTMLAllSelectorWithSearchModel extends AllUserSelector implements H
         selectedUsers = filterUsers();
         users.clear();
         users.addAll(selectedUsers);
-        String searchType = (String) request.getParameter("searchtype");
+        String searchType = request.getParameter("searchtype");
         if (searchType != null && ! searchType.equals("")) {
         	for (Iterator iter = getSearchResult(searchType, request).iterator(); iter.hasNext();) {
         		Object found = iter.next();

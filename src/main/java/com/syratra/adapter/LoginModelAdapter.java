@@ -25,10 +25,10 @@ public class LoginModelAdapter extends LoginModel {
 //< 通过用户名和密码进行验证,只能通过password验证
      public boolean checkPassword(HttpServletRequest request) throws Exception  {
          Hashtable ht = new Hashtable();
-         String loginUser = (String) request.getParameter("loginUser");
-         String eKeyUser = (String) request.getParameter("ekeyuser");
+         String loginUser = request.getParameter("loginUser");
+         String eKeyUser = request.getParameter("ekeyuser");
          ht.put("ename", loginUser);
-         String pw = (String) request.getParameter("password");
+         String pw = request.getParameter("password");
          pw = EncryptTools.getEncryptDataByRight(pw, "userpassword");
          ht.put("password", pw);
          ht.put("f_using", "是");
@@ -60,11 +60,11 @@ public class LoginModelAdapter extends LoginModel {
 				public void service(HttpServletRequest req,HttpServletResponse res) throws Exception {
 					   request = req;
 					   if ((req.getParameter("loginUser") == null)){//刚进入，没有填password
-					   	  String t = (String) request.getParameter("templatename");
+					   	  String t = request.getParameter("templatename");
 					   	  String IP = req.getServerName() + ":" + req.getServerPort();
 					   	  if (t == null || t.equals("")) {
 					   	  } else {
-					   		    Element element = (Element) component.getElement();
+					   		    Element element = component.getElement();
 					   	  		LinkedList ekeyObject = ExtendElement.findElements(element, "id", "BSEkey");
 					   	  		if (ekeyObject.size() == 0) {
 					   	  		throw new RuntimeException("找不到必须的元素，id='BSEkey'");

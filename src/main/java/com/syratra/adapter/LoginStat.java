@@ -56,7 +56,7 @@ public class LoginStat implements HTMLTableModel{
     
      public void service(HttpServletRequest req,HttpServletResponse res) throws Exception {
      if(parentid == null){
-          parentid = (String) req.getParameter("point");
+          parentid = req.getParameter("point");
      }
      Organization org = (Organization)EntityManager.getInstance().getObject(parentid);
      users = org.getChildUser();

@@ -42,7 +42,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 	public void init(HttpServletRequest request) throws Exception {
 		this.loginUser = (User) request.getSession()
 				.getAttribute("loginUser");
-		this.foreActivity = (ActivityInstance) ActivityManager
+		this.foreActivity = ActivityManager
 				.getActivity(request.getParameter("activityid"));
 		this.process = foreActivity.getProcess();
 		this.observer = request.getParameter("observer");
@@ -290,7 +290,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 		Set temp = ai.getActivities();
 		Iterator iter = temp.iterator();
 		while (iter.hasNext()) {
-			item = (Object) iter.next();
+			item = iter.next();
 			result.add(item);
 		}
 		return result;
@@ -420,7 +420,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 				+ processName + "中, 将" + fromPerson + "发给" + toPerson
 				+ "的流转表单挂起。";
 		OperateLog oper = new OperateLog();
-		oper.addLog((User) this.loginUser, operate, activity);
+		oper.addLog(this.loginUser, operate, activity);
 	}
 
 	public void updateLogForStopActivity(ActivityInstance activity)
@@ -443,7 +443,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 				+ processName + "中, 将" + fromPerson + "发给" + toPerson
 				+ "的流转表单终止。";
 		OperateLog oper = new OperateLog();
-		oper.addLog((User) this.loginUser, operate, activity);
+		oper.addLog(this.loginUser, operate, activity);
 	}
 
 	public void updateLogForResumeActivity(ActivityInstance activity)
@@ -467,7 +467,7 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 				+ processName + "中, 将" + fromPerson + "发给" + toPerson
 				+ "的流转表单重启。";
 		OperateLog oper = new OperateLog();
-		oper.addLog((User) this.loginUser, operate, activity);
+		oper.addLog(this.loginUser, operate, activity);
 	}
 
 	public void updateLogForCallbackActivity(ActivityInstance act)
@@ -495,6 +495,6 @@ public class ObserverTreeModel implements HTMLStateCheckTreeModel {
 				+ processName + "中, 收回" + fromPerson + "发给" + toPerson
 				+ "的流转表单。";
 		OperateLog oper = new OperateLog();
-		oper.addLog((User) this.loginUser, str, act);
+		oper.addLog(this.loginUser, str, act);
 	}
 }

@@ -483,7 +483,7 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
             super(new DefaultMutableTreeNode());
             EntityManagerRMI rmi = DesignerApplet.getApplet().getEntityManager();
             root = (BasicResource) rmi.getRoot();
-            nodes = (LinkedList) root.getResourceTreeByType("user");
+            nodes = root.getResourceTreeByType("user");
             Tools.add(nodes, root.getResourceTreeByType("role"));
         }
 

@@ -365,7 +365,7 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 	public void fromXMLElement(Element e) {
 		try {
 			NodeList list = e.getElementsByTagName("UserAndRole");
-			this.objects = new Object[(int) list.getLength()];
+			this.objects = new Object[list.getLength()];
 			for (int i = 0; i < list.getLength(); i++) {
 				Element child = (Element) list.item(i);
 				String id = child.getAttribute("id");
@@ -440,7 +440,7 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 				ListObject object = (ListObject) list.getSelectedValue();
 				DefaultListModel model = (DefaultListModel) list.getModel();
 				model.removeElement(object);
-				((DefaultListModel) lList.getModel()).addElement(((ListObject) object).getObject());
+				((DefaultListModel) lList.getModel()).addElement(object.getObject());
 
 			}
 		}
@@ -553,11 +553,11 @@ public class RoleofOrgSelector implements ActorSelector, Serializable,HTMLTableM
 	}
 
 	protected String getUserNameAndAddIsout(User user) {
-		String text = (String) ((User) user).getAttributes().get("f_isout");
+		String text = (String) user.getAttributes().get("f_isout");
 		if (text != null && text.equals("是")) {
-			return (String) ((User) user).getAttributes().get("name") + "【外出】";
+			return (String) user.getAttributes().get("name") + "【外出】";
 		} else
-			return (String) ((User) user).getAttributes().get("name");
+			return (String) user.getAttributes().get("name");
 	}
 	
 	public LinkedList getSameOrgUser()

@@ -95,7 +95,7 @@ public class PigeonholeCheckTreeModel extends GivenResourceCheckTreeModel {
 					.getResourcesOfUser(user, righttype);
 		// instance is set only when processinstanceid is given, so without it setResult always
 		// adds the failing script.
-		id = (String) request.getParameter("processinstanceid");
+		id = request.getParameter("processinstanceid");
 		if (id != null && !id.equals("")) {
 			ProcessInstance processIns = ProcessInstanceManager
 					.getProcess(id);

@@ -198,7 +198,7 @@ public class PigeonholeFormTranferModel implements HTMLFormModel {
 		if (!ee.hasAttribute("src")) {
 			ee.setAttribute("value", "查阅正文");
 		} else {
-			String src = (String) ee.getAttribute("src");
+			String src = ee.getAttribute("src");
 			src = src.replaceAll("trans_add_text", "trans_view_text");
 			ee.setAttribute("src", src);
 		}

@@ -378,8 +378,8 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 			if (pos != -1) {
 				String itemValue = ht.get(item).toString();
 				if (itemValue.equals("")
-						&& ht.get((String) item.substring(0, pos)) != null) {
-					ht.put(item, ht.get((String) item.substring(0, pos)));
+						&& ht.get(item.substring(0, pos)) != null) {
+					ht.put(item, ht.get(item.substring(0, pos)));
 				}
 			}
 
@@ -775,7 +775,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 			if (hashtable.get(name) == null || hashtable.get(name).equals("")) {
 				// Characters 11 to 18; for text laid out as yyyy-MM-dd HH:mm:ss this yields
 				// HH:mm:ss.
-				hashtable.put(name, (String) Tools.getTimeOfToday().substring(
+				hashtable.put(name, Tools.getTimeOfToday().substring(
 						11, 19));
 			}
 		}

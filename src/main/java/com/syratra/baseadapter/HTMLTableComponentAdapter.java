@@ -75,8 +75,8 @@ public class HTMLTableComponentAdapter extends HTMLTableComponent {
      */
     protected void createTableHead()
     {
-       Element tr = (Element) ((Element) ExtendElement.findElements(element,
-               "type", "head").get(0));
+       Element tr = (Element) ExtendElement.findElements(element,
+               "type", "head").get(0);
        Element template= (Element)tr.getElementsByTagName("template").item(0);
        if (model != null)
        {

@@ -106,7 +106,7 @@ public class XMLToDB
 		changeFieldes.clear();
 		for(int i = 0; i < list.getLength(); i++)
 		{
-			Node e = (Node)list.item(i);
+			Node e = list.item(i);
 			// Only element children are kept, so whitespace text nodes between them are skipped.
 			if(e.getNodeType() == Node.ELEMENT_NODE)
 			changeFieldes.add(new ChangeField((Element)e));

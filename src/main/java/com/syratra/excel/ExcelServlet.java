@@ -225,7 +225,7 @@ public class ExcelServlet extends HttpServlet {
 		int rowNumber = 1;
 		Iterator<Entity> iter = datas.iterator();
 		while (iter.hasNext()) {
-			Entity entity = (Entity) iter.next();
+			Entity entity = iter.next();
 			row = sheet.createRow(rowNumber);
 
 			for (int i = 0; i < model.getColumnCount(); i++) {

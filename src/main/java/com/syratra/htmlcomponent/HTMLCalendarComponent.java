@@ -116,7 +116,7 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 	private void showYear(Element year,Calendar calendar)
 	{
 		for (int i = 2000; i < Math.max(2020, calendar.get(Calendar.YEAR) + 1); i++) {
-			Element option = (Element)this.getPage().getDocument().createElement("option");
+			Element option = this.getPage().getDocument().createElement("option");
 			year.appendChild(option);
 			Text text = this.getPage().getDocument().createTextNode(Integer.toString(i));
 			option.appendChild(text);
@@ -138,7 +138,7 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 	private void showMonth(Element month,Calendar calendar)
 	{
 		for (int i = 1; i < 13; i++) {
-			Element option = (Element)this.getPage().getDocument().createElement("option");
+			Element option = this.getPage().getDocument().createElement("option");
 			month.appendChild(option);
 			Text text = this.getPage().getDocument().createTextNode(Integer.toString(i));
 			option.appendChild(text);

@@ -27,7 +27,7 @@ public class HTMLDocPageModel implements HTMLBasicModel{
 	public void init(HttpServletRequest requset) throws Exception{}
 	
 	public void service(HttpServletRequest request,HttpServletResponse response)throws Exception{
-		tableName = ((HTMLBasicComponent)component).element.getAttribute("tablename");
+		tableName = component.element.getAttribute("tablename");
 		String id = request.getParameter("id");
 		//取出该id对应的datas值 
 		datas = DBTools.executeQueryWithTableHead("select * from " + tableName + " where id="

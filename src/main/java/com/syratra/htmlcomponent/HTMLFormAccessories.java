@@ -41,7 +41,7 @@ public class HTMLFormAccessories extends HTMLBasicComponent{
 	}
 	
 	public void setTableName(){
-		tableName = ((HTMLBasicComponent)parent).element.getAttribute("name");
+		tableName = parent.element.getAttribute("name");
 	}
 	
 	public void setID()throws Exception{

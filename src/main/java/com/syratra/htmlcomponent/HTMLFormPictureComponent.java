@@ -44,7 +44,7 @@ public class HTMLFormPictureComponent extends HTMLBasicComponent {
 	}
 
 	public void setTableName() {
-		tableName = ((HTMLBasicComponent) parent).element.getAttribute("name");
+		tableName = parent.element.getAttribute("name");
 	}
 
 	public void setID() throws Exception {

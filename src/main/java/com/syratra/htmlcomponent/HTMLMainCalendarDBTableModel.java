@@ -20,7 +20,7 @@ import org.w3c.dom.Element;
 public class HTMLMainCalendarDBTableModel extends HTMLDBTableModel implements HTMLTableModel, sortInterface {
 	public void init(HttpServletRequest request) throws Exception {
 
-		form = ((HTMLBasicComponent) component).element.getAttribute("form");
+		form = component.element.getAttribute("form");
 
 		if (form == null || form.equals(""))
 			return;

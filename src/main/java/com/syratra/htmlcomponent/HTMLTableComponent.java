@@ -94,8 +94,8 @@ public class HTMLTableComponent extends ReplacableParameterComponent {
     protected void updateElement() throws Exception {
         super.updateElement();
         element.setAttribute("id", name);
-        Element headLineElement = (Element) ((LinkedList) ExtendElement.findElements(
-                element, "type", "head")).get(0);
+        Element headLineElement = (Element) ExtendElement.findElements(
+                element, "type", "head").get(0);
         // createTableHead and createTableRows only append, so the old header cells and body rows
         // are cleared first to keep repeated calls from piling up.
         ExtendElement.removeNodes(headLineElement, "template");

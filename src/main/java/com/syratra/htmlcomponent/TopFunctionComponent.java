@@ -339,7 +339,7 @@ public class TopFunctionComponent extends HTMLBasicComponent {
 		// 叶子结点按资源的link设置点击动作
 		if (((HTMLTreeModel) model).getChildNodes(modelNode).size() == 0) {
 			Resource resource = (Resource) modelNode;
-			String str = (String) ((String) resource.getAttributes().get("link"));
+			String str = (String) resource.getAttributes().get("link");
 			str = getLink(str);
 			if (str != null) {
 				// 取出链接
@@ -347,8 +347,8 @@ public class TopFunctionComponent extends HTMLBasicComponent {
 				onclick = onclick.replaceFirst("link", java.util.regex.Matcher.quoteReplacement(str));
 
 				// 按显示方式设置打开的窗口
-				String type = (String) ((String) resource.getAttributes().get(
-						"showmodel"));
+				String type = (String) resource.getAttributes().get(
+						"showmodel");
 				if (type == null) {
 					onclick = onclick.replaceFirst("right", "_blank");
 				}

@@ -60,7 +60,7 @@ public class selectGropComponent extends ReplacableParameterComponent {
 		// 如果无值时
 		if ((value == null || value.equals("")) && ele != null) {
 			// 假设有默认值
-			value = (String) ele.getAttribute("value");
+			value = ele.getAttribute("value");
 		}
 
 		// 将新值传给表单实体

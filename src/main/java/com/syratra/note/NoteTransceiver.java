@@ -112,9 +112,9 @@ public class NoteTransceiver implements Runnable {
 						continue;
 					}
 					serialPort.setSerialPortParams(19200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-					outputStream = (OutputStream) serialPort.getOutputStream();
+					outputStream = serialPort.getOutputStream();
 					outputStream.write("AT+CSQ\r".getBytes());
-					inputStream = (InputStream) serialPort.getInputStream();
+					inputStream = serialPort.getInputStream();
 					eventListener = new PortEventListener(inputStream);
 					serialPort.addEventListener(eventListener);
 					String returnMessage = eventListener.getMessageTimeout(1000);

@@ -29,7 +29,7 @@ public class FiltrateTreeComponentA extends FiltrateTreeComponent{
 
         while (iter.hasNext())
         {
-          Object item = (Object) iter.next();
+          Object item = iter.next();
           changed.add(item);
         }
         // The selection is written back into the page field so it carries over to the next

@@ -28,7 +28,7 @@ public class FiltrateTreeComponentB extends FiltrateTreeComponent{
 
         while (iter.hasNext())
         {
-          Object item = (Object) iter.next();
+          Object item = iter.next();
           changed.add(item);
         }
         // The selection is written back into the page field so it carries over to the next

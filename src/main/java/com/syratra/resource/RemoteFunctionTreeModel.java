@@ -32,7 +32,7 @@ public class RemoteFunctionTreeModel implements HTMLTreeModel {
 	public void init(HttpServletRequest request) throws Exception {
 	  String userName = (String)request.getSession().getAttribute( "userName");
 	  EntityManagerRMI entitymanager=Server.getEntityManagerRMI();
-	  root = (Resource) entitymanager.getRoot();
+	  root = entitymanager.getRoot();
 	  resources = getRes(userName);
 	  notResources = ResourceTool.getAllAncenstor(resources);
 	  allResources.clear();

@@ -79,7 +79,7 @@ public void service(HttpServletRequest request, HttpServletResponse response) th
 						}
 			parent.removeChild(function);
             fun.addChild(function);
-            function.getAttributes().put("parentid",((Resource)fun).getID());
+            function.getAttributes().put("parentid",fun.getID());
         function.update();
         setSucessfulMessage();
 		}

@@ -126,7 +126,7 @@ public class RightTreeModel implements HTMLCheckedTreeModel {
 		if (result != null && resource != null) {
 			EntityManager entitymanager = (EntityManager) ManagerGroup
 					.getManagerGroup().getManager("entity");
-			LinkedList lists = (LinkedList) Tools.stringToLinkedList(result);// 解析得到checked结果
+			LinkedList lists = Tools.stringToLinkedList(result);// 解析得到checked结果
 			for (int i = 0; i < lists.size(); i++) {
 				// 添加权限
 				Resource res = null;

@@ -196,7 +196,7 @@ public class SeeUserinfoModel implements HTMLTableModel, sortInterface {
 
 			Arrays.sort(temp);
 			for (int i = 0; i < temp.length; i++) {
-				String value = (String) temp[i];
+				String value = temp[i];
 				String id = value.substring(temp[i].lastIndexOf("_") + 1);
 				for (int j = 0; j < users.size(); j++) {
 					User user = (User) users.get(j);

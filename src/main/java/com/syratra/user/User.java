@@ -478,7 +478,7 @@ public class User extends BasicResource {
 	 * @return void
 	 */
 	public void delete() throws Exception {
-		String id = (String) getID();
+		String id = getID();
 
 		if (id.equals("2411803")) {
 			return;

@@ -33,8 +33,8 @@ public class HandoverAction extends Action {
     //活动定义列表
     List acts = StringHelper.getStrings(actDefs, ",");
     //取得接受者ID和移交者ID
-    String accepter = (String) request.getParameter("accepter");
-    String hander = (String) request.getParameter("hander");
+    String accepter = request.getParameter("accepter");
+    String hander = request.getParameter("hander");
 
     //得出接受和移交者操作者
     Iterator iter = EntityManager.getInstance().getUsers().iterator();
@@ -47,7 +47,7 @@ public class HandoverAction extends Action {
       }
     }
     //获取指定流程定义Name
-    String process = (String) request.getParameter("process");
+    String process = request.getParameter("process");
     List selfs = new LinkedList();
     //如果指定了流程并且不是全部，只取该流程的任务，否则取全部流程的任务
     if( null != process && !process.equals("全部") ) {

@@ -22,7 +22,7 @@ public class LoginAction extends Action {
     String sealSessionID = this.insertToAip_sessionTable(request,
         (User) attrs.get("user"));
     // 将sessionID存入session中备用
-    ((HttpServletRequest) request).getSession()
+    request.getSession()
         .setAttribute("sealsessionid", sealSessionID);
   }
 
