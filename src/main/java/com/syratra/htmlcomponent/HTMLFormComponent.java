@@ -498,8 +498,8 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
                 dealElement.getParentNode().replaceChild(node, dealElement);
             } else if (type != null && type.toLowerCase().equals("file")) {
                 // 只显示下划线之后的文件名
-                String css = objectValue.substring(objectValue.indexOf('_') + 1);
-                Node node = this.getPage().getDocument().createTextNode(css);
+                String fileName = objectValue.substring(objectValue.indexOf('_') + 1);
+                Node node = this.getPage().getDocument().createTextNode(fileName);
                 Node parent = dealElement.getParentNode();
                 parent.removeChild(dealElement);
                 parent.replaceChild(node, parent.getChildNodes().item(0));
