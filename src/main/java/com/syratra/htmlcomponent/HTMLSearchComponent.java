@@ -46,7 +46,7 @@ public class HTMLSearchComponent extends HTMLBasicComponent {
 		Element imp = (Element) element.getElementsByTagName("implement").item(0);
 		Element e;
 		String attriName;
-		String ename;
+		String cname;
 		Element node;
 		String type;
 		for (int i = 0; i < searchElements.size(); i++) {
@@ -66,9 +66,9 @@ public class HTMLSearchComponent extends HTMLBasicComponent {
 			// 在数据库中名字以英文显示,因此在此进行中文替换
 			imp.appendChild(node);
 			// context
-			ename = e.getAttribute("cname");
+			cname = e.getAttribute("cname");
 			Element ne = (Element) node.getElementsByTagName("context").item(0);
-			ExtendElement.replaceElementContext(ne, getPage().getDocument().createTextNode(ename));
+			ExtendElement.replaceElementContext(ne, getPage().getDocument().createTextNode(cname));
 			// 赋input的name
 			if (Arrays.binarySearch(TEXT, type) >= 0) {// text的处理
 				Element ee = (Element) ExtendElement.findElements(node, "condition", "true").get(0);
