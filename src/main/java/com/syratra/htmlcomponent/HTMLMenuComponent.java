@@ -38,9 +38,9 @@ public class HTMLMenuComponent extends HTMLBasicComponent {
 	}
 	public void createHTML(Element parent, Object object) throws Exception {
 		Element child = (Element) ExtendElement.findElements(parent, "class", "item").get(0);
-		LinkedList roots = ((HTMLMenuModel) model).getChildNodes(object);
-		for(int i=0; i<roots.size(); i++){
-			Object r = roots.get(i);
+		LinkedList children = ((HTMLMenuModel) model).getChildNodes(object);
+		for(int i=0; i<children.size(); i++){
+			Object r = children.get(i);
 			Element temp;
 			if(((HTMLMenuModel) model).getChildNodes(r).size()==0){
 				temp = item;	
