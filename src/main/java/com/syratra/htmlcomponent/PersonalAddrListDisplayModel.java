@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 public class PersonalAddrListDisplayModel extends HTMLDBTableShowModel {
     public void service(HttpServletRequest request, HttpServletResponse response)
                  throws Exception {
-        User userName=(User)request.getSession().getAttribute("loginUser");  
-        String userId = userName.getID();
+        User user=(User)request.getSession().getAttribute("loginUser");  
+        String userId = user.getID();
         String condition=request.getParameter("condition");
         
         if(parentID==null)

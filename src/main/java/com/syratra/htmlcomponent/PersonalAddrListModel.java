@@ -12,8 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 public class PersonalAddrListModel extends HTMLDBTableMaintenanceModel {
     public void service(HttpServletRequest request, HttpServletResponse response)
                  throws Exception {
-        User userName=(User)request.getSession().getAttribute("loginUser");  
-        String userId = userName.getID();
+        User user=(User)request.getSession().getAttribute("loginUser");  
+        String userId = user.getID();
         String condition=this.getCondition();
         if(parentID==null){
             parentID=request.getParameter("point");
