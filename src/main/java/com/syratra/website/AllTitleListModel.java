@@ -43,10 +43,10 @@ public class AllTitleListModel implements HTMLTableModel {
         contents.addAll(column.getRelease());
         Collections.reverse(contents);
         // 修改添加按钮的action
-        Element e1 = (Element) ExtendElement.findElements(component.getElement(), "buttontype", "add").get(0);
-        String value = e1.getAttribute("onclick");
+        Element addButton = (Element) ExtendElement.findElements(component.getElement(), "buttontype", "add").get(0);
+        String value = addButton.getAttribute("onclick");
         value = value.replaceAll("columnid=", "columnid="+ column.getID());
-        e1.setAttribute("onclick", value);
+        addButton.setAttribute("onclick", value);
         // 当前栏目名称
         Element columnName = (Element) ExtendElement.findElements(
                 component.getElement(), "type", "columnname").get(0);
@@ -58,7 +58,7 @@ public class AllTitleListModel implements HTMLTableModel {
         User user = (User) request.getSession().getAttribute("loginUser");
         hasRight = ResourceTool.hasRight(user, column, new RightType("编辑"));
         if (!hasRight) {
-            e1.getParentNode().removeChild(e1);
+            addButton.getParentNode().removeChild(addButton);
         }
         //是否显示数字序号
     	String nonumber=component.getElement().getAttribute("nonumber");
