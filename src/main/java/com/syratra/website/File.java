@@ -160,10 +160,10 @@ public class File extends AdvancedSimpleEntity
 	public void updatePageElement(HTMLBasicComponent component) throws Exception
 	{
 		Element e=component.getElement();		
-		Element content=(Element)ExtendElement.findElementsByTagName(e, "input", "name", "add").get(0);
-		String onClick=content.getAttribute("onclick");
+		Element addButton=(Element)ExtendElement.findElementsByTagName(e, "input", "name", "add").get(0);
+		String onClick=addButton.getAttribute("onclick");
 		onClick=onClick.replaceAll("parentid=", "parentid="+this.getID());
-		content.setAttribute("onclick", onClick);
+		addButton.setAttribute("onclick", onClick);
 	}
 	
 	public void sychronDelete()
