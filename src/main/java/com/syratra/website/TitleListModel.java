@@ -194,9 +194,9 @@ public class TitleListModel implements HTMLWithoutHeadTableModel,Comparator{
 						
 							// The flag goes before the last single quote, e.g.
 							// "open('a.jsp?id=5')" becomes "open('a.jsp?id=5&readonly=readonly')".
-							int length = value.lastIndexOf("'");
-							String front = value.substring(0,length);
-							String after = value.substring(length,value.length());
+							int quoteIndex = value.lastIndexOf("'");
+							String front = value.substring(0,quoteIndex);
+							String after = value.substring(quoteIndex,value.length());
 							value = front + "&readonly=readonly" + after;
 						}
 						
