@@ -118,9 +118,9 @@ public class InvestigateItem extends AdvancedSimpleEntity {
 
 	public synchronized void increase() throws Exception {
 		String countValue = (String)attributes.get("count") ;
-		int persent = Integer.parseInt(countValue);
-		persent++ ;
-		attributes.put("count" , Integer.toString(persent)) ;
+		int count = Integer.parseInt(countValue);
+		count++ ;
+		attributes.put("count" , Integer.toString(count)) ;
 		update() ;
 	}
 
