@@ -75,11 +75,11 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 					} else {
 						cell = (Element)noAppointTD.cloneNode(true);
 					}
-					int temp = ((GregorianCalendar)data[i*7+j]).get(Calendar.DAY_OF_MONTH);
+					int tempday = ((GregorianCalendar)data[i*7+j]).get(Calendar.DAY_OF_MONTH);
 					int tempmonth = ((GregorianCalendar)data[i*7+j]).get(Calendar.MONTH);
 					
 					Element link =(Element) ExtendElement.findElements(cell,"type","link").get(0);
-					text = this.getPage().getDocument().createTextNode(Integer.toString(temp));
+					text = this.getPage().getDocument().createTextNode(Integer.toString(tempday));
 					
 					ExtendElement.replaceElementContext(link,text);	
 					String onclick = link.getAttribute("onclick");
@@ -93,13 +93,13 @@ public class HTMLCalendarComponent extends HTMLBasicComponent {
 					{
 						month = Integer.toString(tempmonth);
 					}
-					if(Integer.toString(temp).length()==1)
+					if(Integer.toString(tempday).length()==1)
 					{
-						day = "0" + Integer.toString(temp);
+						day = "0" + Integer.toString(tempday);
 					}
 					else
 					{
-						day = Integer.toString(temp);
+						day = Integer.toString(tempday);
 					}
 				
 					onclick=onclick.replaceAll("point=","point="+ ((GregorianCalendar)data[i*7+j]).get(Calendar.YEAR)+month+day);
