@@ -52,7 +52,7 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
         Element day = (Element) v.get(0);
         String dayName = day.getAttribute("name");
         Element resultElement = (Element) ExtendElement.findElements(element, "saveresult", "true").get(0);
-        String temp = resultElement.getAttribute("name");
+        String resultName = resultElement.getAttribute("name");
         //把事件脚本中的占位名换成实际的元素名
         String onclick = month.getAttribute("onclick");
         // Each placeholder is replaced in one pass and only as a whole word. The day
@@ -64,19 +64,19 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
         onclick = replaceNames(onclick, yearName, monthname, dayName, null);
         year.setAttribute("onclick", onclick);
         String onchange = year.getAttribute("onchange");
-        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, resultName);
         year.setAttribute("onchange", onchange);
         onchange = month.getAttribute("onchange");
-        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, resultName);
         month.setAttribute("onchange", onchange);
         onchange = day.getAttribute("onchange");
-        onchange = replaceNames(onchange, yearName, monthname, dayName, temp);
+        onchange = replaceNames(onchange, yearName, monthname, dayName, resultName);
         day.setAttribute("onchange", onchange);
         String y = "";
         String m = "";
         String d = "";
-        if (((HTMLFormModel) com.model).getAttributes() != null && ((HTMLFormModel) com.model).getAttributes().get(temp) != null) {
-            result = (String) ((HTMLFormModel) com.model).getAttributes().get(temp);
+        if (((HTMLFormModel) com.model).getAttributes() != null && ((HTMLFormModel) com.model).getAttributes().get(resultName) != null) {
+            result = (String) ((HTMLFormModel) com.model).getAttributes().get(resultName);
             // The saved value must be at least 8 characters: 4 for the year, then 2 each for month
             // and day. Otherwise substring throws.
             y = result.substring(0, 4);
