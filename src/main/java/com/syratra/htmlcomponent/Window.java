@@ -7,7 +7,7 @@ public class Window {
 		return page;
 	}
 
-	public void setPage(HTMLPage page2) {
-		this.page = page2;
+	public void setPage(HTMLPage page) {
+		this.page = page;
 	}
 }
