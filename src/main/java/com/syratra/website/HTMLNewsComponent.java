@@ -25,9 +25,9 @@ public class HTMLNewsComponent extends HTMLBasicComponent {
 
 	private Content content;
 
-	public HTMLNewsComponent(HTMLBasicComponent hTMLBasicComponent)
+	public HTMLNewsComponent(HTMLBasicComponent parent)
 			throws Exception {
-		super(hTMLBasicComponent);
+		super(parent);
 	}
 
 	public void init(HttpServletRequest request, Element element)
