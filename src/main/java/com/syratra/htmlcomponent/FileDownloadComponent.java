@@ -67,7 +67,6 @@ public class FileDownloadComponent extends HTMLBasicComponent {
 	
 	private BlobEntity getBlobEntity(AttackmentEntity attackment) {
 		String blobId = (String)attackment.getAttributes().get("blob_id");
-		BlobEntity blob = BlobEntityFactory.getInstance().getBlobEntity(blobId);
-		return blob;
+		return BlobEntityFactory.getInstance().getBlobEntity(blobId);
 	}
 }

@@ -163,8 +163,7 @@ public class HTMLAllCheckedTreeComponent extends HTMLCheckedTreeComponent {
 	 * @throws Exception
 	 */
 	public Collection getChildrensByOrganiztionName(String orgName) throws Exception {
-		Collection reslist = EntityManager.getInstance().getResourceFromNameWithBlurSearch(orgName);
-		return reslist;
+		return EntityManager.getInstance().getResourceFromNameWithBlurSearch(orgName);
 	}
 
 	/**
@@ -176,8 +175,7 @@ public class HTMLAllCheckedTreeComponent extends HTMLCheckedTreeComponent {
 	 * @throws Exception
 	 */
 	public Collection getChildrensByRoleName(String roleName) throws Exception {
-		Collection reslist = EntityManager.getInstance().getRoleFromNameWithBlurSearch(roleName);
-		return reslist;
+		return EntityManager.getInstance().getRoleFromNameWithBlurSearch(roleName);
 	}
 
 	/**

@@ -202,8 +202,7 @@ public class HTMLBasicComponent {
     {
     	try
 		{
-			String result =request.getParameter(name);
-			return result;	
+			return request.getParameter(name);
 		}
 		catch(Exception e)
 		{
