@@ -240,8 +240,7 @@ public final class HTMLPage extends HTMLBasicComponent {
 			html = html.replaceAll("&amp;nbsp;", "&nbsp;");
 			return html;
 		} catch (PageException e) {
-			String body = "<body onload=\"alert('"+ e.getMessage() + "');history.back();\">";
-			return body;
+			return "<body onload=\"alert('"+ e.getMessage() + "');history.back();\">";
 		}
 	}
 	
@@ -394,8 +393,7 @@ public final class HTMLPage extends HTMLBasicComponent {
 
 			// 现时间与最后一次更新时间的间隔
 			long time = systemTime - getTime();
-			boolean isInvalid = time > timeOut * 60 * 1000;
-			return isInvalid;
+			return time > timeOut * 60 * 1000;
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}
@@ -554,8 +552,7 @@ public final class HTMLPage extends HTMLBasicComponent {
 	 */
 	public String getOpenSentence() {
 		Element body = getElement();
-		String open = body.getAttribute("open");
-		return open;
+		return body.getAttribute("open");
 	}
 
 	/**
