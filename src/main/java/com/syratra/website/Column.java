@@ -56,8 +56,7 @@ public class Column extends BasicResource implements HTMLFormModel, Serializable
             throws UnsupportedEncodingException {
         String tableName = component.getElement().getAttribute("tablename");
         attributes.put("tablename", tableName);
-    	String temp = component.getElement().getAttribute("resourcetype");
-    	attributes.put("resourcetype", temp);
+    	attributes.put("resourcetype", component.getElement().getAttribute("resourcetype"));
     	parentID=request.getParameter("parentid");
     	templateName = request.getParameter("templatename");
     	setTemplateName(templateName);

@@ -73,8 +73,7 @@ public class InfoSpace extends BasicResource implements HTMLFormModel,Serializab
 	public void init(HttpServletRequest request) throws Exception{
 		String tableName=this.component.getElement().getAttribute("tablename");
 		this.attributes.put("tablename",tableName);
-		String temp=this.component.getElement().getAttribute("resourcetype");
-		this.attributes.put("resourcetype",temp);
+		this.attributes.put("resourcetype",this.component.getElement().getAttribute("resourcetype"));
 		this.parentID=request.getParameter("parentid");
 		templateName=request.getParameter("templatename");
 		setTemplateName(templateName);
