@@ -59,8 +59,7 @@ public class HTMLPictureComponent extends HTMLBasicComponent {
 		}
 		if (element.getAttribute("maxnumber") != null
 				&& !element.getAttribute("maxnumber").equals("")) {
-			String temp = element.getAttribute("maxnumber");
-			this.maxNumber = Integer.parseInt(temp);
+			this.maxNumber = Integer.parseInt(element.getAttribute("maxnumber"));
 		}
 		// The template must contain a prictureroom element, or get(0) throws
 		// IndexOutOfBoundsException.

@@ -40,8 +40,7 @@ public class InvestigateItemListModel implements HTMLTableModel {
 		Element element = this.component.getElement();
 		if (element.getAttribute("maxnumber") != null
 				&& !element.getAttribute("maxnumber").equals("")) {
-		    String temp = element.getAttribute("maxnumber") ;
-			this.maxNumber = Integer.parseInt(temp) ;
+			this.maxNumber = Integer.parseInt(element.getAttribute("maxnumber")) ;
 		}
 		String columnPath = element.getAttribute("columnpath");
 		column = getColumnByPath(columnPath);
