@@ -27,8 +27,7 @@ public class SpecialResTypeTreeModel extends ResourceTreeModel
 
     public LinkedList getChildNodes(Object node) throws Exception
     {
-        LinkedList children = new LinkedList(((BasicResource)node).getSpecialResByType(type));
-        return children;
+        return new LinkedList(((BasicResource)node).getSpecialResByType(type));
     }
 
     public void setComponent(HTMLBasicComponent c)

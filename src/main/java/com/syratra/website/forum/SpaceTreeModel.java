@@ -13,8 +13,7 @@ public class SpaceTreeModel extends ResourceTreeModel {
 	public LinkedList getChildNodes(Object node) throws Exception {
 		// Only child resources of type "space" become tree nodes. The result is a new list, so
 		// callers can change it.
-		LinkedList children=new LinkedList(((BasicResource)node).getSpecialResByType("space"));
-		return children;
+		return new LinkedList(((BasicResource)node).getSpecialResByType("space"));
 	}
   
 }
