@@ -116,7 +116,7 @@ public class HTMLFormComponent extends ReplacableParameterComponent implements S
             if(ee instanceof Element) {
                 //检查其中是否有下一层元素
                 if (((Element)ee).hasAttribute("fieldtype")) {
-                    dealElements.add((Element) ee);
+                    dealElements.add(ee);
                 }
                 
                 parseElements((Element)ee);
