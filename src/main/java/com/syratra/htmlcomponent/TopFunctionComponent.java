@@ -160,8 +160,8 @@ public class TopFunctionComponent extends HTMLBasicComponent {
 			Element node = (Element) getSecondTreeNode(obj).cloneNode(true);
 			// 增加树图标
 			des
-					.appendChild((Element) ((Element) secondElement
-							.getElementsByTagName("img").item(0))
+					.appendChild(secondElement
+							.getElementsByTagName("img").item(0)
 							.cloneNode(true));
 			// 加到树结构
 			des.appendChild(node);
