@@ -34,10 +34,10 @@ public class SetCharacterEncodingFilterl implements Filter
 		HttpServletRequest request=(HttpServletRequest)req;
 		HttpServletResponse response=(HttpServletResponse)res;
 		//将request和response交给包装类处理
-		SetCharacterEncodingFilterRequest mrequestw=new SetCharacterEncodingFilterRequest(request,this.RequestEncoding);
-		SetCharacterEncodingFilterResponse wresponsew=new SetCharacterEncodingFilterResponse(response,this.ResponseEncoding);
+		SetCharacterEncodingFilterRequest requestWrapper=new SetCharacterEncodingFilterRequest(request,this.RequestEncoding);
+		SetCharacterEncodingFilterResponse responseWrapper=new SetCharacterEncodingFilterResponse(response,this.ResponseEncoding);
 		//将过滤器代理对象放行
-		chain.doFilter(mrequestw, wresponsew);
+		chain.doFilter(requestWrapper, responseWrapper);
 	}
 
 	public void destroy() {
