@@ -35,14 +35,14 @@ public class ProcessFormFilter implements ProcessInstanceFilter {
 					continue;
 				}
 				// filtration 属性格式为 表名.字段名
-				List str=StringHelper.getStrings(string, ".");
+				List parts=StringHelper.getStrings(string, ".");
 				String name=elem.getAttribute("name");
 				String value=request.getParameter(name);
 				if(value==null||value.equals("")||value.equals("选择")){
 					continue;
 				}
 				else{
-					String sql="select parentid from "+str.get(0)+" where "+str.get(1)+" like '%"+value.replace("'", "''")+"%'";
+					String sql="select parentid from "+parts.get(0)+" where "+parts.get(1)+" like '%"+value.replace("'", "''")+"%'";
 					String[][] strings=DBTools.executeQueryWithTableHead(sql);
 					result=filterProcess(strings,result);
 				}
