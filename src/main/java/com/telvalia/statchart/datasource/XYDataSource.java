@@ -53,14 +53,14 @@ public class XYDataSource extends AbstractDataSource {
 
 	private AbstractYAxis createYAxis(AbstractXAxis xAxis) {
 		try {
-			Element xElem = (Element) configElem.getElementsByTagName("yAxis")
+			Element yElem = (Element) configElem.getElementsByTagName("yAxis")
 					.item(0);
-			String className = xElem.getAttribute("class");
+			String className = yElem.getAttribute("class");
 			AbstractYAxis axis = (AbstractYAxis) Class.forName(className)
 					.newInstance();
 			axis.setRequest(request);
 			axis.setComponent(component);
-			axis.setElement(xElem);
+			axis.setElement(yElem);
 			axis.setXAxis(xAxis);
 			axis.loadDatas();
 			return axis;
