@@ -55,12 +55,12 @@ public class BatchSqlYAxis extends AbstractYAxis {
 	}
 
 	// 得到name、type数据在legend里面的位置
-	private int index(String month) {
+	private int index(String name) {
 		Element legend = (Element) configElement.getElementsByTagName("legend")
 				.item(0);
 		String[] names = legend.getAttribute("value").split(",");
 		for (int i = 0; i < names.length; i++) {
-			if (names[i].equals(month)){
+			if (names[i].equals(name)){
 			    return i;
 			}
 		}
