@@ -106,8 +106,8 @@ public class StringHelper {
 			String one = (String) iter.next();
 			// An item without ':' throws. With extra colons, only the first two parts count, so
 			// "a:b:c" gives key a and value b.
-			String[] value = one.split(":");
-			result.put(value[0], value[1]);
+			String[] pair = one.split(":");
+			result.put(pair[0], pair[1]);
 		}
 		return result;
 	}
