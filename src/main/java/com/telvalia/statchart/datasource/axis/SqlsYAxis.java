@@ -51,7 +51,7 @@ public class SqlsYAxis extends AbstractYAxis{
     }
     
     private double[] getGroupDatas(Element elem,String xAxisData){
-        double[] result = (double[])null;
+        double[] result = null;
         NodeList list = elem.getElementsByTagName("sql");
         for (int i = 0; i < list.getLength(); i++) {
             Element sqlElem = (Element) list.item(i);
