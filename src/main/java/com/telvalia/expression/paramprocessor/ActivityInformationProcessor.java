@@ -65,7 +65,6 @@ public class ActivityInformationProcessor implements ParamProcessor {
 		ProcessDef pd = act.getProcess().getDefine();
 		ActivityDef forAct = act.getForeActivityInstance().getDefine();
 		ActivityDef curAct = act.getDefine();
-		String result = pd.getDiverison(forAct, curAct).getName();
-		return result;
+		return pd.getDiverison(forAct, curAct).getName();
 	}
 }

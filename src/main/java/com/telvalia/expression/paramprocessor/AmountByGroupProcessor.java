@@ -63,8 +63,7 @@ public class AmountByGroupProcessor extends MultiValueParamProcessor {
 			}
 		}
 		String parenttype = comp.getElement().getAttribute("entitytype");  // 父实体类型
-		List result = getDatas(entityType, groupField, sumField, parentid, groups, parenttype);
-		return result;
+		return getDatas(entityType, groupField, sumField, parentid, groups, parenttype);
 	}
 	/**
 	 	获取相应的实体类

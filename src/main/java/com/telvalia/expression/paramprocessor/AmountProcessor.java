@@ -36,8 +36,7 @@ public class AmountProcessor implements ParamProcessor {
 				continue;
 			HTMLLazyTableModel model = (HTMLLazyTableModel) child.getModel();
 			try {
-				String result = model.getSumByColName(attribute);
-				return result;
+				return model.getSumByColName(attribute);
 			} catch (Exception e) {
 				throw new NoFitValueException(param);
 			}

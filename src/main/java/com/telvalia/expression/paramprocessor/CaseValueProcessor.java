@@ -32,8 +32,7 @@ public class CaseValueProcessor implements ParamProcessor {
 			Element emap = (Element)nl.item(i);
 			String swhen = emap.getAttribute("when");
 			if(swhen.equals(value)){
-				String result = emap.getAttribute("value");
-				return result;
+				return emap.getAttribute("value");
 			}
 		}
 		throw new RuntimeException("找不到给定key的值:" + value);

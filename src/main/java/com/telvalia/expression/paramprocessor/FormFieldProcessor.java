@@ -81,8 +81,7 @@ public class FormFieldProcessor implements ParamProcessor {
 		if (pro == null) {
 			return "";
 		}
-		String result = PartyEntityHelper.getGasQuatity(pro.getTransferId());
-		return result;
+		return PartyEntityHelper.getGasQuatity(pro.getTransferId());
 	}
 
 	/**

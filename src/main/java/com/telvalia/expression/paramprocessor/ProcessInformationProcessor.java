@@ -41,8 +41,7 @@ public class ProcessInformationProcessor implements ParamProcessor {
 		if (attr == null || attr.equals(""))
 			return null;
 		if(resource!=null && resource.equals("process")){
-			String str = (String)WorkflowHelper.getObjectAttribute(process,StringHelper.getStrings(attr, "."));
-			return str;
+			return (String)WorkflowHelper.getObjectAttribute(process,StringHelper.getStrings(attr, "."));
 		}
 		List activities = process.getActivityByState("开始活动");
 		if (activities == null || activities.isEmpty()) {

@@ -33,8 +33,7 @@ public class ReportMonthProcessor implements ParameterProcessor {
 			BSCalendar maxcalendar = new BSCalendar(values[1][0] + "01");
 			maxcalendar = maxcalendar.getCalendarAfterMonth(1);
 			if (maxcalendar.getMonthDispersion(cal) == 0) {
-				String msg = getErrorMsg(element);
-				throw new PageException(msg);
+				throw new PageException(getErrorMsg(element));
 			}
 			return maxcalendar.toString(format);
 		} catch(PageException e){

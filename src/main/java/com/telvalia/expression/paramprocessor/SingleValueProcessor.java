@@ -16,8 +16,7 @@ public class SingleValueProcessor implements ParamProcessor {
 	public String process(Param param, Map attribures, User loginUser,
 			HTMLBasicComponent hbc) {
 		String name = (String) param.getParams().get("name");
-		String result = SingleValueHelper.getStringValue(name);
-		return result;
+		return SingleValueHelper.getStringValue(name);
 	}
 
 }

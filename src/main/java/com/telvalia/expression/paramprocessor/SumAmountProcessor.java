@@ -53,8 +53,7 @@ public class SumAmountProcessor implements ParamProcessor {
 			} else {
 				coldata = dmodel.getDataByColumnName(colname);
 			}
-			double coldnumber = Double.parseDouble(coldata);
-			coldnum = coldnumber;
+			coldnum = Double.parseDouble(coldata);
 			break;
 		}
 		return Double.toString(coldnum);
