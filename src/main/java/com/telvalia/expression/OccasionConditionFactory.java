@@ -63,8 +63,7 @@ public class OccasionConditionFactory {
 		try {
 			// The class needs an accessible no-argument constructor. Any failure is rethrown
 			// unchecked, so one bad entry stops the whole load.
-			OccasionCondition result = (OccasionCondition)Class.forName(className).newInstance();
-			return result;
+			return (OccasionCondition)Class.forName(className).newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} 

@@ -14,7 +14,6 @@ public class CutLastFunction implements StringFunction {
 		String str = (String) params.get(0);
 		int length = Integer.parseInt(str);
 		int len = string.length();
-		String result = string.substring(0, len - length);
-		return result;
+		return string.substring(0, len - length);
 	}
 }

@@ -63,14 +63,12 @@ public class StringFunctionFactory {
 	public String invoke(String name, String string, List params){
 		// The name must be registered; an unregistered name yields null here.
 		StringFunction function = (StringFunction)funcitons.get(name);
-		String result = function.invoke(string, params);
-		return result;
+		return function.invoke(string, params);
 	}
 	// 多属性-》多属性
 	public Collection invoke(String name, List params){
 		// The registered function must extend MultiValueFunction, or the cast fails.
 		MultiValueFunction function = (MultiValueFunction)funcitons.get(name);
-		Collection result = function.invoke(params);
-		return result;
+		return function.invoke(params);
 	}
 }

@@ -6,8 +6,7 @@ public class MonthsToYearMonth implements UnitProcessor {
 		
 		int year=((int)number)/12;
 		int month=((int)number)%12;
-		double result=(year+2000)*100+month+1;
-		return result;
+		return (year+2000)*100+month+1;
 	}
 
 }

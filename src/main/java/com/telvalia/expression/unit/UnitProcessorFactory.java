@@ -69,8 +69,7 @@ public class UnitProcessorFactory {
 	 */
 	public double process(String name, double number) {
 		UnitProcessor up = (UnitProcessor) unitProcessors.get(name);
-		double result = up.process(number);
-		return result;
+		return up.process(number);
 	}
 
 }

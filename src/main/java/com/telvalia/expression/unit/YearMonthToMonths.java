@@ -8,8 +8,7 @@ public class YearMonthToMonths implements UnitProcessor {
 		}
 		int year=(int) number/100;
 		int month=(int) number%100;
-		double result=(year-2000)*12+month-1;
-		return result;
+		return (year-2000)*12+month-1;
 	}
 
 }
