@@ -62,9 +62,8 @@ public class ChartFactory {
 			Constructor constr = Class.forName(className).getConstructor(paramTypes);
 			Object[] args = new Object[1];
 			args[0] = ccf;
-			Object obj = constr.newInstance(args);
 			
-			return (AbstractChart) obj;
+			return (AbstractChart) constr.newInstance(args);
 		}catch(Exception e){
 			throw new RuntimeException("创建图表" + ccf.getName() + "错误", e);
 		}

@@ -29,8 +29,7 @@ public class XYDataSource extends AbstractDataSource {
 	private Legend createLegend() {
 		Element elem = (Element) configElem.getElementsByTagName("legend").item(
 				0);
-		Legend result = new Legend(elem);
-		return result;
+		return new Legend(elem);
 	}
 
 	private AbstractXAxis createXAxis() {

@@ -22,8 +22,7 @@ public class SqlXAxis extends AbstractXAxis {
 	private String[][] getDatas() {
 		try {
 			String sql = configElement.getAttribute("sql");
-			String[][] result = DBTools.executeQueryWithTableHead(sql);
-			return result;
+			return DBTools.executeQueryWithTableHead(sql);
 		} catch (Exception e) {
 			throw new RuntimeException("获取X轴数据错误", e);
 		}
