@@ -152,8 +152,7 @@ public class ComponentHelper {
 				text = value == null ? null : value.toString();
 				if (text != null)
 				{
-					Attribute attribute = new Attribute(variable, text);
-					return attribute;
+					return new Attribute(variable, text);
 				}
 			}
 		}
@@ -169,8 +168,7 @@ public class ComponentHelper {
 					text = method.invoke(comp).toString();
 					if (text != null)
 					{
-						Attribute attribute = new Attribute(variable, text);
-						return attribute;
+						return new Attribute(variable, text);
 					}
 				}
 			}
@@ -199,8 +197,7 @@ public class ComponentHelper {
 			String value = (String) ((HTMLFormModel) model).getAttributes().get(variable);
 			if (value != null)
 			{
-				Attribute attribute = new Attribute(variable, value);
-				return attribute;
+				return new Attribute(variable, value);
 			}
 		}
 		return null;
@@ -241,8 +238,7 @@ public class ComponentHelper {
 		{
 			if (!(component.getModel() instanceof Entity))
 			{
-				Entity result = getFormEntity(component.getParent());
-				return result;
+				return getFormEntity(component.getParent());
 			}
 		}
 		else

@@ -153,8 +153,6 @@ public class EntityHelper
 			list.add(value);
 		}
 		//id:type;id:type;
-		String result=Tools.LinkedListTostring(list, ";");
-		
-		return result;
+		return Tools.LinkedListTostring(list, ";");
 	}
 }

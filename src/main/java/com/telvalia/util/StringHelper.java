@@ -25,8 +25,7 @@ public class StringHelper {
 	 */
 	public static String replaceStr(Map map, String str) {
 		// "#" is the default marker around variable names, e.g. "#userid#".
-		String result = replaceStr(map, str, "#");
-		return result;
+		return replaceStr(map, str, "#");
 	}
 	
 	
@@ -162,8 +161,7 @@ public class StringHelper {
 			str = "'" + str + "'";
 			iter.set(str);
 		}
-		String result = Tools.LinkedListTostring(list);
-		return result;
+		return Tools.LinkedListTostring(list);
 	}
 	
 	public static List getStrings(String string,String tag){

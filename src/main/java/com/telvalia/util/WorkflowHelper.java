@@ -88,8 +88,7 @@ public class WorkflowHelper {
 	public static String getTemplateName(ActivityInstance curActivity) {
 		// The template name is the "name" attribute of the definition's extended attributes. This
 		// throws if the definition is null.
-		String curTemplateName = curActivity.getDefine().getExtendsAttributes().getAttribute("name");
-		return curTemplateName;
+		return curActivity.getDefine().getExtendsAttributes().getAttribute("name");
 	}
 
 	/**
@@ -160,8 +159,7 @@ public class WorkflowHelper {
 			String foreTemplateName = getTemplateName(temp);
 			// 如果模板名相同，则获取该活动的实体
 			if (curTemplateName.equals(foreTemplateName)) {
-				Entity entity = getEntity(temp);
-				return entity;
+				return getEntity(temp);
 			}
 		}
 		return null;
