@@ -26,8 +26,8 @@ public class FindParentComponentEntity implements LookFilter {
 	 */
 	public List filter(User user, HTMLBasicComponent component,List infors,HttpServletRequest request) {
 		List result=new LinkedList();
-		HTMLBasicComponent com1=component.getParent();
-		Entity entity =(Entity) com1.getModel();
+		HTMLBasicComponent parentComp=component.getParent();
+		Entity entity =(Entity) parentComp.getModel();
 		String id=entity.getID();
 		Iterator iter=infors.iterator();
 		while(iter.hasNext()){
