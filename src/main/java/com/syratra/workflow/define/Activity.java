@@ -165,7 +165,7 @@ public class Activity extends FlowComponent implements MouseMotionListener{
 	public void setScale(WorkflowDiagram curdiagram){
 		float scale = curdiagram.getScale();
 		setSizes(scale);
-		field.setFont(new java.awt.Font("TimesRoman", 0, (int)(18*scale)));
+		field.setFont(new java.awt.Font("TimesRoman", java.awt.Font.PLAIN, (int)(18*scale)));
 		this.revalidate();
 		this.repaint();
 	}

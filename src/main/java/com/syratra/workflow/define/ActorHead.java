@@ -86,7 +86,7 @@ public class ActorHead extends FlowComponent{
         float scale = curdiagram.getScale();
         JTextField text = this.getTextField();
         // The font follows the scale; for example, scale 0.5 gives 9 pt.
-        text.setFont(new java.awt.Font("TimesRoman", 0, (int)(18*scale)));
+        text.setFont(new java.awt.Font("TimesRoman", Font.PLAIN, (int)(18*scale)));
 
     }
     public void paint(Graphics g){
