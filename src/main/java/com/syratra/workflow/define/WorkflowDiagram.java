@@ -830,7 +830,7 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 	public void keyPressed(KeyEvent e) {
 
 		// 127 is KeyEvent.VK_DELETE.
-		if (e.getKeyCode() == 127) {
+		if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 			this.deleteSelectedComponent();
 		}
 	}
