@@ -162,9 +162,9 @@ public class ActorPropertiesDialog extends JDialog
 	 * selector save its fields.
 	 */
 	public void update(){
-		String test = 
+		String newSelectorName = 
             avialabeSelectorClass[transCombox.getSelectedIndex()+1][1];
-		actor.setSelectorName(test);
+		actor.setSelectorName(newSelectorName);
 		actor.setSelector(actorSelector);
 		actorSelector.save();
 	}
