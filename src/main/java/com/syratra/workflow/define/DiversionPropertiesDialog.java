@@ -37,7 +37,7 @@ public class DiversionPropertiesDialog extends JDialog implements ActionListener
         diversion = d;
         name = new JTextField(d.toString());
         //动态读取转移类型
-        LinkedList test=new LinkedList();
+        LinkedList types=new LinkedList();
         try{
             // The type list comes from the "types" key in the "Diversions" properties.
             String diversions=DesignerApplet.getApplet().getPropertiesService().getProperty("Diversions", "types");
@@ -46,22 +46,22 @@ public class DiversionPropertiesDialog extends JDialog implements ActionListener
                 Iterator iter=Tools.stringToLinkedList(diversions).iterator();
                 while(iter.hasNext()){
                     String item = (String)iter.next();
-                    test.add(item);
+                    types.add(item);
                 }
             }
-            if(test.isEmpty()){
+            if(types.isEmpty()){
                 throw new Exception();
             }
         }catch (Exception ex) {
-            test.add("一般");
-            test.add("回退");
-            test.add("自转移");              
-            test.add("结束");
-            test.add("返回发起人");
-            test.add("开始子流程");
-            test.add("回到原流程");
+            types.add("一般");
+            types.add("回退");
+            types.add("自转移");              
+            types.add("结束");
+            types.add("返回发起人");
+            types.add("开始子流程");
+            types.add("回到原流程");
         }
-        comboBox = new JComboBox(test.toArray());
+        comboBox = new JComboBox(types.toArray());
         setSize(300, 133);
         setLocation(238, 376);
         Box box1 = new Box(BoxLayout.X_AXIS);
