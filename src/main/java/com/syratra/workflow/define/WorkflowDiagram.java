@@ -785,10 +785,10 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 		Component[] actors = box.getComponents();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] instanceof Actor) {
-				Component[] test = ((javax.swing.JComponent) actors[i]).getComponents();
-				for (int j = 0; j < test.length; j++) {
-					if (test[j] instanceof Activity) {
-						activities.add(test[j]);
+				Component[] children = ((javax.swing.JComponent) actors[i]).getComponents();
+				for (int j = 0; j < children.length; j++) {
+					if (children[j] instanceof Activity) {
+						activities.add(children[j]);
 					}
 				}
 			}
