@@ -291,8 +291,8 @@ public class Actor extends FlowComponent{
             Activity activity = (Activity)getActivities().get(i);
             activity.setScale(curdiagram);
         }
-        int temp = getGlues().size();
-        for(int j=0;j<temp;j++){
+        int glueCount = getGlues().size();
+        for(int j=0;j<glueCount;j++){
             ActivityGlue glue = (ActivityGlue)getGlues().get(j);
             glue.setScale(curdiagram);
         }
