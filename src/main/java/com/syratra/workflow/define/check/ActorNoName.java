@@ -25,7 +25,7 @@ public class ActorNoName implements Checker{
         Iterator actors = (DesignerApplet.getApplet().getCurDiagram()).getActors();
         result.clear();
         String msg = null;
-        boolean temp = false;
+        boolean reported = false;
         String name;
         // 遍历当前流程图上的每一个执行者
         while(actors.hasNext()){
@@ -33,7 +33,7 @@ public class ActorNoName implements Checker{
             actor =  (Actor)actors.next();
             //获取执行者的命名
             name =  actor.getActorHead().getText();
-            temp =false;
+            reported =false;
             // 如果当前执行者的命名为空
             if(name.trim().equals("")){
                // 对该执行者所包含的活动进行循环检测
@@ -43,16 +43,16 @@ public class ActorNoName implements Checker{
                    // 如果活动的命名不为空，则给出消息提示
                    if(!activityName.equals("")){
                        msg="<"+activityName+">活动的执行者没有命名;\n" ;
-                       temp =true;
+                       reported =true;
                        result.addLast(msg);
                    }
                }
                
                // Emits one general message only if no activity was named and the actor has at
                // least one activity. An unnamed actor with no activities reports nothing.
-               if(temp == false && actor.getActivities().size() > 0){
+               if(reported == false && actor.getActivities().size() > 0){
                    msg = "图中存在执行者及其活动均没有命名;\n" ;
-                   temp =true;
+                   reported =true;
                    result.addLast(msg);
                }
            }
