@@ -111,8 +111,8 @@ public class FileSavePanel extends JDialog implements ActionListener {
   class SelectedListener extends MouseAdapter {
     public void mouseClicked(MouseEvent me) {
       if (me.getClickCount() == 1) {
-        String object = (String) table.getSelectedValue();
-        text.setText(object);
+        String selectedName = (String) table.getSelectedValue();
+        text.setText(selectedName);
       }
     }
   }
