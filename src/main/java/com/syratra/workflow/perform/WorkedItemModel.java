@@ -52,17 +52,17 @@ public class WorkedItemModel implements HTMLTableModel,sortInterface{
         // 通过ActivityManger获得已办事宜工作项
     	List workItemsTemp = ActivityManager.getWorkedItem(this.loginUser);
         String condition = request.getParameter("condition");
-        Hashtable temp=new Hashtable();
+        Hashtable htCondition=new Hashtable();
         if(condition == null) condition = this.condition;
         if(condition != null &&!condition.equals("")){
             List  items = workItemsTemp;
-            temp = requestToHashtable(condition);
-            if(temp.contains("worked")){
-                Enumeration enu = temp.keys();
+            htCondition = requestToHashtable(condition);
+            if(htCondition.contains("worked")){
+                Enumeration enu = htCondition.keys();
                 while(enu.hasMoreElements()){
                     String name = (String)enu.nextElement();
-                    if("worked".equals(temp.get(name))) continue;
-                    items = getResult(items,name,(String)temp.get(name));
+                    if("worked".equals(htCondition.get(name))) continue;
+                    items = getResult(items,name,(String)htCondition.get(name));
                 }
                 workItemsTemp = items;
             }
