@@ -80,9 +80,9 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 			} catch (NotSelectUserException e) {
 				Iterator iter = selectors.values().iterator();
 				while (iter.hasNext()) {
-					ActorSelector actor = (ActorSelector) iter.next();
-					if (actor instanceof RoleUserSelector) {
-						((RoleUserSelector) actor).setCheckBoxs();
+					ActorSelector selector = (ActorSelector) iter.next();
+					if (selector instanceof RoleUserSelector) {
+						((RoleUserSelector) selector).setCheckBoxs();
 					}
 				}
 				String outStr = "alert('你没有选择人，或者选择的角色、部门里没有人！');";
