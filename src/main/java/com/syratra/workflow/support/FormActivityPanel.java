@@ -172,12 +172,12 @@ public class FormActivityPanel extends ActivityPanel
 		Iterator dealElement = ExtendElement.findElementsOfAttr(element, "fieldtype").iterator();
 		while (dealElement.hasNext())
 		{ // 取出所有有标记为输入项的节点
-			Element name = (Element) dealElement.next();
-			if (name.equals(""))
+			Element input = (Element) dealElement.next();
+			if (input.equals(""))
 			{
 				continue;
 			}
-			String cname = name.getAttribute("cname");
+			String cname = input.getAttribute("cname");
 			result.add(cname); // 把所有中文标记的属性放在LinkedList中
 		}
 		return result;
