@@ -177,8 +177,8 @@ public class FormTransferManager implements Manager{
 		Document  doc = PropertiesService.getDocument();
 		// Only the first formtransfer element is read. Each of its element children names a table
 		// by its tag and gives the class to build from the rows in classname.
-		Node list = doc.getElementsByTagName("formtransfer").item(0);
-		NodeList children = list.getChildNodes();
+		Node formTransfer = doc.getElementsByTagName("formtransfer").item(0);
+		NodeList children = formTransfer.getChildNodes();
 		for (int i = 0 ; i < children.getLength();i++) {
 			if(children.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element child = (Element)children.item(i);
@@ -188,9 +188,9 @@ public class FormTransferManager implements Manager{
 				//实例按processid找流程实例（Hibernate），启动时没有请求的事务
 				Session session = HibernateUtil.getSessionFactory().getCurrentSession();
 				session.beginTransaction();
-				List object = ObjectHelper.newObjects(result,className);
+				List instances = ObjectHelper.newObjects(result,className);
 				session.getTransaction().commit();
-				objects.putAll(getTransferEntity(object));
+				objects.putAll(getTransferEntity(instances));
 				System.out.println("loaded table"+tableName);
 			}
 		}
