@@ -163,11 +163,11 @@ public class DepartmentUserSelector implements ActorSelector, Serializable,
 				strong.appendChild(content);
 			}
 		} else if (col == 3) { // CHECKBOX
-			LinkedList temp1 = ExtendElement.findElements(td,
+			LinkedList choices = ExtendElement.findElements(td,
 					"choice", "true");
 			// The cell template must hold at least one element with choice="true", or get(0)
 			// throws.
-			Element e = (Element) temp1.get(0);
+			Element e = (Element) choices.get(0);
 			String str = e.getAttribute("name");
 			str = str.replaceAll(str, user.getID());
 			e.setAttribute("name", str);
