@@ -12,7 +12,7 @@ public interface DiagramManagerRMI extends Remote {
 
 	public Diagram getDiagramByName(String name) throws RemoteException;
 
-	public void replaceDiagramByName(String oldName, String newName) throws Exception;
+	public void replaceDiagramByName(String name, String context) throws Exception;
 
 	public boolean canDelete(String name) throws Exception;
 
