@@ -37,9 +37,8 @@ public class ActivityManager {
     public static ActivityInstance getActivity(String id) {
         Session hibSession = HibernateUtil.getSessionFactory()
                 .getCurrentSession();
-        ActivityInstance activity = (ActivityInstance) hibSession.load(
+        return (ActivityInstance) hibSession.load(
                 ActivityInstance.class, id);
-        return activity;
     }
 
     /**
@@ -388,9 +387,8 @@ public class ActivityManager {
 
         ActivityDef foreAct = forActIns.getDefine();
         // 根据前后活动定义取得走向
-        DiversionDef diversion = activity.getProcess().getDefine()
+        return activity.getProcess().getDefine()
                 .getDiverison(foreAct, tailAct);
-        return diversion;
     }
 
     /**
@@ -434,9 +432,8 @@ public class ActivityManager {
                  		+ "where "
                  		+ "activity.userid = :userid "
                  		+ "and activity.state = '开始活动'";
-        List temp = hibSession.createQuery(sql)
+        return hibSession.createQuery(sql)
                 .setParameter("userid", user.getID()).list();
-        return temp;
     }
 
     /**

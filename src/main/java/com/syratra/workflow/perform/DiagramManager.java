@@ -104,8 +104,7 @@ public class DiagramManager extends UnicastRemoteObject implements DiagramManage
 				ps.setString(1, name);
 				ResultSet rs = ps.executeQuery();
 				rs.next();
-				boolean result = rs.getInt(1) == 0;
-				return result;
+				return rs.getInt(1) == 0;
 			} finally {
 				ps.close();
 			}

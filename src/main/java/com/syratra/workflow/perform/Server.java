@@ -73,12 +73,10 @@ public class Server {
 	{
 		if(name==null||name.equals(""))
 		{
-		    ActivityDef activity = process.getStartActivity();
-		    return activity;
+		    return process.getStartActivity();
 		}
 		else{
-		    ActivityDef result = process.getActivityByName(name);
-		    return result;
+		    return process.getActivityByName(name);
 		}
 	}
 
