@@ -129,8 +129,7 @@ public class AllWorkItemListModel implements HTMLTableModel {
 						+ name.replace("'", "''") + "'");
 		if (pic.length > 1) {
 			Hashtable ht = DBTools.getAttributes(pic, 1);
-			String picAddress = (String) ht.get("pic");
-			return picAddress;
+			return (String) ht.get("pic");
 		}
 		return "";
 	}

@@ -141,8 +141,7 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
         List workItemsTemp = getObjList(objs);
         //处理请求中的查询参数
         if(request.getParameter("condition")!=null){
-            String temp = request.getParameter("condition");
-            this.setCondition(temp);
+            this.setCondition(request.getParameter("condition"));
         }
         if(condition != null &&!condition.equals("")){
             List items = workItemsTemp;
@@ -330,8 +329,7 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
     private List getObjList(Object[] objs){
         List result = new LinkedList();
         for(int i=0;i<objs.length;i++){
-            Object obj = objs[i];
-            result.add(obj);
+            result.add(objs[i]);
         }
         return result;
     }
@@ -345,8 +343,7 @@ public class WorkItemTableModel implements HTMLTableModel,sortInterface{
                 " where NAME = '"+name.replace("'","''")+"'");
         if(pic.length>1){
             Hashtable ht = DBTools.getAttributes(pic,1);
-            String picAddress = (String)ht.get("pic");
-            return picAddress;
+            return (String)ht.get("pic");
         }
         return "";
         
