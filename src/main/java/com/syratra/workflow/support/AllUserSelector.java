@@ -39,8 +39,7 @@ public class AllUserSelector extends OrganizationTreeModel implements
 	protected HTMLBasicComponent component = null;
 
 	public Object getRootNode() throws Exception {
-		Object obj = EntityManager.getInstance().getRootOrganization();
-		return obj;
+		return EntityManager.getInstance().getRootOrganization();
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class AllUserSelector extends OrganizationTreeModel implements
 	 * HashSet iteration and is not fixed.
 	 */
 	public LinkedList getResult() {
-		LinkedList result = new LinkedList(selectedUser);
-		return result;
+		return new LinkedList(selectedUser);
 	}
 
 	public JPanel getTemplatePanel() {

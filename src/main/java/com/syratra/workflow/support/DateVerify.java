@@ -82,8 +82,7 @@ public class DateVerify  implements WorkflowVerify{
 	 */
 	public String getTimeFormModel(String attrName){
 		try{
-			String result = (String)((HTMLFormModel)component.getModel()).getAttributes().get(attrName);
-			return result;
+			return (String)((HTMLFormModel)component.getModel()).getAttributes().get(attrName);
 		}catch(Exception e){
 			return "";
 		}
@@ -96,8 +95,7 @@ public class DateVerify  implements WorkflowVerify{
 	 */
 	public String getTimeFormRequest(String attrName){
 		try{
-			String result = request.getParameter(attrName);
-			return result;
+			return request.getParameter(attrName);
 		}catch(Exception e){
 			return "";
 		}

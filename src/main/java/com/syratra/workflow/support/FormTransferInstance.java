@@ -165,9 +165,8 @@ public class FormTransferInstance extends AdvancedSimpleEntity implements
 		BSHttpServletRequest bsrequest = new BSHttpServletRequest(request);
 		// 把此事务实例的id写成parentid,使界面显示有关此事务的实例数据
 		bsrequest.setParameter("id", parentid);
-		String pageContent = PageHelper.getPageContent(bsrequest, response,
+		return PageHelper.getPageContent(bsrequest, response,
 				templateName);
-		return pageContent;
 
 	}
 
@@ -188,8 +187,7 @@ public class FormTransferInstance extends AdvancedSimpleEntity implements
 	public Hashtable getAttributes()
 	{
 		// 先处理一遍属性列表中包含的Blob数据
-		Hashtable attr = replaceBlobContent();
-		return attr;
+		return replaceBlobContent();
 
 	}
 

@@ -160,8 +160,7 @@ public class MutilFormTransferInstance implements TransferInstance {
 		String curTemplateName = WorkflowHelper.getTemplateName(curActivity);
 		Entity entity = WorkflowHelper.getForeEntity(curActivity, curTemplateName);
 		if (entity != null) {
-			String ID = entity.getID();
-			return ID;
+			return entity.getID();
 		}
 		return null;
 	}

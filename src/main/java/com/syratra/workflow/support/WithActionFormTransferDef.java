@@ -7,7 +7,6 @@ import com.syratra.workflow.perform.TransferInstance;
 public class WithActionFormTransferDef implements TransferDef {
 
 	public TransferInstance createInstance(ProcessInstance processIns) throws	Exception {
-		TransferInstance	trasfer=new WithActionFormTransferInstance(processIns);
-		return	trasfer;
+		return	new WithActionFormTransferInstance(processIns);
 	}
 }

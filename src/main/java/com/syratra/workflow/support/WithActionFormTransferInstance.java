@@ -69,8 +69,7 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
 
 	public String startActivity(HttpServletRequest request,HttpServletResponse response)
 	throws Exception{
-        String content = PageHelper.getPageContent(request,response,templateName);
-		return content;
+        return PageHelper.getPageContent(request,response,templateName);
 	}
 
     /**
