@@ -215,9 +215,8 @@ public class FormTransferComponent extends HTMLFormComponent {
 
 	private String getCloseSentence(){
 		try{
-			String result=PropertiesService
+			return PropertiesService
 					.getProperty("formtransfer", "close");
-			return result;
 		}catch (PropertiesNotFoundException e) {
 			// 未配置时使用默认语句
 			return "window.open('page.jsp?templatename=主页面显示模板','right','scrollbars=yes')";
@@ -535,9 +534,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	}
 	
 	public String getPageNameOfSelectTextTemplate() {
-		String onclick;
-		onclick = "selectTextTemplate.jsp?";
-		return onclick;
+		return "selectTextTemplate.jsp?";
 	}
 
 	/**
@@ -650,8 +647,7 @@ public class FormTransferComponent extends HTMLFormComponent {
 	
 	private String getTemplateName(String processInstanceId)throws Exception{
 		ProcessInstance processIns = ProcessInstanceManager.getProcess(processInstanceId);
-		String templateName = processIns.getDefine().getTransferAttributes().getAttribute("name");
-		return templateName;
+		return processIns.getDefine().getTransferAttributes().getAttribute("name");
 	}
 	
 	private void setNotNullAttribute(Element activityElement, Element pageElement) {
