@@ -133,9 +133,8 @@ public class DepartmentUserSelector implements ActorSelector, Serializable,
 				return;
 			}
 			String userName = (String) conditionts.get("user");
-			LinkedList temp = EntityManager.getInstance()
+			searchResult = EntityManager.getInstance()
 					.getUserFromCnameWithBlurSearch(userName);
-			searchResult = temp;
 		}
 	}
 

@@ -205,8 +205,7 @@ public class FormTransferManager implements Manager{
 		Hashtable result = new Hashtable();
 		for(Iterator iter = list.iterator();iter.hasNext();) {
 			TransferInstance transfer = (TransferInstance)iter.next();
-			String key = transfer.getId();
-			result.put(key,transfer);
+			result.put(transfer.getId(),transfer);
 		}
 		return result;
 	}

@@ -76,8 +76,7 @@ public class MutilFormActivityPanel extends ActivityPanel implements PropertyCha
 		// The flag is stored as "true" or "false". fromXMLElement sets it only on exactly "true"
 		// and never resets it to false.
 		element.setAttribute("isNewForm",String.valueOf(isNewForm));
-		Element elements = activityPanel.toXMLElement(doc);
-		element.appendChild(elements);
+		element.appendChild(activityPanel.toXMLElement(doc));
 		return element;
 	}
 	
