@@ -60,10 +60,8 @@ public class ActorGlue extends BasicComponent{
      */
     public Element toElement(Document doc){
         String className = this.getClass().getName();
-        Element e =
-            doc.createElement(
+        return doc.createElement(
                 className.substring(className.lastIndexOf(".") + 1));
-        return e;
     }
 
     public void paint(Graphics g){

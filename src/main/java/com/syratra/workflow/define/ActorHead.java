@@ -113,11 +113,8 @@ public class ActorHead extends FlowComponent{
      */
     public Element toElement(Document doc){
         String className = this.getClass().getName();
-        Element e =
-            doc.createElement(
+        return doc.createElement(
                 className.substring(className.lastIndexOf(".") + 1));
-
-        return e;
     }
 
     /* (non-Javadoc)
