@@ -627,8 +627,7 @@ public class DesignerApplet extends JApplet implements ChangeListener
 		{
 			String name = tabbedPane.getTitleAt(i);
 			WorkflowDiagram work = this.getCurDiagram();
-			String n = work.toString();
-			if (name.equals(n))
+			if (name.equals(work.toString()))
 			{
 				tree.setDiagram(work);
 				treeChange();
