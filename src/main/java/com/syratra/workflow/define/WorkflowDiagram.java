@@ -433,7 +433,7 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 		Component[] actors = box.getComponents();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] instanceof Actor) {
-				v.add((Actor) actors[i]);
+				v.add(actors[i]);
 			}
 		}
 		return v.iterator();
@@ -444,7 +444,7 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 		Component[] actors = box.getComponents();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] instanceof Actor) {
-				v.add((Actor) actors[i]);
+				v.add(actors[i]);
 			}
 		}
 		return v;
@@ -455,7 +455,7 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 		Component[] actors = box.getComponents();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] instanceof ActorGlue) {
-				v.add((ActorGlue) actors[i]);
+				v.add(actors[i]);
 			}
 		}
 		return v;
