@@ -127,7 +127,7 @@ public class ActivitySelectTree extends JPanel implements TreeSelectionListener{
 		}
 
 		public Object getRoot(){
-			return diagram == null ? (Object)"" : diagram;
+			return diagram == null ? "" : diagram;
 		}
 
 		private LinkedList getChildren(Object parent){
