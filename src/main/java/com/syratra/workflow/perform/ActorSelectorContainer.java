@@ -148,12 +148,12 @@ public class ActorSelectorContainer extends HTMLBasicComponent implements
 	}
 
 	private HTMLBasicComponent getConditionGeneratorOfAct(
-			HTMLBasicComponent searchComp) {
+			HTMLBasicComponent selectorComp) {
 		HTMLBasicComponent result = null;
-		String name = searchComp.getElement().getAttribute("searchComp");
+		String name = selectorComp.getElement().getAttribute("searchComp");
 		if (name == null || name.equals(""))
 			return result;
-		Iterator iter = searchComp.getParent().getChildrenComponents();
+		Iterator iter = selectorComp.getParent().getChildrenComponents();
 		while (iter.hasNext()) {
 			result = (HTMLBasicComponent) iter.next();
 			if (result instanceof ConditionGenerator) {
