@@ -35,8 +35,8 @@ public class NextSelectorComponent extends HTMLBasicComponent {
 			
 			Node node = getPage().getDocument().createTextNode(roleName + "   :      " + activityName);
 			// The text replaces the content of the first template element whose name is "show".
-			Element ret = (Element) ExtendElement.findElementsByTagName(element,"template", "name", "show").get(0);
-			ExtendElement.replaceElementContext(ret, node);
+			Element show = (Element) ExtendElement.findElementsByTagName(element,"template", "name", "show").get(0);
+			ExtendElement.replaceElementContext(show, node);
 		}
 	}
 
