@@ -829,7 +829,6 @@ public class WorkflowDiagram extends FlowComponent implements Printable {
 	// 这里的处理只是针对Delete键来处理的
 	public void keyPressed(KeyEvent e) {
 
-		// 127 is KeyEvent.VK_DELETE.
 		if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 			this.deleteSelectedComponent();
 		}
