@@ -59,12 +59,12 @@ public class DataRestorApplet extends JApplet {
   private void jbInit() throws Exception {
     jPanel1.setLayout(borderLayout1);
     jLabel1.setText("请选择待恢复的数据文件:");
-    jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
-    jTextPane1.setFont(new java.awt.Font("Dialog", 0, 14));
+    jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    jTextPane1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
     jButton_dataRestor.setText("数据恢复");
     jButton_dataRestor.addActionListener(new
         DataRestorApplet_jButton_dataRestor_actionAdapter(this));
-    jButton_dataRestor.setFont(new java.awt.Font("Dialog", 0, 12));
+    jButton_dataRestor.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     getContentPane().add(jTextPane1, BorderLayout.SOUTH);
     getContentPane().add(jPanel1, BorderLayout.CENTER);
     jPanel1.add(jPanel2, BorderLayout.CENTER);
