@@ -178,9 +178,9 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 	/**
 	 * Non-numeric input is ignored and leaves the date unchanged.
 	 */
-	public void setHour(String yearValue) {
+	public void setHour(String hourValue) {
 		try {
-			int value = Integer.parseInt(yearValue);
+			int value = Integer.parseInt(hourValue);
 			aDate.setHour(value);
 			useDateSetArray();
 			showDate();
@@ -188,9 +188,9 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 		}
 	}
 
-	public void setMinute(String yearValue) {
+	public void setMinute(String minuteValue) {
 		try {
-			int value = Integer.parseInt(yearValue);
+			int value = Integer.parseInt(minuteValue);
 			aDate.setMinute(value);
 			useDateSetArray();
 			showDate();
@@ -198,9 +198,9 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 		}
 	}
 
-	public void setMonth(String yearValue) {
+	public void setMonth(String monthValue) {
 		try {
-			int value = Integer.parseInt(yearValue);
+			int value = Integer.parseInt(monthValue);
 			aDate.setMonth(value);
 			useDateSetArray();
 			showDate();
