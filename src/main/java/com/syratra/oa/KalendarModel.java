@@ -72,13 +72,13 @@ public class KalendarModel extends SimpleEntity {
         if (repeatType == null || repeatType.equals("")) {
             repeatType = "不重复";
         }
-        String isRepeat = (String) this.getAttributes().get(fieldname);
+        String fieldValue = (String) this.getAttributes().get(fieldname);
 
         String f = (String) this.getAttributes().get("f_finishtime");// finish time
-        if (isRepeat == null || isRepeat.equals("")) {
+        if (fieldValue == null || fieldValue.equals("")) {
             return false;
         } else {
-            startTime = isRepeat.substring(0, format.length());            
+            startTime = fieldValue.substring(0, format.length());            
             if (f != null && !f.equals("")) {
                 finishTime = f.substring(0, format.length()); 
             }
@@ -231,10 +231,10 @@ public class KalendarModel extends SimpleEntity {
     public boolean isEveryMonth() {
         String s = startTime.replaceAll("-", "");
         BSCalendar calendar = new BSCalendar(s);
-        String l = calendar.toString("dd");
-        String i = now.toString("dd");
+        String startDay = calendar.toString("dd");
+        String nowDay = now.toString("dd");
 
-        if (l.equals(i)) {
+        if (startDay.equals(nowDay)) {
             return isBeforeToday();
         } else {
             return false;
@@ -247,9 +247,9 @@ public class KalendarModel extends SimpleEntity {
     public boolean isEveryYear() {
         String s = startTime.replaceAll("-", "");
         BSCalendar calendar = new BSCalendar(s);
-        String l = calendar.toString("mmdd");
-        String i = now.toString("mmdd");
-        if (l.equals(i)) {
+        String startMonthDay = calendar.toString("mmdd");
+        String nowMonthDay = now.toString("mmdd");
+        if (startMonthDay.equals(nowMonthDay)) {
             return isBeforeToday();
         } else {
             return false;
