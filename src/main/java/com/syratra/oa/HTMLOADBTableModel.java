@@ -167,12 +167,12 @@ public class HTMLOADBTableModel implements HTMLTableModel {
 					if(nl.size() !=0){
 						Element e = (Element)nl.get(0);
 						String onc_str = e.getAttribute("onclick");
-						int t = DBTools.indexOf(datas[0], "id");
-						onc_str = onc_str.replaceAll("point=","point="+datas[row+1][t]);
+						int idIndex = DBTools.indexOf(datas[0], "id");
+						onc_str = onc_str.replaceAll("point=","point="+datas[row+1][idIndex]);
 						e.setAttribute("onclick",onc_str);
 					}
-					int id = DBTools.indexOf(datas[0],(String)enames.get(col-1));
-					if (id !=-1) {
+					int colIndex = DBTools.indexOf(datas[0],(String)enames.get(col-1));
+					if (colIndex !=-1) {
                         Node nodeInForm = (Node)ExtendElement.findElementContext(td).get(0);
                         Element tdInForm = (Element)nodeInForm.getParentNode();                        
                         String tdalign=(String)bsalign.get(col-1);
@@ -180,7 +180,7 @@ public class HTMLOADBTableModel implements HTMLTableModel {
                         	tdInForm.setAttribute("align",tdalign);
                         else
                         	tdInForm.setAttribute("align","center");
-                        ExtendElement.replaceElementContext(td,doc.createTextNode(datas[row + 1][id]));
+                        ExtendElement.replaceElementContext(td,doc.createTextNode(datas[row + 1][colIndex]));
 					}else{
 						ExtendElement.replaceElementContext(td,doc.createTextNode(""));
 					}

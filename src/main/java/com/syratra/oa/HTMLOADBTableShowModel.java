@@ -39,14 +39,14 @@ public class HTMLOADBTableShowModel extends HTMLOADBTableModel {
 					if(nl.size() !=0){
 						Element e = (Element)nl.get(0);
 						String onc_str = e.getAttribute("onclick");
-						int t = DBTools.indexOf(datas[0], "id");
-						onc_str = onc_str.replaceAll("point=","point="+datas[row+1][t]);
-						onc_str = onc_str.replaceAll("id=","id="+datas[row+1][t]);
+						int idIndex = DBTools.indexOf(datas[0], "id");
+						onc_str = onc_str.replaceAll("point=","point="+datas[row+1][idIndex]);
+						onc_str = onc_str.replaceAll("id=","id="+datas[row+1][idIndex]);
 						onc_str = onc_str.replaceAll("templatename=","templatename="+form);
 						e.setAttribute("onclick",onc_str);						
 					}
-					int id = DBTools.indexOf(datas[0],(String)enames.get(col-1));
-					if (id !=-1) {
+					int colIndex = DBTools.indexOf(datas[0],(String)enames.get(col-1));
+					if (colIndex !=-1) {
                         Node nodeInForm = (Node)ExtendElement.findElementContext(td).get(0);
                         Element tdInForm = (Element)nodeInForm.getParentNode();                        
                         String tdalign=(String)bsalign.get(col-1);
@@ -54,7 +54,7 @@ public class HTMLOADBTableShowModel extends HTMLOADBTableModel {
                         	tdInForm.setAttribute("align",tdalign);
                         else
                         	tdInForm.setAttribute("align","center");
-                        ExtendElement.replaceElementContext(td,doc.createTextNode(datas[row + 1][id]));
+                        ExtendElement.replaceElementContext(td,doc.createTextNode(datas[row + 1][colIndex]));
 					}else{
 						ExtendElement.replaceElementContext(td,doc.createTextNode(""));
 					}
@@ -62,8 +62,8 @@ public class HTMLOADBTableShowModel extends HTMLOADBTableModel {
 				else if(col==cnames.size()+1){
 					Element e=(Element)ExtendElement.findElements(td, "type", "link").get(0);
 					String str=e.getAttribute("onclick");
-					int t=DBTools.indexOf(datas[0],"id");
-					str=str.replaceAll("id=","id="+datas[row+1][t]);
+					int idIndex=DBTools.indexOf(datas[0],"id");
+					str=str.replaceAll("id=","id="+datas[row+1][idIndex]);
 					str=str.replaceAll("templatename=","templatename="+form);
 					e.setAttribute("onclick",str);
 				}
