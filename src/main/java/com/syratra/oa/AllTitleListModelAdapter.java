@@ -97,9 +97,9 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
 				if(!hasRight){
 				    // Inserts "&readonly=readonly" before the last single quote. For example,
 				    // "open('x?id=5')" becomes "open('x?id=5&readonly=readonly')".
-				    int length=value.lastIndexOf("'");
-				    String front=value.substring(0,length);
-				    String after=value.substring(length,value.length());
+				    int quotePos=value.lastIndexOf("'");
+				    String front=value.substring(0,quotePos);
+				    String after=value.substring(quotePos,value.length());
 				    value=front+"&readonly=readonly"+after;
 				}
 				link.setAttribute("onclick",value);
@@ -165,10 +165,10 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
 		}
         // The column id and name are filled in only when a templatename parameter is given.
         if(e!=null && templatename!=null && !templatename.equals("")){
-            Element eee=(Element)ExtendElement.findElements(e,"type","link").get(0);
-            String value=eee.getAttribute("onclick");
+            Element addLink=(Element)ExtendElement.findElements(e,"type","link").get(0);
+            String value=addLink.getAttribute("onclick");
             value=value.replaceAll("columnid=", "columnid=" + column.getID());
-            eee.setAttribute("onclick",value);
+            addLink.setAttribute("onclick",value);
             Element columnName=(Element)ExtendElement.findElements(this.component.getElement(),"type","columnname").get(0);
             ExtendElement.replaceElementContext(columnName,component.getPage().getDocument().createTextNode((String)column.getAttributes().get("name")));
         }
