@@ -138,8 +138,8 @@ public class DataBackupModel extends SimpleEntity {
    */
   public void getDataFiles() {
     Document doc = PropertiesService.getDocument();
-    Node list = doc.getElementsByTagName("DataBackup").item(0);
-    NodeList n = list.getChildNodes();
+    Node dataBackup = doc.getElementsByTagName("DataBackup").item(0);
+    NodeList n = dataBackup.getChildNodes();
 
     for (int i = 0; i < n.getLength(); i++) {
       if (n.item(i).getNodeType() == Node.ELEMENT_NODE) {
