@@ -211,10 +211,10 @@ public class HTMLTableContainerComponent extends HTMLBasicComponent{
 		Iterator it = getChildrenComponents();
 		for (int i = begin; it.hasNext() && i < count; i++) {
 			HTMLBasicComponent comp =(HTMLBasicComponent) it.next();
-			HashMap ls =getInitParams(i);
+			HashMap params =getInitParams(i);
 			if(comp instanceof ContainerParam)
-			    ((ContainerParam) comp).initParam(request, ls);
-			else ((ContainerParam) comp.getModel()).initParam(request,ls);
+			    ((ContainerParam) comp).initParam(request, params);
+			else ((ContainerParam) comp.getModel()).initParam(request,params);
 		}
 	}
 
