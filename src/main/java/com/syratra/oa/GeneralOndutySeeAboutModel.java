@@ -87,14 +87,14 @@ public class GeneralOndutySeeAboutModel extends HTMLBasicTableModelAdapter {
         SimpleEntity firstTime = null;
         SimpleEntity endTime = null;
         for (int i = 0; i <= 4; i++) {
-            SimpleEntity sunday = getOndutyData(datas, i);
-            if (sunday != null) {
+            SimpleEntity weekOnduty = getOndutyData(datas, i);
+            if (weekOnduty != null) {
                 if (!getFirstTime) {
-                    firstTime = sunday;
+                    firstTime = weekOnduty;
                     getFirstTime = true;
                 }
-                endTime = sunday;
-                result.add(sunday);
+                endTime = weekOnduty;
+                result.add(weekOnduty);
             } else {
 
                 SimpleEntity nullData = new SimpleEntity();
