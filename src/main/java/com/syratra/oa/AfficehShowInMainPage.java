@@ -135,10 +135,10 @@ public class AfficehShowInMainPage extends HTMLBasicTableModel implements HTMLWi
         while(iter.hasNext()){
             String condName = (String)iter.next();
             String condValue = (String)conditions.get(condName);
-            String attrName = (String)se.getAttributes().get(condName);
+            String attrValue = (String)se.getAttributes().get(condName);
             if(condValue!=null&&!condValue.equals("")){
                 if(condValue!=null && !condValue.equals("")){
-                    if(attrName!=null &&attrName.indexOf(condValue)!=-1){
+                    if(attrValue!=null &&attrValue.indexOf(condValue)!=-1){
                         return true;
                     }
                 }                
