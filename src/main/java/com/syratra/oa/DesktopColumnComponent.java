@@ -57,7 +57,7 @@ public class DesktopColumnComponent extends HTMLBasicComponent implements Contai
 			Element root = t.getDocument().getDocumentElement();
 				
 			Element e = (Element)ExtendElement.findElements(root,"columnname",columnname).get(0);
-			this.replacePageNumber(e);
+			this.replacePageName(e);
 				
 			Node node = this.getPage().getDocument().importNode(e,true);
 			this.getElement().appendChild(node);
@@ -73,7 +73,7 @@ public class DesktopColumnComponent extends HTMLBasicComponent implements Contai
 		}
 	}
 	//替换掉创建的新窗口代码中的页面名称
-	private void replacePageNumber(Element e)
+	private void replacePageName(Element e)
 	{
 		try
 		{
