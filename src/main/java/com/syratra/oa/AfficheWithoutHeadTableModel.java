@@ -93,8 +93,7 @@ public class AfficheWithoutHeadTableModel extends HTMLWithoutHeadBasicTableModel
     private List filterDatas(HttpServletRequest request)throws Exception {
         String className = component.getElement().getAttribute("filter");
         LookFilter lf = (LookFilter) Class.forName(className).newInstance();
-        List result = lf.filter(loginUser , component , datas, request);
-        return result;
+        return lf.filter(loginUser , component , datas, request);
     }  
     private boolean isSearchResult(AdvancedSimpleEntity entity,String name , String searchValue){
         String value = (String)entity.getAttributes().get(name);

@@ -79,8 +79,7 @@ public class DatumAttrGather implements InitAttributeGather{
   }
 
   private Entity getEntity(String id) {
-    Entity entity = (Entity)EntityManager.getInstance().getObject(id);
-    return entity;
+    return (Entity)EntityManager.getInstance().getObject(id);
 
   }
 

@@ -57,8 +57,7 @@ public class HandsetNumVerifyTool implements VerifyTool{
 		return this.hint;
 	}
 	private int getLength(Element e){
-		int result = Integer.parseInt(e.getAttribute("length"));
-		return result;
+		return Integer.parseInt(e.getAttribute("length"));
 	}
 	
 	/**用于case中设置提示信息
