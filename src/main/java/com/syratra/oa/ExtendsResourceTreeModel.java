@@ -77,12 +77,10 @@ public class ExtendsResourceTreeModel extends ResourceTreeModel implements
 
 	private Resource getRootNodeForInitCname(String initroot)
 	{
-		Resource result;
 		Hashtable ht = new Hashtable();
 		ht.put("name", initroot);
 		ht.put("resourcetype", typeList.get(0));
-		result = EntityManager.getInstance().getResourceFromNameAndType(ht);
-		return result;
+		return EntityManager.getInstance().getResourceFromNameAndType(ht);
 	}
 
 	public void service(HttpServletRequest request,

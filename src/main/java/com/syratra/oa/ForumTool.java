@@ -127,7 +127,6 @@ public class ForumTool {
             String name = user.getName();
             list.add(name);
         }
-        String result = Tools.LinkedListTostring(list);
-        return result;
+        return Tools.LinkedListTostring(list);
     }
 }
