@@ -201,8 +201,7 @@ public class EngrossDisplayTableComponent
         if ( (list == null) || (list.size() == 0)) {
             throw new RuntimeException("未设定show标签,页面错误");
         }
-        Element show = (Element) (list.get(0));
-        return show;
+        return (Element) (list.get(0));
     }
 
     /**
@@ -287,9 +286,8 @@ public class EngrossDisplayTableComponent
         String biao = String.valueOf(ts.getBSCalendar().getHour());
         // The cell is matched on its time attribute against the unpadded hour. For example, hour 9
         // matches time="9" but not time="09".
-        Element result = (Element) (ExtendElement.findElements(elem, "time", biao).
+        return (Element) (ExtendElement.findElements(elem, "time", biao).
                                     get(0));
-        return result;
     }
 
 }

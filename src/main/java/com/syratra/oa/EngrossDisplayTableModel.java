@@ -130,9 +130,8 @@ public class EngrossDisplayTableModel
         }
         Element show = (Element) (list.get(0));
         // This counts the cells named "timesegment" in the first show row.
-        int result = (ExtendElement.findElements(show, "name", "timesegment")).
+        return (ExtendElement.findElements(show, "name", "timesegment")).
             size();
-        return result;
     }
 
     /**
@@ -166,11 +165,9 @@ public class EngrossDisplayTableModel
      * @return
      */
     protected TimeSegment createTimeSegment(Element e) {
-        TimeSegment result = null;
         double cellMinutes = getCellMinutes(e);
         int timeIden = getTimeIden(e);
-        result = new TimeSegment(date, timeIden, cellMinutes);
-        return result;
+        return new TimeSegment(date, timeIden, cellMinutes);
     }
 
     /**
@@ -274,7 +271,6 @@ public class EngrossDisplayTableModel
     protected BSCalendar getSelectedDay(String day) 
     {
         Element e = component.getPage().getElement();
-        BSCalendar result = null;
         //得到年的元素.
         Element yearofdate = (Element) (ExtendElement.findElements(e, "id",
             "yearofdate").get(0));
@@ -306,8 +302,7 @@ public class EngrossDisplayTableModel
         }
 
         String cal = year + month + day;
-        result = new BSCalendar(cal);
-        return result;
+        return new BSCalendar(cal);
 
     }
 
@@ -354,10 +349,8 @@ public class EngrossDisplayTableModel
     private String[][] getInfo(String name) {
         try {
 
-            String[][] result = null;
             String selectSQL = getSQL(name);
-            result = DBTools.executeQueryWithTableHead(selectSQL);
-            return result;
+            return DBTools.executeQueryWithTableHead(selectSQL);
         }
         catch (Exception e) {
             // Any query failure is rethrown unchecked and aborts the request.
