@@ -44,7 +44,6 @@ public class KalendarMonthComponent extends HTMLTableContainerComponent {
      * numeric.
      */
     protected BSCalendar getSelectedDay(String day) {
-        BSCalendar result = null;
         Element element = this.getPage().getElement();
         Element yearofdate = (Element) ExtendElement.findElements(element, "id",
             "yearofdate").get(0);
@@ -67,7 +66,6 @@ public class KalendarMonthComponent extends HTMLTableContainerComponent {
         }
         String cal = year + month + day;
 
-        result = new BSCalendar(cal);
-        return result;
+        return new BSCalendar(cal);
     }
 }

@@ -64,7 +64,6 @@ public class KalendarTodayComponent extends HTMLWithoutHeadPageTableComponent {
 	 * "20240307". Each element must exist and hold digits, or get(0) or parseInt throws.
 	 */
 	protected BSCalendar getSelectedDay(String day) {
-		BSCalendar result = null;
 		Element yearofdate = (Element) ExtendElement.findElements(element,
 				"id", "yearofdate").get(0);
 		String year = yearofdate.getAttribute("value");
@@ -86,8 +85,6 @@ public class KalendarTodayComponent extends HTMLWithoutHeadPageTableComponent {
 		}
 
 		String cal = year + month + day;
-		result = new BSCalendar(cal);
-
-		return result;
+		return new BSCalendar(cal);
 	}
 }

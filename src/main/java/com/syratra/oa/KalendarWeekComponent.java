@@ -37,7 +37,6 @@ public class KalendarWeekComponent extends
 	 * are zero-padded, so "3" and cell text "7" become "03" and "07".
 	 */
 	protected BSCalendar getSelectedDay(String day) {
-		BSCalendar result = null;
 		Element element = this.getPage().getElement();
 		Element yearofdate = (Element) ExtendElement.findElements(element,
 				"id", "yearofdate").get(0);
@@ -60,9 +59,7 @@ public class KalendarWeekComponent extends
 		}
 
 		String cal = year + month + day;
-		result = new BSCalendar(cal);
-
-		return result;
+		return new BSCalendar(cal);
 	}
 
 }
