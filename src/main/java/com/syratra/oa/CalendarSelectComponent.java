@@ -355,12 +355,10 @@ public class CalendarSelectComponent extends HTMLBasicComponent
 	 * formats aDate. Non-numeric text throws.
 	 */
 	private String getDay(Element e) {
-		String result = null;
 		String s = e.getFirstChild().getNodeValue();
 		int dayOfMonth = Integer.parseInt(s);
 		aDate.setDay(dayOfMonth);
-		result = aDate.toString(format);
-		return result;
+		return aDate.toString(format);
 	}
 
 	/**
