@@ -109,12 +109,10 @@ public class HTMLPictureShowComponent extends HTMLBasicComponent
 	}
 	
 	private LinkedList getAllPictureAttackments() throws Exception{
-		LinkedList result = new LinkedList();
 		Hashtable cond = new Hashtable();
 		cond.put("parentid",content.getID());
 		cond.put("entitytype","imageatt");
-		result = EntityManager.getInstance().getObjects("com.syratra.oa.AttackmentEntity",cond);
-		return result;
+		return EntityManager.getInstance().getObjects("com.syratra.oa.AttackmentEntity",cond);
 	}
 	
 	public void setButtonAction(){
@@ -176,12 +174,10 @@ public class HTMLPictureShowComponent extends HTMLBasicComponent
 	
 	
 	private Element getDeleteElement(Element elem){
-		Element result = (Element)ExtendElement.findElements(elem,"picdelete","picdelete").get(0);
-		return result;
+		return (Element)ExtendElement.findElements(elem,"picdelete","picdelete").get(0);
 	}
 	
 	private Element getModifyElement(Element elem){
-		Element result = (Element)ExtendElement.findElements(elem,"picmodify","picmodify").get(0);
-		return result;
+		return (Element)ExtendElement.findElements(elem,"picmodify","picmodify").get(0);
 	}
 }
