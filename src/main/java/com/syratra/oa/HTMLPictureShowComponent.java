@@ -140,10 +140,10 @@ public class HTMLPictureShowComponent extends HTMLBasicComponent
 	}
 	
 	private void setPictureShow(SimpleEntity se, Element prictureRoom){
-		String tempStr = "../annexDownloadConmponent?id=" + se.getID();
+		String pictureSrc = "../annexDownloadConmponent?id=" + se.getID();
 		Element prictureclone = (Element)this.prictureRoom.cloneNode(true);
-		Element tempElement = (Element)ExtendElement.findElements(prictureclone,"picture","picture").get(0);
-		tempElement.setAttribute("src",tempStr);
+		Element picture = (Element)ExtendElement.findElements(prictureclone,"picture","picture").get(0);
+		picture.setAttribute("src",pictureSrc);
 		prigroup.appendChild(prictureclone);
 		if(hasRight){
 			setDeleteElemParam(prictureclone, se);
