@@ -13,7 +13,6 @@ import com.syratra.workflow.perform.ProcessInstanceManager;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -156,9 +155,8 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 		Hashtable ht = new Hashtable();
 		ht.put("entitytype", "document");
 		ht.put("parentid", processid);
-		LinkedList result = EntityManager.getInstance().getObjects(
+		return EntityManager.getInstance().getObjects(
 				"com.syratra.docdispose.DocumentEntity", ht);
-		return result;
 	}
 
 	public void procAttachment(Element ee) throws Exception
@@ -218,8 +216,7 @@ public class FormTransferComponentForWorkedItem extends HTMLFormComponent
 		{
 			if (seeModel != null && seeModel.equals("all"))
 			{
-				Set temp = ProcessInstanceManager.getProcess(processid).getActivities();
-				acs.addAll(temp);
+				acs.addAll(ProcessInstanceManager.getProcess(processid).getActivities());
 			}
 			else
 				acs = ProcessInstanceManager.getActivitiesByProidAndUser(
