@@ -117,8 +117,7 @@ public class HTMLAttachmentTableContainerModel implements HTMLTableContainerMode
 		/** 通过活动实例获取表单容器的id */
 		if (activityIdParam != null)
 		{
-			String activityID = activityIdParam;
-			ActivityInstance activity = ActivityManager.getActivity(activityID);
+			ActivityInstance activity = ActivityManager.getActivity(activityIdParam);
 			// The parent id becomes the id of the activity's process transfer. A request id, if
 			// present, also triggers the attachment copy.
 			result = activity.getProcess().getTransfer().getAttributes().get("id").toString();
