@@ -97,9 +97,9 @@ public class FormTransferPrintModel extends SimpleEntity
 			HttpServletResponse httpServletResponse) throws Exception
 	{
 		String id = request.getParameter("id");
-		HTMLBasicComponent com1 = HTMLBasicComponent.getComponentByID(
+		HTMLBasicComponent transferComponent = HTMLBasicComponent.getComponentByID(
 				request, id);
-		FormTransferInstance fti = (FormTransferInstance) com1.getModel();
+		FormTransferInstance fti = (FormTransferInstance) transferComponent.getModel();
 		getAttributes().putAll(fti.getAttributes());
 	}
 
