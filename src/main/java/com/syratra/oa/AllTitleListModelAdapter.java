@@ -231,7 +231,6 @@ public class AllTitleListModelAdapter extends HTMLBasicTableModel{
 
     private String getNumber(int row){
     	row=row+1;
-    	String result=Integer.toString(row);
-        return result+".";
+        return Integer.toString(row)+".";
     }
 }
