@@ -247,7 +247,7 @@ public class EntitiesDatasBlockModel implements EntitiesDatasBlockModelInterface
 		for (int i = 0; i < nodelist.getLength(); i++) {
 			// Node type 1 is an element, i.e. an option. Every option whose text exactly equals
 			// the stored value is marked selected.
-			if (nodelist.item(i).getNodeType() == 1) {
+			if (nodelist.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element element = (Element) nodelist.item(i);
 				// Each option needs a text child at index 0.
 				Text text = ((Text) ExtendElement.findElementContext((Element) nodelist.item(i)).get(0));

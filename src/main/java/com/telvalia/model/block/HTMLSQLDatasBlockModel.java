@@ -234,7 +234,7 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 			Node node = td.getFirstChild();
 			// Node type 1 means the cell holds an input element; any other first child has its
 			// text replaced.
-			if (node.getNodeType() == 1) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element e = (Element) node;
 				// getInputValue must run before the rename below, because it reads the original
 				// name for tempNames and rowAddUp.
