@@ -49,7 +49,7 @@ public class FileDownloadServlet extends HttpServlet {
 			}
 			fileName = new String(fileName.getBytes(), "iso8859-1");
 
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			response.setContentType("application/octet-stream;charset=\"gb2312\"");
 			response.addHeader("Content-Disposition", "attachment;filename=\"" + fileName + "\"");
 	
@@ -78,7 +78,7 @@ public class FileDownloadServlet extends HttpServlet {
 	
 	private void doFileNotFoundResponse(HttpServletResponse response,
 			Exception e, String message) {
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		response.setContentType("text/html; charset=gb2312");
 		try {
 			if (message == null)
