@@ -37,18 +37,18 @@ public class CreateEntityAction extends Action
 		try
 		{
 			String formName = config.getAttribute("form");
-			Template form = TemplateManager.getInstance().getTemplateByName(
+			Template template = TemplateManager.getInstance().getTemplateByName(
 					formName);
 			// 得到模板里面的实体组态文件root
-			Element root = form.getDocument().getDocumentElement();
-			Element form1 = (Element) root.getElementsByTagName("form").item(0);
+			Element root = template.getDocument().getDocumentElement();
+			Element formElem = (Element) root.getElementsByTagName("form").item(0);
 			HTMLLazyEntityModel entity = new HTMLLazyEntityModel();
 			Map map = new HashMap();
-			map.put("entitytype", form1.getAttribute("entitytype"));
-			map.put("tablename", form1.getAttribute("tablename"));
+			map.put("entitytype", formElem.getAttribute("entitytype"));
+			map.put("tablename", formElem.getAttribute("tablename"));
 			map.put("parentid", String.valueOf(((SimpleEntity) component.getModel()).getParentId()));
 			// 得到实体里面的所有属性
-			for (Iterator iter = ExtendElement.findElementsOfAttr(form1, "fieldtype").iterator(); iter.hasNext();)
+			for (Iterator iter = ExtendElement.findElementsOfAttr(formElem, "fieldtype").iterator(); iter.hasNext();)
 			{
 				Element e = (Element) iter.next();
 				String name = e.getAttribute("name");
@@ -57,10 +57,10 @@ public class CreateEntityAction extends Action
 					map.put(name, value);
 			}
 			// 根据表达式生成属性值并加入map，然后格式化
-			Map nmap = ExpressionGenerator.getInstance().generateValues(form1,
+			Map nmap = ExpressionGenerator.getInstance().generateValues(formElem,
 					map, null, null);
 			map.putAll(nmap);
-			FormatFactory.format(form1, map);
+			FormatFactory.format(formElem, map);
 
 			entity.attributes.putAll(map);
 			entity.insert();
