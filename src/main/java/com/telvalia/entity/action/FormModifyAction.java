@@ -82,7 +82,7 @@ public class FormModifyAction extends Action
 				// 得到这个活动对应的实体
 				Entity entity = getEntity(ai);
 				// 得到这个活动对应模板中与源组态关联的元素
-				List<Element> elements = getNames(ai, config.getAttribute("form"));
+				List<Element> elements = getElements(ai, config.getAttribute("form"));
 				// 得到两个模板的交集属性
 				List<String> names = getNames(elements, ai);
 				if (names.size() > 0)
@@ -158,33 +158,33 @@ public class FormModifyAction extends Action
 	 * @throws RemoteException
 	 * @throws Exception
 	 */
-	private List<Element> getNames(ActivityInstance ai, String source) throws RemoteException, Exception
+	private List<Element> getElements(ActivityInstance ai, String source) throws RemoteException, Exception
 	{
 		// 获得模板的名字
 		String name = WorkflowHelper.getTemplateName(ai);
 		// 获得模板里面的元素列表
-		List<Element> names = templates.get(name);
-		if (names == null)
+		List<Element> elements = templates.get(name);
+		if (elements == null)
 		{
-			names = getNames(name, source);
-			templates.put(name, names);
+			elements = getElements(name, source);
+			templates.put(name, elements);
 		}
-		return names;
+		return elements;
 	}
 
 	/**
 	 * 得到两个组态文件的交集属性
 	 * 
-	 * @param names
+	 * @param elements
 	 * @param ai
 	 * @return
 	 */
-	private List<String> getNames(List<Element> names, ActivityInstance ai)
+	private List<String> getNames(List<Element> elements, ActivityInstance ai)
 	{
 		List<String> result = new LinkedList<String>();
 		// 得到流程定义的拓展属性
 		Element e = ai.getDefine().getExtendsAttributes();
-		for (Element formE : names)
+		for (Element formE : elements)
 		{
 			// 得到每一个属性的中文名称
 			String cname = formE.getAttribute("cname");
@@ -213,7 +213,7 @@ public class FormModifyAction extends Action
 	 * @param source
 	 * @return
 	 */
-	private List<Element> getNames(String target, String source)
+	private List<Element> getElements(String target, String source)
 	{
 		List<Element> result = new LinkedList<Element>();
 		try
