@@ -62,14 +62,14 @@ public class WorkItemNameModel extends DataShowTableModel{
 	 */
 	private List getActNames(List list) {
 		List result = new LinkedList();
-		List names = new LinkedList();
+		List ids = new LinkedList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			Object[] objs = (Object[]) iter.next();
 			ActivityInstance act = (ActivityInstance) objs[0];
 			ActivityDef def = act.getDefine();
 			String id = def.getID();
-			if (!names.contains(id)) {
-				names.add(id);
+			if (!ids.contains(id)) {
+				ids.add(id);
 				Hashtable table = new Hashtable();
 				table.put("name", def.getName());
 				table.put("id", id);
