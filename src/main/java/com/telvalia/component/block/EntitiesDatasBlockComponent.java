@@ -85,11 +85,11 @@ public class EntitiesDatasBlockComponent extends HTMLBasicComponent implements H
 
 	private void appendDataTemplates(Element trTemp, Element appendElem, int row) {
 		Element dataElem = (Element) trTemp.getElementsByTagName("datatemplate").item(0);
-		Element tds = (Element) dataElem.getElementsByTagName("td").item(0).cloneNode(true);
+		Element tdTemplate = (Element) dataElem.getElementsByTagName("td").item(0).cloneNode(true);
 		int cols = getHeadCols();
 		// Without a head component getHeadCols returns -1 and no data cells are added.
 		for (int i = 0; i < cols; i++) {
-			Element tdAppend = (Element) tds.cloneNode(true);
+			Element tdAppend = (Element) tdTemplate.cloneNode(true);
 			// Names take the form "2row3col" for row 2, column 3.
 			String name = row + "row" + i + "col";
 			tdAppend.setAttribute("name", name);
