@@ -631,12 +631,12 @@ public abstract class DataShowTableModel
 			String str = (String) iter.next();
 			Hashtable data = getRowData(Integer.parseInt(str));
 			String string = (String) data.get(field);
-			double value2 = 0;
+			double cellValue = 0;
 			try {
-				value2 = Double.parseDouble(string);
+				cellValue = Double.parseDouble(string);
 			} catch (Exception e) {
 			}
-			result = func.compute(result, value2);
+			result = func.compute(result, cellValue);
 		}
 		return result + "";
 	}
