@@ -61,8 +61,7 @@ public abstract class DataShowTableModel
 
 	//  取对应data中的值，并可根据field/expression属性修改data中的值
 	public void modifyCellValue(Element td, Document doc, int row, int col) {
-		Object obj = getRowData(row);
-		Hashtable data = (Hashtable) obj;
+		Hashtable data = getRowData(row);
 		// 列节点
 		Column column = (Column) columns.get(col);
 		String field = column.field;
