@@ -538,10 +538,10 @@ public abstract class DataShowTableModel
 			subParams.put(element, onclick);
 		}
 		if (subContents == null || subContents.isEmpty()){
-			onclick = onclick.replaceAll("activityID=", "activityID=" + (String) values.get(0));
+			onclick = onclick.replaceAll("activityID=", "activityID=" + values.get(0));
 		}else{
 			for (int i = 0; i < subContents.size(); i++) {
-				onclick = onclick.replaceAll((String) subContents.get(i), (String)subContents.get(i) + (String) values.get(i));
+				onclick = onclick.replaceAll((String) subContents.get(i), (String)subContents.get(i) + values.get(i));
 			}
 		}
 		element.setAttribute(attrName, onclick);
