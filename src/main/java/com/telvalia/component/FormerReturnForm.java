@@ -52,9 +52,8 @@ public class FormerReturnForm extends HTMLBasicComponent {
 		String id = request.getParameter("activityID");
 		String name = e.getAttribute("templatename");
 		String type = e.getAttribute("diversion");
-		String entity = WorkflowHelper.getEntityByDiversionType(
+		return WorkflowHelper.getEntityByDiversionType(
 				ActivityManager.getActivity(id), name, type);
-		return entity;
 	}
 
 }

@@ -14,8 +14,7 @@ public class ChineseMoney implements Formatter {
 		if (!config.hasAttribute("chinesemoney"))
 			return value;
 
-		String result = Tools.conventLowerToUpper(value);
-		return result;
+		return Tools.conventLowerToUpper(value);
 	}
 
 }

@@ -16,8 +16,7 @@ public class DateFormatter implements Formatter {
 		// output pattern comes from config.
 		String generalFormat = value.length() > 10 ? "yyyymmddhhttss" : "yyyymmdd";
 		BSCalendar calendar = new BSCalendar(value, generalFormat);
-		String result = calendar.toString(dateFormat);
-		return result;
+		return calendar.toString(dateFormat);
 	}
 
 }

@@ -19,8 +19,7 @@ public class NumberFormatter implements Formatter {
 				double d = Double.parseDouble(value);
 				String max = config.getAttribute("maxdigit");
 				String min = config.getAttribute("mindigit");
-				String result = toString(d, max, min);
-				return result;
+				return toString(d, max, min);
 			} catch (NumberFormatException e) {
 				return value;
 			}
@@ -44,8 +43,7 @@ public class NumberFormatter implements Formatter {
 			nf.setMinimumFractionDigits(n);
 		}
 
-		String result = nf.format(d);
-		return result;
+		return nf.format(d);
 	}
 
 }

@@ -15,7 +15,6 @@ public class ComponentIDReplacer implements Replacer
 	public String getParameter(HttpServletRequest request,
 			HTMLBasicComponent component, Element element)
 	{
-		String compid = component.getName();
-		return compid;
+		return component.getName();
 	}
 }

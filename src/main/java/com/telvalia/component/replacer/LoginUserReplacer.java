@@ -20,7 +20,6 @@ public class LoginUserReplacer implements Replacer
 			HTMLBasicComponent component, Element element)
 	{
 		User user = (User) ThreadLocals.loginUser.get();
-		String result = user.getName();
-		return result;
+		return user.getName();
 	}
 }

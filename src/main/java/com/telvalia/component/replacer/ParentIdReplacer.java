@@ -23,8 +23,7 @@ public class ParentIdReplacer implements Replacer
 		if (parentcomp instanceof HTMLFormComponent)
 		{
 			Entity entity = (Entity) parentcomp.getModel();
-			String id = entity.getID();
-			return id;
+			return entity.getID();
 		}
 		else
 			return null;

@@ -66,8 +66,7 @@ public class ReplacerFactory
 
 	public Replacer getReplacer(String replacerName)
 	{
-		Replacer result = (Replacer) replacers.get(replacerName);
-		return result;
+		return (Replacer) replacers.get(replacerName);
 	}
 
 }
