@@ -21,7 +21,6 @@ public class BasicCondition implements Condition {
 		String cond = e.getAttribute("sql");
 		// 替换大括号的内容
 		cond = StringHelper.replaceStr(f.getAttributes(), cond);
-		boolean bool = ExpressionHelper.getLogicValue(null,f.getAttributes(), cond);
-		return bool;
+		return ExpressionHelper.getLogicValue(null,f.getAttributes(), cond);
 	}
 }

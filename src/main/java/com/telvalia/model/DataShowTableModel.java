@@ -259,8 +259,7 @@ public abstract class DataShowTableModel
 		if (list == null || list.getLength() == 0) {
 			return null;
 		} else {
-			Element span = (Element) list.item(0);
-			return span;
+			return (Element) list.item(0);
 		}
 	}
 
@@ -380,8 +379,7 @@ public abstract class DataShowTableModel
 				}
 		}
 		Element span = column.element;
-		String str = FormatFactory.getInstance().format(sum + "", span);
-		return str;
+		return FormatFactory.getInstance().format(sum + "", span);
 	}
 	
 	protected class Column {

@@ -75,8 +75,7 @@ public class EntitiesBlockModel implements HTMLTableModel {
 		// The header text is the entity attribute named by "showattr"; it is null when the entity
 		// lacks that attribute.
 		Entity entity = (Entity) datas.get(index);
-		String result = (String) entity.getAttributes().get(entityAttrName);
-		return result;
+		return (String) entity.getAttributes().get(entityAttrName);
 	}
 
 	public String getType(int col) {
@@ -147,8 +146,7 @@ public class EntitiesBlockModel implements HTMLTableModel {
 		try {
 			Hashtable ht = new Hashtable();
 			ht.put("entitytype", entityType);
-			List result = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", ht);
-			return result;
+			return EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", ht);
 		} catch (Exception e) {
 			// Checked lookup failures are rethrown unchecked, with the cause kept.
 			throw new RuntimeException(e);

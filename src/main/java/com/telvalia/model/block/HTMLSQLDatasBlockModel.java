@@ -125,8 +125,7 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 	 */
 	private List getDatas() {
 		BatchSQLQuery query = new BatchSQLQuery(component, request);
-		List result = query.getDatas();
-		return result;
+		return query.getDatas();
 	}
 
 	/**
@@ -355,8 +354,7 @@ public class HTMLSQLDatasBlockModel implements HTMLTableModel {
 	 */
 	private String getShowData(Element td) {
 		String condition = td.getAttribute("condition");
-		String value = queryResult.getShowData(condition);
-		return value;
+		return queryResult.getShowData(condition);
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class MutexTableHeadModel implements MultiLevelTableHeadModel {
 			result.add(0, name);
 			sum /= count;
 		}
-		String str = Tools.LinkedListTostring(result);
-		return str;
+		return Tools.LinkedListTostring(result);
 	}
 
 	public int getRowCount() {

@@ -97,8 +97,7 @@ public class SqlBlockModel implements HTMLTableModel {
 		// The id must name an existing entity; the attribute name comes from parentiEntityAttr.
 		Entity entity = (Entity) EntityManager.getInstance().getObject(id);
 		String attrName = component.getElement().getAttribute("parentiEntityAttr");
-		String result = (String) entity.getAttributes().get(attrName);
-		return result;
+		return (String) entity.getAttributes().get(attrName);
 	}
 	/**
 	 * 设置组件

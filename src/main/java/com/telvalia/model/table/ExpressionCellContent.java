@@ -19,8 +19,7 @@ public class ExpressionCellContent implements CellContent {
 			HTMLBasicComponent component) {
 		Map map = entity.getAttributes();
 		User user = (User) ThreadLocals.loginUser.get();
-		String str=ExpressionHelper.getExpressionValue(element, map, user, component);
-		return str;
+		return ExpressionHelper.getExpressionValue(element, map, user, component);
 	}
 	/**
 	 * The form a table model calls: evaluates without a component.
