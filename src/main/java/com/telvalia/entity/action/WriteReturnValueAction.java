@@ -104,8 +104,7 @@ public class WriteReturnValueAction extends Action {
 			return model;
 		}
 		// 如果name是真名, 则返回关联
-		Entity entity = model.getEntity(name);
-		return entity;
+		return model.getEntity(name);
 	}
 
 	/**

@@ -71,9 +71,8 @@ public class EntitySelectButton extends ReplacableParameterComponent implements
         // The page is taken from the thread-local for the current request.
         HTMLPage page = (HTMLPage) ThreadLocals.page.get();
         // 取出所有选中的实体
-        Collection collection = EntityManager.getInstance().getEntities(
+        return EntityManager.getInstance().getEntities(
                 entityType, attrName, attrValue, page);
-        return collection;
     }
 
     // 当界面上每点一次按钮，就需要相关的父实体中的所属属性值置为“0”

@@ -19,8 +19,6 @@ public class AttributeEntityFinder implements EntityFinder {
         AdvancedSimpleEntity model = (AdvancedSimpleEntity) component.getParent()
                 .getModel();
         //获取当前组态父节点对应的entity
-        Entity entity = ComponentHelper.getEntity(element, model);
-
-        return entity;
+        return ComponentHelper.getEntity(element, model);
     }
 }

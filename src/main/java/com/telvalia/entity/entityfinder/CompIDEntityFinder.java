@@ -17,8 +17,6 @@ public class CompIDEntityFinder implements EntityFinder {
         //获取该组态的model
         AdvancedSimpleEntity model = (AdvancedSimpleEntity) comp.getModel();
         //获取model对应的entity
-        Entity entity = ComponentHelper.getEntity(element, model);
-
-        return entity;
+        return ComponentHelper.getEntity(element, model);
     }
 }

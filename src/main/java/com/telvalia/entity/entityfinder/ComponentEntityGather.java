@@ -18,8 +18,6 @@ public class ComponentEntityGather implements EntityFinder {
         HTMLBasicComponent comp = HTMLBasicComponent.getComponentByID(request,
                 compid);
         //获取组态的model（组态的entity）
-        Entity model = (Entity) comp.getModel();
-
-        return model;
+        return (Entity) comp.getModel();
     }
 }

@@ -26,9 +26,7 @@ public class EntityFinderFromAllActivities implements EntityFinder {
             ActivityInstance curActivity = ActivityManager.getActivity(activityId);
             // 前端数据源模板名字
             String sourceName = element.getAttribute("templatename");
-            Entity result = WorkflowHelper.getEntityFromAllActivities(curActivity, sourceName);
-
-            return result;
+            return WorkflowHelper.getEntityFromAllActivities(curActivity, sourceName);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -38,8 +38,7 @@ public class FirstManagerFinder implements EntityFinder {
                 if (result.length < 2) {
                     return null;
                 } else {
-                    Entity e = EntityManager.getInstance().getObject(type, result[1][0], page);
-                    return e;
+                    return EntityManager.getInstance().getObject(type, result[1][0], page);
                 }
             }
         } catch (RuntimeException e) {

@@ -47,8 +47,7 @@ public class ForeEntityFinder implements EntityFinder {
             ActivityInstance curActivity = ActivityManager.getActivity(activityID);
             //前端数据源模板名字
             String sourceName = element.getAttribute("templatename");
-            Entity result = WorkflowHelper.getForeEntity(curActivity, sourceName);
-            return result;
+            return WorkflowHelper.getForeEntity(curActivity, sourceName);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

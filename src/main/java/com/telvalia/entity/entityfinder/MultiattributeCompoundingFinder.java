@@ -34,7 +34,6 @@ public class MultiattributeCompoundingFinder implements EntityFinder {
 				map, component.getPage());
 		if (coll.isEmpty())
 			return null;
-		Entity entity = (Entity) coll.iterator().next();
-		return entity;
+		return (Entity) coll.iterator().next();
 	}
 }

@@ -16,7 +16,6 @@ import org.w3c.dom.Element;
 public class ResourceEntityFinder implements EntityFinder {
 		public Entity getEntity(HttpServletRequest request, Element element, HTMLBasicComponent component) {
 			User user = (User) ThreadLocals.loginUser.get();
-			Entity entity = user.getParent();
-			return entity;
+			return user.getParent();
 		}
 }
