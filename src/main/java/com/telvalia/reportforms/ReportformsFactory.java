@@ -41,8 +41,7 @@ public class ReportformsFactory {
 			// Row 0 holds the column names, so row 1 is the first data row.
 			String[][] datas = DBTools.executeQueryWithTableHead(sql);
 			Hashtable table = DBTools.getAttributes(datas, 1);
-			Reportforms report = new Reportforms(id, tableName, table);
-			return report;
+			return new Reportforms(id, tableName, table);
 		} catch (Exception e) {
 			// Any failure, including a failed query, gives null instead of an exception.
 			return null;

@@ -173,8 +173,7 @@ public class IncreaseSerialNumber {
         if (!iter.hasNext()) {
             return null;
         }
-        String number = (String) iter.next();
-        return number;
+        return (String) iter.next();
     }
 
     // 增加一个作废号

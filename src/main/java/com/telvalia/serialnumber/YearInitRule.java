@@ -36,7 +36,6 @@ public class YearInitRule implements InitRule {
     private int getLastInitDate() {
         String date = (String) this.sn.getAttributes().get("f_date");
         BSCalendar calendar = new BSCalendar(date);
-        int firstYear = calendar.getYear();
-        return firstYear;
+        return calendar.getYear();
     }
 }

@@ -97,8 +97,7 @@ public class FileDownloadServlet extends HttpServlet {
 			String className = EntityTypeFactory.getInstance().getClassNameByTableName(tableName);
 			Class c = Class.forName(className);
 			List list = EntityManager.getInstance().getEntities(tableName, condition, c);		
-			Entity entity = (Entity) list.get(0);
-			return entity;
+			return (Entity) list.get(0);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
