@@ -439,10 +439,7 @@ public class Mail extends SimpleEntity{
 	private Mailbox getMailBox(){
 		String boxid = (String)getAttributes().get("parentid");
 		
-		Mailbox result = 
-			(Mailbox)EntityManager.getInstance().getObject(boxid);
-		
-		return result;
+		return (Mailbox)EntityManager.getInstance().getObject(boxid);
 	}
 	/**
 	 * 

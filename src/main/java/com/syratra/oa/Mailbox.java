@@ -333,8 +333,7 @@ public class Mailbox extends SimpleEntity {
 				sb2.append(s);
 			}
 		}
-		String str2 = new String(sb2);
-		return str2;
+		return new String(sb2);
 	}
 
 	/*
