@@ -90,8 +90,7 @@ public class OnlyVerifyToolWithParentId implements ObjectVerifyTool {
 			value = value.replace("'", "''");
 		}
 
-		String result = "trim(" + name + ")='" + value + "'";
-		return result;
+		return "trim(" + name + ")='" + value + "'";
 	}
 
 	/**
@@ -110,8 +109,7 @@ public class OnlyVerifyToolWithParentId implements ObjectVerifyTool {
 			if (area1 == null || area2 == null) {
 				return false;
 			}
-			boolean result = area1.equals(area2);
-			return result;
+			return area1.equals(area2);
 		}
 		return true;
 	}

@@ -50,8 +50,7 @@ public class PassLengthVerifyTool implements VerifyTool {
 	}
 
 	private String getNameOfElem(Element element) {
-		String result = element.getAttribute("name");
-		return result;
+		return element.getAttribute("name");
 	}
 
 	public String getKey() {

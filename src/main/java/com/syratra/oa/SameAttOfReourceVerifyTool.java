@@ -60,8 +60,7 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
         {
             Hashtable condition = new Hashtable();
             condition.put("resourcetype", resourceType);
-            Collection result = EntityManager.getInstance().getObjects("com.syratra.resource.BasicResource", condition);
-            return result;
+            return EntityManager.getInstance().getObjects("com.syratra.resource.BasicResource", condition);
         }
         catch (Exception ex)
         {
@@ -82,8 +81,7 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
 
     private Element getFormOfPage(Element element)
     {
-        Element form = (Element) element.getOwnerDocument().getElementsByTagName("form").item(0);
-        return form;
+        return (Element) element.getOwnerDocument().getElementsByTagName("form").item(0);
     }
 
     public String getKey()

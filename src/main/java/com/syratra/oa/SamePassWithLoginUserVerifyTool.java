@@ -38,8 +38,7 @@ public class SamePassWithLoginUserVerifyTool implements VerifyTool
     }
     private String getNameOfElement(Element element)
     {
-        String result=element.getAttribute("name");
-        return result;
+        return element.getAttribute("name");
     }
     private String getPassOfEncode(String oldPassword)
     {
