@@ -74,8 +74,7 @@ public class SMSWakeSender implements Runnable
             Hashtable cond = new Hashtable();
             cond.put("entitytype", "remindconfig");
             cond.put("userid", user.getID());
-            LinkedList result = EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", cond);
-            return result;
+            return EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", cond);
         }
         catch (Exception ex)
         {

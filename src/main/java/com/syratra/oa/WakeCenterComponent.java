@@ -51,9 +51,8 @@ public class WakeCenterComponent extends HTMLBasicComponent {
 			Hashtable cond = new Hashtable();
 			cond.put("entitytype", "remindconfig");
 			cond.put("userid", user.getID());
-			LinkedList result = EntityManager.getInstance().getObjects(
+			return EntityManager.getInstance().getObjects(
 					"com.syratra.baseadapter.SimpleEntity", cond);
-			return result;
 		} catch (Exception ex) {
 			return null;
 		}
