@@ -97,8 +97,7 @@ public class ProcessSearchTableModel extends HTMLBasicTableModelAdapter
     }
     private String getTransferName(ProcessInstance process)
     {
-        String transferName=process.getDefine().getTransferAttributes().getAttribute("name");
-        return transferName;
+        return process.getDefine().getTransferAttributes().getAttribute("name");
     }
     public void init(HttpServletRequest request) throws Exception
     {

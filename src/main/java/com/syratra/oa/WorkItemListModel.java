@@ -248,8 +248,7 @@ public class WorkItemListModel extends HTMLBasicTableModel implements HTMLWithou
 		String pic[][] = DBTools.executeQueryWithTableHead("select pic from t_paramvalue where NAME = '"+name.replace("'", "''")+"'");
 		if(pic.length > 1){
 			Hashtable ht = DBTools.getAttributes(pic,1);
-			String picAddress = (String)ht.get("pic");
-			return picAddress;
+			return (String)ht.get("pic");
 		}else {
 			return "";
 		}
