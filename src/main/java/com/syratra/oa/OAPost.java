@@ -43,8 +43,7 @@ public class OAPost extends SimpleEntity {
 
   public String getNickname(String userid) {
     PersonalInfo info = ForumTool.getMemberInfo(userid);
-    String nickname = (String) info.getAttributes().get("f_nickname");
-    return nickname;
+    return (String) info.getAttributes().get("f_nickname");
   }
 
   public void updateAttributes(Hashtable hashtable) throws Exception {
