@@ -40,8 +40,7 @@ public class SelectPersonTreeModel extends OrganizationTreeModel implements HTML
      */
     public Object getRootNode() throws Exception
 	{
-		Object obj = EntityManager.getInstance().getRootOrganization();
-		return obj;
+		return EntityManager.getInstance().getRootOrganization();
 
 	}
 
