@@ -143,8 +143,7 @@ public class StockTypeListModel extends HTMLBasicTableModelAdapter {
 				temp.put(type, "1");//否则将此类别数量设置为一
 			}
 		}
-		String[][] result = hashToArray(temp);
-		return result;
+		return hashToArray(temp);
 	}
 	
 
