@@ -211,8 +211,7 @@ public class WholeSearch extends HTMLBasicComponent{
 				if(containKey(fieldsAttr,fieldName))
 				{
 					String value=(String)fieldsAttr.get(fieldName);
-					boolean show=value.equals("show");
-					return show;
+					return value.equals("show");
 				}				
 			}				
 		}
