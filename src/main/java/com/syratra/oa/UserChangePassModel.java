@@ -46,8 +46,7 @@ public class UserChangePassModel implements HTMLFormModel {
 	}
 
 	public Hashtable getAttributes() throws Exception {
-		Hashtable ht = new Hashtable();
-		return ht;
+		return new Hashtable();
 	}
 
 	public Iterator getOptions(String name) throws Exception {
@@ -114,8 +113,7 @@ public class UserChangePassModel implements HTMLFormModel {
 
 	public String getMatchCasePass(String newPass, String item) throws Exception {
 		EncryptMachine em = GetEncryptMachineTool.getEncryptMachine();
-		String result = em.getEncryptData(newPass, item);
-		return result;
+		return em.getEncryptData(newPass, item);
 	}
 	
 	public String getNoMatchCasePass(String newPass, String item) throws Exception{
