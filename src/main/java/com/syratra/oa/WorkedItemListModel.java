@@ -146,7 +146,7 @@ public class WorkedItemListModel extends HTMLBasicTableModel implements HTMLWith
 		}
 		System.out.println("已办查询");
 		if(condition != null){
-			workedItems = search(list,(Map)new HashMap(condition)).toArray();
+			workedItems = search(list,new HashMap(condition)).toArray();
 		}
 		Arrays.sort(workedItems,new WorkedItemComparator(reverse));
 		Document doc = component.getPage().getDocument();
