@@ -212,8 +212,8 @@ public class MoreDelete {
 			String id = (String) iter.next();
 			BasicResource entity = (BasicResource) EntityManager.getInstance().getObject(id);
 			if (entity != null) {
-				Iterator linkedList = entity.getChildren();
-				LinkedList newList = Tools.iteratorToList(linkedList);
+				Iterator children = entity.getChildren();
+				LinkedList newList = Tools.iteratorToList(children);
 				if(newList.size()>0){
 					deleteResource(newList,user);
 				}
