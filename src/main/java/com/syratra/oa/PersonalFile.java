@@ -95,7 +95,7 @@ public class PersonalFile extends SimpleEntity {
 			BlobEntity obe=BlobEntityFactory.getInstance().getBlobEntity(blob_id);
 			int len = (int)obe.getLength();
 			obe.close();//这里得到文件长度后，暂停使用这个对象
-			if (!isBeyondFolderSize(len)) {
+			if (!isWithinFolderSize(len)) {
 				BasicComponent.getPage().showMessage(
 						"alert('文件上传失败！您个人空间剩余空间不够！')");
 				return;
@@ -128,7 +128,7 @@ public class PersonalFile extends SimpleEntity {
 		return !isShouldInsert() && super.isShouldUpdate();
 	}
 
-	private boolean isBeyondFolderSize(int lastFileSize) {
+	private boolean isWithinFolderSize(int lastFileSize) {
 		int spaceSize = getSpaceSize();
 		int usedSize = getUsedSize();
 		usedSize += lastFileSize;
