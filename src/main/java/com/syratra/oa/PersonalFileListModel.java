@@ -175,18 +175,18 @@ public class PersonalFileListModel extends HTMLBasicTableModelAdapter {
 	 * @param td
 	 * @return
 	 */
-	protected String doFileDownLoad(String fileTypeColumn, Document doc,
+	protected String doFileDownLoad(String fileName, Document doc,
 			Element td) {
 		try{
 			Element downLoad=doc.createElement("a");
 			downLoad.setAttribute("href","###");
-			String windowOpenStr="window.open('page.jsp?templatename=文件下载&filename="+URLEncoder.encode(fileTypeColumn,"UTF-8")+"');";
+			String windowOpenStr="window.open('page.jsp?templatename=文件下载&filename="+URLEncoder.encode(fileName,"UTF-8")+"');";
 			downLoad.setAttribute("onclick",windowOpenStr);
 			downLoad.appendChild(doc.createTextNode("下载"));
 			td.appendChild(downLoad);
 			return "";
 		}catch(Exception ex){
-			return fileTypeColumn;
+			return fileName;
 		}
 		
 		
