@@ -33,7 +33,7 @@ public class SelectedCarTableModel implements HTMLTableModel {
 
 	private HTMLBasicComponent component = null;
 
-	private LinkedList carNumbers = new LinkedList();
+	private LinkedList cars = new LinkedList();
 
 	public SelectedCarTableModel() {
 
@@ -71,8 +71,8 @@ public class SelectedCarTableModel implements HTMLTableModel {
 	 * @return int
 	 */
 	public int getRowCount() {
-		if (carNumbers.size() > 0) {
-			return carNumbers.size();
+		if (cars.size() > 0) {
+			return cars.size();
 		} else {
 			return 0;
 		}
@@ -133,7 +133,7 @@ public class SelectedCarTableModel implements HTMLTableModel {
 			throws Exception {
 		// The car list is reloaded on every request, so the confirm check below is made against
 		// the current set of cars.
-		carNumbers = EntityManager.getInstance().getObjects(
+		cars = EntityManager.getInstance().getObjects(
 				"com.syratra.baseadapter.SimpleEntity", "entitytype", "car");
 
 		/**
@@ -147,7 +147,7 @@ public class SelectedCarTableModel implements HTMLTableModel {
 			/**
 			 * 需要将配置的选择结果填入相应的位置
 			 */
-			SimpleEntity se = getBoardroomOfSelected(selectid);
+			SimpleEntity se = getCarOfSelected(selectid);
 			disposeSelected(se);
 
 			/**
@@ -167,7 +167,7 @@ public class SelectedCarTableModel implements HTMLTableModel {
 	 *            int
 	 */
 	public void modifyCellValue(Element td, Document doc, int row, int col) {
-		SimpleEntity se = (SimpleEntity) carNumbers.get(row);
+		SimpleEntity se = (SimpleEntity) cars.get(row);
 		// Indexes below enames.size() are text columns; every other index is treated as the
 		// checkbox cell.
 		if (col < enames.size()) {
@@ -215,11 +215,11 @@ public class SelectedCarTableModel implements HTMLTableModel {
 	 *
 	 * @return SimpleEntity
 	 */
-	public SimpleEntity getBoardroomOfSelected(String selectid) {
+	public SimpleEntity getCarOfSelected(String selectid) {
 		SimpleEntity result = (SimpleEntity) EntityManager.getInstance()
 				.getObject(selectid);
 		// Only IDs of cars in the current list are accepted; any other ID gives null.
-		if (carNumbers.contains(result)) {
+		if (cars.contains(result)) {
 			return result;
 		} else {
 			return null;
@@ -233,17 +233,17 @@ public class SelectedCarTableModel implements HTMLTableModel {
 	 *            SimpleEntity
 	 */
 	private void disposeSelected(SimpleEntity se) {
-		String boardName = (String) se.getAttributes().get("f_licenseplate");
+		String licensePlate = (String) se.getAttributes().get("f_licenseplate");
 		try {
 			Object obj = frontComp.getModel();
 			// Any failure surfaces as a RuntimeException, including a model that is neither a
 			// FormTransferInstance nor an HTMLFormModel.
 			if (obj instanceof FormTransferInstance) {
 				((FormTransferInstance) obj).attributes.put(elementName,
-						boardName);
+						licensePlate);
 			} else {
 				((HTMLFormModel) obj).getAttributes().put(elementName,
-						boardName);
+						licensePlate);
 			}
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
