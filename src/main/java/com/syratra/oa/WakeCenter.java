@@ -54,8 +54,8 @@ public class WakeCenter {
 		List ls = new LinkedList();
 		Document doc = PropertiesService.getDocument();
 		// Requires a WakeGather element. Its child elements give class names in document order.
-		Node list = doc.getElementsByTagName("WakeGather").item(0);
-		NodeList n = list.getChildNodes();
+		Node wakeGather = doc.getElementsByTagName("WakeGather").item(0);
+		NodeList n = wakeGather.getChildNodes();
 		for(int i=0;i<n.getLength();i++){
 			if(n.item(i).getNodeType()==Element.ELEMENT_NODE){
 				Element ee = (Element)n.item(i);
@@ -74,8 +74,8 @@ public class WakeCenter {
 		Iterator iter = list.iterator();
 		while(iter.hasNext()){
 			Wake wake = (Wake)iter.next();
-			String i = wake.getID();
-			if(i!=null && i.equals(id)){
+			String wakeID = wake.getID();
+			if(wakeID!=null && wakeID.equals(id)){
 				return wake;
 			}			
 		}
