@@ -76,8 +76,8 @@ public class WakeCenterFactory {
 			// time T, the next waketime becomes T+1800000.
 			if(wake.isWake() && time <= nowtime){
 				list.add(wake);
-				int i = getWakeFrequency(user,wake.getWakeType());
-				wake.getAttribute().put("waketime", Long.toString(time + i * 60 * 1000));
+				int frequency = getWakeFrequency(user,wake.getWakeType());
+				wake.getAttribute().put("waketime", Long.toString(time + frequency * 60 * 1000));
 			}
 		}
 		// Storing the merged center carries the advanced wake times into the next call.
@@ -87,7 +87,7 @@ public class WakeCenterFactory {
 	
 	public int getWakeFrequency(User user, String type)throws Exception{
 		// Defaults to 60 minutes when there is no row, an empty value, "未设置" or a non-integer.
-		int i = 60;
+		int frequency = 60;
 		// single quotes are doubled so the values stay inside the SQL literals
 		String[][] d = DBTools.executeQueryWithTableHead(" select f_remindfrequency from t_remindconfig where userid='"
 				+String.valueOf(user.getID()).replace("'", "''")+"'"
@@ -97,13 +97,13 @@ public class WakeCenterFactory {
 			String f = d[1][0];
 			if(f!= null && !f.equals("") && !f.equals("未设置")){
 				try{
-					i=Integer.parseInt(f);
+					frequency=Integer.parseInt(f);
 				}catch(Exception e){
 					System.out.print("用户提醒设定频率不符合规范");
 				}
 			}
 		}
-		return i;
+		return frequency;
 	}
 	
 	public Map getAllWakeCenterByUser(User user){
