@@ -53,10 +53,10 @@ public class OndutyPersonComponent extends HTMLBasicComponent implements
     }
 
     private void replaceElemContext(String elemName, String context) {
-        NodeList numberElems = element.getElementsByTagName(elemName);
-        if (numberElems.getLength() > 0) {
-            Element numElem = (Element) numberElems.item(0);
-            ExtendElement.replaceElementContext(numElem, context);
+        NodeList elems = element.getElementsByTagName(elemName);
+        if (elems.getLength() > 0) {
+            Element elem = (Element) elems.item(0);
+            ExtendElement.replaceElementContext(elem, context);
         }
     }
 }
