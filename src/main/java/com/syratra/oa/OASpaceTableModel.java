@@ -219,8 +219,8 @@ public class OASpaceTableModel implements HTMLTableModel {
     }
   }
 
-  protected void deleteEntity(HttpServletRequest request, String action, HTMLBasicComponent com1) throws Exception {
-    String re = request.getParameter("resultdarpent_" + com1.getName());
+  protected void deleteEntity(HttpServletRequest request, String action, HTMLBasicComponent comp) throws Exception {
+    String re = request.getParameter("resultdarpent_" + comp.getName());
     LinkedList v = Tools.stringToLinkedList(re);
     for (int i = 0; i < v.size(); i++) {
       if (changed.contains(v.get(i)))
