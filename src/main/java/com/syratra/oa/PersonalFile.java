@@ -167,11 +167,11 @@ public class PersonalFile extends SimpleEntity {
 	private int getUsedSize() {
 		int usedSize = 0;
 		try {
-			LinkedList fileSizeList = EntityManager.getInstance().getObjects(
+			LinkedList userFiles = EntityManager.getInstance().getObjects(
 					"com.syratra.oa.PersonalFile", "userid", user.getID());
-			for (int i = 0; i < fileSizeList.size(); i++) {
+			for (int i = 0; i < userFiles.size(); i++) {
 				int length = Integer
-						.parseInt((String) ((PersonalFile) fileSizeList.get(i))
+						.parseInt((String) ((PersonalFile) userFiles.get(i))
 								.getAttributes().get("f_filelength"));
 				usedSize += length;
 			}

@@ -88,12 +88,12 @@ public class PersonalSpaceSizeComponent extends HTMLFormComponent {
 	private int getUsedSize() {
 		int usedSize = 0;
 		try {
-			LinkedList fileSizeList = EntityManager.getInstance().getObjects(
+			LinkedList userFiles = EntityManager.getInstance().getObjects(
 					"com.syratra.oa.PersonalFile", "userid",
 					this.user.getID());
-			for (int i = 0; i < fileSizeList.size(); i++) 
+			for (int i = 0; i < userFiles.size(); i++) 
 			{
-				int length = Integer.parseInt((String) ((PersonalFile) fileSizeList.get(i)).getAttributes().get("f_filelength"));
+				int length = Integer.parseInt((String) ((PersonalFile) userFiles.get(i)).getAttributes().get("f_filelength"));
 				usedSize = usedSize + length;
 			}
 			return usedSize;
