@@ -49,8 +49,7 @@ public class PropertiesFile {
 		Element e = (Element) nl.item(0);
 		// hasAttribute tells a missing attribute from one written as empty, which returns "".
 		if (e.hasAttribute(propertyName)) {
-			String result = e.getAttribute(propertyName);
-			return result;
+			return e.getAttribute(propertyName);
 		} else {
 			throw new PropertiesNotFoundException(objName, propertyName);
 		}
@@ -62,8 +61,7 @@ public class PropertiesFile {
 	 */
 	public String getProperty(String objName, String propertyName, String init) {
 		try {
-			String result = getProperty(objName, propertyName);
-			return result;
+			return getProperty(objName, propertyName);
 		} catch (PropertiesNotFoundException e) {
 			return init;
 		}
@@ -80,8 +78,7 @@ public class PropertiesFile {
 	public String getProperty(String objName, String propertyName, int postion) throws Exception {
 		Element e = getElement(objName, postion);
 		if (e.hasAttribute(propertyName)) {
-			String result = e.getAttribute(propertyName);
-			return result;
+			return e.getAttribute(propertyName);
 		} else {
 			throw new Exception("属性文件错误" + objName + "的属性" + propertyName + "不存在");
 		}
@@ -96,8 +93,7 @@ public class PropertiesFile {
 		if (nl.getLength() <= postion) {
 			throw new Exception("属性文件错误" + objName + "没有第" + postion + "项");
 		} else {
-			Element e = (Element) nl.item(postion);
-			return e;
+			return (Element) nl.item(postion);
 		}
 	}
 
