@@ -713,8 +713,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 					paramTypes);
 			Object[] args = new Object[1];
 			args[0] = hash;
-			Object obj = constr.newInstance(args);
-			return obj;
+			return constr.newInstance(args);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -1088,8 +1087,7 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 			String condition) {
 		String entityCondition = "entitytype='" + entityType + "'";
 		String con = DBTools.connectCondition(entityCondition, condition);
-		String sql = "select * from " + tableName + " where " + con;
-		return sql;
+		return "select * from " + tableName + " where " + con;
 	}
 
 	private String getOraclePageSQLWithOrder(String tableName,
