@@ -918,8 +918,8 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 		LinkedList users = getUsers();
 		for (int i = 0; i < users.size(); i++) {
 			Resource user = (Resource) users.get(i);
-			String cname = user.getAttributes().get("id").toString();
-			if (cname.equals(id)) {
+			String userId = user.getAttributes().get("id").toString();
+			if (userId.equals(id)) {
 				return (User) user;
 			}
 		}
