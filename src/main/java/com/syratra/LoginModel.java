@@ -115,9 +115,8 @@ public class LoginModel implements HTMLFormModel
       smode = "simple";
     }
     // 得到认证模式处理类
-    AuthenticationMode mode = AuthenticationFactory.getInstance()
+    return AuthenticationFactory.getInstance()
         .getMode(smode);
-    return mode;
   }
 
   public void updateAttributes(Hashtable attr) throws Exception
@@ -204,7 +203,6 @@ public class LoginModel implements HTMLFormModel
     }
     // Follows the same target rules as setAction, but redirects the browser instead of setting the
     // form action.
-    String toURL = action;
-    response.sendRedirect(toURL);
+    response.sendRedirect(action);
   }
 }
