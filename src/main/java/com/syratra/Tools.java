@@ -263,8 +263,7 @@ public class Tools {
     /**
      * 将LinkedList转换为以","分隔的字符串*/
     public static String LinkedListTostring(LinkedList v) {
-        String result = LinkedListTostring(v, ",");
-        return result;
+        return LinkedListTostring(v, ",");
     }
 
     /**
@@ -309,8 +308,7 @@ public class Tools {
      */
     public static String getFirstStringByCh(String string, String character) {
         int index = string.indexOf(character);
-        String result = string.substring(0, index);
-        return result;
+        return string.substring(0, index);
     }
 
     /**
@@ -318,8 +316,7 @@ public class Tools {
      */
     public static String getlastStringByCh(String string, String character) {
         int index = string.indexOf(character);
-        String result = string.substring(index + 1);
-        return result;
+        return string.substring(index + 1);
     }
 
     /**
@@ -431,14 +428,12 @@ public class Tools {
     }
     public static String getCurrentMonth() {
         String date = getDateOfToday();
-        String currentMonth = date.substring(0, 6);
-        return currentMonth;
+        return date.substring(0, 6);
     }
    //得到当前时间,格式(yyyy-MM-dd HH:mm:ss)
     public static String getTimeOfToday() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     //缩短标题：保留"【"之后的部分，前面的部分截取一半并加"..."
@@ -465,8 +460,7 @@ public class Tools {
         int viewLen = len / n;
         if (viewLen == 0)
             viewLen = 1;
-        String result = str.substring(0, viewLen);
-        return result;
+        return str.substring(0, viewLen);
     }
 
     /**
@@ -490,8 +484,7 @@ public class Tools {
      * @return
      */
     public static User getLoginUser() {
-        User user = (User) ThreadLocals.loginUser.get();
-        return user;
+        return (User) ThreadLocals.loginUser.get();
     }
 
 
