@@ -35,14 +35,12 @@ public class UniversalResourceEntityAdapter extends UniversalResourceEntity
 						temp.add(o);
 					}
 				}
-				Iterator result=temp.iterator();
-				return result;
+				return temp.iterator();
 			}
 			if(metaName.equals("processnames"))
 			{
 				ProcessDefManager manager=(ProcessDefManager)ManagerGroup.getManagerGroup().getManager("processdef");
-				Iterator result=(Iterator)manager.getProcesses();
-				return result;
+				return (Iterator)manager.getProcesses();
 			}
 		}catch(Exception e)
 		{
@@ -70,8 +68,7 @@ public class UniversalResourceEntityAdapter extends UniversalResourceEntity
 		}
 		attributes.putAll(hashtable);
 		
-		String temp=this.getEditTemplateName();
-		attributes.put("templatename",temp);
+		attributes.put("templatename",this.getEditTemplateName());
 		super.updateAttributes(hashtable);
 	}
 	private String getEditTemplateName()
