@@ -120,8 +120,7 @@ public Object getDatas(){return null;}
               return;
           }
           String userName = (String) conditionts.get("user");
-          LinkedList temp = EntityManager.getInstance().getUserFromCnameWithBlurSearch(userName);//模糊查询
-          searchResult=temp;
+          searchResult=EntityManager.getInstance().getUserFromCnameWithBlurSearch(userName);//模糊查询
       }
     }catch(Exception ex){
      // Wrapped because service declares no checked exceptions.
@@ -326,8 +325,7 @@ public Element toXMLElement(Document doc) {
 public void fromXMLElement(Element e) {
 	NodeList list=e.getElementsByTagName("fields");
 	Element child=(Element)list.item(0);
-	String id=child.getAttribute("name");
-	fields=id;
+	fields=child.getAttribute("name");
 }
 public boolean canAutoSelect() {
 	return false;

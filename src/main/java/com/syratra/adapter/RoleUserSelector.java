@@ -177,9 +177,8 @@ public class RoleUserSelector implements ActorSelector, HTMLTableModel,
                     return;
                 }
                 String userName = (String) conditionts.get("user");
-                LinkedList temp = EntityManager.getInstance()
+                searchResult = EntityManager.getInstance()
                         .getUserFromCnameWithBlurSearch(userName);
-                searchResult = temp;
             }
 
         } catch (Exception ex) {
