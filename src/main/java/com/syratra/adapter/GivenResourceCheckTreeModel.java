@@ -62,7 +62,7 @@ public abstract class GivenResourceCheckTreeModel implements HTMLCheckedTreeMode
       return ((Resource)node).getID();
   }
   public Object getRootNode() throws Exception {
-    return (Object)root;
+    return root;
   }
   public void service(HttpServletRequest request,
 		  HttpServletResponse response)throws Exception{}
