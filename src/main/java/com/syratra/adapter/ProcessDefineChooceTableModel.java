@@ -166,12 +166,12 @@ public class ProcessDefineChooceTableModel implements HTMLTableModel {
 
 	public void setResult(String result) {
 		LinkedList items = Tools.stringToLinkedList(result);
-		Object user;
+		Object process;
 		for (int i = 0; i < items.size(); i++) {
-			user = ManagerGroup.getManagerGroup().getObject(
+			process = ManagerGroup.getManagerGroup().getObject(
 					(String) items.get(i));
-			if (!selected.contains(user)) {
-				selected.add(user);
+			if (!selected.contains(process)) {
+				selected.add(process);
 			}
 		}
 	}
