@@ -187,12 +187,12 @@ public class AchivesTableModel extends HTMLRightTableModel
 			
 			//获得流程节点属性中的链接到表单实例中的成员变量id的值
 			String insid = "";
- 			ActivityInstance i = 
+ 			ActivityInstance activity = 
 				 (ActivityInstance) ManagerGroup
 			 							   .getManagerGroup()
 			 							   .getObject(id);
-			 if (i != null){
-				 insid = (String) ((FormTransferInstance)i
+			 if (activity != null){
+				 insid = (String) ((FormTransferInstance)activity
 					.getProcess()
 						.getTransfer())
 							.getAttributes()
