@@ -629,8 +629,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 		if (!it.hasNext()) {
 			throw new EntityNotFoundException();
 		}
-		Entity entity = (Entity) it.next();
-		return entity;
+		return (Entity) it.next();
 	}
 
 	/**
@@ -823,8 +822,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 			return "0";
 
 		parent = (Resource) ls.getFirst();
-		String name = (String) parent.getAttributes().get("name");
-		return name;
+		return (String) parent.getAttributes().get("name");
 
 	}
 
@@ -927,8 +925,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 	 * @param name
 	 */
 	public List getPartEntities(String name) {
-		List result = (List) this.partEntities.get(name);
-		return result;
+		return (List) this.partEntities.get(name);
 	}
 
 	/**

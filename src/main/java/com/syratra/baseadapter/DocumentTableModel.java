@@ -103,8 +103,7 @@ public class DocumentTableModel extends HTMLBasicTableModel {
 	 * 获取活动对象
 	 */
 	private ActivityInstance getActivityInstance()throws Exception{
-		ActivityInstance result = ActivityManager.getActivity(activityID);
-		return result;
+		return ActivityManager.getActivity(activityID);
 	}
 	
 	public void service(HttpServletRequest request,

@@ -127,8 +127,7 @@ public class EntitySearchTableModel implements HTMLTableModel {
 		attrName = temp+attrName.substring(1);
 		String methodName = "get" + attrName;
 		Method method = entity.getClass().getMethod(methodName);
-		Object o = method.invoke(entity);
-		return o;
+		return method.invoke(entity);
 	}
 	
 	public void init(HttpServletRequest request) throws Exception {

@@ -83,8 +83,7 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 	private String getEntityType(HttpServletRequest request) {
 		String str = request.getParameter("entitytype");
 		if (str == null || str.equals("")) {
-			String type = component.getElement().getAttribute("entitytype");
-			return type;
+			return component.getElement().getAttribute("entitytype");
 		} else
 			return str;
 	}
@@ -759,8 +758,7 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 				Template t = TemplateManager.getInstance().getTemplateByName(templatename);
 				Document document = t.getDocument();
 				NodeList l = document.getElementsByTagName("form");
-				Element root = (Element) l.item(0);
-				return root;
+				return (Element) l.item(0);
 			} else {
 				return null;
 			}

@@ -323,8 +323,7 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 				}
 			}
 		//sum 格式化
-		String str = FormatFactory.getInstance().format(sum+"",elem);
-		return str;
+		return FormatFactory.getInstance().format(sum+"",elem);
 	}
 
 	public void modifyPrintCell(Document doc, org.w3c.dom.Element td, int row,
@@ -370,7 +369,6 @@ public class HTMLLazyTableModel extends HTMLBasicTableModelAdapter implements HT
 	public String getSumByColName(String colName) {
 		int num = sumnames.indexOf(colName);
 		double d = sums[num + 1];
-		String str = String.valueOf(d);
-		return str;
+		return String.valueOf(d);
 	}
 }

@@ -167,9 +167,8 @@ public class HTMLOAPageTableComponent extends HTMLOATableComponent {
    */
   private Element getTDElement(Document doc, int i) throws Exception{
     if (i==0){
-      Element result = (Element)sumTR.getElementsByTagName("td").
+      return (Element)sumTR.getElementsByTagName("td").
             item(0).cloneNode(true);
-      return result;
     }
     Element e = (Element)sumTD.cloneNode(true);
     ((SumModel)model).modifySumCell(doc,e,i);

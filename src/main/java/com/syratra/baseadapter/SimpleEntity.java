@@ -492,8 +492,7 @@ public class SimpleEntity extends BasicEntity implements HTMLFormModel,EntityLis
 		String className = elem.getAttribute("classname");
 		
 		
-		Entity childAtt = (Entity)EntityManager.newObject(className,attrs);
-		return childAtt;
+		return (Entity)EntityManager.newObject(className,attrs);
 	}
 	
 
@@ -508,9 +507,7 @@ public class SimpleEntity extends BasicEntity implements HTMLFormModel,EntityLis
 						
 			map.put("id",SequenceFind.getID() + "");
 			
-			SimpleEntity oe = new SimpleEntity(map);
-			
-			return oe;
+			return new SimpleEntity(map);
 		}catch (Exception e ){
 			throw new RuntimeException();
 			}
