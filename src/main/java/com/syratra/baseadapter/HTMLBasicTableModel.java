@@ -843,10 +843,10 @@ public class HTMLBasicTableModel implements HTMLTableModelAdapter, FunctionColum
 	}
 
 	/**
-	 * @param entities
+	 * @param ids
 	 */
-	private void deleteEntities(List entities) {
-		Iterator iter = entities.iterator();
+	private void deleteEntities(List ids) {
+		Iterator iter = ids.iterator();
 		while (iter.hasNext()) {
 			String id = (String) iter.next();
 			Entity e = getEntity(id);
