@@ -24,7 +24,7 @@ public class ResourceTreeModel implements HTMLTreeModel {
 	/**
 	 * setComponent sets this field, and it must be an HTMLTreeComponent before init runs.
 	 */
-	protected HTMLBasicComponent com_2;
+	protected HTMLBasicComponent treeComponent;
 
 	public ResourceTreeModel() {
 
@@ -36,7 +36,7 @@ public class ResourceTreeModel implements HTMLTreeModel {
 				.getManagerGroup().getManager("entity");
 		// The root is added to the expanded set, so the tree opens one level deep.
 		root = entitymanager.getRoot();
-		((HTMLTreeComponent) com_2).getExpandNodes().add(root);
+		((HTMLTreeComponent) treeComponent).getExpandNodes().add(root);
 	}
 
 	public void service(HttpServletRequest request, HttpServletResponse response)
@@ -146,7 +146,7 @@ public class ResourceTreeModel implements HTMLTreeModel {
 	 *            当前页面构件对象
 	 */
 	public void setComponent(HTMLBasicComponent component) {
-		this.com_2 = component;
+		this.treeComponent = component;
 
 	}
 

@@ -43,7 +43,7 @@ public class RightResourceTreeModel implements HTMLTreeModel {
     
 	protected Resource root = null;
 
-	protected HTMLBasicComponent com_2;
+	protected HTMLBasicComponent treeComponent;
 
 
 	/**
@@ -98,7 +98,7 @@ public class RightResourceTreeModel implements HTMLTreeModel {
         
 		// The root is shown and expanded whether or not the user holds rights on it.
 		root = entitymanager.getRoot();
-		((HTMLTreeComponent) com_2).getExpandNodes().add(root);		
+		((HTMLTreeComponent) treeComponent).getExpandNodes().add(root);		
 		
 	}
 
@@ -168,7 +168,7 @@ public class RightResourceTreeModel implements HTMLTreeModel {
 	 *            当前页面构件对象
 	 */
 	public void setComponent(HTMLBasicComponent component) {
-		this.com_2 = component;
+		this.treeComponent = component;
 
 	}
 
