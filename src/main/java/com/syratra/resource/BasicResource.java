@@ -444,34 +444,34 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
 
   public LinkedList getAllChildrens() {
 
-    LinkedList childrenUsers = new LinkedList();
+    LinkedList result = new LinkedList();
     Iterator iter = this.getChildren();
 
     while (iter.hasNext()) {
 
       Resource re = (Resource) iter.next();
-      childrenUsers.add(re);
+      result.add(re);
 
       // Depth first: each child is followed by all of its descendants.
-      childrenUsers.addAll(re.getAllChildrens());
+      result.addAll(re.getAllChildrens());
 
     }
-    return childrenUsers;
+    return result;
   }
 
    public LinkedList getChildrensNoLeaf() {
-    LinkedList childrenUsers = new LinkedList();
+    LinkedList result = new LinkedList();
     Iterator iter = this.getChildren();
     while (iter.hasNext()) {
       Resource re = (Resource) iter.next();
       // Only direct children that have children of their own are added. Leaf descendants below
       // them are still included through getAllChildrens.
       if (re.getChildren().hasNext()) {
-        childrenUsers.add(re);
-        childrenUsers.addAll(re.getAllChildrens());
+        result.add(re);
+        result.addAll(re.getAllChildrens());
       }
     }
-    return childrenUsers;
+    return result;
   }
 
   @Override
