@@ -363,8 +363,7 @@ public abstract class BasicResource extends AdvancedSimpleEntity implements Reso
    */
   private Resource searchParent() {
     String parentid = (String) this.getAttributes().get("parentid");
-    Resource result = (Resource) EntityManager.getInstance().getObject(parentid);
-    return result;
+    return (Resource) EntityManager.getInstance().getObject(parentid);
   }
 
   /**

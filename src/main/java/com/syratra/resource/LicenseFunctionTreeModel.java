@@ -103,8 +103,7 @@ public class LicenseFunctionTreeModel implements HTMLTreeModel {
 	}
 
 	public String getName(Object node) throws Exception {
-		String name = (String) ((Resource) node).getAttributes().get("name");
-		return name;
+		return (String) ((Resource) node).getAttributes().get("name");
 	}
 
 	public String getIcon(Object node) {
@@ -127,8 +126,7 @@ public class LicenseFunctionTreeModel implements HTMLTreeModel {
 
 	public String getLink(Object node) throws Exception {
 		// 从属性性中获取链接
-		String link = (String) ((Resource) node).getAttributes().get("link");
-		return link;
+		return (String) ((Resource) node).getAttributes().get("link");
 	}
 
 	public void setComponent(HTMLBasicComponent component) {

@@ -331,8 +331,7 @@ public class LicensePolicyTool {
 	}
 
 	public static Collection getResource(User user) throws Exception {
-		Collection rs = getRightsByUser(user);
-		return rs;
+		return getRightsByUser(user);
 	}
 
 	/**

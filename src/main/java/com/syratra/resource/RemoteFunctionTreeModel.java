@@ -107,8 +107,7 @@ public class RemoteFunctionTreeModel implements HTMLTreeModel {
   }
 	
 	public String getName(Object node) throws Exception {
-	    String name = (String) ((Resource) node).getAttributes().get("name");
-		return name;
+		return (String) ((Resource) node).getAttributes().get("name");
 	}
 
 	

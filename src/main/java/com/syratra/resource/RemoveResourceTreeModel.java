@@ -25,8 +25,7 @@ public class RemoveResourceTreeModel implements HTMLCheckedTreeModel {
 	}
 
 	public String getName(Object node) throws Exception {
-		String name = (String) ((Resource) node).getAttributes().get("name");
-		return name;
+		return (String) ((Resource) node).getAttributes().get("name");
 	}
 
 	public Object getObject(String id) throws Exception {
