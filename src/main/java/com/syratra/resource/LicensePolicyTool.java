@@ -153,9 +153,9 @@ public class LicensePolicyTool {
 			Iterator iter = resourceType.iterator();
 			while (iter.hasNext()) {
 				String item = (String) iter.next();
-				LinkedList list1=EntityManager.getInstance().getObjects("com.syratra.resource.Resource",
+				LinkedList resourcesOfType=EntityManager.getInstance().getObjects("com.syratra.resource.Resource",
 						"resourcetype", item);
-				retain.addAll(list1);
+				retain.addAll(resourcesOfType);
 			}
 			// 求交集
 			result.retainAll(retain);
