@@ -177,7 +177,7 @@ public class SeeUserinfoModel implements HTMLTableModel, sortInterface {
 		sortname = key;
 
 		String[] temp = new String[users.size()];
-		LinkedList tempWorkItems = new LinkedList();
+		LinkedList sortedUsers = new LinkedList();
 		try {
 			if (key.equals("SeeUserinfoModel0")) {
 				for (int i = 0; i < users.size(); i++) {
@@ -201,11 +201,11 @@ public class SeeUserinfoModel implements HTMLTableModel, sortInterface {
 				for (int j = 0; j < users.size(); j++) {
 					User user = (User) users.get(j);
 					if (user.getID().equals(id))
-						tempWorkItems.add(user);
+						sortedUsers.add(user);
 				}
 			}
 			users.clear();
-			users.addAll(tempWorkItems);
+			users.addAll(sortedUsers);
 		} catch (Exception e) {
 
 		}
