@@ -62,9 +62,9 @@ public class FunctionTableModel implements HTMLTableModel{
 
 	//得到点击树后得到的结点的子功能
 	public void service(HttpServletRequest request,HttpServletResponse response){
-		String orgid = request.getParameter("point");
-		if(orgid != null){
-			Function function = (Function)EntityManager.getInstance().getObject(orgid);
+		String functionId = request.getParameter("point");
+		if(functionId != null){
+			Function function = (Function)EntityManager.getInstance().getObject(functionId);
 			if(function != null)
 				functions = Tools.iteratorToList(function.getChildren());
 		}
