@@ -166,8 +166,7 @@ public class Function extends BasicResource implements HTMLFormModel,Serializabl
 					v.set(j,def);
 				}
 			}
-			Iterator tempenu = v.iterator();
-			return tempenu;
+			return v.iterator();
 		}
 		return enu;
 	}

@@ -675,7 +675,6 @@ public class User extends BasicResource {
 	 * @return 以string形式返回所拥有角色的id
 	 */
 	private String getRolesIds() {
-		LinkedList temp = Tools.getIds(roles);
-		return Tools.LinkedListTostring(temp);
+		return Tools.LinkedListTostring(Tools.getIds(roles));
 	}
 }
