@@ -20,7 +20,7 @@ public class NoteTransceiver implements Runnable {
 	PortEventListener eventListener;
 	static LinkedList sendList = new LinkedList();
 	static LinkedList failureList = new LinkedList();
-	static int nnn = 0;
+	static int receivedCount = 0;
 
 	public static void main(String[] args) {
 		NoteTransceiver t = new NoteTransceiver();
@@ -45,7 +45,7 @@ public class NoteTransceiver implements Runnable {
 			ServerSocket server = new ServerSocket(port);
 			while (true) {
 				Socket socket = server.accept();
-				System.out.println(++nnn);
+				System.out.println(++receivedCount);
 				try {
 					t.addMessage(socket);
 				} catch (Exception ex2) {
