@@ -41,8 +41,8 @@ class PortEventListener implements SerialPortEventListener {
 		long start = System.currentTimeMillis();
 		while (true) {
 			if (inputStream.available() > 0) {
-				char len = (char) inputStream.read();
-				result += len;
+				char ch = (char) inputStream.read();
+				result += ch;
 			}
 			long end = System.currentTimeMillis();
 			if (end - start > timeout) {
