@@ -116,8 +116,8 @@ public class ConfigDJHTMLSealControlParam extends HTMLBasicComponent{
         onLoad = onLoad.replaceAll("#sessionid#",sessionId);
         onLoad = onLoad.replaceAll("#url#",getPath(request));
 
-        String string=getPage().getSignOnload();
-        if(string==null || string.equals(""))
+        String signOnload=getPage().getSignOnload();
+        if(signOnload==null || signOnload.equals(""))
             getPage().setSignOnload(onLoad);
     }
 
