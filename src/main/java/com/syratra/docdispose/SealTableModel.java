@@ -82,10 +82,10 @@ public class SealTableModel extends HTMLDBTableModel{
 
 	@Override
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		this.datas=this.getAllUserInfor();
+		this.datas=this.getAllSealInfor();
 	}
 
-	private LinkedList getAllUserInfor() throws Exception {
+	private LinkedList getAllSealInfor() throws Exception {
 		Connection conn=this.getConnection();
 		Statement state=null;
 		try{
@@ -107,11 +107,11 @@ public class SealTableModel extends HTMLDBTableModel{
 	private LinkedList getQueryResultFromResultSet(ResultSet resultSet) throws Exception {
 		LinkedList result=new LinkedList();
 		while(resultSet.next()){
-			String cuserid=resultSet.getString("CSEALID");
-			String cusername=resultSet.getString("CSEALNAME");
+			String csealid=resultSet.getString("CSEALID");
+			String csealname=resultSet.getString("CSEALNAME");
 			Hashtable ht=new Hashtable();
-			ht.put("id", cuserid);
-			ht.put("name", cusername);
+			ht.put("id", csealid);
+			ht.put("name", csealname);
 			result.add(ht);
 		}
 		return result;
