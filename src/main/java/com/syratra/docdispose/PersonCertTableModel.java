@@ -54,21 +54,21 @@ public class PersonCertTableModel extends HTMLBasicTableModelAdapter {
         String action = request.getParameter("action");
         if(action!=null&&action.equals("delete")){
             String deleteid = request.getParameter("deleteid");
-            this.deleteSealEntity(deleteid);
+            this.deleteCertEntity(deleteid);
         }
 
-        this.datas = this.getAllSealInfo();
+        this.datas = this.getAllCertInfo();
 
         datas.size();
     }
-    private void deleteSealEntity(String id)throws Exception{
+    private void deleteCertEntity(String id)throws Exception{
         Object obj = EntityManager.getInstance().getObject(id);
         if(obj!=null && user!=null && String.valueOf(user.getID()).equals(
                 String.valueOf(((Entity)obj).getAttributes().get("userid")))){
             ((Entity)obj).delete();//删除列表中的实体
         }
     }
-    private LinkedList getAllSealInfo()throws Exception{
+    private LinkedList getAllCertInfo()throws Exception{
         Hashtable cond = new Hashtable();
         cond.put("resourcetype","cert");
         cond.put("tablename","t_cert");
