@@ -25,10 +25,10 @@ public class EntityComparator implements Comparator {
    * type compares as strings.
    */
   public int compare(Object obj1, Object obj2) {
-    Entity tool1 = (Entity) obj1;
-    Entity tool2 = (Entity) obj2;
-    String value1 = (String) tool1.getAttributes().get(name);
-    String value2 = (String) tool2.getAttributes().get(name);
+    Entity entity1 = (Entity) obj1;
+    Entity entity2 = (Entity) obj2;
+    String value1 = (String) entity1.getAttributes().get(name);
+    String value2 = (String) entity2.getAttributes().get(name);
     if((value1==null || value1.equals("")) && !(value2==null || value2.equals(""))){
     	return -1;
     }
