@@ -86,8 +86,8 @@ public class MIMEParser extends TokenParser{
     			}
     			if ( con != null && ! con.equals("")) {
     				int posion = con.indexOf("name=\"");
-    				int filename = con.indexOf("filename=\"");
-    				if ( posion != 0 && filename == -1) {
+    				int filenameIndex = con.indexOf("filename=\"");
+    				if ( posion != 0 && filenameIndex == -1) {
     					int endposion = con.indexOf("\"", posion + 6);
     					con = con.substring(posion + 6, endposion);
     					this.getLine();
@@ -104,9 +104,9 @@ public class MIMEParser extends TokenParser{
     						cont = cont.substring(0, cont.length() - 2);
     					}
     					controls.put(id + "_" + con, cont);
-    				}else if ( posion != 0 && filename != -1) {
-    					int endfilename = con.indexOf("\"", filename + 10);
-    					con = con.substring(filename + 10, endfilename);
+    				}else if ( posion != 0 && filenameIndex != -1) {
+    					int endFilenameIndex = con.indexOf("\"", filenameIndex + 10);
+    					con = con.substring(filenameIndex + 10, endFilenameIndex);
     					con = con.substring(con.lastIndexOf("\\") + 1);
     					byte[] type = this.getLine();
     					while ( new String(type).indexOf("Content-Type:") == -1) {
