@@ -28,10 +28,10 @@ public class SendToERPAction implements DoAction
      * Set on each call and read by getConditions. This relies on DoActionHelper creating a new
      * instance for every action.
      */
-    private Element self = null;
+    private Element actionElem = null;
     public String doAction(Element doActionElem, HttpServletRequest request, Object obj)
     {
-        this.self = doActionElem;
+        this.actionElem = doActionElem;
         String message = "";
         try
         {
@@ -109,7 +109,7 @@ public class SendToERPAction implements DoAction
         Hashtable result  = new Hashtable();
         // Only the first condition element is used. Each child element's tag is an attribute name,
         // and its value attribute is the expected value. Without a condition element this throws.
-        Element condElem = (Element) self.getElementsByTagName("condition").item(0);
+        Element condElem = (Element) actionElem.getElementsByTagName("condition").item(0);
         NodeList childs = condElem.getChildNodes();
         for (int i=0;i < childs.getLength();i++)
         {
