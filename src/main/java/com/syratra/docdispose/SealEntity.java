@@ -180,7 +180,7 @@ public class SealEntity extends SimpleEntity {
                     if (rs.next()) {
                         Blob blob = rs.getBlob(1);
                         os = blob.setBinaryStream(1L);
-                        BlobEntity blobEntity = this.getSealInputStream();
+                        BlobEntity blobEntity = this.getSealBlobEntity();
                         InputStream in = blobEntity.getInputStream();
                         try {
                             byte[] buf = new byte[1024];
@@ -214,7 +214,7 @@ public class SealEntity extends SimpleEntity {
         }
     }
 
-    private BlobEntity getSealInputStream(){
+    private BlobEntity getSealBlobEntity(){
         try{
             String blobId = (String)this.getAttributes().get("blob_id");
             BlobEntity blobEntity = BlobEntityFactory.getInstance().getBlobEntity(blobId);
