@@ -460,9 +460,9 @@ public class BSCalendar {
 	 */ 
 	private String getHourInFormat(String format, int hour) {
 		String result = null;
-		String longday = Integer.toString(100 + hour);
-		longday = longday.substring(1);
-		format = format.replaceAll("HH", longday);
+		String longHour = Integer.toString(100 + hour);
+		longHour = longHour.substring(1);
+		format = format.replaceAll("HH", longHour);
 		result = format.replaceAll("H", Integer.toString(hour));
 		return result;
 	}
@@ -472,9 +472,9 @@ public class BSCalendar {
 	 */ 
 	private String getMinuteInFormat(String format, int minute) {
 		String result = null;
-		String longday = Integer.toString(100 + minute);
-		longday = longday.substring(1);
-		format = format.replaceAll("TT", longday);
+		String longMinute = Integer.toString(100 + minute);
+		longMinute = longMinute.substring(1);
+		format = format.replaceAll("TT", longMinute);
 		result = format.replaceAll("T", Integer.toString(minute));
 		return result;
 	}
@@ -484,9 +484,9 @@ public class BSCalendar {
 	 */ 
 	private String getSecondInFormat(String format, int second){
 		String result="";
-		String longday = Integer.toString(100 + second);
-		longday = longday.substring(1);
-		format = format.replaceAll("SS", longday);
+		String longSecond = Integer.toString(100 + second);
+		longSecond = longSecond.substring(1);
+		format = format.replaceAll("SS", longSecond);
 		result = format.replaceAll("S", Integer.toString(second));
 		return result;
 	}
