@@ -501,7 +501,7 @@ public class BSCalendar {
 	/**
 	 * 计算两个时间之间相差的秒数
 	 */
-	public static long getDisparityForMinutes(BSCalendar bs1, BSCalendar bs2) {
+	public static long getDisparityForSeconds(BSCalendar bs1, BSCalendar bs2) {
 		// Positive when bs2 is later; fractions of a second are truncated toward zero.
 		long result = 0;
 		long one = bs1.getTime();
