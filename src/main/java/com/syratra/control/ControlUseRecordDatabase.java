@@ -12,15 +12,15 @@ import java.sql.ResultSet;
  */
 public class ControlUseRecordDatabase implements MultiControlUseRecordManager {
 
-    public void insert(String nodeId, String userID, String file) {
-        put(nodeId, userID, file);
+    public void insert(String nodeId, String controlName, String file) {
+        put(nodeId, controlName, file);
     }
 
-    public void delete(String nodeId, String userID) {
-        execute("delete from t_controlrecord where nodeid=? and controlname=?", nodeId, userID, null);
+    public void delete(String nodeId, String controlName) {
+        execute("delete from t_controlrecord where nodeid=? and controlname=?", nodeId, controlName, null);
     }
 
-    public String get(String nodeId, String userID) {
+    public String get(String nodeId, String controlName) {
         try {
             Connection conn = ConnectionPool.getDBConnection();
             try {
@@ -28,7 +28,7 @@ public class ControlUseRecordDatabase implements MultiControlUseRecordManager {
                         "select data from t_controlrecord where nodeid=? and controlname=?");
                 try {
                     state.setString(1, nodeId);
-                    state.setString(2, userID);
+                    state.setString(2, controlName);
                     ResultSet rs = state.executeQuery();
                     String result = rs.next() ? rs.getString(1) : null;
                     return result == null ? "" : result;
@@ -43,24 +43,24 @@ public class ControlUseRecordDatabase implements MultiControlUseRecordManager {
         }
     }
 
-    public void update(String nodeId, String userID, String file) {
-        put(nodeId, userID, file);
+    public void update(String nodeId, String controlName, String file) {
+        put(nodeId, controlName, file);
     }
 
-    public void insert(String userID, String file) {
-        insert(userID, "", file);
+    public void insert(String nodeId, String file) {
+        insert(nodeId, "", file);
     }
 
-    public void delete(String userID) {
-        delete(userID, "");
+    public void delete(String nodeId) {
+        delete(nodeId, "");
     }
 
-    public String get(String userID) {
-        return get(userID, "");
+    public String get(String nodeId) {
+        return get(nodeId, "");
     }
 
-    public void update(String userID, String file) {
-        update(userID, "", file);
+    public void update(String nodeId, String file) {
+        update(nodeId, "", file);
     }
 
     // 一个流程的一个控件只保留最新的数据
