@@ -197,7 +197,7 @@ public class ExcelServlet extends HttpServlet {
 		HSSFSheet sheet = workbook.createSheet();
 
 		HSSFFont font = workbook.createFont(); // 创建字体对象
-		font.setColor(Short.MAX_VALUE); // 颜色
+		font.setColor(HSSFFont.COLOR_NORMAL); // 颜色
 		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD); // 加粗
 
 		// 创建Cell Style的对象
