@@ -448,8 +448,7 @@ public class ArchivesEntity extends SimpleEntity
 				.getProcess( processInstanceId );
 		ProcessDef def = processIns.getDefine();
 		Element e = def.getTransferAttributes();
-		String templateName = e.getAttribute( "name" );
-		return templateName;
+		return e.getAttribute( "name" );
 	}
 
 	/*

@@ -116,8 +116,7 @@ public class PigeonholeFormTranferModel implements HTMLFormModel {
 	private String getGongWenAttrName() {
 		Element e = getGongWenButton();
 		if (e != null) {
-			String result = e.getAttribute("name");
-			return result;
+			return e.getAttribute("name");
 		} else {
 			return null;
 		}
