@@ -94,8 +94,7 @@ public class ConfigDJHTMLSealControlParam extends HTMLBasicComponent{
 	private  MultiControlUseRecordManager getControlUserRecordManager(){
         try{
         	String className = PropertiesService.getProperty("ControlUserRecord","manager");
-			MultiControlUseRecordManager result = (MultiControlUseRecordManager)Class.forName(className).newInstance();
-			return result;
+			return (MultiControlUseRecordManager)Class.forName(className).newInstance();
 		}catch(Exception ex){
 			throw new RuntimeException("取控件记录管理器类名失败!"+ex);
 		}

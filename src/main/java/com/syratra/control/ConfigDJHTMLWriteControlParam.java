@@ -79,8 +79,7 @@ public class ConfigDJHTMLWriteControlParam extends HTMLBasicComponent{
 	private  ControlUseRecordManager getControlUserRecordManager(){
         try{
         	String className = PropertiesService.getProperty("ControlUserWriteNameRecord","manager");
-			ControlUseRecordManager result = (ControlUseRecordManager)Class.forName(className).newInstance();
-			return result;
+			return (ControlUseRecordManager)Class.forName(className).newInstance();
 		}catch(Exception ex){
 			throw new RuntimeException("取控件记录管理器类名失败!"+ex);
 		}

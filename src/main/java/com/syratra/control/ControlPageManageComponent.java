@@ -40,8 +40,7 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
     }
 
     private Element getConfigsElem() {
-        Element result = (Element)(getPage().getElement().getElementsByTagName("configs").item(0));
-        return result;
+        return (Element)(getPage().getElement().getElementsByTagName("configs").item(0));
     }
 
     public void setOnloadParams(HttpServletRequest request) {
@@ -156,23 +155,19 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
     }
 
     private Element getNewTextElem(){
-        Element result = (Element)(ExtendElement.findElements(this.getElement(),"name","newtext").get(0));
-        return result;
+        return (Element)(ExtendElement.findElements(this.getElement(),"name","newtext").get(0));
     }
 
     private Element getViewTextElem(){
-        Element result = (Element)(ExtendElement.findElements(this.getElement(),"name","viewtext").get(0));
-        return result;
+        return (Element)(ExtendElement.findElements(this.getElement(),"name","viewtext").get(0));
     }
 
     private Element getEditTextElem(){
-        Element result = (Element)(ExtendElement.findElements(this.getElement(),"name","edittext").get(0));
-        return result;
+        return (Element)(ExtendElement.findElements(this.getElement(),"name","edittext").get(0));
     }
 
     private Element getSaveTextElem(){
-        Element result = (Element)(ExtendElement.findElements(this.getElement(),"name","savetext").get(0));
-        return result;
+        return (Element)(ExtendElement.findElements(this.getElement(),"name","savetext").get(0));
     }
 
     private void setStyleNone(Element elem){
@@ -205,8 +200,7 @@ public class ControlPageManageComponent extends HTMLBasicComponent{
 
     private Element getActivityDefElement(String labelName,String value) {
         Element defElems = activity.getDefine().getExtendsAttributes();
-        Element result = (Element)(ExtendElement.findElements(defElems,"labelValue",value).get(0));
-        return result;
+        return (Element)(ExtendElement.findElements(defElems,"labelValue",value).get(0));
     }
 
 }

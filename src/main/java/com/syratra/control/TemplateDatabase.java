@@ -27,7 +27,6 @@ public class TemplateDatabase implements TextTemplate {
         Hashtable ht=new Hashtable();
         ht.put("realname",templateName);
         DocumentTemplate document=(DocumentTemplate)EntityManager.getInstance().getObjects("com.syratra.adapter.DocumentTemplate",ht).get(0);
-        String blob_id=(String)document.getAttributes().get("blob_id");
-        return blob_id;
+        return (String)document.getAttributes().get("blob_id");
     }
 }

@@ -19,8 +19,7 @@ public class TextTemplateFactory {
         try{
              String className=PropertiesService.getProperty("textTemplate","className" );
              Class c=Class.forName(className);
-             TextTemplate result=(TextTemplate)c.newInstance();
-             return result;
+             return (TextTemplate)c.newInstance();
         }catch(Exception e){
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -89,8 +89,7 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 	private Element getControlObjectElement(){
 		LinkedList list = ExtendElement.findElements(getPage().getElement(), "name", "weboffice");
 		if(list.size() > 0){
-			Element object = (Element)list.get(0);
-			return object;
+			return (Element)list.get(0);
 		}else{
 			return null;
 		}
@@ -100,9 +99,8 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 	 * 获得transfer页面中配置参数组件(configs)的配置节点.
 	 */
 	private Element getConfigsElem(){
-		Element result = (Element)trasnferComponent.getPage().getElement()
+		return (Element)trasnferComponent.getPage().getElement()
 			.getElementsByTagName("configs").item(0);
-		return result;
 	}
 	
 	public void setOnloadParams(HttpServletRequest request){
@@ -172,8 +170,7 @@ public class WorkedItemPageShowComponent extends HTMLBasicComponent {
 	 * 获得 查看正文控件(button)的配置节点.
 	 */
 	private Element getViewTextElem(){
-		Element result = (Element)ExtendElement.findElements(getElement(), "name", "viewtext").get(0);
-		return result;
+		return (Element)ExtendElement.findElements(getElement(), "name", "viewtext").get(0);
 	}
 	
     /**
