@@ -66,8 +66,7 @@ public class XMLToDB
 	
 	public static String getPath()
 	{
-		String                      path = "./properties.xml";
-		                      return path;
+		return "./properties.xml";
 	}
 	public XMLToDB(String fileName)
 	{
