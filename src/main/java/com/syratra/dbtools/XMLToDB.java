@@ -241,8 +241,7 @@ public class XMLToDB
 					value = temp;
 				else
 				{
-					String value = this.value;
-					this.value = value + temp;
+					this.value = this.value + temp;
 				}
 			}
 			}
