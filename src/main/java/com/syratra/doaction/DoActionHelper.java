@@ -24,8 +24,7 @@ public class DoActionHelper
             String className = doActionElem.getAttribute("classname");
             // The class named by the classname attribute must implement DoAction and have a public
             // no-argument constructor. A new instance is made on every call.
-            DoAction da = (DoAction) Class.forName(className).newInstance();
-            return da;
+            return (DoAction) Class.forName(className).newInstance();
         }
         catch(Exception e)
         {

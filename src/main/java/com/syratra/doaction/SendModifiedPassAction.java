@@ -52,15 +52,13 @@ public class SendModifiedPassAction implements DoAction
     private String getSendData(String ename, String password)
     {
         // The old and new user are both the same ename, and OLDPASS is a single space.
-        String result = "<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\" ?><data>" +
+        return "<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\" ?><data>" +
             "<userpass><APPID>4</APPID><OLDUSER>" + escapeXml(ename) + "</OLDUSER>" +
             "<OLDPASS> </OLDPASS>" +
             "<NEWUSER>" + escapeXml(ename) + "</NEWUSER>" +
             "<NEWPASS>" + escapeXml(password) + "</NEWPASS>" +
             "</userpass>" +
             "</data>";
-
-        return result;
     }
 
     /**

@@ -93,8 +93,7 @@ public class SendModifiedUserNameAction implements DoAction
     private String getPass(String encryptPass)
     {
         EncryptMachine em = GetEncryptMachineTool.getEncryptMachine();
-        String result = em.getDncodeData(encryptPass);
-        return result;
+        return em.getDncodeData(encryptPass);
     }
 
     /**

@@ -51,15 +51,13 @@ public class SendResorePassAction implements DoAction
 
     private String getSendData(String userName, String password)
     {
-        String data = "<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\" ?><data>" +
+        return "<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\" ?><data>" +
             "<userpass><APPID>4</APPID><OLDUSER>" + escapeXml(userName) + "</OLDUSER>" +
             "<OLDPASS> </OLDPASS>" +
             "<NEWUSER>" + escapeXml(userName) + "</NEWUSER>" +
             "<NEWPASS>" + escapeXml(password) + "</NEWPASS>" +
             "</userpass>" +
             "</data>";
-
-        return data;
     }
 
     /**

@@ -73,13 +73,12 @@ public class SendToERPAction implements DoAction
         String reportId = (String) report.getAttributes().get("f_report_id");
         String time = BSCalendar.now().toString("yyyy-mm-dd");
         String shenpiResult = getShenPiResult(fti);
-        String result = "<?xml version=\"1.0\" encoding=\"GB2312\"?><data><process name=\"" +
+        return "<?xml version=\"1.0\" encoding=\"GB2312\"?><data><process name=\"" +
                    processName + "\"/>" +
                    "<id value=\"" + reportId + "\"/>" +
                    "<time>" + time + "</time>" +
                    "<result>" + shenpiResult + "</result>" +
                    "</data>";
-        return result;
     }
 
     /**
