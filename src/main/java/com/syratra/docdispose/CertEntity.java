@@ -189,8 +189,7 @@ public class CertEntity extends UniversalResourceEntity {
     }
     private Connection getConnection()throws Exception{
         BSConnection BSconn = new BSConnection();
-        Connection conn = BSconn.getConnection();
-        return conn;
+        return BSconn.getConnection();
     }
     public void updateAttributes(Hashtable attrs) throws Exception {
         tableName = getComponent().getElement().getAttribute("tablename");

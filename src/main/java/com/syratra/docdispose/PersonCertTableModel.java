@@ -73,9 +73,8 @@ public class PersonCertTableModel extends HTMLBasicTableModelAdapter {
         cond.put("resourcetype","cert");
         cond.put("tablename","t_cert");
          cond.put("userid",user.getID());
-        LinkedList result = EntityManager.getInstance().getObjects(
+        return EntityManager.getInstance().getObjects(
                 "com.syratra.docdispose.CertEntity",cond);
-        return result;
     }
     public void modifyCellValue(Element td, Document doc, int row, int col) {
         Entity entity = this.getOneEntity(row);

@@ -84,9 +84,8 @@ public class PersonSealTableModel extends HTMLBasicTableModelAdapter{
         cond.put("entitytype","seal");
         cond.put("tablename","t_seal");
          cond.put("userid",user.getID());
-        LinkedList result = EntityManager.getInstance().getObjects(
+        return EntityManager.getInstance().getObjects(
                 "com.syratra.docdispose.SealEntity",cond);
-        return result;
     }
     public void modifyCellValue(Element td, Document doc, int row, int col) {
         Entity entity = this.getOneEntity(row);

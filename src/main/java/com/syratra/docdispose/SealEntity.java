@@ -85,8 +85,7 @@ public class SealEntity extends SimpleEntity {
     }
     private String zhuanMa(String text){
         try{
-            String result = text;
-            return result;
+            return text;
         }catch(Exception ex){
             ex.printStackTrace();
             return null;
@@ -217,8 +216,7 @@ public class SealEntity extends SimpleEntity {
     private BlobEntity getSealBlobEntity(){
         try{
             String blobId = (String)this.getAttributes().get("blob_id");
-            BlobEntity blobEntity = BlobEntityFactory.getInstance().getBlobEntity(blobId);
-            return blobEntity;
+            return BlobEntityFactory.getInstance().getBlobEntity(blobId);
         }catch(Exception ex){
             throw new RuntimeException(ex);
         }
@@ -234,8 +232,7 @@ public class SealEntity extends SimpleEntity {
     }
     private Connection getConnection()throws Exception{
         BSConnection BSconn = new BSConnection();
-        Connection conn = BSconn.getConnection();
-        return conn;
+        return BSconn.getConnection();
     }
 
     public void updateAttributes(Hashtable attrs) throws Exception {

@@ -92,8 +92,7 @@ public class SealTableModel extends HTMLDBTableModel{
 			state=conn.createStatement();
 			String sql="select  CSEALID,CSEALNAME from aip_seal ";
 			ResultSet rs=state.executeQuery(sql);
-			LinkedList result=this.getQueryResultFromResultSet(rs);
-			return result;
+			return this.getQueryResultFromResultSet(rs);
 		}finally{
 			try{
 				if(state!=null)
@@ -119,8 +118,7 @@ public class SealTableModel extends HTMLDBTableModel{
 
 	private Connection getConnection() {
 		BSConnection conn=new BSConnection();
-		Connection result=conn.getConnection();
-		return result;
+		return conn.getConnection();
 	}
 
 	@Override

@@ -92,8 +92,7 @@ public class UserTableModel extends HTMLDBTableModel{
 			try{
 				String sql="select id,name from t_user";
 				ResultSet rs=state.executeQuery(sql);
-				LinkedList result=this.getQueryResultFromResultSet(rs);
-				return result;
+				return this.getQueryResultFromResultSet(rs);
 			}finally{
 				state.close();
 			}
@@ -117,8 +116,7 @@ public class UserTableModel extends HTMLDBTableModel{
 
 	private Connection getConnection() {
 		BSConnection conn=new BSConnection();
-		Connection result=conn.getConnection();
-		return result;
+		return conn.getConnection();
 	}
 
 	@Override
