@@ -118,8 +118,7 @@ public class Parameter {
     	  throw new RuntimeException("取参数值错误，参数名:"+getName()+"，参数值代码:"+code);
       }
 
-      ParameterValue p = new ParameterValue(DBTools.getAttributes(paramValue, 1));
-      return p;
+      return new ParameterValue(DBTools.getAttributes(paramValue, 1));
     }
     catch (Exception e) {
       throw new RuntimeException(e);

@@ -11,8 +11,7 @@ public class AttackmentFactory {
 			String className = PropertiesService.getProperty("attackmentType",
 					"className");
 			Class c = Class.forName(className);
-			IAttackment result = (IAttackment) c.newInstance();
-			return result;
+			return (IAttackment) c.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

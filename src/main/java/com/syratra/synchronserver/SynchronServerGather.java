@@ -103,8 +103,7 @@ public class SynchronServerGather {
 
     private String getRMIPort() {
         try {
-            String result = PropertiesService.getProperty("rmi", "port");
-            return result;
+            return PropertiesService.getProperty("rmi", "port");
         } catch (Exception e) {
             throw new RuntimeException("获取rmi端口号错误", e);
         }
