@@ -112,8 +112,7 @@ public class BSCalendar {
 		// month at 00:00.
 		String nowmonth = new BSCalendar(GregorianCalendar.getInstance())
 		.toString().substring(0, 6);
-		BSCalendar c = new BSCalendar(nowmonth);
-		return c;
+		return new BSCalendar(nowmonth);
 	}
 
 	/**
@@ -234,8 +233,7 @@ public class BSCalendar {
 	 */
 	public int getDayOfWeek() {
 		// Calendar numbering: 1 is Sunday and 7 is Saturday.
-		int ret=calendar.get(Calendar.DAY_OF_WEEK);
-		return ret;
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 
 	/**
@@ -306,9 +304,8 @@ public class BSCalendar {
 		// Zero padding: 8 becomes "108", then "08". The year is not padded.
 		String strMonth = Integer.toString(100 + month);
 		String strDay = Integer.toString(100 + day);
-		String result = Integer.toString(year) + strMonth.substring(1)
+		return Integer.toString(year) + strMonth.substring(1)
 				+ strDay.substring(1);
-		return result;
 	}
 
 	/**
