@@ -22,9 +22,8 @@ public class LogHelper {
 	}
 
 	private static Element getLogDescElement(HTMLBasicComponent comp) {
-		Element result = (Element) comp.getPage().getElement()
+		return (Element) comp.getPage().getElement()
 				.getElementsByTagName("log").item(0);
-		return result;
 	}
 
 	private static String getOperateDesc(Element logElem, String operate,

@@ -39,7 +39,6 @@ public class ComponentHelper
 	public static Entity getEntity(Element element, AdvancedSimpleEntity model)
 	{
 		String attrName=element.getAttribute("sourcename");
-		Entity entity=model.getEntity(attrName);
-		return entity;
+		return model.getEntity(attrName);
 	}
 }

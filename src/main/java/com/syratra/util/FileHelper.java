@@ -12,14 +12,12 @@ public class FileHelper
 		if(endIndex==-1)
 		{
 			int beginIndex=filePath.lastIndexOf('/');
-			String fileName=filePath.substring(beginIndex+1);
-			return fileName;
+			return filePath.substring(beginIndex+1);
 		}
 		else
 		{
 			int beginIndex=filePath.lastIndexOf('/',endIndex);
-			String fileName=filePath.substring(beginIndex+1,endIndex);
-			return fileName;
+			return filePath.substring(beginIndex+1,endIndex);
 		}
 	}
 }
