@@ -73,9 +73,8 @@ public class ReportsListTableModel extends HTMLBasicTableModelAdapter {
 	
 	private LinkedList getAllDocEntities(String blob_id){
 		try{
-			LinkedList processEntities = EntityManager.getInstance().getObjects("com.syratra.docdispose.DocumentEntity",
+			return EntityManager.getInstance().getObjects("com.syratra.docdispose.DocumentEntity",
 					"blob_id", blob_id);	
-			return processEntities;
 			}catch (Exception e){
 				return new LinkedList();
 			}	
