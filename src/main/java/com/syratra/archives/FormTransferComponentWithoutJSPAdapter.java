@@ -214,11 +214,11 @@ public class FormTransferComponentWithoutJSPAdapter extends
 		Iterator iter = ht.keySet().iterator();
 		while ( iter.hasNext() )
 		{
-			String targetFile = (String) iter.next();
-			String value = (String) ht.get( targetFile );
+			String targetField = (String) iter.next();
+			String value = (String) ht.get( targetField );
 			try
 			{
-				updateModelAttValue( targetFile, value );
+				updateModelAttValue( targetField, value );
 			}
 			catch ( Exception e )
 			{
