@@ -90,6 +90,25 @@ public class DBTools {
 	}
 
 	/**
+	 * 执行带参数的更新语句,values 依次绑定到语句中的 ?.
+	 */
+	public static int excuteUpdate(String sql, List values) throws SQLException {
+		Connection c = connection();
+		try {
+			PreparedStatement ps = c.prepareStatement(sql);
+			try {
+				for (int i = 0; i < values.size(); i++)
+					ps.setString(i + 1, (String) values.get(i));
+				return ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			ConnectionPool.putDBConnection(c);
+		}
+	}
+
+	/**
 	 * 插入一条记录,表不存在时建表,缺少的字段和长度不够的字段先补上.
 	 */
 	public static void insert(String tableName, Hashtable attributes) throws SQLException {

@@ -11,6 +11,7 @@ import com.syratra.htmlcomponent.HTMLFormModel;
 import com.syratra.htmlcomponent.HTMLTableComponent;
 import com.syratra.util.ComponentHelper;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -57,10 +58,12 @@ public class BatchUpdateModel implements HTMLFormModel {
 	}
 	
 	private void doBatchUpdate(HttpServletRequest request){
-		String sets = getSetValues(request);
-		String sql = "update " + table + " set " + sets + " where id in(" + ids + ")";
+		LinkedList values = new LinkedList();
+		String sets = getSetValues(request, values);
+		String sql = "update " + table + " set " + sets + " where id in(" + ids.replaceAll("[^,]+", "?") + ")";
+		values.addAll(Arrays.asList(ids.split(",")));
 		try {
-			DBTools.excuteUpdate(sql);
+			DBTools.excuteUpdate(sql, values);
 			// 同时更新实体管理器中所选的实体
 			for (String id : ids.split(",")) {
 				Entity entity = (Entity) EntityManager.getInstance().getObject(id);
@@ -75,14 +78,15 @@ public class BatchUpdateModel implements HTMLFormModel {
 		}
 	}
 	
-	private String getSetValues(HttpServletRequest request){
+	private String getSetValues(HttpServletRequest request, Collection values){
 		Collection result = new LinkedList();
 		for(Iterator iter = inputs.iterator(); iter.hasNext();){
 			Element e = (Element)iter.next();
 			String name = e.getAttribute("name");
 			String value = request.getParameter(name);
-			// 转义单引号，防止拼接出错
-			String seg = name + "=" + (value == null ? "null" : "'" + value.replace("'", "''") + "'");
+			// 值作为参数绑定,没有提交的域置为null
+			values.add(value);
+			String seg = name + "=?";
 			result.add(seg);
 		}
 		return Tools.iteratorToString(result.iterator());
