@@ -148,16 +148,33 @@ public class HTMLSqlQueryModel extends DataShowTableModel {
 			if (model instanceof HTMLFormModel) {
 				HTMLFormModel formModel = (HTMLFormModel) model;
 				Map map = new HashMap(formModel.getAttributes());
-				select = RequestHelper.replaceParameter(select, map, false);
+				select = RequestHelper.replaceParameter(select, quoted(map), false);
 			}
 			
 			//使用请求替换参数
-			select = RequestHelper.replaceParameter(request, select);
+			select = RequestHelper.replaceParameter(select, quoted(request.getParameterMap()), true);
 			
 			return select;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 请求或表单的值放进SQL时只作为文字:其中的单引号转义
+	 */
+	private static Map quoted(Map values) {
+		Map result = new HashMap();
+		for (Iterator iter = values.entrySet().iterator(); iter.hasNext();) {
+			Map.Entry entry = (Map.Entry) iter.next();
+			Object value = entry.getValue();
+			if (value instanceof String[])
+				value = ((String[]) value)[0];
+			if (value instanceof String)
+				value = DBTools.getSQLStatement().translateString((String) value);
+			result.put(entry.getKey(), value);
+		}
+		return result;
 	}
 
 	/**
@@ -250,7 +267,7 @@ public class HTMLSqlQueryModel extends DataShowTableModel {
 				continue;
 			}
 			//替换请求中的变量得到实际值
-			String value = RequestHelper.replaceParameter(request, fieldValue);
+			String value = RequestHelper.replaceParameter(fieldValue, quoted(request.getParameterMap()), true);
 			//如果有特殊变量，并且组件是ReplacableParameterComponent类型，则调用组件方法替换
 			if (value.indexOf("#") != -1
 					&& component instanceof ReplacableParameterComponent)
