@@ -31,7 +31,7 @@ public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterfa
 	 */
 	public void service(HttpServletRequest request,HttpServletResponse response) throws Exception 
 	{
-		String condition = request.getParameter("condition");
+		String condition = getCondition();
 		if(parentID==null)
 			parentID = request.getParameter("point");
 		//查询根节点的传递参数

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ArrangeDBTableModel extends HTMLDBTableModel implements sortInterface{	 
     public void service(HttpServletRequest request,HttpServletResponse response) throws Exception{
-    	String condition = request.getParameter("condition");
+    	String condition = getCondition();
     	if(parentID == null) {
     		parentID = request.getParameter("point");
     	}

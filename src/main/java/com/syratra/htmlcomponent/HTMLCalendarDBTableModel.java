@@ -19,7 +19,7 @@ public class HTMLCalendarDBTableModel extends HTMLDBTableModel implements HTMLTa
 	public void service(HttpServletRequest request,HttpServletResponse response) throws Exception{
 		User user=(User)request.getSession().getAttribute("loginUser");
 	    String userid=user.getID();
-	    String condition=request.getParameter("condition");
+	    String condition=getCondition();
 	    if(parentID==null){
 	    	parentID=request.getParameter("point");
 	    }

@@ -20,7 +20,7 @@ public class HTMLDBTableOneselfModel extends HTMLDBTableMaintenanceModel
 		User user=(User)request.getSession(false).getAttribute("loginUser");
 		String userID  = user.getID();
 		
-		String condition = request.getParameter("condition");
+		String condition = getCondition();
 		if(super.parentID == null){
 			super.parentID = request.getParameter("point");
 		}

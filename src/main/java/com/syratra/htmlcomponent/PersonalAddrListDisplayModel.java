@@ -14,7 +14,7 @@ public class PersonalAddrListDisplayModel extends HTMLDBTableShowModel {
                  throws Exception {
         User user=(User)request.getSession().getAttribute("loginUser");  
         String userId = user.getID();
-        String condition=request.getParameter("condition");
+        String condition=getCondition();
         
         if(parentID==null)
             parentID=request.getParameter("point");
