@@ -4,6 +4,7 @@ import com.syratra.EntityManager;
 import com.syratra.ExtendElement;
 import com.syratra.Tools;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
+import com.syratra.user.User;
 
 import java.util.LinkedList;
 
@@ -46,6 +47,9 @@ public class MailShowComponent extends HTMLBasicComponent {
 		String id = request.getParameter("id");
 		EntityManager manager = EntityManager.getInstance();
 		mail = (Mail) manager.getObject(id); // 获取邮件对象
+		User loginUser = (User) request.getSession().getAttribute("loginUser");
+		if (!mail.isEqualsUser(loginUser.getID())) // 只能查看自己的邮件
+			throw new RuntimeException("不能查看别人的邮件");
 		mail.getAttributes().put("f_isread", "true"); // 设置已读标志
 		mail.update();
 		Element element = (Element) ExtendElement.findElements(this.element,
