@@ -157,7 +157,9 @@ public class OASpaceTableModel implements HTMLTableModel {
     loginUser = (User) request.getSession().getAttribute("loginUser");
     String action = request.getParameter("action");
     parameterValue = component.getElement().getAttribute("deletetype");
-    deleteEntity(request, action, component);
+    // 只有在本版块有删除版块权限的用户才能删除所选
+    if (LicensePolicyTool.hasRight(loginUser, resource, "删除版块"))
+      deleteEntity(request, action, component);
 
     Collection collection = LicensePolicyTool.getResource(loginUser);
     if (!collection.contains(resource))
