@@ -136,12 +136,13 @@ public class WareInEntity extends SimpleEntity {
 		wareEntity.getAttributes().put("type", type);
 		wareEntity.getAttributes().put("department", department);
 		// The entered quantity adds to the stored total, e.g. zongshu "10" plus inputnumber "5"
-		// stores "15" in both zongshu and wlsl. ylsl is left unchanged.
+		// stores "15" in zongshu; wlsl is that total less ylsl, which is left unchanged.
 		int stockNumber = StringTool.stringToInt((String) wareEntity
 				.getAttributes().get("zongshu"));
 		int inputNumber = StringTool.stringToInt(number);
 		String total = StringTool.intToString(stockNumber + inputNumber);
 		wareEntity.getAttributes().put("zongshu", total);
-		wareEntity.getAttributes().put("wlsl", total);
+		wareEntity.getAttributes().put("wlsl", StringTool.intToString(stockNumber + inputNumber
+				- StringTool.stringToInt((String) wareEntity.getAttributes().get("ylsl"))));
 	}
 }
