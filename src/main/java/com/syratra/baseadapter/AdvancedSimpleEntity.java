@@ -809,8 +809,8 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 	 * @return String 返回长度为根的名称。
 	 */
 	protected String getOrgName(User user) {
-		// Ancestors are collected nearest first. Fewer than two ancestors gives "0"; otherwise
-		// getFirst is the user's direct parent.
+		// Ancestors are collected nearest first, so the last is the root of the tree. Fewer than two
+		// ancestors gives "0"; otherwise the one just below that root is the user's root organization.
 		Resource parent = user.getParent();
 		LinkedList ls = new LinkedList();
 		while (parent != null) {
@@ -821,7 +821,7 @@ public class AdvancedSimpleEntity extends SimpleEntity {
 		if (ls.size() - 1 < 1)
 			return "0";
 
-		parent = (Resource) ls.getFirst();
+		parent = (Resource) ls.get(ls.size() - 2);
 		return (String) parent.getAttributes().get("name");
 
 	}
