@@ -154,7 +154,8 @@ public class FormTransferModelForWorkedItem implements HTMLFormModel,
 
 	public String getPostFix()
 	{
-		return (String) attributes.get("postfix");
+		// 请求带来的后缀优先,否则是流程实例表单中保存的
+		return postFix != null ? postFix : (String) attributes.get("postfix");
 	}
 
 }
