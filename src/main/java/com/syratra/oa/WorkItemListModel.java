@@ -202,9 +202,7 @@ public class WorkItemListModel extends HTMLBasicTableModel implements HTMLWithou
 				temp.add(objs);
 			}
 		}
-		if (temp.size()>0){
-			workItems = temp.toArray();
-		}
+		workItems = temp.toArray();
 	}
 
 	private boolean isCanShow(String condition,ActivityInstance ai){
