@@ -157,9 +157,8 @@ public class ProcessInstanceTableModelAdapter implements HTMLTableModelAdapter {
 			if (filter(pi))
 			result.add(pi);
 		}
-		//如果有搜索的值，则 更新processes
-		if (result.size() >0)
-			processes = result;
+		//只留下符合搜索条件的processes
+		processes = result;
 	}
 	
 	private boolean filter(ProcessInstance pi){
