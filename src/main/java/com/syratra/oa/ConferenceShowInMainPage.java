@@ -155,9 +155,8 @@ public class ConferenceShowInMainPage implements HTMLWithoutHeadTableModel
 				result.add(entity);
 			}
 		}
-		// If no entry matches, the unfiltered list is kept.
-		if(result.size()>0)
-			this.calendarList = result;	
+		// Only the entries that match are kept.
+		this.calendarList = result;
 	}
 
     /**
