@@ -138,7 +138,7 @@ public class KalendarInMainPage implements HTMLWithoutHeadTableModel,
     }
 
     /**
-     * If no entry matches, the list is kept as it was and everything stays visible.
+     * Only the entries that match the search conditions stay in the list.
      */
     private void filterAllKalendars() {
         LinkedList result = new LinkedList();
@@ -149,9 +149,7 @@ public class KalendarInMainPage implements HTMLWithoutHeadTableModel,
                 result.add(entity);
             }
         }
-        if (result.size() > 0) {
-            KalendarList = result;
-        }
+        KalendarList = result;
     }
 
     /**
