@@ -27,7 +27,7 @@ public class ChatRoomManage implements Manager {
 			messages.add("");
 		
 	}
-	public int add(Message m) {
+	public synchronized int add(Message m) {
 		top++;
 		if(top>=size)  top=0;
 		messages.set(top,m);
@@ -42,7 +42,9 @@ public class ChatRoomManage implements Manager {
 		try {
 			nowTop=new Integer(getTop()).intValue();
 			userTop=Integer.parseInt((String)request.getSession().getAttribute("chatPublicMessageTop"));
-			while (userTop<=nowTop) {
+			// 读到写入位置为止;写入位置已回到开头时,先读到末尾再从0读
+			while (userTop!=nowTop+1) {
+				if (userTop>=size) { userTop=0; continue; }
 				m=(Message)messages.get(userTop);
 				//增加显示系统信息
 				if (m.getType().equals("system"))
@@ -64,7 +66,9 @@ public class ChatRoomManage implements Manager {
 		try {
 			nowTop=new Integer(getTop()).intValue();
 			userTop=Integer.parseInt((String)request.getSession().getAttribute("chatPrivateMessageTop"));
-			while (userTop<=nowTop) {
+			// 读到写入位置为止;写入位置已回到开头时,先读到末尾再从0读
+			while (userTop!=nowTop+1) {
+				if (userTop>=size) { userTop=0; continue; }
 				m=(Message)messages.get(userTop);
 					if ((m.getType().equals("chat") || m.getType().equals("private")) && (user.equals(m.getToUser()) || m.getFromUser().equals(user)))
 					result.add(m);
