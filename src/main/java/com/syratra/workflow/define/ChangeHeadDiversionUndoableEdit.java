@@ -1,6 +1,7 @@
 package com.syratra.workflow.define;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
 /**
@@ -17,14 +18,25 @@ class ChangeHeadDiversionUndoableEdit extends AbstractUndoableEdit {
 	}
 
 	public void undo() throws CannotUndoException {
-		// A null previous head means nothing is restored. Redo is not overridden, so it does not
-		// change the diversion.
+		super.undo();
+		// A null previous head means nothing is restored. The current head is kept for redo.
 		if(head!=null) {
+			newHead = diversion.getHead();
+			newHeadY = diversion.getHeadY();
 			diversion.setHead(head);
 			diversion.setHeadY(headY);
+		}
+	}
+	public void redo() throws CannotRedoException {
+		super.redo();
+		if(head!=null) {
+			diversion.setHead(newHead);
+			diversion.setHeadY(newHeadY);
 		}
 	}
 	private Diversion diversion;
 	private Activity head = null;	//在替换HeadActivity之前的
 	private int headY;
+	private Activity newHead = null;	//替换后的,供恢复
+	private int newHeadY;
 }

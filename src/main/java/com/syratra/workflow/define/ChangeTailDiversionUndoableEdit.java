@@ -1,6 +1,7 @@
 package com.syratra.workflow.define;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
 /**
@@ -17,14 +18,25 @@ class ChangeTailDiversionUndoableEdit extends AbstractUndoableEdit {
 	}
 
 	public void undo() throws CannotUndoException {
-		// A null previous tail means nothing is restored. Redo is not overridden, so it does not
-		// change the diversion.
+		super.undo();
+		// A null previous tail means nothing is restored. The current tail is kept for redo.
 		if(tail!=null) {
+			newTail = diversion.getTail();
+			newTailY = diversion.getTailY();
 			diversion.setTail(tail);
 			diversion.setTailY(tailY);
+		}
+	}
+	public void redo() throws CannotRedoException {
+		super.redo();
+		if(tail!=null) {
+			diversion.setTail(newTail);
+			diversion.setTailY(newTailY);
 		}
 	}
 	private Diversion diversion;
 	private Activity tail = null;	//在替换TailActivity之前的
 	private int tailY;
+	private Activity newTail = null;	//替换后的,供恢复
+	private int newTailY;
 }
