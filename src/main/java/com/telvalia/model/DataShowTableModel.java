@@ -134,7 +134,7 @@ public abstract class DataShowTableModel
 				return;
 			}
 			if (allOrNull.equals("null")) {
-				selected = null;
+				selected = new LinkedList();
 				return;
 			}
 		}
@@ -641,7 +641,7 @@ public abstract class DataShowTableModel
 	private Column getColumByName(String name ) {
 		for (Iterator iterator = columns .iterator(); iterator.hasNext();) {
 			Column column = (Column) iterator.next();
-			if(column.field .equals(name )) {
+			if(name.equals(column.field)) {
 			return column;
 			}
 		}
