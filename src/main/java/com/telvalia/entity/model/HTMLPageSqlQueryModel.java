@@ -68,6 +68,18 @@ public class HTMLPageSqlQueryModel extends DataShowTableModel
 
 		if (rownum == 0 && row != loaded)
 		{
+			// 不是紧接着的下一批时,各查询从头读起,先读过所要的行之前的各批
+			if (row != loaded + number)
+			{
+				for (Iterator iter = Querys.iterator(); iter.hasNext();)
+				{
+					((SQLQuery) iter.next()).reset();
+				}
+				for (int read = 0; read < row; read += number)
+				{
+					getOneTimeData();
+				}
+			}
 			loaded = row;
 			getOneTimeData();
 		}

@@ -157,4 +157,15 @@ public class SQLQuery
 	{
 		resultIndex++;
 	}
+
+	/**
+	 * 回到第一行
+	 */
+	public void reset()
+	{
+		isOver = false;
+		rownum = 0;
+		resultIndex = 0;
+		queryResult = new LinkedList();
+	}
 }
