@@ -61,6 +61,10 @@ public class GridTest {
 		// the pages that read the records kept in memory show the new value too
 		assertTrue(grid, grid.contains(">笔" + run + "（批改）</td>"));
 		assertTrue(page(admin, "耗材维护模板", "&id=" + pen).contains("name=\"consumeguige\" show=\"show\" type=\"text\" value=\"批改\""));
+		// a value that ends in a backslash is stored as written
+		form = page(admin, "耗材批量修改模板", "&compid=" + result.substring("resultdarpent_".length()));
+		post(form, "consumeguige", "A4\\", "action", "confirm");
+		assertEquals("A4\\\nA4\\", query("select consumeguige from t_haocai where parentid=? order by consumename", store));
 	}
 
 	/** The values of the report's cell inputs, by name. */

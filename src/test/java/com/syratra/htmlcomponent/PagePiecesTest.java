@@ -129,6 +129,10 @@ public class PagePiecesTest {
 		assertTrue(page(admin, "页面部件文档列表模板").contains("&amp;id=" + id + "\" type=\"docLink\">甲" + run + "</a>"));
 		String found = page(admin, "页面部件查看模板", "&name=" + run);
 		assertEquals(found, 2, found.split("<td type=\"td\">甲" + run + "</td>|<td context=\"f_name\" type=\"td\">甲" + run + "</td>", -1).length - 1);
+		// a quote in the searched text is text, in the SQL too
+		save("O'甲" + run, "4", "a@b.cn");
+		found = page(admin, "页面部件查看模板", "&name=" + encode("O'甲" + run));
+		assertTrue(found, found.contains("<td type=\"td\">O'甲" + run + "</td>"));
 	}
 
 	@Test

@@ -149,6 +149,10 @@ public class MailTest {
 		String id = find("templatename=邮件查看模板&amp;id=(\\d+)'\\)\"[^>]*>\\s*<context>会议" + run + "【王五<w@w.test>】",
 				main.replace("&lt;", "<").replace("&gt;", ">"));
 		assertEquals("inbox false", query("select concat(f_foldername, ' ', f_isread) from t_mail where id=?", id));
+		// another user can neither open it nor mark it read
+		assertFalse(page(admin, "邮件查看模板", "&id=" + id).contains("会议" + run));
+		assertFalse(admin.get("mailcontent.jsp?id=" + id).contains("下午三点" + run));
+		assertEquals("inbox false", query("select concat(f_foldername, ' ', f_isread) from t_mail where id=?", id));
 
 		String view = page(zhang, "邮件查看模板", "&id=" + id);
 		assertTrue(view, view.contains("<span name=\"sender\">王五&lt;w@w.test&gt;</span>")

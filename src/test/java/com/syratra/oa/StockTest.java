@@ -8,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.syratra.Entity;
+import com.syratra.EntityManager;
 import com.syratra.LoginTest;
 import com.syratra.WebClient;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,6 +90,15 @@ public class StockTest {
 		String counts = page(admin, "物品类别统计模板");
 		assertTrue(counts, counts.contains("<td type=\"td\">家具" + run + "</td><td type=\"td\">2</td>"));
 		assertEquals("10", query("select zongshu from t_kcxx where name=?", "桌" + run));
+		// what was taken stays out of the untaken count when more comes in
+		Hashtable<String, String> desk = new Hashtable<>();
+		desk.put("name", "桌" + run);
+		desk.put("entitytype", "ware");
+		((Entity) EntityManager.getInstance().getObjects("com.syratra.baseadapter.SimpleEntity", desk).get(0))
+				.getAttributes().put("ylsl", "4");
+		post(page(admin, "物品入库模板"), "name", "桌" + run, "type", "家具" + run, "department", "办公室", "inputnumber", "5",
+				"action", "confirm");
+		assertEquals("15 11", query("select concat(zongshu, ' ', wlsl) from t_kcxx where name=?", "桌" + run));
 	}
 
 	@Test

@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.syratra.EntityManager;
 import com.syratra.LoginTest;
+import com.syratra.ManagerGroup;
 import com.syratra.SequenceFind;
 import com.syratra.WebClient;
 import com.syratra.dbtools.DBTools;
 import com.syratra.user.User;
+import com.syratra.website.chatroom.ChatRoomManage;
+import com.syratra.website.chatroom.Message;
 
 import java.util.Hashtable;
 
@@ -146,6 +149,9 @@ public class ForumTest {
 		assertEquals("0", query("select count(*) from t_oapost where id=?", reply));
 
 		String left = write(user, "帖子编辑模板", board, "留" + run);
+		String mine = page(user, "板块维护模板", "&point=" + root);
+		post(user, mine, "action", "deleteselected", find("name=\"(resultdarpent_\\d+)\"", mine), board);
+		assertEquals("without 删除版块 nothing is deleted", board, query("select id from t_oaspace where id=?", board));
 		String boards = page(admin, "板块维护模板", "&point=" + root);
 		post(admin, boards, "action", "deleteselected", find("name=\"(resultdarpent_\\d+)\"", boards), board);
 		assertEquals("", query("select id from t_oaspace where id=?", board));
@@ -175,6 +181,12 @@ public class ForumTest {
 		assertTrue(seenByB.contains("[悄悄话] 名cha" + run + " 对 名chb" + run + " 说：悄悄话" + run));
 		String seenByC = c.get("chatroom.jsp");
 		assertTrue(seenByC.contains("大家好" + run) && !seenByC.contains("悄悄话" + run));
+		// the room keeps its last messages in a ring; a message written after it wraps round still reaches b
+		ChatRoomManage manager = (ChatRoomManage) ManagerGroup.getManagerGroup().getManager("chatroom");
+		for (int i = manager.getTop(); i < manager.getSize(); i++)
+			manager.add(new Message("满" + i));
+		post(a, room, "parentid", "chatroom", "content", "绕回" + run, "useridsayto", "", "color", "color:#000000");
+		assertTrue(b.get("chatroom.jsp").contains("绕回" + run));
 
 		WebClient again = new WebClient();
 		LoginTest.login(again, "chc" + run, "chc" + run);

@@ -115,6 +115,26 @@ public class DesignerTest {
 	}
 
 	@Test
+	public void movingTheEndsOfALineIsUndoneAndRedone() throws Throwable {
+		designer("127.0.0.1:1", () -> {
+			WorkflowDiagram d = diagram();
+			Diversion line = (Diversion) d.getDiversions().getFirst(); // 起草 -提交-> 审批
+			// recorded as Diversion.xorRelease records an end dropped on another activity
+			d.getUndoManager().addEdit(new ChangeTailDiversionUndoableEdit(line.getTail(), line.getTailY(), line));
+			line.setTail(activity(d, "修改"));
+			d.getUndoManager().addEdit(new ChangeHeadDiversionUndoableEdit(line.getHead(), line.getHeadY(), line));
+			line.setHead(activity(d, "审批"));
+			d.undo();
+			d.undo();
+			assertEquals("起草>审批", line.getHead() + ">" + line.getTail());
+			d.redo();
+			d.redo();
+			assertEquals("审批>修改", line.getHead() + ">" + line.getTail());
+			return null;
+		});
+	}
+
+	@Test
 	public void closingTheLastDiagramKeepsTheActivityTreeForTheNextOne() throws Throwable {
 		designer("127.0.0.1:1", () -> {
 			while (applet.getTabbed().getTabCount() > 0)
