@@ -1,6 +1,7 @@
 package com.syratra.htmlcomponent;
 
 import com.syratra.dbtools.DBTools;
+import com.syratra.user.User;
 
 import java.util.Hashtable;
 
@@ -34,6 +35,7 @@ public class HTMLMailDBFormModel extends HTMLDBFormModel implements HTMLFormMode
 
 	public void service(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		super.service(request, response);
+		userid = ((User) request.getSession().getAttribute("loginUser")).getID();
 	}
 
 }
