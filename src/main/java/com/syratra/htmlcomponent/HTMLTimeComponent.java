@@ -75,10 +75,11 @@ public class HTMLTimeComponent extends HTMLBasicComponent {
         String y = "";
         String m = "";
         String d = "";
-        if (((HTMLFormModel) com.model).getAttributes() != null && ((HTMLFormModel) com.model).getAttributes().get(resultName) != null) {
+        if (((HTMLFormModel) com.model).getAttributes() != null && ((HTMLFormModel) com.model).getAttributes().get(resultName) != null
+                && ((String) ((HTMLFormModel) com.model).getAttributes().get(resultName)).length() >= 8) {
             result = (String) ((HTMLFormModel) com.model).getAttributes().get(resultName);
-            // The saved value must be at least 8 characters: 4 for the year, then 2 each for month
-            // and day. Otherwise substring throws.
+            // The saved value has at least 8 characters: 4 for the year, then 2 each for month
+            // and day. A shorter one (an empty submit) takes the current date below.
             y = result.substring(0, 4);
 
             m = result.substring(4, 6);
