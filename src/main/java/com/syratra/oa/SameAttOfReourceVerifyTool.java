@@ -1,7 +1,9 @@
 package com.syratra.oa;
 
 import com.syratra.EntityManager;
+import com.syratra.htmlcomponent.HTMLBasicComponent;
 import com.syratra.resource.BasicResource;
+import com.syratra.util.SessionHelper;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -28,7 +30,7 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
         {
             return true;
         }
-        if (hasSameAttName(coll, attName, value))
+        if (hasSameAttName(coll, attName, value, getEditedID(request)))
         {
             String cname = element.getAttribute("cname");
             list.add(cname);
@@ -37,7 +39,7 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
         return true;
     }
 
-    private boolean hasSameAttName(Collection entities, String attName, String value)
+    private boolean hasSameAttName(Collection entities, String attName, String value, String editedID)
     {
         value = value.trim();
         Iterator iter = entities.iterator();
@@ -45,6 +47,7 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
         {
             BasicResource se = (BasicResource) iter.next();
             if(se.getAttributes().get(attName)==null){continue;} 
+            if(se.getID().equals(editedID)){continue;}
             String attValue = (String) se.getAttributes().get(attName);
             if (attValue != null && attValue.equals(value))
             {
@@ -52,6 +55,20 @@ public class SameAttOfReourceVerifyTool implements VerifyTool
             }
         }
         return false;
+    }
+
+    //正在编辑的资源（表单页面的模型）的id，它的原值不算重复
+    private String getEditedID(HttpServletRequest request)
+    {
+        try
+        {
+            return ((BasicResource) ((HTMLBasicComponent) SessionHelper.getPage(request.getSession(), request.getParameter("pagename"))
+                    .getComponentsByClassName("com.syratra.htmlcomponent.HTMLFormComponent").get(0)).getModel()).getID();
+        }
+        catch (Exception ex)
+        {
+            throw new RuntimeException(ex);
+        }
     }
 
     private Collection getAllResourceBaseResourceType(String resourceType)
