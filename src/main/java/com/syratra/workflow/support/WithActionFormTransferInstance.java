@@ -8,6 +8,7 @@ import com.syratra.htmlcomponent.HTMLPage;
 import com.syratra.htmlcomponent.Template;
 import com.syratra.htmlcomponent.TemplateManager;
 import com.syratra.user.User;
+import com.syratra.util.SessionHelper;
 import com.syratra.workflow.perform.ActivityInstance;
 import com.syratra.workflow.perform.ActivityManager;
 import com.syratra.workflow.perform.ProcessInstance;
@@ -104,11 +105,13 @@ public class WithActionFormTransferInstance extends FormTransferInstance {
         }
         //首先得到参数
         String name=request.getParameter("pagename");
-        //根据参数找到Page
-        HTMLPage p=(HTMLPage)request.getSession().getAttribute(name);
+        //根据参数找到Page（也在窗口里找，同performActivity.jsp）
+        HTMLPage p=SessionHelper.getPage(request.getSession(),name);
         // The page is disposed and then removed from the session, so the same page name is not
-        // served again.
-        p.disposePage(request,response);
+        // served again. A page already gone (a repeated submit) was saved then: nothing to dispose.
+        if (p!=null){
+            p.disposePage(request,response);
+        }
         request.getSession().removeAttribute(name);
 	}
 
