@@ -55,7 +55,7 @@ public class MultiCheckBoxProcessor implements TdProcessor {
 		String fieldValue = new String();
 		if (childElement.hasAttribute("expression")) {
 			User user = (User)ThreadLocals.loginUser.get();
-			fieldValue = ExpressionHelper.getExpressionValue(td,map, user,component);
+			fieldValue = ExpressionHelper.getExpressionValue(childElement,map, user,component);
 		} else {
 			// 获取value中字段
 			String childField = childElement.getAttribute(field);
