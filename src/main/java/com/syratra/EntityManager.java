@@ -1216,10 +1216,12 @@ public class EntityManager extends UnicastRemoteObject implements Manager,
 			String sql = "select * from " + tableName + " where id="
 					+ entity.getID();
 			String[][] datas = DBTools.executeQueryWithTableHead(sql);
+			Hashtable reloaded = DBTools.getAttributes(datas, 1);
 			Hashtable attrs = entity.getAttributes();
 			attrs.clear();
-			attrs.putAll(DBTools.getAttributes(datas, 1));
+			attrs.putAll(reloaded);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
