@@ -174,7 +174,7 @@ public class CertEntity extends UniversalResourceEntity {
            conn.close();
             }
         }catch(Exception ex){
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     public void insertCertData() throws Exception {
