@@ -28,8 +28,14 @@ public class MailReceiver extends Thread {
 		while (true) {
 			try {
 				this.receiveAllMails();
-				sleep(sleepTime);
 			} catch (Exception e) {
+				if (e.getCause() instanceof InterruptedException)
+					return;
+			}
+			try {
+				sleep(sleepTime); // 收取出错时也休眠，不连续访问数据库
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
