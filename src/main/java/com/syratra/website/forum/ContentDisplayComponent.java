@@ -29,6 +29,9 @@ public class ContentDisplayComponent extends HTMLBasicComponent {
 			//主题
 			result=DBTools.executeQueryWithTableHead(
 				new StringBuilder("select * from t_forumpost where id='"+contentid.replace("'","''")+"'").toString());
+			if (result.length<2) {
+				return; //帖子不存在或已删除
+			}
 			String title=result[1][DBTools.indexOf(result[0],"title")];
 			//内容
 			String content=result[1][DBTools.indexOf(result[0],"content")];
