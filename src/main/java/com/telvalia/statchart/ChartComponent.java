@@ -3,6 +3,7 @@ package com.telvalia.statchart;
 import com.telvalia.statchart.chart.AbstractChart;
 import com.syratra.Tools;
 import com.syratra.htmlcomponent.HTMLBasicComponent;
+import com.syratra.user.User;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -35,7 +36,7 @@ public class ChartComponent extends HTMLBasicComponent {
 			chart.setComponent(this);
 
 			// 产生图形路径
-			String fn = Tools.getAbsolutePath() + "/temp.png";
+			String fn = Tools.getAbsolutePath() + getFileName();
 			OutputStream os = new FileOutputStream(fn);
 			try {
 				chart.output(os);
@@ -49,7 +50,12 @@ public class ChartComponent extends HTMLBasicComponent {
 	}
 
 	protected void updateElement() throws Exception {
-		// 固定用temp.png做图片，避免产生static图片文件
-		getElement().setAttribute("src", "/temp.png");
+		getElement().setAttribute("src", getFileName());
+	}
+
+	// 每个登录用户一个temp<用户id>.png（未登录时temp.png），避免产生static图片文件，也不会画出别人的图
+	private String getFileName() {
+		User user = getPage().getLoginUser();
+		return "/temp" + (user == null ? "" : user.getID()) + ".png";
 	}
 }
