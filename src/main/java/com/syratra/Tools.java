@@ -436,11 +436,11 @@ public class Tools {
         return sdf.format(new Date());
     }
 
-    //缩短标题：保留"【"之后的部分，前面的部分截取一半并加"..."
+    //缩短标题：保留"【"之后的部分，前面的部分截取一半并加"..."；没有"【"时截取titleSize个字符并加"..."
     public static String getNewTopic(String topic, int titleSize) {
         int start = topic.indexOf("【");
         if (start == -1) {
-            String left = topic.substring(0, topic.length() - 3);
+            String left = topic.substring(0, titleSize);
             return left + "...";
         }
         else {
