@@ -193,11 +193,12 @@ public class Mailbox extends SimpleEntity {
 	 * 将base64 进行解码
 	 * 
 	 * @param content base64
+	 * @param charset 编码字中声明的字符集
 	 * @throws Exception
 	 */
-	private String base64Decoder(String content) throws Exception {
+	private String base64Decoder(String content, String charset) throws Exception {
 		byte[] bytes = Base64.getMimeDecoder().decode(content);
-		return new String(bytes);
+		return new String(bytes, MimeUtility.javaCharset(charset));
 	}
 
 	/**
@@ -241,6 +242,7 @@ public class Mailbox extends SimpleEntity {
 
 						if (sub.indexOf("?B?") != -1) {
 							if (sub.indexOf("?=") != -1) {
+								String charset = sub.substring(sub.indexOf("=?") + 2, sub.indexOf("?B?"));
 								sub = sub.substring(sub.indexOf("?B?") + 3, sub
 										.lastIndexOf("?="));
 
@@ -249,7 +251,7 @@ public class Mailbox extends SimpleEntity {
 											+ sub.substring(sub
 													.indexOf("B?") + 2); // 编码有错
 								}
-								sub = base64Decoder(sub);
+								sub = base64Decoder(sub, charset);
 
 								contain += sub;
 							}
