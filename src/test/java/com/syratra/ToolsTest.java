@@ -66,6 +66,12 @@ public class ToolsTest {
 		}
 	}
 
+	/** A title without 【 is cut to the title size. */
+	@Test
+	public void aLongTitleIsCutToItsSize() {
+		assertEquals("一二...", Tools.getNewTopic("一二三四五六", 2));
+	}
+
 	@Test
 	public void theIdFinderNamesTheTablesOfThisDatabaseThatHoldTheId() throws Exception {
 		PropertiesService.load("/properties.xml");

@@ -36,13 +36,17 @@ public class ChartAndSerialTest {
 		LoginTest.login(admin, "admin", "admin");
 	}
 
-	/** Each chart page shows a PNG drawn at the size its chart file names. */
+	/** Each chart page shows a PNG drawn at the size its chart file names, though another user draws the next one. */
 	@Test
 	public void chartPagesShowTheirPictures() throws Exception {
 		String[][] charts = { { "部门人数统计图模板", "", "600" }, { "登录次数统计图模板", "&startmonth=202601&endmonth=202612", "600" },
 				{ "工作项状态统计图模板", "", "500" } };
-		for (String[] chart : charts) {
+		WebClient zhang = new WebClient();
+		LoginTest.login(zhang, "zhangsan", "zhangsan");
+		for (int i = 0; i < charts.length; i++) {
+			String[] chart = charts[i];
 			String html = page(admin, chart[0], chart[1]);
+			page(zhang, charts[(i + 1) % charts.length][0], charts[(i + 1) % charts.length][1]);
 			String src = find("<img[^>]*src=\"([^\"]+)\"", html);
 			byte[] png;
 			try (InputStream in = new URL("http://127.0.0.1:" + WebClient.start() + src).openStream()) {

@@ -27,6 +27,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -128,7 +129,7 @@ public class MailTest {
 		MimeMessage message = new MimeMessage(Session.getInstance(props));
 		message.setFrom(new InternetAddress("w@w.test", "王五", "UTF-8"));
 		message.addRecipient(Message.RecipientType.TO, new InternetAddress(address));
-		message.setSubject("会议" + run, "UTF-8");
+		message.setSubject(MimeUtility.encodeText("会议" + run, "GBK", "B"));
 		MimeMultipart parts = new MimeMultipart();
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText("<b>下午三点" + run + "</b>", "UTF-8", "html");

@@ -207,6 +207,7 @@ public class ForumTest {
 
 		String view = page(user, "帖子内容模板", "&contentid=" + topic + "&point=" + topic);
 		assertTrue(view, view.matches("(?s).*<span author=\"true\">名bbi" + run + "</span>.*甲\\s*<br>\\s*乙\\s*<br>.*"));
+		assertTrue("a post that is gone shows the page", page(user, "帖子内容模板", "&contentid=0&point=0").contains("name=\"newpost\""));
 		String replied = post(user, view, "newpost", "回复" + run, "posticon", "");
 		assertTrue(replied, replied.matches("(?s).*回复人：名bbi" + run + "</span>.*回复" + run + "\\s*<br>.*"));
 		String list = page(user, "帖子列表模板", "&point=" + space);
